@@ -1,0 +1,10 @@
+package com.jalvirix.rumian.app
+
+/**
+ * One-shot navigation effects; NavigateToReport carries the report id to open.
+ */
+internal sealed interface SleepRecordInterruptionEffect {
+    data object NavigateToSleep : SleepRecordInterruptionEffect
+
+    data class NavigateToReport(val reportId: Long) : SleepRecordInterruptionEffect
+}

@@ -1,0 +1,11 @@
+package com.jalvirix.rumian.app.navigation
+
+/**
+ * Turned into a SleepThemeMode through toThemeMode.
+ */
+enum class RouteThemePolicy {
+    Adaptive,
+    FixedDay,
+    FixedNight,
+    ContentDriven,
+}

@@ -1,0 +1,25 @@
+package com.jalvirix.rumian.capability.playback.di
+
+import com.jalvirix.rumian.capability.playback.policy.PlaybackPolicy
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
+
+@Module
+@InstallIn(SingletonComponent::class)
+object PlayerProvideModule {
+    /**
+     * One shared policy for the whole app, so changing any value here changes behaviour for every
+     * caller.
+     */
+    @Provides
+    @Singleton
+    fun providePlaybackPolicy(): PlaybackPolicy = PlaybackPolicy(
+        autoPauseWhiteNoiseOnBgm = true,
+        autoResumeWhiteNoiseAfterBgm = true,
+        backgroundDuckVolume = 0.4f,
+        whiteNoiseLoopLimit = 3
+    )
+}

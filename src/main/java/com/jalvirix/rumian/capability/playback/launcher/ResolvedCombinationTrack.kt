@@ -1,0 +1,18 @@
+package com.jalvirix.rumian.capability.playback.launcher
+
+import android.net.Uri
+
+/**
+ * Resolved track data, where speed may be null when unspecified.
+ */
+private data class ResolvedCombinationTrack(
+    val soundId: Int,
+    val uri: Uri,
+    val title: String,
+    val iconCode: String?,
+    val colorHex: String?,
+    val volumePercent: Int,
+    val speed: Float?,
+    val isPreview: Boolean,
+    val previewDurationSec: Int?
+)

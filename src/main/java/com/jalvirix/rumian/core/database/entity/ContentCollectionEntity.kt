@@ -1,0 +1,42 @@
+package com.jalvirix.rumian.core.database.entity
+
+import androidx.room.Entity
+import androidx.room.Index
+
+/**
+ * 合集实体，对应 content_collection 表
+ */
+@Entity(
+    tableName = "content_collection",
+    primaryKeys = ["id", "contentType"],
+    indices = [
+        Index(value = ["categoryId"]),
+        Index(value = ["isEnabled"]),
+        Index(value = ["categoryId", "contentType"])
+    ]
+)
+/**
+ * Rows are keyed by id together with contentType, so one id can appear once per content type; the
+ * categoryId and contentType index serves lookups filtering on both.
+ */
+data class ContentCollectionEntity(
+    val id: Long,
+    val contentType: Int,
+    val categoryId: Int?,
+    val name: String?,
+    val image: String?,
+    val cardTag: String?,
+    val cardBrief: String?,
+    val description: String?,
+    val tags: String?,
+    val properties: String?,
+    val difficulty: Int?,
+    val deviceRequirement: String?,
+    val suitablePeople: String?,
+    val backgroundColor: String?,
+    val accessType: Int?,
+    val sort: Int?,
+    val isEnabled: Int?,
+    val version: Int?,
+    val updatedAt: Long
+)

@@ -1,0 +1,29 @@
+package com.jalvirix.rumian.core.database.entity
+
+/**
+ * Timestamp defaults read the clock at construction, each separately; copy() keeps the existing
+ * values, so lastUsedAtMs changes only when passed explicitly.
+ */
+data class PlayResourceAuthEntity(
+    val resourceType: String,
+    val resourceId: Long,
+    val playType: String,
+    val isPreview: Boolean,
+    val trialSeconds: Int? = null,
+    val durationSec: Int? = null,
+    val totalDurationSec: Int? = null,
+    val version: Int? = null,
+    val cacheKey: String,
+    val cachePolicy: String? = null,
+    val canCache: Boolean = true,
+    val playUrl: String? = null,
+    val expiresInSec: Long? = null,
+    val expiresAtMs: Long = 0,
+    val requiresVip: Boolean = false,
+    val grantedBy: String? = null,
+    val bgmSoundId: Int? = null,
+    val bgmVolume: Int? = null,
+    val authorizedUserId: Long = 0L,
+    val authorizedAtMs: Long = System.currentTimeMillis(),
+    val lastUsedAtMs: Long = System.currentTimeMillis()
+)

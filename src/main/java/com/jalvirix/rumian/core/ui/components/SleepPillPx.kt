@@ -1,0 +1,9 @@
+package com.jalvirix.rumian.core.ui.components
+
+/**
+ * Both fields are Int, so values are whole pixels without fractions.
+ */
+private data class SleepPillPx(
+    val x: Int,
+    val w: Int
+)

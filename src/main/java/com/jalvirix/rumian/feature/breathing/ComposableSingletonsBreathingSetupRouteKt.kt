@@ -1,0 +1,19 @@
+package com.jalvirix.rumian.feature.breathing
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shared composables for the setup sheet: the drag handle and the labelLarge "完成" button text.
+ */
+internal object ComposableSingletonsBreathingSetupRouteKt {
+    internal val `lambda-1`: @Composable () -> Unit = {
+        BottomSheetDefaults.DragHandle()
+    }
+    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+        Text(text = "完成", style = MaterialTheme.typography.labelLarge)
+    }
+}

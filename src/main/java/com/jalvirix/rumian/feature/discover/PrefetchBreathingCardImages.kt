@@ -1,0 +1,9 @@
+package com.jalvirix.rumian.feature.discover
+
+private suspend fun DiscoverViewModel.prefetchBreathingCardImages(cards: List<DiscoverCard>) {
+    // Same eight-image cap as mix cards, applied to the breathing list.
+    mediaCacheManager.prefetchImageRefs(
+        imageRefs = cards.map { it.imageRef },
+        maxItems = 8
+    )
+}

@@ -1,0 +1,17 @@
+package com.jalvirix.rumian.feature.discover
+
+import com.jalvirix.rumian.capability.playback.model.WhiteNoisePlaybackSelection
+
+import kotlinx.coroutines.flow.update
+
+internal fun DiscoverViewModel.updateWhiteNoiseState(
+    playback: WhiteNoisePlaybackSelection,
+) {
+    // Both id sets are replaced in one atomic update, never separately.
+    _uiState.update {
+        it.copy(
+            playingIds = playback.playingIds,
+            pausedIds = playback.pausedIds
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalvirix.rumian.feature.favorite;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * This class should only be referenced by generated code! This class aggregates Hilt information for
+ * the com.jalvirix.rumian.feature.favorite.FavoriteViewModel. DO NOT USE THIS CLASS DIRECTLY.
+ */
+public final class FavoriteViewModel_HiltModules {
+  private FavoriteViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The entry is keyed by class name under LazyClassKey, so FavoriteViewModel need not be loaded
+     * to build the map. The value true only marks its presence.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(FavoriteViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map under the same key used by KeyModule.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(FavoriteViewModel.class)
+    public abstract ViewModel binds(FavoriteViewModel vm);
+  }
+}

@@ -1,0 +1,12 @@
+package com.jalvirix.rumian.feature.home
+
+/**
+ * Reordering entries changes their ordinal values.
+ */
+enum class MiniItem {
+    Sleep,
+    Nap,
+    Flow,
+    BedtimeRitual,
+    Breathwork,
+}

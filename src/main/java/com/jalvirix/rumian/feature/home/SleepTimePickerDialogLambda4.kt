@@ -1,0 +1,50 @@
+package com.jalvirix.rumian.feature.home
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxWidth
+
+import com.jalvirix.rumian.feature.player.sheet.LocalPlayerSheetDismissAction
+
+// Sheet content of the sleep time picker dialog; the dismiss action comes from the enclosing player sheet.
+internal fun sleepTimePickerDialogContent(
+    title: String?,
+    primaryText: String?,
+    isNap: Boolean,
+    recommendTitle: String?,
+    recommendSubtitle: String?,
+    recommendCover: String?,
+    recommendCoverResourceType: String?,
+    recommendCoverResourceId: Long?,
+    recommendCoverVersion: Int?,
+    initialAlarmEnabled: Boolean,
+    initialHour24: Int,
+    initialMinute: Int,
+    initialNapMinutes: Int,
+    onClickSleepAssistant: (() -> Unit)?,
+    onPickerStateChange: (alarmEnabled: Boolean, hour24: Int, minute: Int, napMinutes: Int) -> Unit,
+    onStartSleep: (alarmEnabled: Boolean, hour24: Int, minute: Int, napMinutes: Int) -> Unit
+): @Composable ColumnScope.() -> Unit = {
+    val onDismiss = LocalPlayerSheetDismissAction.current
+    SleepTimePickerContent(
+        title = title,
+        primaryText = primaryText,
+        isNap = isNap,
+        recommendTitle = recommendTitle,
+        recommendSubtitle = recommendSubtitle,
+        recommendCover = recommendCover,
+        recommendCoverResourceType = recommendCoverResourceType,
+        recommendCoverResourceId = recommendCoverResourceId,
+        recommendCoverVersion = recommendCoverVersion,
+        initialAlarmEnabled = initialAlarmEnabled,
+        initialHour24 = initialHour24,
+        initialMinute = initialMinute,
+        initialNapMinutes = initialNapMinutes,
+        onDismiss = onDismiss,
+        onClickSleepAssistant = onClickSleepAssistant,
+        onPickerStateChange = onPickerStateChange,
+        onStartSleep = onStartSleep,
+        modifier = Modifier.fillMaxWidth()
+    )
+}

@@ -1,0 +1,9 @@
+package com.jalvirix.rumian.feature.meditation
+
+/**
+ * Pairs an optional audio id with whether that track plays.
+ */
+internal data class DetailPlaybackSelection(
+    val audioId: Long?,
+    val isPlaying: Boolean,
+)

@@ -1,0 +1,11 @@
+package com.jalvirix.rumian.feature.search
+
+internal class SearchResultItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or List.get throws.
+     */
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
+}

@@ -1,0 +1,11 @@
+package com.jalvirix.rumian.feature.sleep.report.component
+
+/**
+ * One star's position, size and opacity. Data class equality compares all four fields.
+ */
+private data class HeroStar(
+    val x: Float,
+    val y: Float,
+    val radius: Float,
+    val alpha: Float,
+)
