@@ -34,6 +34,66 @@ import com.jalvirix.rumian.core.ui.systembar.RememberSystemBarStyle
 import com.jalvirix.rumian.core.ui.systembar.SystemBarState
 import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
+import com.jalvirix.rumian.core.ui.components.AppIcon
+import com.jalvirix.rumian.core.ui.theme.LocalSleepIconSizes
+import com.jalvirix.rumian.core.ui.theme.LocalSleepRadii
+import com.jalvirix.rumian.core.ui.theme.LocalSleepSpacing
+import androidx.compose.foundation.layout.FlowRow
+import com.jalvirix.rumian.core.ui.theme.localSleepIconSizes
+import com.jalvirix.rumian.core.ui.theme.localSleepSpacing
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.ui.layout.SubcomposeLayout
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.SubcomposeMeasureScope
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.util.lerp
+import com.jalvirix.rumian.core.ui.theme.SleepRadii
+import com.jalvirix.rumian.core.ui.theme.SleepSpacing
+import kotlin.math.abs
+import kotlin.math.roundToInt
+import androidx.compose.foundation.lazy.items
+import com.jalvirix.rumian.core.ui.components.LoadingIndicator
+import com.jalvirix.rumian.core.ui.theme.localSleepTokens
+import androidx.compose.ui.text.style.TextAlign
+import com.jalvirix.rumian.core.ui.components.VipLockBadge
+import com.jalvirix.rumian.core.ui.theme.LocalIconFontFamily
+import com.jalvirix.rumian.core.ui.theme.decodeIconfontCode
+import com.jalvirix.rumian.core.ui.theme.parseHexColorOrNull
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.layout.ContentScale
+import com.jalvirix.rumian.core.ui.image.SecureAsyncImage
 
 // The search screen: top bar, then either the history list or the tab pager,
 // with an empty-state overlay on top when there is nothing to show.
@@ -223,6 +283,823 @@ fun SearchScreen(
                 } else {
                     { onEvent(SearchUiEvent.Retry(activeTab)) }
                 }
+            )
+        }
+    }
+}
+
+// Search top bar: a rounded surface with a keyword field, a clear
+// button that appears when text is present, and a cancel text action.
+@Composable
+private fun SearchTopBar(
+    keyword: String,
+    onKeywordChange: (String) -> Unit,
+    onClearKeyword: () -> Unit,
+    onSearch: () -> Unit,
+    onCancel: () -> Unit,
+) {
+    val tokens = LocalSleepTokens.current
+    val spacing = LocalSleepSpacing.current
+    val radii = LocalSleepRadii.current
+    val iconSizes = LocalSleepIconSizes.current
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(
+                start = spacing.pageHorizontal,
+                top = spacing.md,
+                end = spacing.pageHorizontal,
+                bottom = spacing.sm,
+            ),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start,
+    ) {
+        // weight(1f) gives the field surface all width left after the spacer and the cancel text.
+        Surface(
+            modifier = Modifier
+                .weight(1f)
+                .height(spacing.compactTouchTarget),
+            shape = RoundedCornerShape(radii.md),
+            color = MaterialTheme.colorScheme.surfaceVariant,
+            tonalElevation = 0.dp,
+            shadowElevation = 0.dp,
+        ) {
+            // Vertical padding is zero so the row spans the full touch-target height.
+            Row(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(horizontal = spacing.md, vertical = 0.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start,
+            ) {
+                AppIcon(
+                    icon = AppIcons.Search,
+                    contentDescription = "搜索",
+                    size = iconSizes.list,
+                    tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.72f),
+                )
+                Spacer(Modifier.width(spacing.sm))
+                // singleLine with ImeAction.Search makes the keyboard action key call onSearch
+                // instead of inserting a newline. Capitalization and autocorrect are off so the
+                // keyword stays exactly as typed. weight(1f) lets the clear button take room from
+                // the field, not from the surface.
+                BasicTextField(
+                    value = keyword,
+                    onValueChange = onKeywordChange,
+                    modifier = Modifier.weight(1f),
+                    textStyle = MaterialTheme.typography.titleSmall.copy(
+                        color = tokens.textStrong,
+                        fontWeight = FontWeight.Normal,
+                    ),
+                    keyboardOptions = KeyboardOptions(
+                        capitalization = KeyboardCapitalization.None,
+                        autoCorrectEnabled = false,
+                        keyboardType = KeyboardType.Text,
+                        imeAction = ImeAction.Search,
+                    ),
+                    keyboardActions = KeyboardActions(onSearch = { onSearch() }),
+                    singleLine = true,
+                    cursorBrush = SolidColor(tokens.primary),
+                    decorationBox = { innerTextField ->
+                        Box(
+                            modifier = Modifier.fillMaxSize(),
+                            contentAlignment = Alignment.CenterStart,
+                        ) {
+                            // Compose requires innerTextField to be called exactly once here. The
+                            // full-size Box with CenterStart centres the text vertically in the
+                            // surface's fixed height. No placeholder is drawn, so an empty keyword
+                            // shows a blank field.
+                            innerTextField()
+                        }
+                    },
+                )
+                // isNotBlank, not isNotEmpty, so a keyword of only spaces shows no clear button
+                // even though the field holds text.
+                if (keyword.isNotBlank()) {
+                    // The clear button is a fixed 28.dp circle with no ripple (indication = null).
+                    // Its interaction source is remembered inside this branch, so a new one is
+                    // made each time the button reappears.
+                    Box(
+                        modifier = Modifier
+                            .size(28.dp)
+                            .background(
+                                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.10f),
+                                shape = CircleShape,
+                            )
+                            .clickable(
+                                interactionSource = remember { MutableInteractionSource() },
+                                indication = null,
+                                onClick = { onClearKeyword() },
+                            ),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        AppIcon(
+                            icon = AppIcons.Close,
+                            contentDescription = "清空",
+                            size = iconSizes.small,
+                            tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.72f),
+                        )
+                    }
+                }
+            }
+        }
+        Spacer(Modifier.width(spacing.md))
+        // Only the text bounds are clickable and there is no ripple, because no padding or
+        // indication is added.
+        Text(
+            text = "取消",
+            modifier = Modifier.clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null,
+                onClick = { onCancel() },
+            ),
+            color = tokens.textStrong,
+            style = MaterialTheme.typography.titleSmall,
+        )
+    }
+}
+
+// Search history: recent queries shown as chips, with a button that clears them.
+@Composable
+private fun SearchHistorySection(
+    histories: List<String>,
+    onItemClick: (String) -> Unit,
+    onClear: () -> Unit,
+) {
+    val spacing = localSleepSpacing.current
+    val sizes = localSleepIconSizes.current
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = spacing.pageHorizontal, vertical = spacing.xl),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                "搜索历史",
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            // The weighted spacer takes all leftover width, so the clear button always sits at the
+            // end of the row.
+            Spacer(modifier = Modifier.weight(1f))
+            // The tap area is the whole Box at compactTouchTarget, larger than the small icon
+            // inside it. indication = null shows no ripple or highlight on press, and onClear runs
+            // at once with no confirmation.
+            Box(
+                modifier =
+                    Modifier
+                        .size(spacing.compactTouchTarget)
+                        .clickable(
+                            interactionSource = remember { MutableInteractionSource() },
+                            indication = null,
+                            onClick = { onClear() },
+                        ),
+                contentAlignment = Alignment.Center,
+            ) {
+                AppIcon(
+                    imageVector = AppIcons.close,
+                    contentDescription = "清空搜索历史",
+                    size = sizes.small,
+                    tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.3f),
+                )
+            }
+        }
+
+        Spacer(modifier = Modifier.height(spacing.xl))
+
+        // Chips wrap onto new lines when a row fills, with spacing.md between them both across and
+        // down.
+        FlowRow(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(spacing.md),
+            verticalArrangement = Arrangement.spacedBy(spacing.md),
+        ) {
+            // An empty list still shows the header and clear button but no chips. Duplicate
+            // strings each get their own chip, and a click passes back that chip's own text.
+            histories.forEach { history ->
+                SearchHistoryChip(
+                    history,
+                    onClick = { onItemClick(history) },
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun SearchHistoryChip(
+    title: String,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    // Titles over 7 characters are cut to their first 7 plus "...", so a 10-character title shows
+    // 7 characters and the dots.
+    val displayTitle = if (title.length > 7) "${title.take(7)}..." else title
+    val spacing = LocalSleepSpacing.current
+    val radii = LocalSleepRadii.current
+
+    Surface(
+        modifier = modifier,
+        shape = RoundedCornerShape(radii.xs),
+        color = MaterialTheme.colorScheme.surfaceVariant,
+        tonalElevation = 0.dp,
+        shadowElevation = 0.dp,
+    ) {
+        // clickable comes before padding, so the padded area also takes taps.
+        Text(
+            text = displayTitle,
+            style = MaterialTheme.typography.titleSmall.copy(
+                fontWeight = FontWeight.Normal,
+            ),
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f),
+            maxLines = 1,
+            overflow = TextOverflow.Clip,
+            // Clickable without a ripple indication.
+            modifier = Modifier
+                .clickable(
+                    interactionSource = remember { MutableInteractionSource() },
+                    indication = null,
+                    onClick = { onClick() },
+                )
+                .padding(horizontal = spacing.lg, vertical = spacing.sm),
+        )
+    }
+}
+
+@Composable
+private fun SearchTabs(
+    tabs: List<SearchTab>,
+    pagerState: PagerState,
+    onSelected: (SearchTab) -> Unit,
+) {
+    val density = LocalDensity.current
+    val spacing = LocalSleepSpacing.current
+    val radii = LocalSleepRadii.current
+    // Floor at zero so an empty tab list gives the range 0..0; with -1 as the maximum, coerceIn
+    // below would throw.
+    val maxPagePosition = (tabs.size - 1).coerceAtLeast(0).toFloat()
+    val activeColor = MaterialTheme.colorScheme.onSurface
+    val highlightColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.28f)
+    val indicatorColor = MaterialTheme.colorScheme.primary
+    // Fractional page position that follows a swipe, e.g. page 1 with offset 0.5 gives 1.5. It is
+    // clamped to the first and last tab so overscroll cannot push it past either end. Reading
+    // pager state here recomposes the tabs while the pager scrolls.
+    val pagePosition =
+        (pagerState.currentPage + pagerState.currentPageOffsetFraction).coerceIn(0f, maxPagePosition)
+
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(SearchTabSpecs.containerHeight)
+            .padding(
+                start = SearchTabSpecs.startPadding,
+                end = SearchTabSpecs.endPadding,
+                top = SearchTabSpecs.topPadding,
+            ),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // Measurement is delegated with this scope and the incoming constraints, so tab slots are
+        // composed once the available width is known.
+        SubcomposeLayout(modifier = Modifier.fillMaxWidth()) { constraints ->
+            searchTabsMeasure(
+                density,
+                tabs,
+                pagePosition,
+                pagerState,
+                highlightColor,
+                activeColor,
+                spacing,
+                onSelected,
+                indicatorColor,
+                radii,
+                this,
+                constraints,
+            )
+        }
+    }
+}
+
+@Suppress("LongParameterList")
+private fun SubcomposeMeasureScope.searchTabsMeasure(
+    constraints: Constraints,
+    density: Density,
+    tabs: List<SearchTab>,
+    pagerState: PagerState,
+    pagePosition: Float,
+    unselectedColor: Color,
+    selectedColor: Color,
+    indicatorColor: Color,
+    spacing: SleepSpacing,
+    indicatorRadii: SleepRadii,
+    onTabSelected: (SearchTab) -> Unit,
+): MeasureResult {
+    // Labels are measured at their natural size rather than being stretched to the parent's
+    // minimum.
+    val tabConstraints = constraints.copy(minWidth = 0, minHeight = 0)
+    val itemSpacingPx = with(density) { SearchTabSpecs.itemSpacing.toPx() }.roundToInt()
+    val indicatorBaseWidthPx = with(density) { SearchTabSpecs.indicatorBaseWidth.toPx() }
+    val indicatorStretchPx = with(density) { SearchTabSpecs.indicatorStretch.toPx() }
+    val indicatorHeightPx = with(density) { SearchTabSpecs.indicatorHeight.toPx() }.roundToInt()
+    val indicatorTopGapPx = with(density) { SearchTabSpecs.indicatorTopGap.toPx() }.roundToInt()
+    // Each tab label is composed in its own slot so it can be measured separately.
+    val tabPlaceables = tabs.mapIndexed { index, tab ->
+        val selectedFraction = searchTabProgress(pagePosition, index).square()
+        val labelColor = searchLerpColor(unselectedColor, selectedColor, selectedFraction)
+        val fontSize = lerp(
+            start = SearchTabSpecs.unselectedFontSize.value,
+            stop = SearchTabSpecs.selectedFontSize.value,
+            fraction = selectedFraction
+        ).sp
+        val fontWeight = FontWeight(550)
+        // Slot keys follow the tab index, so each label keeps its own slot across recompositions.
+        subcompose("tab_$index") {
+            searchTabLabel(
+                tab = tab,
+                labelColor = labelColor,
+                fontSize = fontSize,
+                fontWeight = fontWeight,
+                spacing = spacing,
+                onTabSelected = onTabSelected
+            )
+        }.first().measure(tabConstraints)
+    }
+
+    val offsets = IntArray(tabPlaceables.size)
+    var labelsHeight = 0
+    var x = 0
+    tabPlaceables.forEachIndexed { index, placeable ->
+        offsets[index] = x
+        // Spacing is also added after the last tab, but that trailing gap is never placed.
+        x += placeable.width + itemSpacingPx
+        labelsHeight = maxOf(labelsHeight, placeable.height)
+    }
+
+    // Keeps the clamp range valid when there are no tabs, so every index lands on 0.
+    val lastIndex = (tabs.lastIndex).coerceAtLeast(0)
+    val leftIndex = pagePosition.toInt().coerceIn(0, lastIndex)
+    val rightIndex = (leftIndex + 1).coerceAtMost(lastIndex)
+    // Whole-page part of the position picks the left tab and the remainder blends toward the next
+    // one, e.g. 1.25 gives left 1, right 2 and fraction 0.25. At the last tab both indices match,
+    // so the indicator stays put.
+    val localFraction = (pagePosition - leftIndex).coerceIn(0f, 1f)
+    val leftCenter = tabPlaceables.getOrNull(leftIndex)?.let {
+        offsets[leftIndex] + it.width / 2f
+    } ?: 0f
+    val rightCenter = tabPlaceables.getOrNull(rightIndex)?.let {
+        offsets[rightIndex] + it.width / 2f
+    } ?: leftCenter
+    val activeCenter = lerp(leftCenter, rightCenter, localFraction)
+    // Width returns to the base size when the pager is settled and stretches while a swipe is in
+    // progress.
+    val indicatorWidthPx = indicatorBaseWidthPx + indicatorStretchPx *
+        abs(pagerState.currentPageOffsetFraction).coerceIn(0f, 1f)
+    val indicatorLeft = (activeCenter - indicatorWidthPx / 2f).roundToInt()
+    val indicatorWidth = indicatorWidthPx.roundToInt()
+
+    val indicatorPlaceable = subcompose("indicator") {
+        searchTabIndicator(
+            indicatorColor = indicatorColor,
+            indicatorRadii = indicatorRadii
+        )
+    }.first().measure(
+        constraints.copy(
+            minWidth = indicatorWidth,
+            maxWidth = indicatorWidth,
+            minHeight = indicatorHeightPx,
+            maxHeight = indicatorHeightPx
+        )
+    )
+
+    val contentHeight = labelsHeight + indicatorTopGapPx + indicatorHeightPx
+    // Always takes the full available width, whatever the tabs measure.
+    return layout(constraints.maxWidth, contentHeight) {
+        tabPlaceables.forEachIndexed { index, placeable ->
+            placeable.placeRelative(
+                x = offsets[index],
+                y = (labelsHeight - placeable.height) / 2
+            )
+        }
+        indicatorPlaceable.placeRelative(
+            x = indicatorLeft,
+            y = labelsHeight + indicatorTopGapPx
+        )
+    }
+}
+
+/**
+ * Gives 1 on the exact page and falls linearly to 0 at one page or more away, e.g. position 1.25
+ * for index 1 gives 0.75.
+ */
+private fun searchTabProgress(pagePosition: Float, index: Int): Float {
+    val page = pagePosition
+    val distance = abs(page - index)
+    return 1f - distance.coerceIn(0f, 1f)
+}
+
+private fun Float.square(): Float = this * this
+
+private fun searchLerpColor(start: Color, end: Color, fraction: Float): Color {
+    val amount = fraction.coerceIn(0f, 1f)
+    return Color(
+        red = lerp(start.red, end.red, amount),
+        green = lerp(start.green, end.green, amount),
+        blue = lerp(start.blue, end.blue, amount),
+        alpha = lerp(start.alpha, end.alpha, amount)
+    )
+}
+
+@Composable
+private fun SearchTabPageContent(
+    tab: SearchTab,
+    state: SearchTabPageState,
+    selectionMode: Boolean,
+    selectedIds: Set<Long>,
+    expandedIds: Set<Long>,
+    favoriteIds: Set<Long>,
+    onLoadMore: () -> Unit,
+    onItemClick: (SearchResultUi) -> Unit
+) {
+    when {
+        // The spinner shows only while the first page loads. Once items exist the list stays
+        // visible during further loads, and an idle empty state renders nothing.
+        state.loading && state.items.isEmpty() -> SearchLoading()
+        state.items.isNotEmpty() -> SearchResultList(
+            tab = tab,
+            items = state.items,
+            hasMore = state.hasMore,
+            loadingMore = state.loadingMore,
+            selectionMode = selectionMode,
+            selectedIds = selectedIds,
+            expandedIds = expandedIds,
+            favoriteIds = favoriteIds,
+            onLoadMore = onLoadMore,
+            onItemClick = onItemClick
+        )
+    }
+}
+
+@Composable
+private fun SearchResultList(
+    tab: SearchTab,
+    items: List<SearchResultUi>,
+    hasMore: Boolean,
+    loadingMore: Boolean,
+    selectionMode: Boolean,
+    selectedIds: Set<Long>,
+    expandedIds: Set<Long>,
+    favoriteIds: Set<Long>,
+    onLoadMore: () -> Unit,
+    onItemClick: (SearchResultUi) -> Unit
+) {
+    val spacing = localSleepSpacing.current
+    val listPadding = PaddingValues(
+        top = spacing.sm,
+        bottom = spacing.xxxl,
+        start = spacing.xxl,
+        end = spacing.pageHorizontal
+    )
+
+    // Keyed on every input, so the LazyColumn gets the same content lambda instance until one of
+    // them changes.
+    val listContent = remember<LazyListScope.() -> Unit>(
+        items, hasMore, loadingMore, selectionMode, selectedIds, expandedIds, favoriteIds, onLoadMore, onItemClick
+    ) {
+        {
+            searchResultListContent(items, hasMore, loadingMore, onLoadMore, selectionMode, selectedIds, expandedIds, favoriteIds, onItemClick, this)
+        }
+    }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = listPadding,
+        verticalArrangement = Arrangement.spacedBy(spacing.xxxl),
+        content = listContent
+    )
+}
+
+private fun LazyListScope.searchResultListContent(
+    list: List<SearchResultUi>,
+    hasMore: Boolean,
+    loadingMore: Boolean,
+    onLoadMore: () -> Unit,
+    selectionEnabled: Boolean,
+    selectedKeys: Set<String>,
+    expandedKeys: Set<String>,
+    pinnedKeys: Set<String>,
+    onItemClick: (SearchResultUi) -> Unit,
+) {
+    // stableKey must be unique within list, since the lazy list rejects duplicate keys.
+    items(list, key = { it.stableKey }) { result ->
+        SearchResultItem(result, selectionEnabled, selectedKeys, expandedKeys, pinnedKeys, onItemClick)
+    }
+    SearchLoadMoreItem(list.size, hasMore, loadingMore, onLoadMore)
+}
+
+// Trailing row of the results list: requests the next page when shown and
+// displays a loading indicator while that page is loading.
+private fun LazyListScope.SearchLoadMoreItem(
+    itemCount: Int,
+    hasMore: Boolean,
+    loadingMore: Boolean,
+    onLoadMore: () -> Unit,
+) {
+    // No trailing row is emitted once there are no more pages.
+    if (!hasMore) return
+    item(key = "load_more") {
+        // Keyed on itemCount and loadingMore, so the effect reruns whenever a page lands or a load
+        // ends, and requests again while this row stays composed.
+        LaunchedEffect(itemCount, loadingMore, hasMore) {
+            // Never requests for an empty list or while a load is in flight.
+            if (hasMore && !loadingMore && itemCount > 0) onLoadMore()
+        }
+        Box(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 14.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            if (loadingMore) {
+                LoadingIndicator(Modifier, localSleepTokens.current.primary, 7.dp, 5.dp)
+            }
+        }
+    }
+}
+
+// Sound cover: a rounded surface that shows a themed icon or text, an
+// optional loading indicator, and a VIP lock badge.
+@Composable
+private fun SearchSoundCover(
+    ui: SearchResultUi,
+    showVipLock: Boolean,
+    elevated: Boolean,
+    tinted: Boolean,
+    isLoading: Boolean
+) {
+    val tokens = LocalSleepTokens.current
+    val iconFontFamily = LocalIconFontFamily.current
+    // Only the parse is cached per colorHex; the primary fallback sits outside remember, so a null
+    // or unparseable hex follows theme changes.
+    val accent = remember(ui.colorHex) {
+        ui.colorHex.parseHexColorOrNull()
+    } ?: tokens.primary
+    // Elevated wins over tinted when both are set.
+    val background = when {
+        elevated -> accent
+        tinted -> accent.copy(alpha = 0.10f)
+        else -> tokens.surface2
+    }
+    // On an elevated cover the background is the full accent, so the icon switches to
+    // contentOnMedia to stay visible.
+    val iconColor = when {
+        elevated -> tokens.contentOnMedia
+        tinted -> accent
+        else -> accent.copy(alpha = 0.86f)
+    }
+    // Blank input and a decode that yields blank both become null, so the generic icon shows
+    // instead of an empty Text.
+    val iconText = remember(ui.iconCode) {
+        ui.iconCode
+            ?.trim()
+            ?.takeIf { it.isNotBlank() }
+            ?.decodeIconfontCode()
+            ?.takeIf { it.isNotBlank() }
+    }
+    val sleepRadii = LocalSleepRadii.current
+    Surface(
+        modifier = Modifier.size(70.dp),
+        shape = RoundedCornerShape(sleepRadii.sm),
+        color = background,
+        tonalElevation = 0.dp,
+        shadowElevation = if (elevated) 4.dp else 0.dp
+    ) {
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.Center
+        ) {
+            // Loading takes priority over any icon.
+            when {
+                isLoading -> LoadingIndicator(
+                    color = accent,
+                    strokeWidth = 5.dp,
+                    padding = 4.dp
+                )
+                // Needs both the decoded code and the icon font; without the font the code would
+                // not render as the intended glyph.
+                iconText != null && iconFontFamily != null -> {
+                    Text(
+                        text = iconText,
+                        color = iconColor,
+                        fontSize = 28.sp,
+                        fontFamily = iconFontFamily,
+                        textAlign = TextAlign.Center,
+                        lineHeight = 28.sp
+                    )
+                }
+                else -> AppIcon(AppIcons.whiteNoise, contentDescription = null, size = 24.dp, tint = iconColor)
+            }
+            // Drawn after the content so the badge sits on top of it.
+            if (showVipLock) {
+                VipLockBadge(
+                    modifier = Modifier
+                        .align(Alignment.TopEnd)
+                        .padding(5.dp),
+                    size = 20.dp,
+                    iconSize = 12.dp
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun SearchLoading() {
+    // Colour comes from the current sleep tokens, so the indicator follows whichever theme is
+    // provided above this composable.
+    val tokens = LocalSleepTokens.current
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        LoadingIndicator(color = tokens.primary, dotSize = 8.dp, spacing = 6.dp)
+    }
+}
+
+// Builds the empty-result state that names the tab in which the keyword found nothing.
+private fun searchEmptyState(keyword: String, tab: SearchTab): EmptyStateUi {
+    // The when has no else branch, so adding a SearchTab value will not compile until it is given
+    // a display name here.
+    val tabName = when (tab) {
+        SearchTab.All -> "综合"
+        SearchTab.Sound -> "白噪音"
+        SearchTab.CombinationSound -> "组合音"
+        SearchTab.Meditation -> "冥想"
+        SearchTab.Story -> "故事"
+        SearchTab.Breathing -> "呼吸"
+    }
+    return EmptyStateUi(
+        illustration = AppIcons.noData,
+        title = "“$keyword”在${tabName}中暂无结果",
+        subtitle = "换个关键词试试",
+    )
+}
+
+// One search result row: a cover on the left, a badge and title with up to three tag chips on the right.
+@Composable
+internal fun SearchResultRow(
+    ui: SearchResultUi,
+    interactive: Boolean,
+    edgeToEdge: Boolean,
+    instantAppear: Boolean,
+    hazePromoted: Boolean,
+    onClick: () -> Unit,
+) {
+    val tokens = LocalSleepTokens.current
+    val spacing = LocalSleepSpacing.current
+    val interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
+    // Indication is null, so a tap shows no ripple. The remembered interaction source lasts across
+    // recompositions.
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(
+            interactionSource = interactionSource,
+            indication = null,
+            onClick = { onClick() },
+        ),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // The display flags are passed only to the cover; the text column does not read them.
+        SearchResultCover(ui, interactive, edgeToEdge, instantAppear, hazePromoted)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(spacing.xl))
+        // Weight 1f gives this column all the width left after the cover and spacer. The fixed
+        // height lets SpaceBetween push the tags to the bottom edge.
+        Column(modifier = Modifier.weight(1f).height(70.dp), verticalArrangement = Arrangement.SpaceBetween) {
+            // 高 70dp：书名在上、标签在下贴底。
+            Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top) {
+                Text(
+                    text = ui.badge,
+                    color = MaterialTheme.colorScheme.primary.copy(alpha = 0.62f),
+                    style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight(550)),
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                androidx.compose.foundation.layout.Spacer(Modifier.height(spacing.xs))
+                Text(
+                    text = ui.title,
+                    color = tokens.textStrong,
+                    style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight(500)),
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+            }
+            // With no tags the FlowRow is left out, so the title block is the only child and stays
+            // at the top.
+            if (ui.tags.isNotEmpty()) {
+                androidx.compose.foundation.layout.FlowRow(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(spacing.sm),
+                    verticalArrangement = Arrangement.spacedBy(spacing.sm),
+                ) {
+                    // Tags beyond the third are dropped. The chips can still wrap to a second line
+                    // inside the fixed 70dp height.
+                    ui.tags.take(3).forEach { SearchResultTagChip(it) }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SearchResultTagChip(
+    label: String,
+) {
+    val spacing = LocalSleepSpacing.current
+    val radii = LocalSleepRadii.current
+    Box(
+        modifier = Modifier
+            .clip(RoundedCornerShape(radii.xs))
+            .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.72f)),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // Labels stay on one line and end with an ellipsis, so long tags never grow the chip's
+        // height.
+        Text(
+            text = label,
+            modifier = Modifier.padding(horizontal = spacing.sm, vertical = spacing.xxs),
+            style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight(500)),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.30f),
+        )
+    }
+}
+
+/**
+ * The lock shows only when both are true; a non-VIP item never shows it, whatever the user's
+ * access.
+ */
+internal fun shouldShowVipLock(
+    currentUserCannotPlayVip: Boolean,
+    item: SearchResultUi,
+): Boolean {
+    return currentUserCannotPlayVip && item.isVip
+}
+
+@Composable
+private fun SearchResultCover(
+    ui: SearchResultUi,
+    showVipLock: Boolean,
+    isPlaying: Boolean,
+    isPlaybackActive: Boolean,
+    isVoicePlaying: Boolean,
+) {
+    // Sound results hand all rendering to SearchSoundCover, and only that path uses the playback
+    // flags; other kinds ignore them.
+    if (ui.kind == SearchResultKind.Sound) {
+        SearchSoundCover(
+            ui,
+            showVipLock,
+            isPlaying,
+            isPlaybackActive,
+            isVoicePlaying,
+        )
+        return
+    }
+    val sleepRadii = LocalSleepRadii.current
+    // The shadow comes before the clip so the rounded clip cuts only the content, not the 6 dp
+    // shadow drawn outside it.
+    Box(
+        modifier = Modifier
+            .size(70.dp)
+            .shadow(6.dp, RoundedCornerShape(sleepRadii.sm), clip = false)
+            .clip(RoundedCornerShape(sleepRadii.sm))
+            .background(MaterialTheme.colorScheme.surfaceVariant),
+        contentAlignment = Alignment.Center,
+    ) {
+        // Without any image source a search icon is shown as placeholder.
+        if (ui.imageRef == null && ui.imageUrl.isNullOrBlank()) {
+            AppIcon(
+                icon = AppIcons.search,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+                size = 20.dp,
+            )
+        } else {
+            // This branch runs when either imageRef is set or imageUrl is non-blank, so imageRef
+            // may be null here with only the fallback URL available.
+            SecureAsyncImage(
+                imageRef = ui.imageRef,
+                fallbackImageUrl = ui.imageUrl,
+                contentDescription = ui.title,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+            )
+        }
+        // The badge is declared after the image so it draws on top, pinned to the top-end corner.
+        if (showVipLock) {
+            VipLockBadge(
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(5.dp),
+                size = 20.dp,
+                iconSize = 12.dp,
             )
         }
     }
