@@ -46,8 +46,8 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Sleep pages use fixed immersive backgrounds rather than theme colours.
  */
-private val SleepPageBlack = SleepImmersiveColors.background
-private val SleepAssistantPageBlack = SleepImmersiveColors.assistantBackground
+private val SleepPageBlack = SleepImmersiveColors.Background
+private val SleepAssistantPageBlack = SleepImmersiveColors.AssistantBackground
 
 @Composable
 fun AppRoot(
@@ -70,7 +70,7 @@ fun AppRoot(
     val isSleepRoute = currentRoute.isSleepRoute()
     val isSleepRitualRoute = currentRoute.isSleepRitualRoute()
     val isSleepAssistantRoute = currentRoute.isSleepAssistantRoute()
-    SleepTheme(mode = themePolicy(currentRoute).toThemeMode(), dynamicColor = false) {
+    SleepTheme(mode = currentRoute.themePolicy().toThemeMode(), dynamicColor = false) {
         val tokens = LocalSleepTokens.current
         // Discover is compared by route base because its route may carry arguments. Home and
         // Profile must match exactly.
@@ -163,7 +163,7 @@ fun AppRoot(
             if (!navGraphReady) return@LaunchedEffect
             // Collection only starts once the graph is ready. collectLatest cancels an unfinished
             // handler when a newer effect arrives.
-            rootViewModel.sleepRecordInterruptionEffects.collectLatest { effect ->
+            rootViewModel.sleepRecordInterruptionEffect.collectLatest { effect ->
                 when (effect) {
                     SleepRecordInterruptionEffect.NavigateToSleep ->
                         navController.navigateSingleTop(AppRoute.Sleep.route)
@@ -209,14 +209,14 @@ fun AppRoot(
                             ) {
                                 BottomPlayerController(
                                     navController = navController,
-                                    showPlayer = showBottomPlayer &&
+                                    visible = showBottomPlayer &&
                                         !officialMixPreviewVisible &&
                                         !soundPreviewVisible,
                                     placement = BottomPlayerPlacement.Docked
                                 )
                                 SleepBottomNavigation(
                                     currentRoute = currentRouteBase,
-                                    onItemClick = { item ->
+                                    onItemSelected = { item ->
                                         navController.navigateToTopLevel(item.route)
                                     }
                                 )
@@ -229,7 +229,7 @@ fun AppRoot(
                     AppNavHost(
                         navController = navController,
                         initialStartDestination = initialStartDestination,
-                        navGraphReady = navGraphReady,
+                        onGraphReady = { navGraphReady = true },
                         contentPadding = padding
                     )
                 }
@@ -241,7 +241,7 @@ fun AppRoot(
                         BottomPlayerController(
                             navController = navController,
                             modifier = Modifier.align(Alignment.BottomCenter),
-                            showPlayer = true,
+                            visible = true,
                             placement = BottomPlayerPlacement.Floating,
                             false
                         )
@@ -270,12 +270,12 @@ fun AppRoot(
                 // The interruption sheet is shown only to a user with granted access, even if a
                 // prompt is pending.
                 SleepRecordInterruptionBottomSheet(
-                    visible = hasGrantedAccess && sleepRecordInterruptionPrompt != null,
-                    prompt = sleepRecordInterruptionPrompt,
-                    isLoading = sleepRecordInterruptionLoading,
-                    onDismissRequest = rootViewModel::dismissSleepRecordInterruptionPrompt,
-                    onEndRecord = rootViewModel::endSleepRecordAndBuildReport,
-                    onContinueRecord = rootViewModel::continueSleepRecord
+                    show = hasGrantedAccess && sleepRecordInterruptionPrompt != null,
+                    ui = sleepRecordInterruptionPrompt,
+                    loading = sleepRecordInterruptionLoading,
+                    onDismiss = rootViewModel::dismissSleepRecordInterruptionPrompt,
+                    onEndClick = rootViewModel::endSleepRecordAndBuildReport,
+                    onContinueClick = rootViewModel::continueSleepRecord
                 )
                 SleepReportTooShortDialog(
                     visible = sleepReportTooShortPrompt != null,
@@ -285,7 +285,7 @@ fun AppRoot(
                         rootViewModel.dismissSleepReportTooShortPrompt()
                         navController.navigateToTopLevel(AppRoute.Home)
                     },
-                    onAcknowledge = {
+                    onConfirm = {
                         rootViewModel.dismissSleepReportTooShortPrompt()
                         navController.navigateToTopLevel(AppRoute.Home)
                     }
@@ -307,9 +307,9 @@ private fun OfficialMixPreviewHost(
     OfficialMixPreviewBottomSheet(
         visible = true,
         state = current,
-        onDismissRequest = { model.dismissOfficialMixPreview(stopPlayback = true) },
-        onReplay = { model.toggleOfficialMixPreview() },
-        onOpenMemberPage = onOpenMemberPay
+        onDismiss = { model.dismissOfficialMixPreview(stopPlayback = true) },
+        onTogglePreview = { model.toggleOfficialMixPreview() },
+        onUpgradeClick = onOpenMemberPay
     )
 }
 
@@ -324,21 +324,20 @@ private fun SoundPreviewHost(
     val vipPreviewState = current.toDiscoverVipPreviewUi()
 
     DiscoverVipPreviewBottomSheet(
-        visible = true,
-        state = vipPreviewState,
-        onDismissRequest = { model.dismissSoundPreview(stopPlayback = true) },
-        onReplay = { model.replaySoundPreview() },
-        onOpenMemberPage = onOpenMemberPay
+        active = true,
+        previewUi = vipPreviewState,
+        onDismiss = { model.dismissSoundPreview(stopPlayback = true) },
+        onReplayClick = { model.replaySoundPreview() },
+        onUpgradeClick = onOpenMemberPay
     )
 }
 
 /**
- * This maps the sound preview onto the Discover sheet's model, with soundId carried as voiceId and
- * all other fields copied as they are.
+ * This maps the sound preview onto the Discover sheet's model, with every field copied as it is.
  */
 private fun SoundPreviewUi.toDiscoverVipPreviewUi(): DiscoverVipPreviewUi =
     DiscoverVipPreviewUi(
-        voiceId = soundId,
+        soundId = soundId,
         title = title,
         iconCode = iconCode,
         colorHex = colorHex,

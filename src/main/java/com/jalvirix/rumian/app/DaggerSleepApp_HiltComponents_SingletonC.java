@@ -2136,7 +2136,7 @@ public final class DaggerSleepApp_HiltComponents_SingletonC {
           // RecommendMoreViewModel reads the SavedStateHandle stored on this ViewModelCImpl. That
           // handle belongs to this one ViewModel instance, so arguments put there for one screen
           // are not visible to another.
-          return (T) new RecommendMoreViewModel(viewModelCImpl.savedStateHandle, singletonCImpl.userSessionManagerProvider.get());
+          return (T) new RecommendMoreViewModel(viewModelCImpl.savedStateHandle, singletonCImpl.userSessionManagerProvider.get(), singletonCImpl.homeTopicRepositoryProvider.get());
 
           case 22: // com.jalvirix.rumian.feature.search.SearchViewModel
           return (T) new SearchViewModel(singletonCImpl.searchRepositoryProvider.get(), singletonCImpl.searchHistoryStoreProvider.get(), singletonCImpl.userSessionManagerProvider.get(), singletonCImpl.mixPlaybackLauncherImplProvider.get(), singletonCImpl.audioPlaybackManagerImplProvider.get(), singletonCImpl.soundPreviewManagerProvider.get());

@@ -33,7 +33,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.delay
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     companion object {
         internal const val EXTRA_OPEN_SLEEP_REPORT_ID = "extra_open_sleep_report_id"
         internal const val EXTRA_SLEEP_REPORT_TOO_SHORT_DURATION_MINUTES = "extra_sleep_report_too_short_duration_minutes"
@@ -93,7 +93,7 @@ class MainActivity : ComponentActivity() {
                                 (application as? SleepApp)?.startPrivacySensitiveRuntime()
                                 hasConsent = true
                             },
-                            onRevoke = {
+                            onReject = {
                                 privacyConsentManager.revokeUserConsent()
                                 finish()
                             },
@@ -135,9 +135,9 @@ class MainActivity : ComponentActivity() {
         val iconFontFamilyState = iconfontVm.fontFamily.collectAsStateWithLifecycle()
         CompositionLocalProvider(LocalIconFontFamily provides iconFontFamilyState.value) {
             AppRoot(
-                initialReportId = initialReportId,
-                initialTooShortDurationMinutes = initialTooShortDurationMinutes,
-                initialTooShortMinMinutes = initialTooShortMinMinutes,
+                initialSleepReportId = initialReportId,
+                initialSleepReportTooShortDurationMinutes = initialTooShortDurationMinutes,
+                initialSleepReportTooShortMinMinutes = initialTooShortMinMinutes,
             )
         }
     }

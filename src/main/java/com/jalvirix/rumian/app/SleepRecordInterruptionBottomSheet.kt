@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -96,20 +97,20 @@ fun SleepRecordInterruptionBottomSheet(
     }
 
     PlayerSheetScaffold(
-        show = true,
-        onDismissRequest = onDismiss,
+        visible = true,
+        onDismiss = onDismiss,
         containerColor = tokens.surfaceElevated,
-        handleColor = tokens.surfaceElevated,
-        sheetHeight = 324.dp,
+        headerColor = tokens.surfaceElevated,
+        sheetMinHeight = 324.dp,
         showDragHandle = false,
-        contentPaddingHorizontal = 0.dp,
-        contentPaddingTop = 0.dp,
-        contentPaddingBottom = 0.dp,
-        navigationBarsPadding = true
+        horizontalPadding = 0.dp,
+        topPadding = 0.dp,
+        bottomPadding = 0.dp,
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
+                .navigationBarsPadding()
                 .padding(top = 34.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
@@ -196,7 +197,7 @@ private fun InterruptionIcon() {
         contentAlignment = Alignment.Center
     ) {
         AppIcon(
-            icon = AppIcons.moon,
+            resId = AppIcons.moon,
             contentDescription = "记录睡眠中断",
             size = 36.dp,
             tint = tokens.warning

@@ -18,7 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
+class WXEntryActivity : Hilt_WXEntryActivity(), IWXAPIEventHandler {
     private var api: IWXAPI? = null
 
     @Inject

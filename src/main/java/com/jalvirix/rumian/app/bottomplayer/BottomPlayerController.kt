@@ -64,7 +64,7 @@ import com.jalvirix.rumian.feature.player.sheet.VolumeBottomSheet
  * 点击封面行跳转到对应 Player 页面（通过 routeType/routeId 解析目标）。
  */
 @Composable
-fun BottomPlayerController(
+internal fun BottomPlayerController(
     navController: NavController,
     modifier: Modifier = Modifier,
     visible: Boolean = true,
@@ -99,15 +99,15 @@ fun BottomPlayerController(
     // Composed before the placement branch, so both floating and docked layouts open the same
     // timer sheet. The episode-end option is offered only for meditation and story content.
     TimerBottomSheet(
-        showSheet = showTimerSheet,
+        visible = showTimerSheet,
         onDismiss = { showTimerSheet = false },
         timerState = timerUiState,
-        onSetTimer = { viewModel.setTimer(it) },
-        onSetEpisodeEnd = { viewModel.setEpisodeTimer(it) },
-        initialSelectedMinutes = timerPlan,
-        showEpisodeOption = isMeditationOrStory,
-        showSmartSleep = allowSmartSleep,
-        onSetSmartSleep = { viewModel.setSmartSleepTimer() },
+        onTimerSet = { viewModel.setTimer(it) },
+        onEpisodeTimerSet = { viewModel.setEpisodeTimer(it) },
+        initialMinutes = timerPlan,
+        showEpisodeTimerOption = isMeditationOrStory,
+        showSmartTimerOption = allowSmartSleep,
+        onSmartTimerSet = { viewModel.setSmartSleepTimer() },
         colors = timerSheetColors
     )
 
@@ -133,15 +133,15 @@ fun BottomPlayerController(
             // use fixed colours.
             val tokens = LocalSleepTokens.current
             VolumeBottomSheet(
-                showSheet = showVolumeSheet,
+                visible = showVolumeSheet,
                 onDismiss = { showVolumeSheet = false },
-                noises = state.whiteNoises,
-                mixResetRecipe = state.mixResetRecipe,
-                onResetAll = { viewModel.resetMixVolumes(it) },
-                onResetAllSpeeds = { viewModel.resetMixSpeeds(it) },
+                tracks = state.whiteNoises,
+                resetRecipe = state.mixResetRecipe,
+                onResetVolumes = { viewModel.resetMixVolumes(it) },
+                onResetSpeeds = { viewModel.resetMixSpeeds(it) },
                 onVolumeChanged = { id, vol -> viewModel.onVolumeChanged(id, vol) },
                 onSpeedChanged = { id, speed -> viewModel.onSpeedChanged(id, speed) },
-                onToggle = { viewModel.onSoundToggle(it) }
+                onSoundToggle = { viewModel.onSoundToggle(it) }
             )
             DockedBottomPlayerCard(
                 controller = navController,
@@ -209,12 +209,7 @@ private fun FloatingBottomPlayer(
             Spacer(modifier = Modifier.width(10.dp))
             // This button's click navigates to the sleep assistant route.
             SleepFloatingSideButton(onClick = onSideButtonClick) {
-                AppIcon(
-                    resourcePath = "assets/icons/delete.svg",
-                    contentDescription = "停止",
-                    modifier = Modifier.size(20.dp),
-                    tint = Color.White.copy(alpha = 0.92f)
-                )
+                SleepIconLambda()
             }
         }
     }
@@ -323,7 +318,7 @@ private fun SleepFloatingPlayerPill(
                 onClick = onPlayPauseClick
             ) {
                 AppIcon(
-                    resourcePath = if (isActuallyPlaying) AppIcons.Pause else AppIcons.Play,
+                    resId = if (isActuallyPlaying) AppIcons.pause else AppIcons.play,
                     contentDescription = "PlayPause",
                     size = 28.dp,
                     tint = iconTint
@@ -486,7 +481,7 @@ private fun DockedBottomPlayerCard(
                         onClick = onStopClick
                     ) {
                         AppIcon(
-                            resourcePath = AppIcons.Stop,
+                            resId = AppIcons.stop,
                             contentDescription = "Stop",
                             modifier = Modifier.size(28.dp),
                             tint = iconTint
@@ -500,7 +495,7 @@ private fun DockedBottomPlayerCard(
                         onClick = onPlayPauseClick
                     ) {
                         AppIcon(
-                            resourcePath = if (isActuallyPlaying) AppIcons.Pause else AppIcons.Play,
+                            resId = if (isActuallyPlaying) AppIcons.pause else AppIcons.play,
                             contentDescription = "PlayPause",
                             modifier = Modifier.size(28.dp),
                             tint = iconTint
@@ -530,7 +525,7 @@ private fun DockedBottomPlayerCard(
                             onClick = onVolumeClick
                         ) {
                             AppIcon(
-                                resourcePath = AppIcons.Volume,
+                                resId = AppIcons.slider,
                                 contentDescription = "Volume",
                                 modifier = Modifier.size(28.dp),
                                 tint = iconTint
@@ -573,7 +568,7 @@ private fun PlayerIconButton(
 }
 
 @Composable
-private fun TimerIconContent(
+internal fun TimerIconContent(
     timerState: TimerUiState,
     iconTint: Color,
     yOffset: Dp = 0.dp
@@ -592,7 +587,7 @@ private fun TimerIconContent(
             val iconSize = 20.dp
             HalfIconTopCrop(iconSize = iconSize) {
                 AppIcon(
-                    resourcePath = AppIcons.Countdown,
+                    resId = AppIcons.countdown,
                     contentDescription = "Timer",
                     size = iconSize,
                     tint = iconTint
@@ -611,7 +606,7 @@ private fun TimerIconContent(
         }
     } else {
         AppIcon(
-            resourcePath = AppIcons.Countdown,
+            resId = AppIcons.countdown,
             contentDescription = "Timer",
             size = 20.dp,
             tint = iconTint

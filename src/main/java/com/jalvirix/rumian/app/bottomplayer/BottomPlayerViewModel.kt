@@ -8,6 +8,7 @@ import com.jalvirix.rumian.capability.playback.model.ContentType
 import com.jalvirix.rumian.capability.playback.model.MixTrackRecipe
 import com.jalvirix.rumian.capability.playback.usecase.MixSettingsResetScope
 import com.jalvirix.rumian.capability.playback.usecase.ResetMixSettingsUseCase
+import com.jalvirix.rumian.capability.playback.usecase.primaryMixTracks
 import com.jalvirix.rumian.core.database.dao.AudioDao
 import com.jalvirix.rumian.core.database.dao.CombinationSoundDao
 import com.jalvirix.rumian.data.repository.content.ContentCollectionRepository
@@ -122,7 +123,7 @@ class BottomPlayerViewModel @Inject constructor(
     fun togglePlayPause() {
         viewModelScope.launch {
             val st = playback.state.value
-            val wn = st.primaryWhiteNoiseTracks()
+            val wn = st.primaryMixTracks()
             if (wn.isNotEmpty()) {
                 // If any track is playing, only the playing tracks are toggled (pause). Otherwise
                 // every stopped track is toggled (resume all).

@@ -165,12 +165,11 @@ fun OfficialMixPreviewBottomSheet(
         onDismiss = onDismiss,
         containerColor = surfaceStrong,
         scrimColor = VipPreviewPalette.header,
-        sheetHeight = 398.dp,
+        sheetMinHeight = 398.dp,
         showDragHandle = false,
-        contentHorizontalPadding = 0.dp,
-        contentTopPadding = 0.dp,
-        contentBottomPadding = 0.dp,
-        allowSwipeToDismiss = true,
+        horizontalPadding = 0.dp,
+        topPadding = 0.dp,
+        bottomPadding = 0.dp,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -239,14 +238,14 @@ fun OfficialMixPreviewBottomSheet(
                         Spacer(modifier = Modifier.height(20.dp))
 
                         VipPreviewBenefitRow(
-                            accent = accent,
+                            green = accent,
                             textColor = VipPreviewPalette.text,
                         )
 
                         Spacer(modifier = Modifier.height(22.dp))
                         VipPreviewPrimaryButton(
                             text = "开通会员",
-                            accent = accent,
+                            backgroundColor = accent,
                             onClick = onUpgradeClick,
                         )
                     }
@@ -254,7 +253,7 @@ fun OfficialMixPreviewBottomSheet(
                 // Declared after the Surface so it draws on top in the Box. It closes through the
                 // sheet's dismiss action instead of calling onDismiss directly.
                 VipPreviewCloseButton(
-                    onClick = LocalPlayerSheetDismissAction.current,
+                    onDismiss = LocalPlayerSheetDismissAction.current,
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(top = 15.dp, end = 16.dp),
@@ -279,10 +278,10 @@ private fun MixProgressArtwork(
     val imageRef = remember(mixId, coverUrl) {
         if (mixId > 0L && !coverUrl.isNullOrBlank()) {
             ImageResourceRef(
-                kind = "combination_cover",
-                entityId = mixId,
+                resourceType = "combination_cover",
+                resourceId = mixId,
                 version = 0,
-                url = coverUrl,
+                rawForLegacy = coverUrl,
             )
         } else {
             null
@@ -292,13 +291,13 @@ private fun MixProgressArtwork(
         progress = progress,
         isPlaying = isPlaying,
         isEnded = isEnded,
-        onTogglePreview = onTogglePreview,
+        onClick = onTogglePreview,
     ) {
         // The gradient-and-icon placeholder appears only when there is no cover URL at all.
         if (!coverUrl.isNullOrBlank()) {
             SecureAsyncImage(
-                ref = imageRef,
-                model = coverUrl,
+                imageRef = imageRef,
+                fallbackUrl = coverUrl,
                 contentDescription = "组合封面",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
@@ -318,7 +317,7 @@ private fun MixProgressArtwork(
                 contentAlignment = Alignment.Center,
             ) {
                 AppIcon(
-                    icon = AppIcons.whiteNoise,
+                    resId = AppIcons.whiteNoise,
                     contentDescription = null,
                     size = 28.dp,
                     tint = fallbackTint,

@@ -10,7 +10,7 @@ object SleepIconLambda {
     @Composable
     operator fun invoke() {
         AppIcon(
-            imageVector = AppIcons.sleep,
+            resId = AppIcons.sleep,
             contentDescription = "睡眠助手",
             tint = Color.White.copy(alpha = 0.94f),
             size = 24.dp

@@ -505,15 +505,15 @@ internal fun navigateToRitualBreathing(
  * swapping two entries compiles but recolours the sheet.
  */
 internal val sleepMonitorTimerSheetColors = TimerBottomSheetColors(
-    SleepImmersiveColors.sheet,
-    SleepImmersiveColors.surface,
+    SleepImmersiveColors.Sheet,
+    SleepImmersiveColors.Surface,
     Color.White,
-    SleepImmersiveColors.sheetButton,
-    SleepImmersiveColors.textStrong,
-    SleepImmersiveColors.textHint,
+    SleepImmersiveColors.SheetButton,
+    SleepImmersiveColors.TextStrong,
+    SleepImmersiveColors.TextHint,
     Color.Black,
-    SleepImmersiveColors.textStrong,
-    SleepImmersiveColors.surfaceStrong,
-    SleepImmersiveColors.sheet,
-    SleepImmersiveColors.scrim
+    SleepImmersiveColors.TextStrong,
+    SleepImmersiveColors.SurfaceStrong,
+    SleepImmersiveColors.Sheet,
+    SleepImmersiveColors.Scrim
 )

@@ -181,7 +181,7 @@ sealed class AppRoute(
         route = "sleep_assistant?selectMode={selectMode}&mode={mode}",
         label = "睡眠助手"
     ) {
-        fun createRoute(
+        internal fun createRoute(
             selectMode: Boolean = false,
             mode: SleepLaunchMode = SleepLaunchMode.Sleep
         ): String {

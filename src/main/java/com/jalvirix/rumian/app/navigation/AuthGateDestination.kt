@@ -45,10 +45,19 @@ internal class AuthGateDestination(
             AuthGateState.LoggedIn ->
                 MemberPayRoute(
                     onBack = { navController.popBackStack() },
-                    onAgreement = {
+                    onMemberServiceAgreementClick = {
                         navController.navigateSingleTop(AppRoute.MemberServiceAgreement.route)
                     },
                 )
         }
+    }
+
+    /**
+     * Sends a guest to login with member pay as the redirect. It runs from the effect, not during
+     * composition, and LoginRequiredNavigation pops member pay so Back cannot reopen the gate.
+     */
+    @Suppress("FunctionName")
+    private fun DeferredGuestSessionEffect() {
+        LoginRequiredNavigation(navController).navigate()
     }
 }

@@ -33,7 +33,7 @@ internal class AuthGateViewModel @Inject constructor(
     val authState: StateFlow<AuthGateState> = userSessionManager.sessionFlow
         .map { session ->
             when {
-                !session.isLoggedIn() -> AuthGateState.Guest
+                !session.isLoggedIn -> AuthGateState.Guest
                 // 已登录但用户 ID 无效时仍按游客处理
                 session.userId > 0L -> AuthGateState.LoggedIn
                 else -> AuthGateState.Guest

@@ -10,6 +10,6 @@ internal class BreathingGuideSettingsDestination(private val navController: NavH
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back simply pops this entry, returning to whichever screen opened the guide settings.
-        BreathingGuideSettingsRoute(onBack = { navController.popBackStack() })
+        BreathingGuideSettingsRoute(onDismiss = { navController.popBackStack() })
     }
 }

@@ -22,7 +22,7 @@ internal class BreathingSessionDestination(private val navController: NavHostCon
             durationMinutes = durationMinutes,
             ritualStepIndex = if (fromRitual) ritualStepIndex else -1,
             onBack = { navController.popBackStack() },
-            onRitualSessionFinished = if (!fromRitual) {
+            onCompleted = if (!fromRitual) {
                 // Outside a ritual there is no finish callback, and ritualStepIndex is forced to
                 // -1.
                 null
@@ -33,8 +33,8 @@ internal class BreathingSessionDestination(private val navController: NavHostCon
                     if (ritualNextStepIndex >= 0) {
                         navigateReplacing(
                             navController = navController,
-                            fromRoute = AppRoute.BreathingSession.route,
-                            toRoute = AppRoute.SleepRitualFlow.createRoute(ritualNextStepIndex),
+                            popUpRoute = AppRoute.BreathingSession.route,
+                            route = AppRoute.SleepRitualFlow.createRoute(ritualNextStepIndex),
                         )
                     } else {
                         navigateToSleepRecordSetupAfterRitual(navController)
@@ -42,7 +42,7 @@ internal class BreathingSessionDestination(private val navController: NavHostCon
                 }
             },
             // The ritual is complete when this session is its last step.
-            ritualComplete = fromRitual && ritualNextStepIndex < 0,
+            canCompleteRitualStep = fromRitual && ritualNextStepIndex < 0,
         )
     }
 }

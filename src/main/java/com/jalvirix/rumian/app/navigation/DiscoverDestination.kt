@@ -9,15 +9,15 @@ import com.jalvirix.rumian.feature.discover.DiscoverRoute
 @Suppress("ktlint:standard:function-naming")
 class DiscoverDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // A missing tab argument stays null and is handed to DiscoverRoute unchanged, with no
         // default tab chosen here.
         val tab = backStackEntry.arguments?.getString("tab")
-        DiscoverRoute(navController = navController, tab = tab)
+        DiscoverRoute(navController = navController, initialTab = tab)
     }
 }

@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.favorite.FavoriteRoute
 @Suppress("ktlint:standard:function-naming")
 class FavoriteDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -19,7 +19,7 @@ class FavoriteDestination(
         // because the result is discarded.
         FavoriteRoute(
             navController = navController,
-            onBackClick = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

@@ -13,14 +13,14 @@ import com.jalvirix.rumian.feature.auth.LoginRoute
 @Suppress("ktlint:standard:function-naming")
 class LoginDestination(
     private val navController: NavHostController,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         LoginRoute(
-            onBackClick = {
+            onEnterAsGuest = {
                 navController.navigate(AppRoute.Home.route) {
                     // Login itself is removed, so pressing back on Home leaves the app flow
                     // instead of reopening this screen.
@@ -35,10 +35,10 @@ class LoginDestination(
                     launchSingleTop = true
                 }
             },
-            onNavigateToUserAgreement = {
+            onUserAgreementClick = {
                 navController.navigateSingleTop(AppRoute.UserAgreement.route)
             },
-            onNavigateToPrivacyPolicy = {
+            onPrivacyPolicyClick = {
                 navController.navigateSingleTop(AppRoute.PrivacyPolicy.route)
             },
         )

@@ -17,7 +17,7 @@ internal class MeditationDetailDestination(
         val id = backStackEntry.arguments?.getLong("id") ?: 0L
         com.jalvirix.rumian.feature.meditation.MeditationDetailRoute(
             navController = navController,
-            meditationPageId = id,
+            meditationId = id,
             onBack = { navController.popBackStack() }
         )
     }

@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.membership.MyOrderRoute
 @Suppress("ktlint:standard:function-naming")
 class MyOrderDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -19,7 +19,7 @@ class MyOrderDestination(
         // popBackStack is ignored.
         MyOrderRoute(
             navController = navController,
-            onBackClick = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

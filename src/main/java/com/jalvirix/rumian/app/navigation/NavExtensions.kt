@@ -9,6 +9,10 @@ import androidx.navigation.NavHostController
  */
 fun String?.routeBase(): String = this?.substringBefore("?")?.trim().orEmpty()
 
+/** The same, in the plain-call form the graph's transition checks use. */
+@JvmName("routeBaseOf")
+internal fun routeBase(route: String?): String = route.routeBase()
+
 fun NavController.navigateSingleTop(route: String) {
     val normalized = route.trim()
     // A blank route is ignored rather than passed to navigate.
@@ -16,6 +20,12 @@ fun NavController.navigateSingleTop(route: String) {
     navigate(normalized) {
         launchSingleTop = true
     }
+}
+
+/** The same, in the plain-call form the ritual and sleep destinations use. */
+@JvmName("navigateSingleTopWith")
+internal fun navigateSingleTop(navController: NavController, route: String) {
+    navController.navigateSingleTop(route)
 }
 
 fun NavController.navigateToLoginRequired(redirectRoute: String) {

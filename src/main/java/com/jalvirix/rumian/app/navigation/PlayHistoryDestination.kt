@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.history.PlayHistoryRoute
 @Suppress("ktlint:standard:function-naming")
 class PlayHistoryDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -19,7 +19,7 @@ class PlayHistoryDestination(
         // checked.
         PlayHistoryRoute(
             navController = navController,
-            onBackClick = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

@@ -24,14 +24,14 @@ internal class PlayerDestination(private val navController: NavHostController) {
             type = type,
             id = id,
             playlistId = playlistId,
-            initialIndex = index,
+            startIndex = index,
             onBack = navController::popBackStack,
-            onLoginRequired = {
+            onNavigateToLogin = {
                 navController.navigateToLoginRequired(
                     AppRoute.Player.createRoute(type, id, playlistId, index)
                 )
             },
-            onOpenVipCenter = { navController.navigateSingleTop(AppRoute.MemberPay.route) }
+            onNavigateToMemberPay = { navController.navigateSingleTop(AppRoute.MemberPay.route) }
         )
     }
 }

@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.playlist.list.PlaylistRoute
 @Suppress("ktlint:standard:function-naming")
 class PlaylistDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -19,7 +19,7 @@ class PlaylistDestination(
         // where back lands.
         PlaylistRoute(
             navController = navController,
-            onBackClick = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.profile.ProfileRoute
 @Suppress("ktlint:standard:function-naming")
 class ProfileDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.profile.ProfileDetailRoute
 @Suppress("ktlint:standard:function-naming")
 class ProfileDetailDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -9,9 +9,9 @@ import com.jalvirix.rumian.feature.search.SearchRoute
 @Suppress("ktlint:standard:function-naming")
 class SearchDestination(
     private val navController: NavHostController,
-) : @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -26,11 +26,11 @@ class SearchDestination(
         val contentType = (backStackEntry.arguments?.getInt("contentType") ?: 0).let { v -> if (v > 0) v else null }
         SearchRoute(
             navController = navController,
-            keyword = keyword,
-            tagId = tagId.takeIf { it > 0 },
-            tagName = tagName,
-            contentType = contentType,
-            onBackClick = { navController.popBackStack() },
+            initialKeyword = keyword,
+            initialTagId = tagId.takeIf { it > 0 },
+            initialTagName = tagName,
+            initialContentType = contentType,
+            onBack = { navController.popBackStack() },
         )
     }
 }

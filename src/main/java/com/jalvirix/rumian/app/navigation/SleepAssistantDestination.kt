@@ -21,6 +21,6 @@ internal class SleepAssistantDestination(
         // Sleep, which is also the default when the argument is missing.
         val launchMode = runCatching { SleepLaunchMode.valueOf(modeStr) }
             .getOrDefault(SleepLaunchMode.Sleep)
-        SleepAssistantRoute(navController, initialSelectMode = selectMode, initialLaunchMode = launchMode)
+        SleepAssistantRoute(navController, selectMode = selectMode, mode = launchMode)
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -40,6 +41,7 @@ import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
  * One tab per bottomNavItems entry. Navigation is left to onItemSelected, which is called on every
  * click, including on the tab already selected.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SleepBottomNavigation(
     currentRoute: String?,
@@ -116,13 +118,13 @@ private fun RowScope.bottomNavItemContent(
     ) {
         Icon(
             painter = painterResource(id = iconRes),
-            contentDescription = stringResource(item.labelResId),
+            contentDescription = item.route.label,
             modifier = Modifier.size(20.dp),
             tint = color
         )
         // One line with ellipsis keeps long labels from growing the 68.dp row.
         Text(
-            text = stringResource(item.labelResId),
+            text = item.route.label,
             style = MaterialTheme.typography.labelMedium,
             color = color,
             maxLines = 1,

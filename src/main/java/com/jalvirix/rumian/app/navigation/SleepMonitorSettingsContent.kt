@@ -18,7 +18,7 @@ class SleepMonitorSettingsContent(
         // pops only itself.
         SleepMonitorSettingsRoute(
             onBack = { navController.popBackStack() },
-            onNavigateToSleepOptimization = {
+            onOpenSleepOptimization = {
                 navigateSingleTop(navController, AppRoute.SleepOptimization.route)
             }
         )

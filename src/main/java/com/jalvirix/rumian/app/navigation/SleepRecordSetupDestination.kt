@@ -11,7 +11,7 @@ internal class SleepRecordSetupDestination(private val navController: NavHostCon
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SleepRecordSetupRoute(
             navController = navController,
-            onBack = {
+            onExit = {
                 navController.navigate(AppRoute.Home.route) {
                     // Popping setup inclusively keeps back from Home from reopening it; single-top
                     // reuses Home if already on top.
@@ -19,7 +19,7 @@ internal class SleepRecordSetupDestination(private val navController: NavHostCon
                     launchSingleTop = true
                 }
             },
-            onSaved = {
+            onNavigateToSleep = {
                 navController.navigate(AppRoute.Sleep.route) {
                     // Same pop after saving, so Sleep opens without setup left beneath it.
                     popUpTo(AppRoute.SleepRecordSetup.route) { inclusive = true }

@@ -18,7 +18,7 @@ class SleepReportListContent(
         // returns to this list.
         SleepReportListRoute(
             onBack = { navController.popBackStack() },
-            onReportClick = { reportId ->
+            onItemClick = { reportId ->
                 navigateSingleTop(navController, AppRoute.SleepReport.createRoute(reportId))
             }
         )

@@ -16,27 +16,29 @@ internal class SleepRitualFlowDestination(
     ) {
         // A negative or missing stepIndex becomes 0, so -2 starts the flow at its first step.
         val stepIndex = backStackEntry.arguments?.getInt("stepIndex")?.coerceAtLeast(0) ?: 0
-        // Both breathing screens get the flow route as fallbackRoute, unlike the ritual home
+        // Both the timer and breathing replace the flow route (popUpRoute), unlike the ritual home
         // entry. Finishing the ritual leads on to sleep record setup.
         SleepRitualFlowRoute(
-            initialStepIndex = stepIndex,
-            onOpenFullScreenBreathing = { index ->
-                navController.navigateToRitualTimer(
+            stepIndex = stepIndex,
+            onOpenTimer = { index ->
+                navigateToRitualTimer(
+                    navController = navController,
                     stepIndex = index,
-                    fallbackRoute = AppRoute.SleepRitualFlow.route,
+                    popUpRoute = AppRoute.SleepRitualFlow.route,
                 )
             },
-            onOpenBreathingStep = { patternId, durationMinutes, nextIndex, totalSteps ->
-                navController.navigateToRitualBreathing(
+            onOpenBreathing = { patternId, durationMinutes, index, nextIndex ->
+                navigateToRitualBreathing(
+                    navController = navController,
                     patternId = patternId,
                     durationMinutes = durationMinutes,
-                    nextIndex = nextIndex,
-                    totalSteps = totalSteps,
-                    fallbackRoute = AppRoute.SleepRitualFlow.route,
+                    ritualStepIndex = index,
+                    ritualNextStepIndex = nextIndex,
+                    popUpRoute = AppRoute.SleepRitualFlow.route,
                 )
             },
-            onOpenSleepAssistant = {
-                navController.navigateToSleepRecordSetupAfterRitual()
+            onFinish = {
+                navigateToSleepRecordSetupAfterRitual(navController)
             },
         )
     }

@@ -15,17 +15,18 @@ internal class SleepRitualHomeDestination(
         it: NavBackStackEntry,
     ) {
         // Setup opens single-top so repeated taps add no duplicate entry. Both ritual starts pass
-        // no fallbackRoute, so the navigation helpers' defaults apply, unlike the flow screen.
+        // no popUpRoute, so the navigation helpers' defaults apply, unlike the flow screen.
         SleepRitualHomeRoute(
             onBack = { navController.popBackStack() },
             onOpenSetup = { navController.navigateSingleTop(AppRoute.SleepRitualSetup.route) },
-            onStartCustomChain = { index -> navController.navigateToRitualTimer(index) },
-            onStartBreathing = { patternId, durationMinutes, nextIndex, totalSteps ->
-                navController.navigateToRitualBreathing(
+            onStartCustomChain = { index -> navigateToRitualTimer(navController, index) },
+            onStartBreathing = { patternId, durationMinutes, stepIndex, nextStepIndex ->
+                navigateToRitualBreathing(
+                    navController = navController,
                     patternId = patternId,
                     durationMinutes = durationMinutes,
-                    nextIndex = nextIndex,
-                    totalSteps = totalSteps,
+                    ritualStepIndex = stepIndex,
+                    ritualNextStepIndex = nextStepIndex,
                 )
             },
         )

@@ -18,14 +18,14 @@ internal class SleepRitualTimerDestination(private val navController: NavHostCon
             stepIndex = stepIndex,
             onBack = { navController.popBackStack() },
             onNavigateToRitualTimer = { next -> navigateToRitualTimer(navController, next, path) },
-            onNavigateToBreathing = { patternId, durationMinutes, nextSleepRitualStepIndex, timerStepIndex ->
+            onNavigateToBreathing = { patternId, durationMinutes, breathingStepIndex, nextStepIndex ->
                 navigateToRitualBreathing(
                     navController = navController,
                     patternId = patternId,
                     durationMinutes = durationMinutes,
-                    nextSleepRitualStepIndex = nextSleepRitualStepIndex,
-                    timerStepIndex = timerStepIndex,
-                    timerPath = path,
+                    ritualStepIndex = breathingStepIndex,
+                    ritualNextStepIndex = nextStepIndex,
+                    popUpRoute = path,
                 )
             },
             onFinish = { navigateToSleepRecordSetupAfterRitual(navController) },

@@ -17,14 +17,14 @@ class SleepRouteContent(
         backStackEntry: NavBackStackEntry
     ) {
         SleepRoute(
-            onNavigateToSleepReport = { reportId ->
+            onOpenReport = { reportId ->
                 navController.navigate(AppRoute.SleepReport.createRoute(reportId)) {
                     // Removing the sleep screen along with the push means back from the new report
                     // skips the sleep screen.
                     popUpTo(AppRoute.Sleep.route) { inclusive = true }
                 }
             },
-            onNavigateToHome = {
+            onExitWithoutReport = {
                 navController.navigate(AppRoute.Home.route) {
                     // The sleep screen is dropped from the stack so back from Home cannot return
                     // to it.
@@ -34,20 +34,20 @@ class SleepRouteContent(
                     launchSingleTop = true
                 }
             },
-            onNavigateToSleepAssistant = {
+            onOpenSleepAssistant = {
                 navigateSingleTop(navController, AppRoute.SleepAssistant.createRoute())
             },
-            onNavigateToMonitorSettings = {
+            onOpenSleepMonitorSettings = {
                 navigateSingleTop(navController, AppRoute.SleepMonitorSettings.route)
             },
-            playerController = { modifier ->
+            bottomPlayer = { modifier ->
                 BottomPlayerController(
                     navController = navController,
                     modifier = modifier,
                     placement = BottomPlayerPlacement.Floating,
-                    showOnRoutes = true,
-                    showOnSleepLocalRoutes = true,
-                    surfaceColors = sleepMonitorTimerSheetColors
+                    visible = true,
+                    allowSmartSleep = true,
+                    timerSheetColors = sleepMonitorTimerSheetColors
                 )
             }
         )

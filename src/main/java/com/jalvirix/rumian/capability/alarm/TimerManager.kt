@@ -89,7 +89,7 @@ class TimerManager @Inject constructor() {
             remainingSeconds = timeSeconds,
             totalEpisodes = totalEpisodes,
             remainingEpisodes = totalEpisodes,
-            isTimeEstimated = isTimeEstimated
+            episodeTimeEstimated = isTimeEstimated
         )
     }
 
@@ -103,7 +103,7 @@ class TimerManager @Inject constructor() {
         currentContentId: Long?
     ) {
         val current = _state.value
-        if (!current.isEpisodeTimer()) return
+        if (!current.isEpisodeTimer) return
         val awaitingId = episodeAwaitingContentChangeFromId
         if (awaitingId != null) {
             // While the content ID still matches the one at the manual advance, estimates are
@@ -115,7 +115,7 @@ class TimerManager @Inject constructor() {
         _state.value = current.copy(
             totalSeconds = maxOf(current.totalSeconds, safeSeconds),
             remainingSeconds = safeSeconds,
-            isTimeEstimated = isTimeEstimated
+            episodeTimeEstimated = isTimeEstimated
         )
     }
 
@@ -128,7 +128,7 @@ class TimerManager @Inject constructor() {
         steps: Int = 1
     ): Boolean {
         val current = _state.value
-        if (!current.isEpisodeTimer()) return false
+        if (!current.isEpisodeTimer) return false
         val safeSteps = steps.coerceAtLeast(1)
         val nextRemainingEpisodes = (current.remainingEpisodes - safeSteps).coerceAtLeast(0)
         // The handler is read before the reset and run after it, so the callback sees an idle
@@ -201,7 +201,7 @@ class TimerManager @Inject constructor() {
         _state.value = TimerUiState(
             mode = TimerMode.SMART_SLEEP,
             isActive = true,
-            smartTimerStatus = SmartTimerStatus.WAITING_FOR_SLEEP
+            smartStatus = SmartTimerStatus.WAITING_FOR_SLEEP
         )
 
         timerJob = scope.launch {
@@ -232,13 +232,13 @@ class TimerManager @Inject constructor() {
                     // This holds the elapsed seconds, capped at 300.
                     val confirmedSeconds = (elapsed / 1000L).toInt()
                     _state.value = _state.value.copy(
-                        smartTimerStatus = SmartTimerStatus.CONFIRMING_SLEEP,
-                        smartTimerConfirmRemainingSeconds = confirmedSeconds.coerceAtMost(300)
+                        smartStatus = SmartTimerStatus.CONFIRMING_SLEEP,
+                        smartConfirmedSeconds = confirmedSeconds.coerceAtMost(300)
                     )
                     if (elapsed >= SMART_SLEEP_CONFIRM_MS) {
                         _state.value = _state.value.copy(
-                            smartTimerStatus = SmartTimerStatus.FADING_OUT,
-                            smartTimerConfirmRemainingSeconds = 300
+                            smartStatus = SmartTimerStatus.FADING_OUT,
+                            smartConfirmedSeconds = 300
                         )
                         val finishHandler = onTimerFinished
                         // The job is only dropped, not cancelled, because this code runs inside
@@ -253,8 +253,8 @@ class TimerManager @Inject constructor() {
                     // Any single poll that is not sleeping restarts the whole five-minute window.
                     sleepConfirmedSince = null
                     _state.value = _state.value.copy(
-                        smartTimerStatus = SmartTimerStatus.WAITING_FOR_SLEEP,
-                        smartTimerConfirmRemainingSeconds = 0
+                        smartStatus = SmartTimerStatus.WAITING_FOR_SLEEP,
+                        smartConfirmedSeconds = 0
                     )
                 }
             }

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.capability.alarm
 import android.content.Context
 import android.media.MediaPlayer
 
-internal class WakeRingtonePreviewPlayer(context: Context) {
+class WakeRingtonePreviewPlayer(context: Context) {
     private val appContext = context.applicationContext
     private var mediaPlayer: MediaPlayer? = null
 

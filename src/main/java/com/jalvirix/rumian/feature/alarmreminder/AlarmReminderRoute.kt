@@ -52,9 +52,9 @@ fun AlarmReminderRoute(
         // Access is requested only for a new reminder or one left enabled. Both flags come from
         // the editing snapshot taken before onEditSave runs.
         AlarmReminderEditScreen(
-            state = editing,
-            onDismiss = model::onEditDismiss,
-            onSubmit = {
+            editor = editing,
+            onBack = model::onEditDismiss,
+            onSave = {
                 val shouldRequestAccess = editing.isNew || editing.enabled
                 model.onEditSave()
                 if (shouldRequestAccess) ensureNotificationAccess(context, toastController, notificationPermissionLauncher)
@@ -104,7 +104,7 @@ private fun ensureNotificationAccess(
     if (areSleepNotificationsEnabled(context)) {
         ensureExactAlarmAccess(context, toastController)
     } else {
-        context.openNotificationPermissionEntry {
+        openNotificationPermissionEntry(context) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }

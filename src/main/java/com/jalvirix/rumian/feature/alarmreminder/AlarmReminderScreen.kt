@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -75,7 +76,7 @@ fun AlarmReminderScreen(
     onEditClick: (AlarmReminderSetting) -> Unit,
     onAddClick: () -> Unit,
 ) {
-    val page = AlarmReminderColors.page
+    val page = AlarmReminderColors.Page
     // Rebuilt only when the page colour changes, so the system bar style isn't recomputed on every
     // recomposition.
     val systemBarState = remember(page) {
@@ -96,15 +97,15 @@ fun AlarmReminderScreen(
             SleepPageTopBar(
                 title = "每日提醒",
                 onBack = onBack,
-                textColor = AlarmReminderColors.textPrimary,
+                contentColor = AlarmReminderColors.TextPrimary,
             ) {
                 SleepTopBarTextAction(
                     text = "添加",
                     onClick = onAddClick,
-                    color = if (settings.size >= 10) {
-                        AlarmReminderColors.textTertiary
+                    enabledColor = if (settings.size >= 10) {
+                        AlarmReminderColors.TextTertiary
                     } else {
-                        AlarmReminderColors.textPrimary
+                        AlarmReminderColors.TextPrimary
                     },
                 )
             }
@@ -130,6 +131,7 @@ fun AlarmReminderScreen(
                             setting = settings[index],
                             onToggle = onToggle,
                             onEditClick = onEditClick,
+                            modifier = Modifier.padding(top = if (index == 0) 0.dp else 14.dp),
                         )
                     }
                 }
@@ -139,12 +141,12 @@ fun AlarmReminderScreen(
         if (settings.isEmpty()) {
             PageStateOverlay(
                 state = EmptyStateUi(
-                    icon = AppIcons.noData,
+                    iconRes = AppIcons.noData,
                     title = "暂无提醒",
-                    message = "你还没有添加每日提醒",
+                    desc = "你还没有添加每日提醒",
                 ),
-                titleColor = AlarmReminderColors.textPrimary,
-                messageColor = AlarmReminderColors.textSecondary,
+                titleColor = AlarmReminderColors.TextPrimary,
+                descColor = AlarmReminderColors.TextSecondary,
             )
         }
     }
@@ -164,13 +166,13 @@ fun AlarmReminderEditScreen(
     onTypeChange: (AlarmReminderType) -> Unit,
     onDelete: () -> Unit,
 ) {
-    val page = AlarmReminderColors.page
-    val textPrimary = AlarmReminderColors.textPrimary
-    val textSecondary = AlarmReminderColors.textSecondary
-    val centerPanel = AlarmReminderColors.centerPanel
-    val notePanel = AlarmReminderColors.notePanel
-    val noteText = AlarmReminderColors.textSecondary
-    val cardStrong = AlarmReminderColors.cardStrong
+    val page = AlarmReminderColors.Page
+    val textPrimary = AlarmReminderColors.TextPrimary
+    val textSecondary = AlarmReminderColors.TextSecondary
+    val centerPanel = AlarmReminderColors.CenterPanel
+    val notePanel = AlarmReminderColors.NotePanel
+    val noteText = AlarmReminderColors.TextSecondary
+    val cardStrong = AlarmReminderColors.CardStrong
     // Same keyed remember as the list screen, so the bar style only changes with the page colour.
     val systemBarState = remember(page) {
         SystemBarState.fromBackgrounds(page, page, Color.Transparent)
@@ -203,12 +205,12 @@ fun AlarmReminderEditScreen(
             SleepPageTopBar(
                 title = editor.pageTitle,
                 onBack = onBack,
-                textColor = AlarmReminderColors.textPrimary,
+                contentColor = AlarmReminderColors.TextPrimary,
             ) {
                 SleepTopBarTextAction(
                     text = "保存",
                     onClick = onSave,
-                    color = AlarmReminderColors.textPrimary,
+                    enabledColor = AlarmReminderColors.TextPrimary,
                 )
             }
 
@@ -360,41 +362,33 @@ private fun TimeWheelPanel(
     // The transparent panel lets the page colour show through. Only the selection band uses
     // panelColor.
     MeridiemTimeWheelPicker(
-        hour = hour,
+        hour24 = hour,
         minute = minute,
-        onHourChange = onHourChange,
+        onHour24Change = onHourChange,
         onMinuteChange = onMinuteChange,
         modifier = modifier
             .padding(horizontal = 20.dp)
             .height(156.dp),
         colors = MeridiemTimeWheelPickerColors(
-            panelBackground = Color.Transparent,
-            selectionBackground = panelColor,
-            primaryText = textColor,
-            hintText = hintColor,
+            containerColor = Color.Transparent,
+            selectionBackgroundColor = panelColor,
+            selectedTextColor = textColor,
+            unselectedTextColor = hintColor,
         ),
         dimensions = MeridiemTimeWheelPickerDimensions.default().copy(
-            periodWidth = 52.dp,
-            periodCornerRadius = 0.dp,
-            periodHorizontalPadding = 0.dp,
-            periodVerticalPadding = 0.dp,
-            verticalSelectionPadding = 40.dp,
-            periodItemHeight = 34.dp,
-            hourWheelWidth = 104.dp,
-            minuteWheelWidth = 104.dp,
-            selectionWidth = 96.dp,
+            meridiemWheelWidth = 52.dp,
+            cornerRadius = 0.dp,
+            horizontalPadding = 0.dp,
+            verticalPadding = 0.dp,
+            selectionHorizontalPadding = 40.dp,
+            numberWheelWidth = 104.dp,
             itemHeight = 58.dp,
             selectionHeight = 54.dp,
-            periodSelectedItemHeight = 58.dp,
-            periodSelectionHeight = 54.dp,
-            selectionListItemHeight = 62.dp,
-            backgroundVerticalPadding = 42.dp,
-            periodTextPadding = 18.dp,
-            selectedTextSize = 42.sp,
-            itemTextSize = 28.sp,
-            periodTextSize = 18.sp,
-            periodHintTextSize = 15.sp,
-            selectionListTextSize = 30.sp,
+            meridiemGap = 18.dp,
+            selectedNumberFontSize = 42.sp,
+            unselectedNumberFontSize = 28.sp,
+            selectedMeridiemFontSize = 18.sp,
+            unselectedMeridiemFontSize = 15.sp,
         ),
     )
 }
@@ -445,7 +439,7 @@ private fun AlarmReminderCard(
                 indication = null,
             ) { onEditClick(setting) },
         shape = RoundedCornerShape(radii.xl),
-        color = colors.card,
+        color = colors.Card,
     ) {
         Column(
             modifier = Modifier
@@ -465,7 +459,7 @@ private fun AlarmReminderCard(
                 Text(
                     text = setting.type.title,
                     modifier = Modifier.weight(1f),
-                    color = colors.textPrimary,
+                    color = colors.TextPrimary,
                     style = MaterialTheme.typography.titleSmall,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -493,7 +487,7 @@ private fun AlarmReminderCard(
                     Row(verticalAlignment = Alignment.Bottom) {
                         Text(
                             text = displayTime.time,
-                            color = colors.textPrimary,
+                            color = colors.TextPrimary,
                             fontSize = 36.sp,
                             fontWeight = FontWeight.Normal,
                             lineHeight = 38.sp,
@@ -502,7 +496,7 @@ private fun AlarmReminderCard(
                         Text(
                             text = displayTime.period,
                             modifier = Modifier.padding(start = 7.dp, bottom = 5.dp),
-                            color = colors.textPrimary.copy(alpha = 0.82f),
+                            color = colors.TextPrimary.copy(alpha = 0.82f),
                             style = MaterialTheme.typography.bodyMedium,
                             maxLines = 1,
                         )
@@ -510,7 +504,7 @@ private fun AlarmReminderCard(
                     Spacer(modifier = Modifier.height(5.dp))
                     Text(
                         text = setting.repeatText,
-                        color = colors.textSecondary,
+                        color = colors.TextSecondary,
                         style = MaterialTheme.typography.labelMedium.copy(
                             fontWeight = FontWeight.Normal,
                         ),
@@ -528,7 +522,7 @@ private fun AlarmReminderCard(
                             indication = null,
                         ) { onEditClick(setting) }
                         .padding(start = 16.dp, top = 12.dp, end = 2.dp, bottom = 2.dp),
-                    color = colors.textSecondary,
+                    color = colors.TextSecondary,
                     style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Normal),
                     maxLines = 1,
                 )
@@ -569,14 +563,14 @@ private fun SettingRow(
         title = title,
         subtitle = subtitle,
         onClick = onClick,
-        titleColor = AlarmReminderColors.textPrimary,
-        subtitleColor = AlarmReminderColors.textSecondary,
+        titleColor = AlarmReminderColors.TextPrimary,
+        subtitleColor = AlarmReminderColors.TextSecondary,
         trailing = {
             AppIcon(
-                icon = AppIcons.right,
+                resId = AppIcons.right,
                 contentDescription = "进入",
                 size = iconSizes.small,
-                tint = AlarmReminderColors.textTertiary,
+                tint = AlarmReminderColors.TextTertiary,
             )
         },
     )
@@ -601,7 +595,7 @@ private fun DeleteReminderBottomSheet(
                 top = 2.dp,
                 bottom = 18.dp,
             ),
-            color = AlarmReminderColors.textSecondary,
+            color = AlarmReminderColors.TextSecondary,
             style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Normal),
         )
         SleepPrimaryButton(
@@ -697,6 +691,7 @@ private fun RepeatBottomSheet(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun CustomRepeatBottomSheet(
     selectedMask: Int,
@@ -727,7 +722,7 @@ private fun CustomRepeatBottomSheet(
         Text(
             text = "选择需要重复提醒的日期",
             modifier = Modifier.padding(top = 0.dp, bottom = 16.dp),
-            color = AlarmReminderColors.pickerText,
+            color = AlarmReminderColors.PickerText,
             style = MaterialTheme.typography.bodySmall,
         )
 
@@ -778,18 +773,14 @@ private fun AppLightBottomSheet(
         visible = true,
         onDismiss = onDismiss,
         modifier = Modifier,
-        sheetColor = AlarmReminderColors.page,
-        chromeColor = AlarmReminderColors.page,
-        lienzoColor = AlarmReminderColors.page,
-        stageColor = AlarmReminderColors.page,
-        sheetHeight = height,
-        handleWidth = 20.dp,
-        scrimColor = AlarmReminderColors.scrim,
-        allowClose = false,
-        sheetCornerRadius = 20.dp,
-        sheetTopPadding = 12.dp,
-        visualContentTopPadding = 10.dp,
-        clearTopCutout = true,
+        containerColor = AlarmReminderColors.Page,
+        headerColor = AlarmReminderColors.Page,
+        contentColor = AlarmReminderColors.Page,
+        trackColor = AlarmReminderColors.Page,
+        sheetMinHeight = height,
+        scrimColor = AlarmReminderColors.Scrim,
+        sheetRadius = 20.dp,
+        topPadding = 12.dp,
         content = content,
     )
 }
@@ -801,9 +792,9 @@ private fun SheetTopBar(
 ) {
     SleepSheetHeader(
         title = title,
-        onBack = onBack,
-        titleColor = AlarmReminderColors.textStrong,
-        iconTint = AlarmReminderColors.textStrong,
+        onClose = onBack,
+        titleColor = AlarmReminderColors.TextStrong,
+        closeColor = AlarmReminderColors.TextStrong,
     )
 }
 
@@ -815,7 +806,7 @@ private fun SheetOptionGroup(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(LocalSleepRadii.current.lg))
-            .background(AlarmReminderColors.page),
+            .background(AlarmReminderColors.Page),
         content = content,
     )
 }
@@ -833,18 +824,16 @@ private fun SheetOptionRow(
         selected = selected,
         onClick = onClick,
         subtitle = subtitle,
-        enabled = enabled,
-        selectedTextColor = AlarmReminderColors.pickerSelectedText,
-        accentColor = AlarmReminderColors.accent,
-        secondaryTextColor = AlarmReminderColors.pickerHint,
-        disabledTextColor = AlarmReminderColors.pickerDisabled,
+        titleColor = AlarmReminderColors.PickerSelectedText,
+        selectedColor = AlarmReminderColors.Accent,
+        subtitleColor = AlarmReminderColors.PickerHint,
     )
 }
 
 @Composable
 private fun SheetDivider() {
     HorizontalDivider(
-        color = AlarmReminderColors.pickerPanel,
+        color = AlarmReminderColors.PickerPanel,
     )
 }
 
@@ -858,8 +847,8 @@ private fun SheetPrimaryButton(
         text = label,
         onClick = onClick,
         modifier = modifier.fillMaxWidth(),
-        containerColor = AlarmReminderColors.accent,
-        contentColor = AlarmReminderColors.onPrimary,
+        containerColor = AlarmReminderColors.Accent,
+        contentColor = AlarmReminderColors.OnPrimary,
     )
 }
 
@@ -873,7 +862,7 @@ private fun WeekdayChip(
         modifier = Modifier
             .size(40.dp)
             .clip(CircleShape)
-            .background(if (selected) AlarmReminderColors.accent else AlarmReminderColors.page)
+            .background(if (selected) AlarmReminderColors.Accent else AlarmReminderColors.Page)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
@@ -884,9 +873,9 @@ private fun WeekdayChip(
         Text(
             text = label,
             color = if (selected) {
-                AlarmReminderColors.onPrimary
+                AlarmReminderColors.OnPrimary
             } else {
-                AlarmReminderColors.accent
+                AlarmReminderColors.Accent
             },
             style = MaterialTheme.typography.bodyMedium,
         )

@@ -138,10 +138,10 @@ class AlarmReminderViewModel @Inject constructor(
 
     private fun observeSettings() {
         viewModelScope.launch {
-            // The first emission clears isLoading; until then the screen stays in its initial
+            // The first emission clears loading; until then the screen stays in its initial
             // loading state.
             repository.settings.collectLatest { settings ->
-                _uiState.value = _uiState.value.copy(isLoading = false, settings = settings)
+                _uiState.value = _uiState.value.copy(loading = false, settings = settings)
             }
         }
     }

@@ -104,7 +104,7 @@ fun LoginScreen(
                 contentAlignment = Alignment.Center
             ) {
                 AppIcon(
-                    icon = AppIcons.loginClose,
+                    resId = AppIcons.loginClose,
                     contentDescription = "关闭",
                     modifier = Modifier.size(20.dp),
                     tint = tokens.textWeak
@@ -385,7 +385,7 @@ private fun AgreementRow(
             // outlined circle.
             if (checked) {
                 AppIcon(
-                    icon = AppIcons.approved,
+                    resId = AppIcons.approved,
                     contentDescription = "已同意",
                     modifier = Modifier.size(20.dp),
                     tint = checkedTint
@@ -459,13 +459,13 @@ private fun AgreementConfirmDialog(
         title = "温馨提示",
         onDismiss = onDismiss,
         onConfirm = onConfirm,
-        dialogSurface = tokens.surfaceElevated,
+        containerColor = tokens.surfaceElevated,
         titleColor = tokens.textStrong,
-        dismissText = "不同意",
-        dismissColor = tokens.textWeak,
+        cancelText = "不同意",
+        cancelColor = tokens.textWeak,
         confirmText = "同意并登录",
-        confirmColor = tokens.onPrimary,
-        content = {
+        confirmTextColor = tokens.onPrimary,
+        body = {
             val contentColor = tokens.textWeak
             val linkColor = tokens.primary
             val text = buildAnnotatedString {

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.auth
 /**
  * Private at top level, so only this file can use these values.
  */
-private enum class PrivacyGateDocument {
+internal enum class PrivacyGateDocument {
     USER_AGREEMENT,
     PRIVACY_POLICY,
 }

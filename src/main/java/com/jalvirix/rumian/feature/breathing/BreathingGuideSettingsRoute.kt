@@ -77,14 +77,14 @@ private fun BreathingGuideSettingsScreen(
     // full-screen background on the next recomposition.
     val selectedBackgroundRes = state.style.imageRes
 
-    // Both system bars are hidden while this screen is shown. The state is remembered without
-    // keys, so the same instance is kept across recompositions.
+    // Light bar icons over a transparent navigation bar, drawn over the full-screen media. The
+    // state is remembered without keys, so the same instance is kept across recompositions.
     RememberSystemBarStyle(
         state = remember {
             SystemBarState.dynamicStatusIcons(
-                backdropColor = Color.Transparent,
-                statusBarVisible = false,
-                navigationBarVisible = false,
+                navigationBarColor = Color.Transparent,
+                darkStatusBarIcons = false,
+                darkNavigationBarIcons = false,
             )
         },
     )
@@ -94,9 +94,9 @@ private fun BreathingGuideSettingsScreen(
     BackHandler(onBack = onDismiss)
 
     ImmersiveMediaSelectionBackdrop(
-        backgroundColor = tokens.bg0,
-        overlayColor = tokens.scrim,
-        media = { modifier ->
+        fallbackBackground = tokens.bg0,
+        scrim = tokens.scrim,
+        backgroundImage = { modifier ->
             Image(
                 painter = painterResource(selectedBackgroundRes),
                 contentDescription = null,
@@ -125,7 +125,7 @@ private fun BreathingGuideSettingsScreen(
             ) {
                 ImmersiveMediaSelectionCloseButton(
                     onClick = onDismiss,
-                    contentColor = tokens.contentOnMedia.copy(alpha = 0.92f),
+                    tint = tokens.contentOnMedia.copy(alpha = 0.92f),
                 )
             }
 

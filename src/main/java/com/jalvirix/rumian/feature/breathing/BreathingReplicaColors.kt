@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Groups the base fill, glow tint and primary text colour together.
  */
-private data class BreathingReplicaColors(
+internal data class BreathingReplicaColors(
     val baseColor: Color,
     val glowColor: Color,
     val primaryText: Color,

@@ -188,10 +188,10 @@ fun BreathingReplicaScreen(
 
         BreathingSessionBackground(
             modifier = Modifier.fillMaxSize(),
-            expansionProgress = ballProgress,
+            breath = ballProgress,
             ringProgress = inverseProgress,
-            visualCenterScale = expansionScale,
-            visibleEffectAlpha = if (isPreparation) 0f else safeProgress,
+            centerScale = expansionScale,
+            effectAlpha = if (isPreparation) 0f else safeProgress,
             baseColor = colorSet.baseColor,
             glowColor = colorSet.glowColor
         )

@@ -283,17 +283,17 @@ fun BreathingSessionRoute(
     RememberSystemBarStyle(SystemBarState.dynamicStatusIcons(Color.Transparent, false, false))
 
     BreathingReplicaScreen(
-        title = title,
-        clock = formatBreathingClock(state.remainingSeconds),
-        hint = if (routeCanCompleteRitualStep) "长按结束呼吸，完成仪式" else "长按提前结束",
-        scale = scale.value,
+        phaseText = title,
+        timeText = formatBreathingClock(state.remainingSeconds),
+        hintText = if (routeCanCompleteRitualStep) "长按结束呼吸，完成仪式" else "长按提前结束",
+        breathScale = scale.value,
         modifier = Modifier.fillMaxSize(),
         accent = palette,
-        effectAlpha = effectAlpha.value,
-        preparationText = if (!practiceStarted.value) preparationSeconds.toString() else null,
-        countdownText = if (!practiceStarted.value) PREPARATION_INSTRUCTION else null,
-        countdownActive = practiceStarted.value,
-        onExit = { finishCurrentRitualBreathingStep() },
+        visualProgress = effectAlpha.value,
+        preparationCountdownText = if (!practiceStarted.value) preparationSeconds.toString() else null,
+        preparationInstructionText = if (!practiceStarted.value) PREPARATION_INSTRUCTION else null,
+        holdEnabled = practiceStarted.value,
+        onHoldToExitConfirmed = { finishCurrentRitualBreathingStep() },
     )
 }
 

@@ -42,7 +42,7 @@ class BreathingSessionViewModel @Inject constructor(
         val settings = guideSettingsStore.read()
         _uiState.update {
             it.copy(
-                style = settings.style,
+                guideStyle = settings.style,
                 hapticEnabled = settings.hapticEnabled,
                 voicePromptEnabled = settings.voicePromptEnabled,
                 keepScreenOn = settings.keepScreenOn
@@ -99,8 +99,8 @@ class BreathingSessionViewModel @Inject constructor(
             durationSeconds = alignedDurationSeconds,
             elapsedSeconds = 0,
             completed = false,
-            isLoadingPattern = true,
-            style = guideSettings.style,
+            loading = true,
+            guideStyle = guideSettings.style,
             hapticEnabled = guideSettings.hapticEnabled,
             voicePromptEnabled = guideSettings.voicePromptEnabled,
             keepScreenOn = guideSettings.keepScreenOn
@@ -118,11 +118,11 @@ class BreathingSessionViewModel @Inject constructor(
             val pattern = runCatching {
                 // Any load failure keeps the local fallback pattern.
                 repository.getPattern(patternId)
-            }.getOrDefault(fallbackPattern)
+            }.getOrNull() ?: fallbackPattern
             // A slower load from an earlier start must not overwrite the pattern of a newer
             // session.
             if (sessionKey == nextKey) {
-                _uiState.update { it.copy(pattern = pattern, isLoadingPattern = false) }
+                _uiState.update { it.copy(pattern = pattern, loading = false) }
             }
         }
     }

@@ -27,7 +27,7 @@ class BreathingSetupViewModel @Inject constructor(
     private var requestedPatternId: String? = null
     private val _uiState = MutableStateFlow(BreathingSetupUiState())
     val uiState: StateFlow<BreathingSetupUiState> = _uiState.asStateFlow()
-    val guideSettings: StateFlow<BreathingGuideSettings> = guideSettingsStore.getSettings()
+    val guideSettings: StateFlow<BreathingGuideSettings> = guideSettingsStore.settings
 
     init {
         refresh(forceRefresh = false)

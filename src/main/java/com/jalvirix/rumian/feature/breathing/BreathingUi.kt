@@ -36,11 +36,6 @@ internal fun BreathingPattern.durationRange(): IntRange {
     return min..max
 }
 
-internal data class BreathingPhase(
-    val step: BreathingStep,
-    val index: Int
-)
-
 internal fun resolveBreathingPhase(pattern: BreathingPattern, elapsedSeconds: Int): BreathingPhase {
     val steps = pattern.steps
         .filter { it.seconds > 0 }
@@ -59,11 +54,11 @@ internal fun resolveBreathingPhase(pattern: BreathingPattern, elapsedSeconds: In
     var start = 0
     steps.forEachIndexed { index, step ->
         if (cycleSecond < start + step.seconds) {
-            return BreathingPhase(step = step, index = index)
+            return BreathingPhase(step = step, stepIndex = index)
         }
         start += step.seconds
     }
-    return BreathingPhase(step = steps.last(), index = steps.lastIndex)
+    return BreathingPhase(step = steps.last(), stepIndex = steps.lastIndex)
 }
 
 internal fun formatBreathingClock(seconds: Int): String {

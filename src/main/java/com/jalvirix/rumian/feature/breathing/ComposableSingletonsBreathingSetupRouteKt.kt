@@ -2,6 +2,7 @@ package com.jalvirix.rumian.feature.breathing
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -9,6 +10,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composables for the setup sheet: the drag handle and the labelLarge "完成" button text.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsBreathingSetupRouteKt {
     internal val `lambda-1`: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()

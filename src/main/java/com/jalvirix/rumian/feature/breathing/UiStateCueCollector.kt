@@ -15,7 +15,7 @@ internal class UiStateCueCollector(
                 completed = value.completed,
                 stepIndex = value.phase.stepIndex,
                 stepType = value.phase.step.type,
-                finishedRounds = value.finishedRounds,
+                round = value.finishedRounds,
             ),
         )
     }

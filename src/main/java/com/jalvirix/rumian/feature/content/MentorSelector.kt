@@ -314,16 +314,16 @@ private fun MentorAvatar(
             // which case resourceRef is null. The remote fallback key is still given for URL
             // avatars.
             SecureAsyncImage(
-                ref = resourceRef,
+                imageRef = resourceRef,
                 contentDescription = name,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
-                fallbackRemoteDiskKey = if (isRemoteAvatar) trimmedAvatar else null,
+                fallbackUrl = if (isRemoteAvatar) trimmedAvatar else null,
             )
         } else {
             // The icon is 48% of the avatar size, e.g. about 25dp in a 52dp avatar.
             AppIcon(
-                vector = AppIcons.mine,
+                resId = AppIcons.mine,
                 contentDescription = name,
                 tint = iconTint,
                 size = size * 0.48f,

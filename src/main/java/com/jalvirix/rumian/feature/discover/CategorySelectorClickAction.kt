@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.discover
 /**
  * Reports the category's id, not its list index, to the callback.
  */
-private class CategorySelectorClickAction(
+internal class CategorySelectorClickAction(
     private val onCategorySelected: (Int) -> Unit,
     private val category: DiscoverCategory
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 /**
  * One instance serves every index of items; each call renders one category tab.
  */
-private class CategorySelectorItem(
+internal class CategorySelectorItem(
     private val items: List<DiscoverCategory>,
     private val palette: DiscoverPalette,
     private val onCategorySelected: (Int) -> Unit,

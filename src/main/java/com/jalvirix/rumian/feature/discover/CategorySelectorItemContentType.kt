@@ -1,6 +1,6 @@
 package com.jalvirix.rumian.feature.discover
 
-private class CategorySelectorItemContentType(
+internal class CategorySelectorItemContentType(
     private val items: List<DiscoverCategory>
 ) : (Int) -> Any? {
     /**

@@ -1,6 +1,6 @@
 package com.jalvirix.rumian.feature.discover
 
-private class CategorySelectorItemKey(
+internal class CategorySelectorItemKey(
     private val key: (Int, DiscoverCategory) -> Any,
     private val items: List<DiscoverCategory>
 ) : (Int) -> Any {

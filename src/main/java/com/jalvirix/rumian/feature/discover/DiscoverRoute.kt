@@ -76,8 +76,8 @@ fun DiscoverRoute(
         contentAlignment = Alignment.TopStart
     ) {
         DiscoverScreen(
-            uiState = uiState,
-            onOpenSearch = {
+            state = uiState,
+            onSearchClick = {
                 navController.navigateSingleTop(AppRoute.Search.route)
             },
             onEvent = { event ->

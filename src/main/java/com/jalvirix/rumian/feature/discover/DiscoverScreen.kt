@@ -1,5 +1,9 @@
 package com.jalvirix.rumian.feature.discover
 
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.Dp
+import com.jalvirix.rumian.feature.discover.components.MeditationCard
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.layout.Arrangement
@@ -85,6 +89,7 @@ import androidx.compose.ui.layout.SubcomposeLayout
 // Duration of the animation that centers the discover list.
 private const val DISCOVER_LIST_CENTER_ANIMATION_MS = 220
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun DiscoverScreen(
     state: DiscoverUiState,
@@ -94,7 +99,7 @@ fun DiscoverScreen(
     val tokens = LocalSleepTokens.current
     val isNight = LocalSleepVisuals.current.isNight
     val backgroundBrush = rememberDiscoverBackgroundBrush(tokens = tokens)
-    val palette = rememberDiscoverPalette(isNight = isNight)
+    val palette = rememberDiscoverPalette(isDarkTheme = isNight)
     val primaryTabs = state.primaryTabs
     val primaryTabLabels = remember(primaryTabs) { primaryTabs.map(DiscoverPrimaryTab::label) }
     // indexOf returns -1 when the selected tab is not in the list, so the pager then starts on
@@ -111,12 +116,12 @@ fun DiscoverScreen(
             }
         }
     }
-    // The same tab-selection callback is passed here as onDebugStateChange, so page changes
+    // The same tab-selection callback is passed here as onSettledPageChanged, so page changes
     // reported by the pager state send the same events as header taps.
     val pagerState = rememberDiscoverPagerState(
-        primaryTabCount = primaryTabs.size,
-        initialPageIndex = initialPageIndex,
-        onDebugStateChange = onPageChange,
+        pageCount = primaryTabs.size,
+        selectedPage = initialPageIndex,
+        onSettledPageChanged = onPageChange,
     )
     // This connects nested scrolling inside a page to the horizontal pager, so inner scrolling and
     // page swipes share one gesture.
@@ -147,10 +152,10 @@ fun DiscoverScreen(
         ) {
             DiscoverHeader(
                 tabs = primaryTabLabels,
-                pagerState = pagerState,
+                state = pagerState,
                 palette = palette,
                 onSearchClick = onSearchClick,
-                onPageChange = { targetPage ->
+                onTabSelected = { targetPage ->
                     val targetPrimaryTab = primaryTabs.getOrNull(targetPage)
                     if (targetPrimaryTab != null && targetPrimaryTab != state.selectedPrimaryTab) {
                         onEvent(DiscoverUiEvent.SelectPrimaryTab(targetPrimaryTab))
@@ -161,7 +166,7 @@ fun DiscoverScreen(
             // Until the list is ready, a skeleton replaces the pager. The pager state already
             // exists, so the header still gets a state to work with.
             if (!state.hasListReady) {
-                DiscoverLoadingState(module = loadingSkeletonModule(state))
+                DiscoverLoadingState(module = state.loadingSkeletonModule())
             } else {
                 HorizontalPager(
                     state = pagerState,
@@ -179,9 +184,9 @@ fun DiscoverScreen(
                         DiscoverPrimaryTab.Sound -> SoundPrimaryPage(
                             state = state,
                             palette = palette,
-                            playingIds = state.playingWhiteNoiseIds,
-                            pausedIds = state.pausedWhiteNoiseIds,
-                            loadingIds = state.loadingWhiteNoiseIds,
+                            playingWhiteNoiseIds = state.playingWhiteNoiseIds,
+                            pausedWhiteNoiseIds = state.pausedWhiteNoiseIds,
+                            loadingWhiteNoiseIds = state.loadingWhiteNoiseIds,
                             loadingMixIds = state.loadingMixIds,
                             onEvent = onEvent,
                         )
@@ -191,13 +196,13 @@ fun DiscoverScreen(
                             // If a module has no state yet, an empty default state is rendered
                             // instead of nothing.
                             val moduleState = state.moduleStates[module] ?: DiscoverModuleState()
-                            // Users without VIP see only the free items.
-                            val showFreeOnly = !state.isVip
+                            // Users without VIP see the lock on VIP items.
+                            val showVipLock = !state.isVip
                             ModulePage(
                                 module = module,
                                 state = moduleState,
                                 palette = palette,
-                                showFreeOnly = showFreeOnly,
+                                showVipLock = showVipLock,
                                 onCategorySelected = remember(onEvent) {
                                     { categoryId -> onEvent(DiscoverUiEvent.SelectCategory(module, categoryId)) }
                                 },
@@ -218,14 +223,14 @@ fun DiscoverScreen(
                         DiscoverPrimaryTab.Breathing -> {
                             val module = DiscoverModule.Breathing
                             val moduleState = state.moduleStates[module] ?: DiscoverModuleState()
-                            // Breathing has no category selection and no premium section, so
-                            // category taps are ignored and every item is shown.
+                            // Breathing has no category selection and no VIP lock, so category
+                            // taps are ignored and every item is shown unlocked.
                             ModulePage(
                                 module = module,
                                 state = moduleState,
                                 palette = palette,
-                                showPremiumSection = false,
-                                showFreeOnly = false,
+                                showCategories = false,
+                                showVipLock = false,
                                 onCategorySelected = remember { { _ -> } },
                                 onCardClick = remember(onEvent) {
                                     { card ->
@@ -244,12 +249,12 @@ fun DiscoverScreen(
                         DiscoverPrimaryTab.Story -> {
                             val module = DiscoverModule.Story
                             val moduleState = state.moduleStates[module] ?: DiscoverModuleState()
-                            val showFreeOnly = !state.isVip
+                            val showVipLock = !state.isVip
                             ModulePage(
                                 module = module,
                                 state = moduleState,
                                 palette = palette,
-                                showFreeOnly = showFreeOnly,
+                                showVipLock = showVipLock,
                                 onCategorySelected = remember(onEvent) {
                                     { categoryId -> onEvent(DiscoverUiEvent.SelectCategory(module, categoryId)) }
                                 },
@@ -279,6 +284,111 @@ fun DiscoverScreen(
     }
 }
 
+// Sound section: a worm tab bar over a horizontal pager with one module page per sound tab.
+@Composable
+private fun SoundPrimaryPage(
+    state: DiscoverUiState,
+    palette: DiscoverPalette,
+    playingWhiteNoiseIds: Set<Long>,
+    pausedWhiteNoiseIds: Set<Long>,
+    loadingWhiteNoiseIds: Set<Long>,
+    loadingMixIds: Set<Long>,
+    onEvent: (DiscoverUiEvent) -> Unit,
+) {
+    val soundTabs = state.soundTabs
+    val labels = remember(soundTabs) { soundTabs.map { it.label } }
+    val initialIndex = soundTabs.indexOf(state.selectedSoundTab).coerceAtLeast(0)
+    // Keyed on state so the guard compares against the current selection. A page settling on the
+    // tab that is already selected sends no event.
+    val onPageSelected = remember(soundTabs, state, onEvent) {
+        { index: Int ->
+            val tab = soundTabs.getOrNull(index)
+            if (tab != null && tab != state.selectedSoundTab) {
+                onEvent(DiscoverUiEvent.SelectSoundTab(tab))
+            }
+        }
+    }
+    // The pager starts at initialIndex, which is 0 when the selected tab is not found.
+    val pagerState = rememberDiscoverPagerState(soundTabs.size, initialIndex, onPageSelected)
+
+    Column(modifier = Modifier.fillMaxSize()) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 4.dp),
+        ) {
+            val indicatorColor = LocalSleepTokens.current.primary
+            // Same guard as onPageSelected, so a click on the current tab sends no event.
+            val onTabClick = remember(soundTabs, state, onEvent) {
+                { index: Int ->
+                    val tab = soundTabs.getOrNull(index)
+                    if (tab != null && tab != state.selectedSoundTab) {
+                        onEvent(DiscoverUiEvent.SelectSoundTab(tab))
+                    }
+                }
+            }
+            WormTabBar(
+                Modifier.align(Alignment.CenterStart),
+                labels,
+                pagerState,
+                palette.title,
+                palette.title.copy(alpha = 0.45f),
+                indicatorColor,
+                true,
+                1f,
+                onTabClick,
+            )
+        }
+
+        // Pager keys must be unique, so tab names must not repeat within soundTabs.
+        val pageKey = remember(soundTabs) { { index: Int -> soundTabs[index].name } }
+        // Only the visible page is composed (no pages kept beyond the viewport), and a fling moves
+        // at most one page.
+        HorizontalPager(
+            state = pagerState,
+            modifier = Modifier
+                .fillMaxSize()
+                .nestedScroll(PagerDefaults.pageNestedScrollConnection(pagerState, Orientation.Horizontal)),
+            beyondViewportPageCount = 0,
+            flingBehavior = PagerDefaults.flingBehavior(
+                state = pagerState,
+                pagerSnapDistance = PagerSnapDistance.atMost(1),
+            ),
+            key = pageKey,
+        ) { page ->
+            val module = soundTabs[page].module
+            // A module with no entry yet renders with a default, empty state.
+            val moduleState = state.moduleStates[module] ?: DiscoverModuleState()
+            val onRandomCombination = remember(onEvent) {
+                { onEvent(DiscoverUiEvent.ClickRandomCombination) }
+            }
+            val onCategorySelected = remember(onEvent, module) {
+                { index: Int -> onEvent(DiscoverUiEvent.SelectCategory(module, index)) }
+            }
+            val onCardClick = remember(onEvent, module) {
+                { card: DiscoverCard -> onEvent(DiscoverUiEvent.ClickItem(module, card.id, card.routeKey)) }
+            }
+            // The seventh argument is true for every module except WhiteNoise when the user is not
+            // VIP. Random-combination loading ids are merged into the white-noise loading set, and
+            // the random-combining flag only reaches the WhiteNoise page.
+            ModulePage(
+                module,
+                moduleState,
+                palette,
+                playingWhiteNoiseIds,
+                pausedWhiteNoiseIds,
+                module != DiscoverModule.WhiteNoise && !state.isVip,
+                loadingWhiteNoiseIds + state.randomLoadingWhiteNoiseIds,
+                loadingMixIds,
+                module == DiscoverModule.WhiteNoise && state.isRandomCombining,
+                onRandomCombination,
+                onCategorySelected = onCategorySelected,
+                onCardClick = onCardClick,
+            )
+        }
+    }
+}
+
 /**
  * Returns null when the page should show its normal content instead of an empty state. The checks
  * run in order: a list that isn't ready yet gives no empty state, a screen-wide empty type comes
@@ -301,7 +411,7 @@ private fun DiscoverUiState.currentPageStateUi(primaryTab: DiscoverPrimaryTab): 
         return EmptyStateUi(
             iconRes = AppIcons.noData,
             title = "暂无发现内容",
-            subtitle = "当前模块暂无可展示内容",
+            desc = "当前模块暂无可展示内容",
         )
     }
     // Falls back to the first category when the selected one is no longer listed.
@@ -333,7 +443,7 @@ private fun DiscoverUiState.loadingSkeletonModule(): DiscoverModule = when (sele
 }
 
 @Composable
-private fun DiscoverLoadingState(
+internal fun DiscoverLoadingState(
     module: DiscoverModule,
 ) {
     val tokens = LocalSleepTokens.current
@@ -344,27 +454,27 @@ private fun DiscoverLoadingState(
     when (module) {
         DiscoverModule.Mix -> CardGridSkeleton(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp, 10.dp, 16.dp, 16.dp),
+            values = PaddingValues(16.dp, 10.dp, 16.dp, 16.dp),
             itemCount = 6,
             columns = 2,
             horizontalSpacing = 12.dp,
             verticalSpacing = 12.dp,
             cornerRadius = 14.dp,
-            aspectRatio = 1f,
-            includeGlassEdges = false,
-            includeTitle = false,
+            cellAspectRatio = 1f,
+            showTitle = false,
+            showSubtitle = false,
             baseColor = skeletonBase,
             highlightColor = skeletonHighlight,
         )
         DiscoverModule.WhiteNoise -> CompactIconGridSkeleton(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp, 20.dp, 16.dp, 16.dp),
-            itemCount = 12,
+            values = PaddingValues(16.dp, 20.dp, 16.dp, 16.dp),
+            count = 12,
             columns = 4,
             horizontalSpacing = 16.dp,
             verticalSpacing = 16.dp,
-            itemWidth = 48.dp,
-            itemHeight = 80.dp,
+            iconSize = 48.dp,
+            cellHeight = 80.dp,
             baseColor = skeletonBase,
             highlightColor = skeletonHighlight,
         )
@@ -372,33 +482,33 @@ private fun DiscoverLoadingState(
         DiscoverModule.Breathing,
         -> CardGridSkeleton(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp, 10.dp, 16.dp, 16.dp),
+            values = PaddingValues(16.dp, 10.dp, 16.dp, 16.dp),
             itemCount = 6,
             columns = 2,
             horizontalSpacing = 15.dp,
             verticalSpacing = 15.dp,
             cornerRadius = 12.dp,
-            aspectRatio = 1f,
-            includeGlassEdges = true,
-            includeTitle = true,
-            titleTopPadding = 8.dp,
-            titleWidth = 14.dp,
-            titleHeight = 3.dp,
-            titleCornerRadius = 11.dp,
+            cellAspectRatio = 1f,
+            showTitle = true,
+            showSubtitle = true,
+            titleTopSpacing = 8.dp,
+            titleHeight = 14.dp,
+            subtitleTopSpacing = 3.dp,
+            subtitleHeight = 11.dp,
             baseColor = skeletonBase,
             highlightColor = skeletonHighlight,
         )
         DiscoverModule.Story -> CardGridSkeleton(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp, 10.dp, 16.dp, 16.dp),
+            values = PaddingValues(16.dp, 10.dp, 16.dp, 16.dp),
             itemCount = 6,
             columns = 2,
             horizontalSpacing = 15.dp,
             verticalSpacing = 15.dp,
             cornerRadius = 12.dp,
-            aspectRatio = 0.75f,
-            includeGlassEdges = false,
-            includeTitle = false,
+            cellAspectRatio = 0.75f,
+            showTitle = false,
+            showSubtitle = false,
             baseColor = skeletonBase,
             highlightColor = skeletonHighlight,
         )
@@ -409,22 +519,22 @@ private fun DiscoverEmptyType.toEmptyStateUi(): EmptyStateUi = when (this) {
     DiscoverEmptyType.NETWORK_ERROR -> EmptyStateUi(
         iconRes = AppIcons.networkError,
         title = "网络异常",
-        subtitle = "当前网络不可用，请检查网络后重试",
+        desc = "当前网络不可用，请检查网络后重试",
     )
     DiscoverEmptyType.SERVER_MAINTENANCE -> EmptyStateUi(
         iconRes = AppIcons.serverMaintenance,
         title = "服务器维护中",
-        subtitle = "当前服务暂不可用，请稍后再试",
+        desc = "当前服务暂不可用，请稍后再试",
     )
     DiscoverEmptyType.NO_DATA -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "暂无发现内容",
-        subtitle = "暂时没有可展示的内容",
+        desc = "暂时没有可展示的内容",
     )
     DiscoverEmptyType.LOAD_ERROR -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "内容加载失败",
-        subtitle = "内容解析或本地写入失败，请稍后重试",
+        desc = "内容解析或本地写入失败，请稍后重试",
     )
 }
 
@@ -432,27 +542,27 @@ private fun DiscoverModule.toEmptyStateUi(): EmptyStateUi = when (this) {
     DiscoverModule.Mix -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "暂无官方推荐",
-        subtitle = "该分类下暂无官方推荐内容",
+        desc = "该分类下暂无官方推荐内容",
     )
     DiscoverModule.WhiteNoise -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "暂无自由组合",
-        subtitle = "该分类下暂无可自由组合的声音",
+        desc = "该分类下暂无可自由组合的声音",
     )
     DiscoverModule.Meditation -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "暂无冥想内容",
-        subtitle = "该分类下暂无冥想练习",
+        desc = "该分类下暂无冥想练习",
     )
     DiscoverModule.Breathing -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "暂无呼吸练习",
-        subtitle = "暂时没有可展示的呼吸练习",
+        desc = "暂时没有可展示的呼吸练习",
     )
     DiscoverModule.Story -> EmptyStateUi(
         iconRes = AppIcons.noData,
         title = "暂无故事内容",
-        subtitle = "该分类下暂无睡眠故事",
+        desc = "该分类下暂无睡眠故事",
     )
 }
 
@@ -470,12 +580,12 @@ private fun DiscoverHeader(
         WormTabBar(
             modifier = Modifier.align(Alignment.CenterStart).padding(end = 56.dp),
             tabs = tabs,
-            state = state,
-            titleColor = palette.title,
-            mutedColor = palette.title.copy(alpha = 0.5f),
-            accentColor = LocalSleepTokens.current.primary,
-            flag = false,
-            tabScale = 1.16f,
+            pagerState = state,
+            selectedColor = palette.title,
+            unselectedColor = palette.title.copy(alpha = 0.5f),
+            indicatorColor = LocalSleepTokens.current.primary,
+            compact = false,
+            selectedTextScale = 1.16f,
             onTabSelected = onTabSelected,
         )
         DiscoverSearchButton(
@@ -506,7 +616,7 @@ private fun DiscoverSearchButton(
       ),
     contentAlignment = Alignment.Center,
   ) {
-    AppIcon(AppIcons.Search, "搜索", size = 20.dp, tint = t.textStrong)
+    AppIcon(AppIcons.search, "搜索", size = 20.dp, tint = t.textStrong)
   }
 }
 
@@ -523,16 +633,16 @@ private fun RandomCombinationFab(
     Surface(modifier = modifier.size(48.dp).sleepNoRippleClickable(enabled, onClick), color = if (enabled || loading) tokens.primary else tokens.primary.copy(alpha = 0.42f), shape = CircleShape, shadowElevation = if (enabled || loading) 8.dp else 2.dp, tonalElevation = 0.dp) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             if (loading) {
-                LoadingIndicator(color = tokens.onPrimary, strokeWidth = 5.dp, size = 3.dp)
+                LoadingIndicator(color = tokens.onPrimary, dotSize = 5.dp, spacing = 3.dp)
             } else {
-                AppIcon(symbol = AppIcons.sieve, contentDescription = "随机组合播放", size = 24.dp, color = tokens.onPrimary)
+                AppIcon(resId = AppIcons.sieve, contentDescription = "随机组合播放", size = 24.dp, tint = tokens.onPrimary)
             }
         }
     }
 }
 
 @Composable
-private fun WhiteNoiseGrid(list: List<DiscoverCard>, selectedIds: Set<Long>, playingIds: Set<Long>, favoriteIds: Set<Long>, onToggle: (Long) -> Unit) {
+internal fun WhiteNoiseGrid(items: List<DiscoverCard>, playingWhiteNoiseIds: Set<Long>, pausedWhiteNoiseIds: Set<Long>, loadingWhiteNoiseIds: Set<Long>, onClickItem: (Long) -> Unit) {
     LazyVerticalGrid(
         columns = GridCells.Fixed(4),
         modifier = Modifier.fillMaxSize(),
@@ -542,20 +652,21 @@ private fun WhiteNoiseGrid(list: List<DiscoverCard>, selectedIds: Set<Long>, pla
     ) {
         // Keying by id keeps each tile's state attached to its card when the list changes order;
         // ids must be unique, as the lazy grid rejects duplicate keys.
-        items(list, key = { it.id }) { card ->
-            WhiteNoiseGridItem(card, selectedIds, playingIds, favoriteIds, onToggle)
+        val itemContent = WhiteNoiseGridItemContent(items, playingWhiteNoiseIds, pausedWhiteNoiseIds, loadingWhiteNoiseIds, onClickItem)
+        items(items.size, key = { index -> items[index].id }) { index ->
+            itemContent.invoke(this, index)
         }
     }
 }
 
 @Composable
-private fun IOSGrid(
+internal fun IOSGrid(
     module: DiscoverModule,
-    list: List<DiscoverCard>,
+    items: List<DiscoverCard>,
     palette: DiscoverPalette,
-    playing: Boolean,
-    selectedIds: Set<Long> = emptySet(),
-    onCardClick: (DiscoverCard) -> Unit
+    showVipLock: Boolean,
+    loadingMixIds: Set<Long> = emptySet(),
+    onClickItem: (DiscoverCard) -> Unit
 ) {
     // Compact modules get 10dp top padding and 15dp gaps; others get 12dp gaps and 0dp top
     // padding, except Mix at 10dp.
@@ -569,27 +680,48 @@ private fun IOSGrid(
     ) {
         if (module == DiscoverModule.Meditation || module == DiscoverModule.Breathing) {
             // These two modules get the whole list plus the index, and the 2 passed here equals
-            // the grid's column count; selectedIds and palette are not used in this branch.
-            itemsIndexed(list, key = { _, item -> item.id }) { index, _ ->
-                IOSGridIndexedItem(list, index, 2, 6.dp, playing, onCardClick)
+            // the grid's column count; loadingMixIds and palette are not used in this branch.
+            itemsIndexed(items, key = { _, item -> item.id }) { index, _ ->
+                IOSGridIndexedItem(items, index, 2, 6.dp, showVipLock, onClickItem)
             }
         } else {
-            items(list, key = { it.id }) { card ->
-                IOSGridItem(module, card, selectedIds, playing, onCardClick, palette)
+            val itemContent = IOSGridItemContent(items, module, loadingMixIds, showVipLock, onClickItem, palette)
+            items(items.size, key = { index -> items[index].id }) { index ->
+                itemContent.invoke(this, index)
             }
         }
     }
 }
 
+// One meditation or breathing card of the grid; the first row (index below columns) sits topInset
+// lower so it clears the category row.
+@Composable
+private fun IOSGridIndexedItem(
+    items: List<DiscoverCard>,
+    index: Int,
+    columns: Int,
+    topInset: Dp,
+    showVipLock: Boolean,
+    onClickItem: (DiscoverCard) -> Unit
+) {
+    val card = items[index]
+    MeditationCard(
+        card = card,
+        modifier = Modifier.padding(top = if (index < columns) topInset else 0.dp),
+        showVipLock = shouldShowVipLock(showVipLock, card),
+        onClick = IOSGridCardClickAction(onClickItem, card)
+    )
+}
+
 // A VIP card is locked when the current user may not play VIP content.
-private fun shouldShowVipLock(
+internal fun shouldShowVipLock(
     currentUserCannotPlayVip: Boolean,
     card: DiscoverCard,
 ): Boolean = currentUserCannotPlayVip && card.isVip
 
 // Card with a title, an optional tag and subtitle, and a start label at the bottom.
 @Composable
-private fun IOSCard(
+internal fun IOSCard(
     title: String,
     subtitle: String?,
     tag: String?,
@@ -764,14 +896,14 @@ fun CategorySelector(
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                        ) { onCategorySelected(idx) }
+                        ) { onCategorySelected(category.id) }
                         .height(rowH)
                         .padding(horizontal = 4.dp),
                     contentAlignment = Alignment.Center,
                 ) {
                     WrapText(
                         text = category.name,
-                        color = lerp(palette.textSecondary, Color.White, selectedFrac),
+                        color = lerp(palette.subTitle, Color.White, selectedFrac),
                         fontSize = 14.sp,
                         fontWeight = lerp(FontWeight.Medium, FontWeight.Bold, selectedFrac),
                     )
@@ -779,6 +911,24 @@ fun CategorySelector(
             }
         }
     }
+}
+
+// One category label: a single line that keeps its natural width, so the pill can measure it.
+@Composable
+private fun WrapText(
+    text: String,
+    color: Color,
+    fontSize: TextUnit,
+    fontWeight: FontWeight,
+) {
+    Text(
+        text = text,
+        color = color,
+        fontSize = fontSize,
+        fontWeight = fontWeight,
+        maxLines = 1,
+        softWrap = false,
+    )
 }
 
 // Scrolls so the item at [index] sits in the viewport centre, jumping to it first when it is not visible.
@@ -837,15 +987,15 @@ private fun ModulePage(
     module: DiscoverModule,
     state: DiscoverModuleState,
     palette: DiscoverPalette,
-    selectedIds: Set<Long> = emptySet(),
-    loadingIds: Set<Long> = emptySet(),
-    expanded: Boolean = false,
-    hiddenIds: Set<Long> = emptySet(),
-    favoriteIds: Set<Long> = emptySet(),
-    loading: Boolean = false,
-    onRandomCombine: () -> Unit = {},
+    playingWhiteNoiseIds: Set<Long> = emptySet(),
+    pausedWhiteNoiseIds: Set<Long> = emptySet(),
+    showVipLock: Boolean = false,
+    loadingWhiteNoiseIds: Set<Long> = emptySet(),
+    loadingMixIds: Set<Long> = emptySet(),
+    isRandomCombining: Boolean = false,
+    onRandomCombination: () -> Unit = {},
     showCategories: Boolean = true,
-    onCategoryClick: (Int) -> Unit,
+    onCategorySelected: (Int) -> Unit,
     onCardClick: (DiscoverCard) -> Unit
 ) {
     val categories = state.categories
@@ -860,10 +1010,10 @@ private fun ModulePage(
     // the end of the list.
     val pagerState = rememberDiscoverPagerState(
         pageCount = categories.size,
-        selectedIndex = selectedIndex,
-        onPageChange = { index ->
+        selectedPage = selectedIndex,
+        onSettledPageChanged = { index ->
             val category = categories.getOrNull(index) ?: return@rememberDiscoverPagerState
-            if (category.id != state.selectedCategoryId) onCategoryClick(category.id)
+            if (category.id != state.selectedCategoryId) onCategorySelected(category.id)
         }
     )
 
@@ -874,8 +1024,8 @@ private fun ModulePage(
                 categories = categories,
                 pagerState = pagerState,
                 palette = palette,
-                onCategoryClick = { id ->
-                    if (id != state.selectedCategoryId) onCategoryClick(id)
+                onCategorySelected = { id ->
+                    if (id != state.selectedCategoryId) onCategorySelected(id)
                 }
             )
         }
@@ -899,26 +1049,25 @@ private fun ModulePage(
                 flingBehavior = flingBehavior,
                 key = { index -> categories[index].id }
             ) { page ->
-                ModulePageContent(
-                    page = page,
+                ModulePagerPage(
                     categories = categories,
                     state = state,
                     module = module,
-                    selectedIds = selectedIds,
-                    loadingIds = loadingIds,
-                    isFullScreen = expanded,
-                    hiddenIds = hiddenIds,
-                    favoriteIds = favoriteIds,
+                    playingWhiteNoiseIds = playingWhiteNoiseIds,
+                    pausedWhiteNoiseIds = pausedWhiteNoiseIds,
+                    loadingWhiteNoiseIds = loadingWhiteNoiseIds,
+                    onClickItem = onCardClick,
                     palette = palette,
-                    onCardClick = onCardClick
-                )
+                    showVipLock = showVipLock,
+                    loadingMixIds = loadingMixIds
+                ).invoke(this, page)
             }
             if (module == DiscoverModule.WhiteNoise) {
-                // The button is only enabled while nothing is loading and hiddenIds is empty.
+                // The button is only enabled while nothing is loading and no white noise loads.
                 RandomCombinationFab(
-                    loading = loading,
-                    enabled = !loading && hiddenIds.isEmpty(),
-                    onClick = onRandomCombine,
+                    loading = isRandomCombining,
+                    enabled = !isRandomCombining && loadingWhiteNoiseIds.isEmpty(),
+                    onClick = onRandomCombination,
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(end = 16.dp, bottom = 16.dp)

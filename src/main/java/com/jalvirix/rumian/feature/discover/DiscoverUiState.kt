@@ -33,6 +33,8 @@ data class DiscoverUiState(
     val pausedWhiteNoiseIds: Set<Long> = emptySet(),
     /** 加载中的纯白噪音。 */
     val loadingWhiteNoiseIds: Set<Long> = emptySet(),
+    /** 纯白噪音的音量，按声音 ID。 */
+    val whiteNoiseVolumes: Map<Long, Int> = emptyMap(),
     val loadingMixIds: Set<Long> = emptySet(),
     val isRandomCombining: Boolean = false,
     /** 随机组合过程中加载中的纯白噪音。 */
@@ -40,7 +42,7 @@ data class DiscoverUiState(
     /** 最近一次随机组合的声音 ID 集合。 */
     val lastRandomCombinationIds: Set<Long> = emptySet(),
     val isVip: Boolean = false,
-    val isFirstLoading: Boolean = true,
+    val isInitialLoading: Boolean = true,
     val hasListReady: Boolean = false,
     val emptyType: DiscoverEmptyType? = null
 )

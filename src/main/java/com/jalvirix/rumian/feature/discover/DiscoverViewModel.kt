@@ -29,6 +29,7 @@ import com.jalvirix.rumian.data.repository.content.ContentCollectionRepository
 import com.jalvirix.rumian.data.repository.content.SleepBackgroundSoundRepository
 import com.jalvirix.rumian.data.repository.content.SoundSyncRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
@@ -45,12 +46,13 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class DiscoverViewModel @Inject constructor(
     private val categoryDao: CategoryDao,
     private val soundDao: SoundDao,
-    private val categorySyncRepository: CategorySyncRepository,
-    private val soundSyncRepository: SoundSyncRepository,
-    private val sleepBackgroundSoundRepository: SleepBackgroundSoundRepository,
+    internal val categorySyncRepository: CategorySyncRepository,
+    internal val soundSyncRepository: SoundSyncRepository,
+    internal val sleepBackgroundSoundRepository: SleepBackgroundSoundRepository,
     private val combinationSoundRepository: CombinationSoundRepository,
     private val contentCollectionRepository: ContentCollectionRepository,
     private val breathingPatternRepository: BreathingPatternRepository,
@@ -58,12 +60,12 @@ class DiscoverViewModel @Inject constructor(
     private val randomCombinationPlaybackLauncher: RandomCombinationPlaybackLauncher,
     private val playbackManager: AudioPlaybackManager,
     private val soundPreviewManager: SoundPreviewManager,
-    private val mediaCacheManager: MediaCacheManager,
+    internal val mediaCacheManager: MediaCacheManager,
     private val networkStatusProvider: NetworkStatusProvider,
     private val userSessionManager: UserSessionManager
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(DiscoverUiState())
+    internal val _uiState = MutableStateFlow(DiscoverUiState())
     val uiState: StateFlow<DiscoverUiState> = _uiState.asStateFlow()
 
     /**
@@ -295,21 +297,21 @@ class DiscoverViewModel @Inject constructor(
                     .onFailure { throwable ->
                         errors += throwable
                         CrashReporter.recordNonFatal(
-                            category = "discover",
-                            trace = trace,
-                            throwable = throwable
+                            area = "discover",
+                            operation = trace,
+                            error = throwable
                         )
                     }
             }
 
             runSync("sync_category") {
-                categorySyncRepository.syncAllPages(pageSize = PAGE_SIZE)
+                categorySyncRepository.syncCategory()
             }
             runSync("sync_sound") {
-                soundSyncRepository.syncAll(pageSize = PAGE_SIZE)
+                soundSyncRepository.syncSound()
             }
             runSync("sync_sleep_background") {
-                sleepBackgroundSoundRepository.syncAll(pageSize = PAGE_SIZE)
+                sleepBackgroundSoundRepository.sync()
             }
 
             initialLoadEmptyType = errors.firstOrNull()?.let {
@@ -376,7 +378,7 @@ class DiscoverViewModel @Inject constructor(
         }
     }
 
-    private fun applyCategoriesFromDb(module: DiscoverModule, dbList: List<CategoryEntity>) {
+    internal fun applyCategoriesFromDb(module: DiscoverModule, dbList: List<CategoryEntity>) {
         val categories = dbList.map { entity ->
             DiscoverCategory(id = entity.id, name = entity.name)
         }
@@ -439,16 +441,15 @@ class DiscoverViewModel @Inject constructor(
         }
     }
 
-    private fun applyWhiteNoiseSounds(categoryId: Int, sounds: List<SoundEntity>) {
+    internal fun applyWhiteNoiseSounds(categoryId: Int, sounds: List<SoundEntity>) {
         // Card ids carry a per-module offset so that ids from different modules never collide.
         val cards = sounds.map { entity ->
             DiscoverCard(
                 id = (entity.id + 2_000_000L),
                 title = entity.name,
-                voiceImages = listOf(entity.iconCode),
-                gradientBrush = null,
-                gradientCode = entity.color,
-                isLocked = entity.accessType == 1
+                iconCodes = listOf(entity.iconCode),
+                colorHex = entity.color,
+                isVip = entity.accessType == 1
             )
         }
         applyCards(DiscoverModule.WhiteNoise, categoryId, cards, clearLoadingWhenEmpty = true)
@@ -486,7 +487,7 @@ class DiscoverViewModel @Inject constructor(
             markCategoryLoadingIfNoCache(DiscoverModule.Mix, categoryId)
             runCatching {
                 combinationSoundRepository.fetchPage(
-                    page = PAGE_NUM,
+                    pageNum = PAGE_NUM,
                     pageSize = PAGE_SIZE,
                     categoryId = categoryId
                 )
@@ -505,7 +506,7 @@ class DiscoverViewModel @Inject constructor(
         }
     }
 
-    private suspend fun applyMixCombinationSounds(categoryId: Int, entities: List<CombinationSoundEntity>) {
+    internal suspend fun applyMixCombinationSounds(categoryId: Int, entities: List<CombinationSoundEntity>) {
         // Collects each referenced sound id once, keeping first-seen order, even when several
         // combinations share a sound.
         val iconIds = LinkedHashSet<Int>(entities.size * 2)
@@ -546,10 +547,10 @@ class DiscoverViewModel @Inject constructor(
                 id = (entity.id + 1_000_000L),
                 title = entity.name.orEmpty(),
                 subtitle = "混音",
-                coverUrl = entity.image,
+                imageUrl = entity.image,
                 imageRef = buildImageRef("combination_cover", entity.id.toLong(), entity.version, entity.image),
-                voiceImages = voiceImages,
-                isLocked = entity.accessType == 1
+                iconCodes = voiceImages,
+                isVip = entity.accessType == 1
             )
         }
 
@@ -558,7 +559,7 @@ class DiscoverViewModel @Inject constructor(
         // Prefetch runs in its own coroutine so the database collector is not held up. Cards whose
         // imageRef is null are passed along as null.
         viewModelScope.launch {
-            mediaCacheManager.prefetchImageRefs(cards.map { it.imageRef })
+            mediaCacheManager.prefetchImageRefs(cards.mapNotNull { it.imageRef })
         }
     }
 
@@ -579,7 +580,7 @@ class DiscoverViewModel @Inject constructor(
             markCategoryLoadingIfNoCache(DiscoverModule.Meditation, categoryId)
             runCatching {
                 contentCollectionRepository.refreshMeditationPage(
-                    page = PAGE_NUM,
+                    pageNum = PAGE_NUM,
                     pageSize = PAGE_SIZE,
                     categoryId = categoryId
                 )
@@ -595,23 +596,23 @@ class DiscoverViewModel @Inject constructor(
         }
     }
 
-    private fun applyMeditations(categoryId: Int, entities: List<ContentCollectionEntity>) {
+    internal fun applyMeditations(categoryId: Int, entities: List<ContentCollectionEntity>) {
         val cards = entities.map { entity ->
             DiscoverCard(
                 id = entity.id + 3_000_000L,
                 title = entity.name.orEmpty(),
                 subtitle = entity.cardBrief,
-                tagText = mapCardTagText(entity.cardTag),
-                coverUrl = entity.image,
+                tag = mapCardTagText(entity.cardTag),
+                imageUrl = entity.image,
                 imageRef = buildImageRef("content_cover", entity.id.toLong(), entity.version, entity.image),
-                voiceImages = emptyList(),
-                isLocked = entity.accessType == 1
+                iconCodes = emptyList(),
+                isVip = entity.accessType == 1
             )
         }
         applyCards(DiscoverModule.Meditation, categoryId, cards, clearLoadingWhenEmpty = false)
 
         viewModelScope.launch {
-            mediaCacheManager.prefetchImageRefs(cards.map { it.imageRef }, maxCount = IMAGE_PREFETCH_COUNT)
+            mediaCacheManager.prefetchImageRefs(cards.mapNotNull { it.imageRef }, maxCount = IMAGE_PREFETCH_COUNT)
         }
     }
 
@@ -639,18 +640,18 @@ class DiscoverViewModel @Inject constructor(
                         },
                         title = pattern.title,
                         subtitle = pattern.tagline,
-                        coverUrl = pattern.image,
+                        imageUrl = pattern.image,
                         imageRef = if (pattern.id > 0L && !pattern.image.isNullOrBlank()) {
                             ImageResourceRef(
                                 resourceType = "breathing_cover",
                                 resourceId = pattern.id,
                                 version = pattern.version,
-                                remoteUrl = pattern.image
+                                rawForLegacy = pattern.image
                             )
                         } else {
                             null
                         },
-                        meta = pattern.code
+                        routeKey = pattern.code
                     )
                 }
                 applyCards(
@@ -662,7 +663,7 @@ class DiscoverViewModel @Inject constructor(
 
                 viewModelScope.launch {
                     mediaCacheManager.prefetchImageRefs(
-                        imageRefs = cards.map { it.imageRef },
+                        refs = cards.mapNotNull { it.imageRef },
                         maxCount = IMAGE_PREFETCH_COUNT
                     )
                 }
@@ -691,7 +692,7 @@ class DiscoverViewModel @Inject constructor(
             markCategoryLoadingIfNoCache(DiscoverModule.Story, categoryId)
             runCatching {
                 contentCollectionRepository.refreshStoryPage(
-                    page = PAGE_NUM,
+                    pageNum = PAGE_NUM,
                     pageSize = PAGE_SIZE,
                     categoryId = categoryId
                 )
@@ -707,24 +708,24 @@ class DiscoverViewModel @Inject constructor(
         }
     }
 
-    private fun applyStories(categoryId: Int, entities: List<ContentCollectionEntity>) {
+    internal fun applyStories(categoryId: Int, entities: List<ContentCollectionEntity>) {
         val cards = entities.map { entity ->
             DiscoverCard(
                 id = entity.id + 4_000_000L,
                 title = entity.name.orEmpty(),
                 subtitle = entity.cardBrief,
-                tagText = mapCardTagText(entity.cardTag),
-                coverUrl = entity.image,
+                tag = mapCardTagText(entity.cardTag),
+                imageUrl = entity.image,
                 imageRef = buildImageRef("content_cover", entity.id.toLong(), entity.version, entity.image),
-                voiceImages = emptyList(),
-                isLocked = entity.accessType == 1,
-                gradientCode = entity.backgroundColor
+                iconCodes = emptyList(),
+                isVip = entity.accessType == 1,
+                colorHex = entity.backgroundColor
             )
         }
         applyCards(DiscoverModule.Story, categoryId, cards, clearLoadingWhenEmpty = false)
 
         viewModelScope.launch {
-            mediaCacheManager.prefetchImageRefs(cards.map { it.imageRef }, maxCount = IMAGE_PREFETCH_COUNT)
+            mediaCacheManager.prefetchImageRefs(cards.mapNotNull { it.imageRef }, maxCount = IMAGE_PREFETCH_COUNT)
         }
     }
 
@@ -852,7 +853,7 @@ class DiscoverViewModel @Inject constructor(
             resourceType = resourceType,
             resourceId = resourceId,
             version = version ?: 0,
-            remoteUrl = rawImage
+            rawForLegacy = rawImage
         )
     }
 
@@ -892,7 +893,7 @@ class DiscoverViewModel @Inject constructor(
         if (current.contentType == null && current.presetMixId == mixId && current.presetMixTargetType == TARGET_TYPE_COMBINATION_SOUND && current.whiteNoises.isNotEmpty()) {
             if (current.whiteNoises.any { it.isPreview }) return
             viewModelScope.launch {
-                _effect.emit(DiscoverUiEffect.NavigateToPlayer(type = "mix", relatedId = mixId))
+                _effect.emit(DiscoverUiEffect.NavigateToPlayer(type = "mix", id = mixId))
             }
             return
         }
@@ -905,7 +906,7 @@ class DiscoverViewModel @Inject constructor(
             try {
                 when (val result = mixPlaybackLauncher.launchPresetMix(mixId)) {
                     is MixPlaybackLaunchResult.Full -> {
-                        _effect.emit(DiscoverUiEffect.NavigateToPlayer(type = "mix", relatedId = mixId))
+                        _effect.emit(DiscoverUiEffect.NavigateToPlayer(type = "mix", id = mixId))
                     }
 
                     is MixPlaybackLaunchResult.Preview -> Unit
@@ -964,7 +965,7 @@ class DiscoverViewModel @Inject constructor(
 
                 // The preview is dismissed only after the new combination is in place, without
                 // resetting the player.
-                soundPreviewManager.dismissPreview(resetPlayer = false)
+                soundPreviewManager.dismissPreview(stopPlayback = false)
                 // Stores the ids the launcher actually played, not the ids picked, so the next
                 // repeat check compares against what is really playing.
                 _uiState.update { it.copy(lastRandomCombinationIds = playedSoundIds.toSet()) }
@@ -1031,9 +1032,9 @@ class DiscoverViewModel @Inject constructor(
                 soundPreviewManager.playOrToggle(
                     SoundPreviewMeta(
                         soundId = soundId,
-                        name = sound?.name.orEmpty().ifBlank { "白噪音" },
-                        imageCode = sound?.iconCode,
-                        colorCode = sound?.color,
+                        title = sound?.name.orEmpty().ifBlank { "白噪音" },
+                        iconCode = sound?.iconCode,
+                        colorHex = sound?.color,
                         isEnabled = sound?.isEnabled ?: 1
                     )
                 )

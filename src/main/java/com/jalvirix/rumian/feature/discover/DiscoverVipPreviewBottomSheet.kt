@@ -56,11 +56,11 @@ fun DiscoverVipPreviewBottomSheet(
     // therefore always true.
     if (!active || ui == null) return
 
-    val accent = VipPreviewPalette.Accent
-    val sheetBg = VipPreviewPalette.Sheet
-    val titleStrong = VipPreviewPalette.TextStrong
-    val titleMuted = VipPreviewPalette.TextWeak
-    val noteMuted = VipPreviewPalette.TextMuted
+    val accent = VipPreviewPalette.accent
+    val sheetBg = VipPreviewPalette.sheet
+    val titleStrong = VipPreviewPalette.textStrong
+    val titleMuted = VipPreviewPalette.textWeak
+    val noteMuted = VipPreviewPalette.textMuted
     // A missing or unparseable color falls back to the shared accent.
     val soundAccent = parseHexColorOrNull(ui.colorHex) ?: accent
     // A sound counts as ended for display even while isEnded is false, as soon as no seconds
@@ -112,16 +112,14 @@ fun DiscoverVipPreviewBottomSheet(
     }
 
     PlayerSheetScaffold(
-        active = active,
-        onDismissRequest = onDismiss,
+        visible = active,
+        onDismiss = onDismiss,
         containerColor = sheetBg,
-        handleColor = VipPreviewPalette.Header,
-        sheetHeight = 398.dp,
-        scrollable = false,
-        contentHorizontalPadding = 0.dp,
-        contentTopPadding = 0.dp,
-        bottomSafeInset = 0.dp,
-        edgeToEdge = true,
+        headerColor = VipPreviewPalette.header,
+        sheetMinHeight = 398.dp,
+        horizontalPadding = 0.dp,
+        topPadding = 0.dp,
+        bottomPadding = 0.dp,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -133,7 +131,7 @@ fun DiscoverVipPreviewBottomSheet(
                 remainingSeconds = ui.remainingSeconds.coerceAtLeast(0),
                 isPlaying = ui.isPlaying && !ended,
                 isEnded = ended,
-                progress = {
+                artwork = {
                     VipPreviewProgressArtwork(
                         ui = ui,
                         progress = displayProgress.value.coerceIn(0f, 1f),
@@ -182,11 +180,11 @@ fun DiscoverVipPreviewBottomSheet(
                         )
                         Spacer(modifier = Modifier.height(20.dp))
 
-                        VipPreviewBenefitRow(accent = accent, textColor = VipPreviewPalette.Text)
+                        VipPreviewBenefitRow(green = accent, textColor = VipPreviewPalette.text)
                         Spacer(modifier = Modifier.height(22.dp))
                         VipPreviewPrimaryButton(
                             text = "开通会员",
-                            accent = accent,
+                            backgroundColor = accent,
                             onClick = onUpgradeClick,
                         )
                     }
@@ -194,7 +192,7 @@ fun DiscoverVipPreviewBottomSheet(
                 // Closes through the dismiss action read from the composition local, not by
                 // calling onDismiss directly.
                 VipPreviewCloseButton(
-                    onClick = LocalPlayerSheetDismissAction.current,
+                    onDismiss = LocalPlayerSheetDismissAction.current,
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(top = 15.dp, end = 16.dp),
@@ -224,7 +222,7 @@ private fun VipPreviewProgressArtwork(
         progress = progress,
         isPlaying = isPlaying,
         isEnded = isEnded,
-        onReplayClick = onReplayClick,
+        onClick = onReplayClick,
     ) {
         Box(
             modifier = Modifier
@@ -232,8 +230,8 @@ private fun VipPreviewProgressArtwork(
                 .background(
                     brush = Brush.linearGradient(
                         colors = listOf(
-                            VipPreviewPalette.ProgressStart,
-                            VipPreviewPalette.ProgressEnd,
+                            VipPreviewPalette.progressStart,
+                            VipPreviewPalette.progressEnd,
                         ),
                     ),
                 ),
@@ -253,7 +251,7 @@ private fun VipPreviewProgressArtwork(
                 )
             } else {
                 AppIcon(
-                    semanticName = AppIcons.whiteNoise,
+                    resId = AppIcons.whiteNoise,
                     contentDescription = null,
                     size = 26.dp,
                     tint = accentColor,

@@ -1,6 +1,6 @@
 package com.jalvirix.rumian.feature.discover
 
-private class IOSGridIndexedItemsContentType(
+internal class IOSGridIndexedItemsContentType(
     private val items: List<DiscoverCard>
 ) : (Int) -> Any? {
     /**

@@ -1,6 +1,6 @@
 package com.jalvirix.rumian.feature.discover
 
-private class IOSGridIndexedItemsKey(
+internal class IOSGridIndexedItemsKey(
     private val key: (Int, DiscoverCard) -> Any,
     private val items: List<DiscoverCard>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.discover
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class IOSGridIndexedItemsSpan(
+internal class IOSGridIndexedItemsSpan(
     private val span: (LazyGridItemSpanScope, Int, DiscoverCard) -> GridItemSpan,
     private val items: List<DiscoverCard>
 ) : (LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.discover
 /**
  * Captures the card when built, so a click always reports that card.
  */
-private class IOSGridIosCardClickAction(
+internal class IOSGridIosCardClickAction(
     private val onClick: (DiscoverCard) -> Unit,
     private val card: DiscoverCard
 ) : () -> Unit {

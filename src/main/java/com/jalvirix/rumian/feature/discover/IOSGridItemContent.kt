@@ -11,7 +11,7 @@ import com.jalvirix.rumian.feature.discover.components.StoryCard
 /**
  * Renders one grid cell for items[index], choosing the card style from module.
  */
-private class IOSGridItemContent(
+internal class IOSGridItemContent(
     private val items: List<DiscoverCard>,
     private val module: DiscoverModule,
     private val loadingMixIds: Set<Long>,
@@ -27,21 +27,21 @@ private class IOSGridItemContent(
             DiscoverModule.Mix -> {
                 // A card whose id is 1_000_042 shows as loading while mix 42 is in loadingMixIds.
                 CombinationCard(
-                    item = item,
+                    card = item,
                     modifier = Modifier
                         .fillMaxWidth()
                         .aspectRatio(1f),
                     // mix card ids are the mix ids shifted by a fixed offset
-                    isLoadingCombination = item.id - 1_000_000L in loadingMixIds,
-                    showLock = shouldShowVipLock(showVipLock, item),
+                    isActivating = item.id - 1_000_000L in loadingMixIds,
+                    showVipLock = shouldShowVipLock(showVipLock, item),
                     onClick = { onClick(item) },
                 )
             }
 
             DiscoverModule.Story -> {
                 StoryCard(
-                    item = item,
-                    showLock = shouldShowVipLock(showVipLock, item),
+                    card = item,
+                    showVipLock = shouldShowVipLock(showVipLock, item),
                     onClick = { onClick(item) },
                 )
             }

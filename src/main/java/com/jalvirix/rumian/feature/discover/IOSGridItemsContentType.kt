@@ -1,6 +1,6 @@
 package com.jalvirix.rumian.feature.discover
 
-private class IOSGridItemsContentType(
+internal class IOSGridItemsContentType(
     private val contentType: (DiscoverCard) -> Any?,
     private val items: List<DiscoverCard>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.discover
 /**
  * key must return distinct values per card; lazy layouts reject duplicate keys.
  */
-private class IOSGridItemsKey(
+internal class IOSGridItemsKey(
     private val key: (DiscoverCard) -> Any,
     private val items: List<DiscoverCard>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.discover
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class IOSGridItemsSpan(
+internal class IOSGridItemsSpan(
     private val span: (LazyGridItemSpanScope, DiscoverCard) -> GridItemSpan,
     private val items: List<DiscoverCard>
 ) : (LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {

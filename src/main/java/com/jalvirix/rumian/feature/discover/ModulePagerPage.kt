@@ -18,9 +18,9 @@ internal class ModulePagerPage(
     private val palette: DiscoverPalette,
     private val showVipLock: Boolean,
     private val loadingMixIds: Set<Long>,
-) : @Composable PagerScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: PagerScope, pageIndex: Int) {
+    fun invoke(scope: PagerScope, pageIndex: Int) {
         val category = categories[pageIndex]
         val categoryId = category.id
         // A category with no entry in the map is treated as empty.

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.discover
 private suspend fun DiscoverViewModel.prefetchBreathingCardImages(cards: List<DiscoverCard>) {
     // Same eight-image cap as mix cards, applied to the breathing list.
     mediaCacheManager.prefetchImageRefs(
-        imageRefs = cards.map { it.imageRef },
-        maxItems = 8
+        refs = cards.mapNotNull { it.imageRef },
+        maxCount = 8
     )
 }

@@ -8,7 +8,7 @@ private fun DiscoverViewModel.updateMixIds(
     // Replaces the set outright; ids missing from mixIds are dropped, not merged.
     _uiState.update {
         it.copy(
-            mixIds = mixIds
+            loadingMixIds = mixIds
         )
     }
 }

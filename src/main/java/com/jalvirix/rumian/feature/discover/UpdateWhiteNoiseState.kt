@@ -10,8 +10,8 @@ internal fun DiscoverViewModel.updateWhiteNoiseState(
     // Both id sets are replaced in one atomic update, never separately.
     _uiState.update {
         it.copy(
-            playingIds = playback.playingIds,
-            pausedIds = playback.pausedIds
+            playingWhiteNoiseIds = playback.playingIds,
+            pausedWhiteNoiseIds = playback.pausedIds
         )
     }
 }

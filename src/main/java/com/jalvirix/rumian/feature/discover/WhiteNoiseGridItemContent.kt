@@ -16,9 +16,9 @@ class WhiteNoiseGridItemContent(
     private val pausedIds: Set<Long>,
     private val loadingIds: Set<Long>,
     private val onClickItem: (Long) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         val card = items[index]
         // Card ids of white-noise items are the white-noise ids shifted by 2,000,000.
         val whiteNoiseId = card.id - 2_000_000L
@@ -30,7 +30,7 @@ class WhiteNoiseGridItemContent(
         WhiteNoiseItem(
             card = card,
             modifier = Modifier.fillMaxWidth(),
-            isActive = isPlaying || isPaused,
+            isSelected = isPlaying || isPaused,
             isPlaying = isPlaying,
             isPaused = isPaused,
             isLoading = whiteNoiseId in loadingIds,

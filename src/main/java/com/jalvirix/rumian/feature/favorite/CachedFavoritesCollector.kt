@@ -9,7 +9,7 @@ private class CachedFavoritesCollector(
     private val model: FavoriteViewModel
 ) : FlowCollector<List<FavoriteCacheEntity>> {
     override suspend fun emit(value: List<FavoriteCacheEntity>) {
-        val mapped = value.map(model::toFavoriteItemUi)
+        val mapped = value.map { with(model) { it.toFavoriteItemUi() } }
         model._uiState.update { current ->
             current.copy(
                 items = mapped,

@@ -95,16 +95,16 @@ fun FavoriteScreen(
             state.items.isEmpty() && state.emptyType != null -> state.emptyType.toEmptyStateUi()
             state.items.isEmpty() -> {
                 EmptyStateUi(
-                    icon = AppIcons.NoData,
+                    iconRes = AppIcons.noData,
                     title = "暂无喜欢内容",
-                    subtitle = "你还没有喜欢的内容"
+                    desc = "你还没有喜欢的内容"
                 )
             }
             else -> {
                 EmptyStateUi(
-                    icon = AppIcons.NoData,
+                    iconRes = AppIcons.noData,
                     title = "暂无内容",
-                    subtitle = "该分类下暂无内容"
+                    desc = "该分类下暂无内容"
                 )
             }
         }
@@ -128,10 +128,10 @@ fun FavoriteScreen(
             )
 
             SleepPagerCategoryTabs(
-                labels = categories.map { it.label },
+                titles = categories.map { it.label },
                 pagerState = pagerState,
-                activeColor = tokens.primary,
-                inactiveColor = tokens.onPrimary,
+                pillColor = tokens.primary,
+                selectedTextColor = tokens.onPrimary,
                 onTabClick = { index ->
                     if (index != pagerState.currentPage) {
                         // onTabClick is not suspending, so the animation runs in the screen's
@@ -151,19 +151,17 @@ fun FavoriteScreen(
             if (!state.hasListReady) {
                 PlayableListSkeleton(
                     modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(
+                    values = PaddingValues(
                         start = spacing.pageHorizontal,
                         top = spacing.sm,
                         end = spacing.pageHorizontal,
-                        bottom = FavoriteUiSpecs.listBottomPadding
+                        bottom = FavoriteUiSpecs.ListBottomPadding
                     ),
-                    itemCount = 8,
-                    cornerRadius = spacing.md,
-                    artworkSize = sizes.prominent,
-                    artworkTextGap = spacing.md,
-                    textLineGap = spacing.xxs,
-                    showChipRow = true,
-                    showIndex = false
+                    count = 8,
+                    leadingWidth = sizes.prominent,
+                    textStartPadding = spacing.md,
+                    titleSpacing = spacing.xxs,
+                    showSubtitle = true,
                 )
             } else {
                 HorizontalPager(
@@ -213,19 +211,19 @@ private fun FavoriteUiState.itemsFor(category: FavoriteCategory): List<FavoriteI
 private fun FavoriteEmptyType.toEmptyStateUi(): EmptyStateUi {
     return when (this) {
         FavoriteEmptyType.NETWORK_ERROR -> EmptyStateUi(
-            icon = AppIcons.NetworkError,
+            iconRes = AppIcons.networkError,
             title = "网络异常",
-            subtitle = "当前网络不可用，请检查网络后重试"
+            desc = "当前网络不可用，请检查网络后重试"
         )
         FavoriteEmptyType.SERVER_MAINTENANCE -> EmptyStateUi(
-            icon = AppIcons.ServerMaintenance,
+            iconRes = AppIcons.serverMaintenance,
             title = "服务器维护中",
-            subtitle = "当前服务暂不可用，请稍后再试"
+            desc = "当前服务暂不可用，请稍后再试"
         )
         FavoriteEmptyType.NO_DATA -> EmptyStateUi(
-            icon = AppIcons.NoData,
+            iconRes = AppIcons.noData,
             title = "暂无喜欢内容",
-            subtitle = "你还没有喜欢的内容"
+            desc = "你还没有喜欢的内容"
         )
     }
 }
@@ -243,7 +241,7 @@ private fun FavoriteListContent(
             start = spacing.pageHorizontal,
             top = spacing.sm,
             end = spacing.pageHorizontal,
-            bottom = FavoriteUiSpecs.listBottomPadding
+            bottom = FavoriteUiSpecs.ListBottomPadding
         )
     ) {
         itemsIndexed(
@@ -270,11 +268,11 @@ private fun FavoriteListContent(
             SleepPlayableListItem(
                 index = index + 1,
                 title = item.title,
-                description = item.subtitle,
-                chips = item.toSleepSoundChips(),
-                isCurrentPlaying = isCurrentPlaying,
-                isActionLoading = isActionLoading,
-                isHighlighted = isHighlighted,
+                subtitle = item.subtitle,
+                soundChips = item.toSleepSoundChips(),
+                isActive = isCurrentPlaying,
+                isLoading = isActionLoading,
+                isPlaying = isHighlighted,
                 onClick = { onClickItem(item) }
             )
         }

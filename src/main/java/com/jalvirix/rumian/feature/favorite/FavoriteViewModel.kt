@@ -14,6 +14,7 @@ import com.jalvirix.rumian.core.network.RequestErrorCategory
 import com.jalvirix.rumian.core.network.RequestErrorMessageResolver
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.data.repository.favorite.FavoriteRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -30,29 +31,30 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
-internal class FavoriteViewModel @Inject constructor(
+@HiltViewModel
+class FavoriteViewModel @Inject constructor(
     private val favoriteRepository: FavoriteRepository,
-    private val userSessionManager: UserSessionManager,
+    internal val userSessionManager: UserSessionManager,
     private val networkStatusProvider: NetworkStatusProvider,
-    private val contentPlaybackLauncher: ContentPlaybackLauncher,
-    private val mixPlaybackLauncher: MixPlaybackLauncher,
-    private val playback: AudioPlaybackManager
+    internal val contentPlaybackLauncher: ContentPlaybackLauncher,
+    internal val mixPlaybackLauncher: MixPlaybackLauncher,
+    internal val playback: AudioPlaybackManager
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(FavoriteUiState())
+    internal val _uiState = MutableStateFlow(FavoriteUiState())
     val uiState: StateFlow<FavoriteUiState> = _uiState.asStateFlow()
 
     /**
      * With no collector, emitted effects are dropped. With a slow collector, one effect is
      * buffered before emit suspends.
      */
-    private val _effect = MutableSharedFlow<FavoriteUiEffect>(extraBufferCapacity = 1)
+    internal val _effect = MutableSharedFlow<FavoriteUiEffect>(extraBufferCapacity = 1)
     val effect: SharedFlow<FavoriteUiEffect> = _effect.asSharedFlow()
 
     private var loadFavoritesJob: Job? = null
     private var observeFavoritesJob: Job? = null
     private var observedUserId: Long? = null
-    private var lastPlaybackErrorMessage: String? = null
+    internal var lastPlaybackErrorMessage: String? = null
 
     init {
         observePlaybackErrors()
@@ -63,7 +65,7 @@ internal class FavoriteViewModel @Inject constructor(
         when (event) {
             FavoriteUiEvent.OnEnter -> loadFavorites()
             is FavoriteUiEvent.OnSelectCategory -> {
-                _uiState.update { it.copy(selectedTab = event.category) }
+                _uiState.update { it.copy(selectedCategory = event.category) }
             }
             is FavoriteUiEvent.OnClickItem -> handleClickItem(event.item)
         }
@@ -94,7 +96,7 @@ internal class FavoriteViewModel @Inject constructor(
                             currentPlayingTargetType = snapshot.targetType,
                             currentPlayingTargetId = snapshot.targetId,
                             currentPlayingContentType = snapshot.contentType,
-                            isCurrentPlaybackPlaying = snapshot.isAnyPlaying
+                            isAnyPlaying = snapshot.isAnyPlaying
                         )
                     }
                 }
@@ -102,40 +104,14 @@ internal class FavoriteViewModel @Inject constructor(
     }
 
     private fun handleClickItem(item: FavoriteItemUi) {
-        viewModelScope.launch {
-            // 内容型收藏（targetType=4）按单条内容播放。
-            if (item.targetType == TARGET_TYPE_AUDIO) {
-                // Content success needs a matching contentId plus either a newer launch event or
-                // active playback. Other target types go through the preset-mix path, which
-                // matches on both presetMixTargetType and presetMixId.
-                runPlayActionWithInlineLoading(
-                    item = item,
-                    awaitSuccess = { state, launchEventId ->
-                        state.contentId == item.targetId &&
-                            (state.playbackLaunchEventId > launchEventId || state.isAnyPlaying)
-                    },
-                    action = { contentPlaybackLauncher.playContent(item.targetId, item.contentType) }
-                )
-                return@launch
-            }
-
-            // 组合声、合集与个人组合声按预设组合播放。
-            runPlayActionWithInlineLoading(
-                item = item,
-                awaitSuccess = { state, launchEventId ->
-                    state.presetMixTargetType == item.targetType &&
-                        state.presetMixId == item.targetId &&
-                        (state.playbackLaunchEventId > launchEventId || state.isAnyPlaying)
-                },
-                action = { mixPlaybackLauncher.playMixByTarget(item.targetType, item.targetId) }
-            )
-        }
+        // Each target type has its own play or navigation path in HandleClickItemBlock.
+        viewModelScope.launch { HandleClickItemBlock(item, this@FavoriteViewModel)() }
     }
 
-    private suspend fun runPlayActionWithInlineLoading(
+    internal suspend fun runPlayActionWithInlineLoading(
         item: FavoriteItemUi,
-        awaitSuccess: (PlaybackUiState, Long) -> Boolean,
-        action: suspend () -> Unit
+        isPlaying: (PlaybackUiState, Long) -> Boolean,
+        launch: suspend () -> Unit
     ) {
         // Only one play action runs at a time. A click while another is pending is dropped, not
         // queued.
@@ -153,7 +129,7 @@ internal class FavoriteViewModel @Inject constructor(
 
         setActionLoading(item)
         try {
-            action()
+            launch()
             // Waits for any sign that the launch was picked up: loading started, the error text
             // changed from its value before the action, or the item-specific success check passed.
             // If none of these appears within 8000 ms, the launch counts as failed and the
@@ -161,9 +137,9 @@ internal class FavoriteViewModel @Inject constructor(
             val launched = withTimeoutOrNull(PLAY_START_TIMEOUT_MS) {
                 playback.state
                     .filter { state ->
-                        state.isLoading ||
+                        state.isPlaybackLoading ||
                             state.errorMessage?.trim().orEmpty() != beforeError ||
-                            awaitSuccess(state, beforeLaunchEventId)
+                            isPlaying(state, beforeLaunchEventId)
                     }
                     .first()
             } != null
@@ -191,7 +167,7 @@ internal class FavoriteViewModel @Inject constructor(
         }
     }
 
-    private fun clearActionLoading() {
+    internal fun clearActionLoading() {
         _uiState.update { state ->
             state.copy(
                 isActionLoading = false,
@@ -212,7 +188,7 @@ internal class FavoriteViewModel @Inject constructor(
 
         val errorResult = RequestErrorMessageResolver.resolveResult(
             throwable = throwable,
-            fallbackMessage = MSG_AUDIO_RESOURCE_UNAVAILABLE
+            defaultMessage = MSG_AUDIO_RESOURCE_UNAVAILABLE
         )
         // The login redirect depends on this exact resolved message text. Any other message
         // becomes a toast.
@@ -280,22 +256,22 @@ internal class FavoriteViewModel @Inject constructor(
             val shouldShowProcessing = _uiState.value.items.isEmpty()
             _uiState.update {
                 it.copy(
-                    isProcessing = shouldShowProcessing,
+                    isFirstLoading = shouldShowProcessing,
                     isRefreshing = !shouldShowProcessing,
-                    hasLoadedFromServer = !shouldShowProcessing,
+                    hasListReady = !shouldShowProcessing,
                     emptyType = null
                 )
             }
 
             // 当前无网络时，不尝试接口请求，立即进入“网络错误”视图。
-            if (!networkStatusProvider.isConnected) {
+            if (!networkStatusProvider.isConnected()) {
                 // Offline with cached items keeps them visible without an error view. Only an
                 // empty list shows NETWORK_ERROR.
                 _uiState.update { state ->
                     state.copy(
-                        isProcessing = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
-                        hasLoadedFromServer = true,
+                        hasListReady = true,
                         emptyType = if (state.items.isEmpty()) FavoriteEmptyType.NETWORK_ERROR else null
                     )
                 }
@@ -312,9 +288,9 @@ internal class FavoriteViewModel @Inject constructor(
                     val showEmpty = _uiState.value.items.isEmpty() && cacheItems.isEmpty()
                     _uiState.update { state ->
                         state.copy(
-                            isProcessing = false,
+                            isFirstLoading = false,
                             isRefreshing = false,
-                            hasLoadedFromServer = true,
+                            hasListReady = true,
                             emptyType = if (showEmpty) FavoriteEmptyType.NO_DATA else null
                         )
                     }
@@ -323,20 +299,20 @@ internal class FavoriteViewModel @Inject constructor(
                     val currentEmpty = _uiState.value.items.isEmpty()
                     // Connectivity is checked again after the failure. Being offline takes
                     // precedence over the resolver's category.
-                    val emptyType = if (!networkStatusProvider.isConnected) {
+                    val emptyType = if (!networkStatusProvider.isConnected()) {
                         FavoriteEmptyType.NETWORK_ERROR
                     } else {
                         val errorResult = RequestErrorMessageResolver.resolveResult(
                             throwable = throwable,
-                            fallbackMessage = "加载我的喜欢失败"
+                            defaultMessage = "加载我的喜欢失败"
                         )
                         errorResult.category.toFavoriteEmptyType()
                     }
                     _uiState.update { state ->
                         state.copy(
-                            isProcessing = false,
+                            isFirstLoading = false,
                             isRefreshing = false,
-                            hasLoadedFromServer = true,
+                            hasListReady = true,
                             emptyType = if (currentEmpty) emptyType else null
                         )
                     }
@@ -375,7 +351,7 @@ internal class FavoriteViewModel @Inject constructor(
                 .collect { cacheItems ->
                     val mappedItems = cacheItems.map { it.toFavoriteItemUi() }
                     _uiState.update { state ->
-                        val emptyType = if (state.hasLoadedFromServer && mappedItems.isEmpty()) {
+                        val emptyType = if (state.hasListReady && mappedItems.isEmpty()) {
                             state.emptyType ?: FavoriteEmptyType.NO_DATA
                         } else {
                             null
@@ -397,7 +373,7 @@ internal class FavoriteViewModel @Inject constructor(
         }
     }
 
-    private fun FavoriteCacheEntity.toFavoriteItemUi(): FavoriteItemUi {
+    internal fun FavoriteCacheEntity.toFavoriteItemUi(): FavoriteItemUi {
         // A null or blank title shows the placeholder text.
         val safeTitle = title?.trim().orEmpty().ifBlank { "未命名内容" }
         return FavoriteItemUi(
@@ -407,16 +383,16 @@ internal class FavoriteViewModel @Inject constructor(
             contentType = contentType,
             title = safeTitle,
             subtitle = buildSubtitle(this),
-            cover = cover?.trim().orEmpty(),
+            coverUrl = cover?.trim().orEmpty(),
             tag = null,
-            color = buildColor(targetType, contentType),
+            colorHex = buildColor(targetType, contentType),
             backgroundColor = backgroundColor?.trim(),
-            iconCode1 = iconCode1?.trim(),
-            iconCode2 = iconCode2?.trim(),
-            iconCode3 = iconCode3?.trim(),
-            soundName1 = soundName1?.trim(),
-            soundName2 = soundName2?.trim(),
-            soundName3 = soundName3?.trim()
+            sound1IconCode = iconCode1?.trim(),
+            sound2IconCode = iconCode2?.trim(),
+            sound3IconCode = iconCode3?.trim(),
+            sound1Name = soundName1?.trim(),
+            sound2Name = soundName2?.trim(),
+            sound3Name = soundName3?.trim()
         )
     }
 
@@ -461,7 +437,7 @@ internal class FavoriteViewModel @Inject constructor(
         }
     }
 
-    private data class PlayingSnapshot(
+    internal data class PlayingSnapshot(
         val targetType: Int?,
         val targetId: Long?,
         val contentType: Int?,
@@ -473,7 +449,7 @@ internal class FavoriteViewModel @Inject constructor(
      * used by buildSubtitle and buildColor. Content is checked before the preset mix, so it wins
      * when both are set.
      */
-    private fun PlaybackUiState.toPlayingSnapshot(): PlayingSnapshot {
+    internal fun PlaybackUiState.toPlayingSnapshot(): PlayingSnapshot {
         // 冥想/故事优先按 contentId 识别；组合声按 presetMix 标识识别。
         if (contentType == ContentType.MEDITATION && contentId != null) {
             return PlayingSnapshot(

@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Cold flow: every collect starts a new upstream collection, with each state mapped by
- * PlayingSnapshotMapCollector.
+ * PlayingStateMapCollector.
  */
 private class PlayingSnapshotFlow(
     private val upstream: Flow<PlaybackUiState>,
     private val model: FavoriteViewModel
 ) : Flow<FavoriteViewModel.PlayingSnapshot> {
     override suspend fun collect(collector: FlowCollector<FavoriteViewModel.PlayingSnapshot>) {
-        upstream.collect(PlayingSnapshotMapCollector(collector, model))
+        upstream.collect(PlayingStateMapCollector<Unit>(collector, model))
     }
 }

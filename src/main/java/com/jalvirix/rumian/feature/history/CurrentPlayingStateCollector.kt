@@ -23,7 +23,7 @@ internal class CurrentPlayingStateCollector(
                 } else {
                     null
                 },
-                isCurrentPlaying = value.isAnyPlaying,
+                isAnyPlaying = value.isAnyPlaying,
             )
         }
     }

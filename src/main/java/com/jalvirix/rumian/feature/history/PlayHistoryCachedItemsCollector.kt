@@ -8,7 +8,7 @@ private class PlayHistoryCachedItemsCollector(
     private val viewModel: PlayHistoryViewModel,
 ) : FlowCollector<List<PlayHistoryCacheEntity>> {
     override suspend fun emit(value: List<PlayHistoryCacheEntity>) {
-        val cachedItems = value.map { viewModel.toPlayHistoryItemUi(it) }
+        val cachedItems = value.map { with(viewModel) { it.toPlayHistoryItemUi() } }
         // hasListReady stays true once any items arrive; an empty list keeps the previous
         // emptyType, a non-empty one clears it.
         viewModel._uiState.update { state ->

@@ -56,6 +56,6 @@ fun PlayHistoryRoute(
         state = state,
         onBack = onBack,
         onClickItem = { item -> viewModel.onEvent(PlayHistoryUiEvent.OnClickItem(item)) },
-        onUiEvent = viewModel::onEvent,
+        onEvent = viewModel::onEvent,
     )
 }

@@ -38,9 +38,9 @@ import com.jalvirix.rumian.core.ui.components.SleepSoundChipData
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 import com.jalvirix.rumian.core.ui.systembar.RememberSystemBarStyle
 import com.jalvirix.rumian.core.ui.systembar.SystemBarState
-import com.jalvirix.rumian.core.ui.theme.localSleepIconSizes
-import com.jalvirix.rumian.core.ui.theme.localSleepSpacing
-import com.jalvirix.rumian.core.ui.theme.localSleepTokens
+import com.jalvirix.rumian.core.ui.theme.LocalSleepIconSizes
+import com.jalvirix.rumian.core.ui.theme.LocalSleepSpacing
+import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
@@ -51,9 +51,9 @@ fun PlayHistoryScreen(
     onClickItem: (PlayHistoryItemUi) -> Unit,
     onEvent: (PlayHistoryUiEvent) -> Unit
 ) {
-    val colors = localSleepTokens.current
-    val spacing = localSleepSpacing.current
-    val iconSizes = localSleepIconSizes.current
+    val colors = LocalSleepTokens.current
+    val spacing = LocalSleepSpacing.current
+    val iconSizes = LocalSleepIconSizes.current
     RememberSystemBarStyle(SystemBarState.default(colors.bg1))
 
     val categories = remember { PlayHistoryCategory.values().toList() }
@@ -128,14 +128,14 @@ fun PlayHistoryScreen(
             EmptyStateUi(
                 iconRes = AppIcons.noData,
                 title = "暂无播放历史",
-                description = "你还没有播放过内容"
+                desc = "你还没有播放过内容"
             )
 
         else ->
             EmptyStateUi(
                 iconRes = AppIcons.noData,
                 title = "暂无内容",
-                description = "该分类下暂无内容"
+                desc = "该分类下暂无内容"
             )
     }
 
@@ -158,9 +158,9 @@ fun PlayHistoryScreen(
             )
 
             SleepPagerCategoryTabs(
-                labels = categories.map { it.label },
+                titles = categories.map { it.label },
                 pagerState = pagerState,
-                onPageSelected = { page ->
+                onTabClick = { page ->
                     if (page != pagerState.currentPage) {
                         // The tab callback is not suspending, so the scroll is launched. The page
                         // collector then reports the new category.
@@ -175,33 +175,32 @@ fun PlayHistoryScreen(
                         }
                     }
                 },
-                selectedColor = colors.primary,
-                unselectedColor = colors.onPrimary
+                pillColor = colors.primary,
+                selectedTextColor = colors.onPrimary
             )
 
             if (!state.hasListReady) {
                 PlayableListSkeleton(
                     modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(
+                    values = PaddingValues(
                         start = spacing.pageHorizontal,
                         top = spacing.sm,
                         end = spacing.pageHorizontal,
                         bottom = spacing.contentBottom
                     ),
                     count = 8,
-                    itemSpacing = spacing.md,
-                    badgeSize = iconSizes.prominent,
-                    contentSpacing = spacing.md,
-                    subtitleSpacing = spacing.xxs,
-                    showActionButton = true,
-                    false
+                    rowVerticalPadding = spacing.md,
+                    leadingWidth = iconSizes.prominent,
+                    textStartPadding = spacing.md,
+                    titleSpacing = spacing.xxs,
+                    showTrailingPill = true
                 )
             } else {
 
                 // A fling advances at most one page, so the tabs never skip a category.
                 val pagerFling = PagerDefaults.flingBehavior(
                     state = pagerState,
-                    snapDistance = PagerSnapDistance.atMost(1)
+                    pagerSnapDistance = PagerSnapDistance.atMost(1)
                 )
 
                 // One neighbouring page stays composed, so a swipe shows its list without a blank
@@ -233,7 +232,7 @@ fun PlayHistoryScreen(
         // pages compose nothing underneath.
         emptyUi?.let {
             PageStateOverlay(
-                ui = it
+                state = it
             )
         }
     }
@@ -271,7 +270,7 @@ private fun PlayHistoryEmptyType.toEmptyStateUi(): EmptyStateUi {
             EmptyStateUi(
                 iconRes = AppIcons.networkError,
                 title = "网络异常",
-                description = "当前网络不可用，请检查网络后重试"
+                desc = "当前网络不可用，请检查网络后重试"
             )
         }
 
@@ -279,7 +278,7 @@ private fun PlayHistoryEmptyType.toEmptyStateUi(): EmptyStateUi {
             EmptyStateUi(
                 iconRes = AppIcons.serverMaintenance,
                 title = "服务器维护中",
-                description = "当前服务暂不可用，请稍后再试"
+                desc = "当前服务暂不可用，请稍后再试"
             )
         }
 
@@ -287,7 +286,7 @@ private fun PlayHistoryEmptyType.toEmptyStateUi(): EmptyStateUi {
             EmptyStateUi(
                 iconRes = AppIcons.noData,
                 title = "暂无播放历史",
-                description = "你还没有播放过内容"
+                desc = "你还没有播放过内容"
             )
         }
     }
@@ -299,7 +298,7 @@ private fun PlayHistoryListContent(
     state: PlayHistoryUiState,
     onClickItem: (PlayHistoryItemUi) -> Unit
 ) {
-    val spacing = localSleepSpacing.current
+    val spacing = LocalSleepSpacing.current
     val horizontalPadding = spacing.pageHorizontal
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -340,8 +339,8 @@ private fun PlayHistoryListContent(
                 index = index + 1,
                 title = item.title,
                 subtitle = item.subtitle,
-                chips = item.toSleepSoundChips(),
-                isCurrent = isCurrent,
+                soundChips = item.toSleepSoundChips(),
+                isActive = isCurrent,
                 isLoading = isLoading,
                 isPlaying = isCurrent && state.isAnyPlaying && !isLoading,
                 onClick = {

@@ -37,27 +37,27 @@ import kotlinx.coroutines.flow.update
 @HiltViewModel
 class PlayHistoryViewModel @Inject constructor(
     private val playHistoryRepository: PlayHistoryRepository,
-    private val userSessionManager: UserSessionManager,
+    internal val userSessionManager: UserSessionManager,
     private val networkStatusProvider: NetworkStatusProvider,
-    private val contentPlaybackLauncher: ContentPlaybackLauncher,
-    private val mixPlaybackLauncher: MixPlaybackLauncher,
+    internal val contentPlaybackLauncher: ContentPlaybackLauncher,
+    internal val mixPlaybackLauncher: MixPlaybackLauncher,
     private val playbackResourceRepository: PlaybackResourceRepository,
-    private val playback: AudioPlaybackManager,
+    internal val playback: AudioPlaybackManager,
     private val soundDao: SoundDao
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(PlayHistoryUiState())
+    internal val _uiState = MutableStateFlow(PlayHistoryUiState())
     val uiState: StateFlow<PlayHistoryUiState> = _uiState.asStateFlow()
 
     /**
      * Effects have no replay, so with no collector they are lost. The one-slot buffer lets emit
      * return while a collector is still handling the previous effect.
      */
-    private val _effect = MutableSharedFlow<PlayHistoryUiEffect>(extraBufferCapacity = 1)
+    internal val _effect = MutableSharedFlow<PlayHistoryUiEffect>(extraBufferCapacity = 1)
     val effect: SharedFlow<PlayHistoryUiEffect> = _effect.asSharedFlow()
 
     private var hasStartedObserve: Boolean = false
     private var observeHistoryJob: Job? = null
-    private var lastPlaybackErrorMessage: String? = null
+    internal var lastPlaybackErrorMessage: String? = null
 
     init {
         observePlaybackErrors()
@@ -71,7 +71,7 @@ class PlayHistoryViewModel @Inject constructor(
             }
 
             is PlayHistoryUiEvent.OnSelectCategory -> {
-                _uiState.update { state -> state.copy(category = event.category) }
+                _uiState.update { state -> state.copy(selectedCategory = event.category) }
             }
 
             is PlayHistoryUiEvent.OnClickItem -> {
@@ -81,45 +81,14 @@ class PlayHistoryViewModel @Inject constructor(
     }
 
     private fun handleClickItem(item: PlayHistoryItemUi) {
-        viewModelScope.launch {
-            // Success needs playback running with no error and a launch event id that is positive
-            // and differs from the one captured before the action. A temp mix skips the target id
-            // match; every other type must match the snapshot's target id.
-            runPlayActionWithInlineLoading(
-                item = item,
-                awaitSuccess = { state, launchEventID ->
-                    (item.targetType == TARGET_TYPE_TEMP_SOUND_MIX ||
-                        state.toPlayingSnapshot().targetId == item.targetId) &&
-                        state.isAnyPlaying &&
-                        state.errorMessage.isNullOrBlank() &&
-                        state.playbackLaunchEventId > 0L &&
-                        state.playbackLaunchEventId != launchEventID
-                }
-            ) {
-                when (item.targetType.toInt()) {
-                    TARGET_TYPE_COMBINATION_SOUND -> contentPlaybackLauncher.play(ContentType.MIX_SLEEP, item.targetId)
-                    TARGET_TYPE_MEDITATION -> contentPlaybackLauncher.play(ContentType.MEDITATION, item.targetId)
-                    TARGET_TYPE_STORY -> contentPlaybackLauncher.play(ContentType.STORY, item.targetId)
-                    TARGET_TYPE_USER_COMBINATION_SOUND -> mixPlaybackLauncher.debouncePlaySoundMix(item.targetId)
-                    TARGET_TYPE_TEMP_SOUND_MIX -> restoreTempMix(item)
-                    // For audio rows content type 1 means meditation and 2 means story. Any other
-                    // value throws, and the error is reported through emitPlayFailure.
-                    TARGET_TYPE_AUDIO -> when (item.contentType?.toInt()) {
-                        1 -> contentPlaybackLauncher.play(ContentType.MEDITATION, item.targetId)
-                        2 -> contentPlaybackLauncher.play(ContentType.STORY, item.targetId)
-                        else -> throw IllegalStateException(MSG_AUDIO_RESOURCE_UNAVAILABLE)
-                    }
-
-                    else -> throw IllegalStateException(MSG_AUDIO_RESOURCE_UNAVAILABLE)
-                }
-            }
-        }
+        // Each target type has its own play or navigation path in handleClickItemSteps.
+        viewModelScope.launch { handleClickItemSteps(item) }
     }
 
-    private suspend fun runPlayActionWithInlineLoading(
+    internal suspend fun runPlayActionWithInlineLoading(
         item: PlayHistoryItemUi,
-        awaitSuccess: (PlaybackUiState, Long) -> Boolean,
-        action: suspend () -> Unit
+        expectedSatisfied: (PlaybackUiState, Long) -> Boolean,
+        playAction: suspend () -> Unit
     ) {
         // Only one play action runs at a time; a click that arrives while another item is still
         // loading is dropped rather than queued.
@@ -135,14 +104,14 @@ class PlayHistoryViewModel @Inject constructor(
 
         try {
             runCatching {
-                action()
+                playAction()
                 // Wait until playback has started for this item or a new error is reported.
                 val resolved = withTimeoutOrNull(PLAY_START_TIMEOUT_MS) {
                     // This also resolves on a non-blank error whose trimmed text differs from the
                     // error seen before the click. Repeating the same old error does not end the
                     // wait.
                     playback.state.first { state ->
-                        awaitSuccess(state, lastLaunchEventId) ||
+                        expectedSatisfied(state, lastLaunchEventId) ||
                             (!state.errorMessage.isNullOrBlank() &&
                                 state.errorMessage.orEmpty().trim() != previousErrorMessage)
                     }
@@ -175,7 +144,7 @@ class PlayHistoryViewModel @Inject constructor(
         }
     }
 
-    private fun clearActionLoading() {
+    internal fun clearActionLoading() {
         _uiState.update {
             it.copy(
                 isActionLoading = false,
@@ -199,7 +168,7 @@ class PlayHistoryViewModel @Inject constructor(
         }
         val resolved = RequestErrorMessageResolver.resolveResult(
             throwable = throwable,
-            networkMessage = MSG_AUDIO_RESOURCE_UNAVAILABLE
+            defaultMessage = MSG_AUDIO_RESOURCE_UNAVAILABLE
         )
         // Login expiry is detected by the resolved message text, so it must match what
         // RequestErrorMessageResolver produces for that case.
@@ -269,16 +238,7 @@ class PlayHistoryViewModel @Inject constructor(
             playback.state
                 .map { it.toPlayingSnapshot() }
                 .distinctUntilChanged()
-                .collect { snapshot ->
-                    _uiState.update {
-                        it.copy(
-                            playingTargetType = snapshot.targetType,
-                            playingTargetId = snapshot.targetId,
-                            playingContentType = snapshot.contentType,
-                            isPlaying = snapshot.isAnyPlaying
-                        )
-                    }
-                }
+                .collect(CurrentPlayingStateCollector(this@PlayHistoryViewModel))
         }
     }
 
@@ -296,21 +256,21 @@ class PlayHistoryViewModel @Inject constructor(
             val shouldShowInitialLoading = _uiState.value.items.isEmpty()
             _uiState.update {
                 it.copy(
-                    isInitialLoading = shouldShowInitialLoading,
+                    isFirstLoading = shouldShowInitialLoading,
                     isRefreshing = !shouldShowInitialLoading,
-                    isLoaded = !shouldShowInitialLoading,
+                    hasListReady = !shouldShowInitialLoading,
                     emptyType = null
                 )
             }
 
             // Offline with cached rows shows the cache without an error; only an empty list gets
             // NETWORK_ERROR.
-            if (!networkStatusProvider.isConnected) {
+            if (!networkStatusProvider.isConnected()) {
                 _uiState.update { state ->
                     state.copy(
-                        isInitialLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
-                        isLoaded = true,
+                        hasListReady = true,
                         emptyType = if (state.items.isEmpty()) PlayHistoryEmptyType.NETWORK_ERROR else null
                     )
                 }
@@ -320,8 +280,8 @@ class PlayHistoryViewModel @Inject constructor(
             // Only the first page of up to 100 entries is requested. The list itself comes from
             // the cache flow, not from this result.
             val result = playHistoryRepository.pageHistory(
-                page = PAGE_NUM,
-                size = PAGE_SIZE,
+                pageNum = PAGE_NUM,
+                pageSize = PAGE_SIZE,
                 userId = session.userId,
                 null
             )
@@ -332,9 +292,9 @@ class PlayHistoryViewModel @Inject constructor(
                 val isEmpty = _uiState.value.items.isEmpty() && cacheItems.isEmpty()
                 _uiState.update {
                     it.copy(
-                        isInitialLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
-                        isLoaded = true,
+                        hasListReady = true,
                         emptyType = if (isEmpty) PlayHistoryEmptyType.NO_DATA else null
                     )
                 }
@@ -342,19 +302,19 @@ class PlayHistoryViewModel @Inject constructor(
                 val isItemsEmpty = _uiState.value.items.isEmpty()
                 // Connectivity is checked again after the failure, so a drop during the request
                 // shows as a network error whatever the throwable says.
-                val type = if (!networkStatusProvider.isConnected) {
+                val type = if (!networkStatusProvider.isConnected()) {
                     PlayHistoryEmptyType.NETWORK_ERROR
                 } else {
                     RequestErrorMessageResolver.resolveResult(
                         throwable = throwable,
-                        networkMessage = "加载播放历史失败"
+                        defaultMessage = "加载播放历史失败"
                     ).category.toPlayHistoryEmptyType()
                 }
                 _uiState.update {
                     it.copy(
-                        isInitialLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
-                        isLoaded = true,
+                        hasListReady = true,
                         emptyType = if (isItemsEmpty) type else null
                     )
                 }
@@ -384,10 +344,10 @@ class PlayHistoryViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         items = cacheItems.map { cache -> cache.toPlayHistoryItemUi() },
-                        isInitialLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
-                        isLoaded = true,
-                        emptyType = if (cacheItems.isEmpty() && !it.isInitialLoading && !it.isRefreshing) {
+                        hasListReady = true,
+                        emptyType = if (cacheItems.isEmpty() && !it.isFirstLoading && !it.isRefreshing) {
                             PlayHistoryEmptyType.NO_DATA
                         } else {
                             null
@@ -407,7 +367,7 @@ class PlayHistoryViewModel @Inject constructor(
         }
     }
 
-    private fun PlayHistoryCacheEntity.toPlayHistoryItemUi(): PlayHistoryItemUi {
+    internal fun PlayHistoryCacheEntity.toPlayHistoryItemUi(): PlayHistoryItemUi {
         return PlayHistoryItemUi(
             historyId = historyId,
             targetType = targetType,
@@ -415,16 +375,16 @@ class PlayHistoryViewModel @Inject constructor(
             contentType = contentType,
             title = title?.trim().orEmpty().ifBlank { "未命名内容" },
             subtitle = buildSubtitle(this),
-            cover = cover?.trim().orEmpty(),
+            coverUrl = cover?.trim().orEmpty(),
             null,
-            accentColorHex = buildColor(targetType, contentType),
-            backgroundColorHex = backgroundColor?.trim(),
-            materialIconCode1 = iconCode1?.trim(),
-            materialIconCode2 = iconCode2?.trim(),
-            materialIconCode3 = iconCode3?.trim(),
-            soundName1 = soundName1?.trim(),
-            soundName2 = soundName2?.trim(),
-            soundName3 = soundName3?.trim(),
+            colorHex = buildColor(targetType, contentType),
+            backgroundColor = backgroundColor?.trim(),
+            sound1IconCode = iconCode1?.trim(),
+            sound2IconCode = iconCode2?.trim(),
+            sound3IconCode = iconCode3?.trim(),
+            sound1Name = soundName1?.trim(),
+            sound2Name = soundName2?.trim(),
+            sound3Name = soundName3?.trim(),
             sound1Id = sound1Id,
             sound2Id = sound2Id,
             sound3Id = sound3Id,
@@ -470,7 +430,7 @@ class PlayHistoryViewModel @Inject constructor(
         }
     }
 
-    private data class PlayingSnapshot(
+    data class PlayingSnapshot(
         val targetType: Int?,
         val targetId: Long?,
         val contentType: Int?,
@@ -482,7 +442,7 @@ class PlayHistoryViewModel @Inject constructor(
      * codes the click handler uses, so a playing audio row can be matched. A preset mix keeps its
      * own target type.
      */
-    private fun PlaybackUiState.toPlayingSnapshot(): PlayingSnapshot {
+    internal fun PlaybackUiState.toPlayingSnapshot(): PlayingSnapshot {
         return when {
             contentType == ContentType.MEDITATION && contentId != null ->
                 PlayingSnapshot(TARGET_TYPE_AUDIO, contentId, 1, isAnyPlaying)
@@ -494,7 +454,7 @@ class PlayHistoryViewModel @Inject constructor(
         }
     }
 
-    private suspend fun restoreTempMix(item: PlayHistoryItemUi) {
+    internal suspend fun restoreTempMix(item: PlayHistoryItemUi) {
         if (item.targetType.toInt() != TARGET_TYPE_TEMP_SOUND_MIX) {
             throw IllegalStateException(MSG_AUDIO_RESOURCE_UNAVAILABLE)
         }
@@ -545,12 +505,12 @@ class PlayHistoryViewModel @Inject constructor(
         delay(180)
         tracks.forEach { track ->
             playback.playWhiteNoise(
-                id = track.soundId,
+                soundId = track.soundId,
                 uri = track.uri,
                 title = track.title,
-                startVolume = track.volume,
+                volume = track.volume,
                 fadeInMs = 300L,
-                autoFadeOut = false,
+                setAsBackground = false,
                 iconCode = track.iconCode,
                 colorHex = track.colorHex,
                 allowLoop = track.allowLoop,

@@ -26,7 +26,7 @@ internal suspend fun PlayHistoryViewModel.handleClickItemSteps(item: PlayHistory
                             state.whiteNoises.isNotEmpty() &&
                             !state.isPlaybackLoading
                     },
-                    playAction = { playPresetMixType1(mixId) },
+                    playAction = { launchPresetMix(mixId) },
                 )
             }
 
@@ -72,7 +72,7 @@ internal suspend fun PlayHistoryViewModel.handleClickItemSteps(item: PlayHistory
                                     !state.isContentLoading &&
                                     !state.isPlaybackLoading
                             },
-                            playAction = { playMeditation(contentId = contentId) },
+                            playAction = { launchMeditation(id = contentId) },
                         )
                     }
 
@@ -86,7 +86,7 @@ internal suspend fun PlayHistoryViewModel.handleClickItemSteps(item: PlayHistory
                                     !state.isContentLoading &&
                                     !state.isPlaybackLoading
                             },
-                            playAction = { playStory(contentId = contentId) },
+                            playAction = { launchStory(id = contentId) },
                         )
                     }
 
@@ -120,7 +120,7 @@ internal suspend fun PlayHistoryViewModel.handleClickItemSteps(item: PlayHistory
                             state.whiteNoises.isNotEmpty() &&
                             !state.isPlaybackLoading
                     },
-                    playAction = { playPresetMixType5(userMixId = userMixId) },
+                    playAction = { launchUserMix(id = userMixId) },
                 )
             }
             // This predicate has no launch-event or id check. Any state with white noises loaded
@@ -134,7 +134,7 @@ internal suspend fun PlayHistoryViewModel.handleClickItemSteps(item: PlayHistory
                             !state.isPlaybackLoading &&
                             !state.isContentLoading
                     },
-                    playAction = { playWhiteNoise(item = item) },
+                    playAction = { restoreTempMixAndSelect(item = item) },
                 )
             }
 

@@ -13,6 +13,6 @@ class PlaybackStateMapCollector(
 ) : FlowCollector<PlaybackUiState> {
 
     override suspend fun emit(value: PlaybackUiState) {
-        collector.emit(viewModel.toPlayingSnapshot(value))
+        collector.emit(with(viewModel) { value.toPlayingSnapshot() })
     }
 }

@@ -8,7 +8,7 @@ internal suspend fun PlayHistoryViewModel.restoreTempMixAndSelect(item: PlayHist
     // Set only after restoreTempMix returns; an exception leaves the old id.
     _uiState.update {
         it.copy(
-            restoredHistoryId = item.historyId,
+            currentPlayingTempMixHistoryId = item.historyId,
         )
     }
 }

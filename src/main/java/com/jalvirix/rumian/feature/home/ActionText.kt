@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-fun RowScope.ActionText(actionText: String, palette: HomePalette) {
+internal fun RowScope.ActionText(actionText: String, palette: HomePalette) {
     // The colour comes from palette.title, so it follows whichever HomePalette is passed.
     Text(
         text = actionText,

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.home
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-private data class HomeMotionSpec(
+internal data class HomeMotionSpec(
     // 顶部渐变蒙层节奏（越大越“晚起”）
     val topScrimStart: Float = 0.06f,
     val topScrimEnd: Float = 0.20f,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Colour set for the home panel, cards, titles, icons and mini items.
  */
-private data class HomePalette(
+internal data class HomePalette(
     val panelBg: Color,
     val cardBg: Color,
     val cardStroke: Color,

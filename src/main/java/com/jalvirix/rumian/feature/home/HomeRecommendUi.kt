@@ -19,9 +19,9 @@ fun HomeRecommendItemUi.toImageResourceRef(): ImageResourceRef? {
         else -> return null
     }
     return ImageResourceRef(
-        objectType = objectType,
-        objectId = objectId,
+        resourceType = objectType,
+        resourceId = objectId,
         0,
-        fallback = cover
+        rawForLegacy = cover
     )
 }

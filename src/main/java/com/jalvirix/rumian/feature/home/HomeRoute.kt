@@ -49,7 +49,7 @@ fun HomeRoute(
             viewModel.onEvent(HomeUiEvent.OnStartForMini(mini))
             navController.navigateSingleTop(AppRoute.Sleep.route)
         },
-        onDenied = {
+        onPermissionDenied = {
             pendingSleepRequest = null
             pendingSleepMini = null
             showSleepTimePicker = false
@@ -129,7 +129,7 @@ fun HomeRoute(
         viewModel.consumeSelectedRecommendItem()
     }
 
-    HomeScreen(uiState = uiState) { event ->
+    HomeScreen(state = uiState) { event ->
         when (event) {
             is HomeUiEvent.OnMiniSelected -> {
                 // Every selection reaches the view model first. Sleep and Nap then open the picker
@@ -187,8 +187,8 @@ fun HomeRoute(
                     navController.navigateSingleTop(
                         AppRoute.TopicDetail.createRoute(
                             topicId = topicId,
-                            topicName = event.sectionTitle,
-                            topicDescription = recommendSectionSubTitle(event.sectionCode)
+                            title = event.sectionTitle,
+                            subtitle = recommendSectionSubTitle(event.sectionCode)
                         )
                     )
                 } else {
@@ -223,50 +223,50 @@ fun HomeRoute(
     val pickerMode = if (pickerMini == MiniItem.Nap) SleepLaunchMode.Nap else SleepLaunchMode.Sleep
     val pickerSelection = uiState.selectionOf(pickerMode)
     // On confirm, the request is built from the selection for the resolved mode. A nap length is
-    // included only in Nap mode, and requestStartNow comes from the nap-sheet flag. The picker
+    // included only in Nap mode, and alarmEnabled comes from the nap-sheet flag. The picker
     // state is cleared before the gate is asked, so the dialog closes whatever the gate decides.
     SleepTimePickerDialog(
-        show = showSleepTimePicker,
-        selectedMini = pickerMini,
-        assistantTitle = pickerSelection?.title ?: "睡眠助手",
-        assistantTag = pickerSelection?.sleepAidTypeLabel() ?: "助眠内容",
-        assistantCover = pickerSelection?.cover,
-        assistantCoverResourceType = pickerSelection?.coverResourceType,
-        assistantCoverResourceId = pickerSelection?.coverResourceId,
-        assistantCoverVersion = pickerSelection?.coverVersion,
+        visible = showSleepTimePicker,
+        mini = pickerMini,
+        quickTitle = pickerSelection?.title ?: "睡眠助手",
+        quickSubtitle = pickerSelection?.sleepAidTypeLabel() ?: "助眠内容",
+        quickImageUrl = pickerSelection?.cover,
+        quickCoverType = pickerSelection?.coverResourceType,
+        quickImageId = pickerSelection?.coverResourceId,
+        quickImageVersion = pickerSelection?.coverVersion,
         onDismiss = {
             showSleepTimePicker = false
             sleepMiniSelection = null
         },
-        showNapSheet = showNapSheet,
-        hour = hour,
-        minute = minute,
-        duration = duration,
-        onSelectAssistant = {
+        initialAlarmEnabled = showNapSheet,
+        initialAlarmHour = hour,
+        initialAlarmMinute = minute,
+        initialNapMinutes = duration,
+        onQuickClick = {
             navController.navigateSingleTop(AppRoute.SleepAssistant.createRoute(
-                returnToDashboard = true,
+                selectMode = true,
                 mode = pickerMode
             ))
         },
-        onValuesChange = { napSheet, h, m, nap ->
+        onPickerStateChange = { napSheet, h, m, nap ->
             showNapSheet = napSheet
             hour = h
             minute = m
             duration = NapDurationPolicy.sanitize(nap)
         },
-        onConfirm = { napSheet, h, m, nap ->
+        onStartSleep = { napSheet, h, m, nap ->
             val mini = sleepMiniSelection ?: uiState.selectedMini
             val mode = if (mini == MiniItem.Nap) SleepLaunchMode.Nap else SleepLaunchMode.Sleep
             val selection = uiState.selectionOf(mode)
             pendingSleepRequest = SleepLaunchRequest(
                 mode = mode,
-                requestStartNow = napSheet,
-                sleepHour = h,
-                sleepMinute = m,
-                napDurationMinutes = if (mode == SleepLaunchMode.Nap) NapDurationPolicy.sanitize(nap) else null,
+                alarmEnabled = napSheet,
+                alarmHour24 = h,
+                alarmMinute = m,
+                napMinutes = if (mode == SleepLaunchMode.Nap) NapDurationPolicy.sanitize(nap) else null,
                 recommendId = selection?.recommendId,
-                targetType = selection?.recommendTargetType,
-                contentId = selection?.recommendContentId,
+                recommendTargetType = selection?.recommendTargetType,
+                recommendContentId = selection?.recommendContentId,
                 assistantKind = selection?.assistantKind,
                 title = selection?.title,
                 subtitle = selection?.subtitle,

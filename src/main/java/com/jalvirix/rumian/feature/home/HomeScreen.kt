@@ -1,5 +1,9 @@
 package com.jalvirix.rumian.feature.home
 
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.activity.compose.ReportDrawnWhen
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -77,7 +81,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import com.jalvirix.rumian.core.ui.components.AppIcon
 import com.jalvirix.rumian.core.ui.components.sleepNoRippleClickable
-import com.jalvirix.rumian.core.ui.theme.localSleepTokens
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.draw.clip
 import androidx.compose.animation.core.EaseInOutSine
@@ -101,6 +104,7 @@ private fun ramp(p: Float, start: Float, end: Float): Float {
   return ((p - start) / range).coerceIn(0f, 1f)
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun HomeScreen(
   state: HomeUiState,
@@ -132,7 +136,7 @@ fun HomeScreen(
 
   // How much taller the header is than the collapsed top bar (at least 1dp).
   val topDockExcess =
-    (fixedHeaderBaseH - HomeDimens.TopBarBaseH)
+    (fixedHeaderBaseH - HomeDimens.topBarBaseH)
       .coerceAtLeast(1.dp)
 
   val horizontalPadding = 16.dp
@@ -260,23 +264,23 @@ fun HomeScreen(
       modifier = Modifier
         .align(Alignment.TopCenter),
 
-      topTitle = welcomePrefix,
+      greeting = welcomePrefix,
 
-      miniTitle = copy.ctaText,
+      actionText = copy.mode,
 
       palette = palette,
 
-      night = night,
+      tinted = night,
 
-      listState = listState,
+      state = listState,
 
-      topDockExcess = topDockExcess,
+      revealOffset = topDockExcess,
 
-      topBarBaseH = HomeDimens.TopBarBaseH,
+      baseHeight = HomeDimens.topBarBaseH,
 
       spec = spec,
 
-      onMiniStartClick = {
+      onAction = {
         onStartForMini(
           onEvent = onEvent,
           copy = copy
@@ -287,13 +291,94 @@ fun HomeScreen(
 }
 
 
+// The hero at the top of the list. Its progress is how far the item has scrolled out of view
+// (0 at rest, 1 once its whole height has gone), read from where the list places it.
+@Composable
+private fun HomeHeaderItem(
+  headerBaseH: Dp,
+  welcomePrefix: String,
+  copy: HomeCopy,
+  night: Boolean,
+  phase: LunarPhase,
+  onHomeEvent: (HomeUiEvent) -> Unit,
+  headerTopPadding: Dp,
+  spec: HomeMotionSpec
+) {
+  var progress by remember { mutableFloatStateOf(0f) }
+  HeaderHero(
+    modifier = Modifier
+      .fillMaxWidth()
+      .height(headerBaseH + headerTopPadding)
+      .onGloballyPositioned { coordinates ->
+        val height = coordinates.size.height.toFloat().coerceAtLeast(1f)
+        progress = (-coordinates.positionInParent().y / height).coerceIn(0f, 1f)
+      },
+    title = welcomePrefix,
+    headline = copy.greeting,
+    buttonText = copy.mode,
+    isNight = night,
+    phase = phase,
+    onClick = { onStartForMini(onEvent = onHomeEvent, copy = copy) },
+    progress = progress,
+    headerTopPadding = headerTopPadding,
+    motionSpec = spec
+  )
+}
+
+// The panel under the hero: the mini shortcuts, then the topic recommendations.
+@Composable
+private fun HomeRecommendItem(
+  horizontalPadding: Dp,
+  palette: HomePalette,
+  night: Boolean,
+  onHomeEvent: (HomeUiEvent) -> Unit,
+  state: HomeUiState
+) {
+  Column(
+    modifier = Modifier
+      .fillMaxWidth()
+      .background(palette.panelBg, RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
+      .padding(top = HomeDimens.panelTopPadding, bottom = HomeDimens.panelBottomPadding)
+  ) {
+    HomeMiniSections(
+      palette = palette,
+      isNight = night,
+      onItemClick = { item -> onHomeEvent(HomeUiEvent.OnMiniSelected(item)) }
+    )
+    HomeTopicRecommendSections(
+      sections = state.recommendSections,
+      isLoading = state.isLoadingRecommend,
+      errorMessage = state.recommendError,
+      currentUserCannotPlayVip = !state.isVip,
+      onSectionClick = { section ->
+        onHomeEvent(
+          HomeUiEvent.OnClickRecommendMore(
+            bizScene = section.items.firstOrNull()?.bizScene.orEmpty(),
+            sectionCode = section.sectionCode,
+            sectionTitle = section.sectionTitle
+          )
+        )
+      },
+      onItemClick = { item -> onHomeEvent(HomeUiEvent.OnClickRecommendItem(item)) }
+    )
+  }
+}
+
+// Keeps the end of the list clear of the navigation bar.
+@Composable
+private fun HomeFooterItem(
+  bottomInsetPadding: Dp
+) {
+  Spacer(Modifier.height(bottomInsetPadding))
+}
+
 private fun onStartForMini(
   onEvent: (HomeUiEvent) -> Unit,
   copy: HomeCopy
 ) {
   onEvent(
     HomeUiEvent.OnStartForMini(
-      copy.ctaMini
+      copy.miniItemId
     )
   )
 }
@@ -336,7 +421,7 @@ internal fun HomeTopicRecommendSections(
     sections: List<HomeRecommendSectionUi>,
     isLoading: Boolean,
     errorMessage: String?,
-    isDarkTheme: Boolean,
+    currentUserCannotPlayVip: Boolean,
     onSectionClick: (HomeRecommendSectionUi) -> Unit,
     onItemClick: (HomeRecommendItemUi) -> Unit
 ) {
@@ -347,10 +432,10 @@ internal fun HomeTopicRecommendSections(
         isLoading && sections.isEmpty() -> {
             RecommendSkeleton(
                 modifier = Modifier.padding(top = 4.dp, bottom = 24.dp),
-                sections = 2,
-                cards = 3,
-                horizontalPadding = HomeDimens.pageH,
-                showHeader = true
+                groups = 2,
+                itemsPerGroup = 3,
+                sidePadding = HomeDimens.pageH,
+                withSubtitle = true
             )
         }
 
@@ -363,9 +448,9 @@ internal fun HomeTopicRecommendSections(
         sections.isEmpty() -> {
             HomeRecommendState(
                 ui = EmptyStateUi(
-                    icon = AppIcons.noData,
+                    iconRes = AppIcons.noData,
                     title = "暂无专题推荐",
-                    subtitle = "暂时没有适合当前时间段的推荐内容"
+                    desc = "暂时没有适合当前时间段的推荐内容"
                 )
             )
         }
@@ -379,10 +464,10 @@ internal fun HomeTopicRecommendSections(
                 sections.forEachIndexed { index, section ->
                     RecommendTopicSection(
                         section = section,
-                        isDarkTheme = isDarkTheme,
+                        currentUserCannotPlayVip = currentUserCannotPlayVip,
                         titleColor = tokens.textStrong,
-                        metaColor = tokens.textWeak,
-                        tagBg = tokens.textStrong.copy(alpha = 0.08f),
+                        subtitleColor = tokens.textWeak,
+                        cardSurfaceColor = tokens.textStrong.copy(alpha = 0.08f),
                         subtitle = homeTopicSubtitle(section.sectionCode),
                         onMoreClick = { onSectionClick(section) },
                         onItemClick = onItemClick
@@ -410,15 +495,15 @@ private fun String.toHomeRecommendErrorEmptyStateUi(): EmptyStateUi {
         text.contains("503")
     ) {
         EmptyStateUi(
-            icon = AppIcons.serverMaintenance,
+            iconRes = AppIcons.serverMaintenance,
             title = "服务器维护中",
-            subtitle = "当前服务暂不可用，请稍后再试"
+            desc = "当前服务暂不可用，请稍后再试"
         )
     } else {
         EmptyStateUi(
-            icon = AppIcons.networkError,
+            iconRes = AppIcons.networkError,
             title = "网络异常",
-            subtitle = "当前网络不可用，请检查网络后重试"
+            desc = "当前网络不可用，请检查网络后重试"
         )
     }
 }
@@ -427,11 +512,11 @@ private fun String.toHomeRecommendErrorEmptyStateUi(): EmptyStateUi {
 private fun HomeRecommendState(ui: EmptyStateUi) {
     val tokens = LocalSleepTokens.current
     EmptyState(
-        ui = ui,
+        state = ui,
         modifier = Modifier
             .fillMaxWidth()
             .height(190.dp),
-        iconColor = tokens.textWeak,
+        descColor = tokens.textWeak,
         titleColor = tokens.textWeak
     )
 }
@@ -708,8 +793,8 @@ private fun HeaderHero(
                 drawCircle(
                     brush = Brush.radialGradient(
                         colors = listOf(
-                            HomeVisualColors.light.copy(alpha = 0.55f),
-                            HomeVisualColors.light.copy(alpha = 0.22f),
+                            HomeVisualColors.Light.copy(alpha = 0.55f),
+                            HomeVisualColors.Light.copy(alpha = 0.22f),
                             Color.Transparent
                         ),
                         center = Offset(w * 0.22f, h * 0.18f),
@@ -721,8 +806,8 @@ private fun HeaderHero(
                 drawCircle(
                     brush = Brush.radialGradient(
                         colors = listOf(
-                            HomeVisualColors.dayWarmGlow.copy(alpha = 0.45f),
-                            HomeVisualColors.dayWarmGlowSoft.copy(alpha = 0.16f),
+                            HomeVisualColors.DayWarmGlow.copy(alpha = 0.45f),
+                            HomeVisualColors.DayWarmGlowSoft.copy(alpha = 0.16f),
                             Color.Transparent
                         ),
                         center = Offset(w * 0.80f, h * 0.30f),
@@ -737,7 +822,7 @@ private fun HeaderHero(
                     brush = Brush.linearGradient(
                         listOf(
                             Color.Transparent,
-                            HomeVisualColors.light.copy(alpha = 0.18f),
+                            HomeVisualColors.Light.copy(alpha = 0.18f),
                             Color.Transparent
                         ),
                         start = Offset(w * 0.10f, h * 0.55f),
@@ -832,11 +917,11 @@ private fun HeaderHero(
                     // 用 weight 把按钮推到底部
                     Spacer(Modifier.weight(1f))
 
-                    // The button is enabled only at night; the haptic fires before the caller's
+                    // At night the pill takes the glass style; the haptic fires before the caller's
                     // onClick.
                     BeginPillButton(
-                        text = buttonText,
-                        enabled = isNight,
+                        label = buttonText,
+                        isNight = isNight,
                         onClick = {
                             haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                             onClick()
@@ -907,7 +992,7 @@ private fun BeginPillButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val tokens = localSleepTokens.current
+    val tokens = LocalSleepTokens.current
     // Night uses the glass tint at only 12% alpha. Day uses the elevated surface at 92%, so it is
     // nearly opaque.
     val background =
@@ -942,7 +1027,7 @@ private fun BeginPillButton(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             AppIcon(
-                AppIcons.Play,
+                AppIcons.play,
                 contentDescription = "播放",
                 size = 16.dp,
                 tint = textColor,
@@ -992,48 +1077,48 @@ private fun HomeMiniSections(
             // The order of these item blocks sets the on-screen order: Sleep, Nap, Ritual, Breath,
             // Flow. It does not follow the order of the colour values above.
             item {
-                SleepMiniItem(
+                MiniSleepItem(
                     palette = palette,
-                    useLightTextOnBlend = isNightMode,
-                    itemBg = sleepItemBg,
-                    iconBg = sleepIconBg,
-                    onClick = { onItemClick(MiniItem.Sleep) },
+                    isNight = isNightMode,
+                    miniSleepBg = sleepItemBg,
+                    miniSleepIcon = sleepIconBg,
+                    onMiniClick = onItemClick,
                 )
             }
             item {
-                NapMiniItem(
+                MiniNapItem(
                     palette = palette,
-                    useLightTextOnBlend = isNightMode,
-                    itemBg = napItemBg,
-                    iconBg = napIconBg,
-                    onClick = { onItemClick(MiniItem.Nap) },
+                    isNight = isNightMode,
+                    miniNapBg = napItemBg,
+                    miniNapIcon = napIconBg,
+                    onMiniClick = onItemClick,
                 )
             }
             item {
-                RitualMiniItem(
+                MiniRitualItem(
                     palette = palette,
-                    useLightTextOnBlend = isNightMode,
-                    itemBg = ritualItemBg,
-                    iconBg = ritualIconBg,
-                    onClick = { onItemClick(MiniItem.Ritual) },
+                    isNight = isNightMode,
+                    miniRitualBg = ritualItemBg,
+                    miniRitualIcon = ritualIconBg,
+                    onMiniClick = onItemClick,
                 )
             }
             item {
-                BreathMiniItem(
+                MiniBreathItem(
                     palette = palette,
-                    useLightTextOnBlend = isNightMode,
-                    itemBg = breathItemBg,
-                    iconBg = breathIconBg,
-                    onClick = { onItemClick(MiniItem.Breath) },
+                    isNight = isNightMode,
+                    miniBreathBg = breathItemBg,
+                    miniBreathIcon = breathIconBg,
+                    onMiniClick = onItemClick,
                 )
             }
             item {
-                FlowMiniItem(
+                MiniFlowItem(
                     palette = palette,
-                    useLightTextOnBlend = isNightMode,
-                    itemBg = flowItemBg,
-                    iconBg = flowIconBg,
-                    onClick = { onItemClick(MiniItem.Flow) },
+                    isNight = isNightMode,
+                    miniFlowBg = flowItemBg,
+                    miniFlowIcon = flowIconBg,
+                    onMiniClick = onItemClick,
                 )
             }
         }
@@ -1046,14 +1131,14 @@ private fun HomeMiniSections(
 // a subtitle, with the whole item acting as a clickable surface without ripple
 // that fires a haptic tick.
 @Composable
-private fun MiniCircle(
+internal fun MiniCircle(
     palette: HomePalette,
-    dimmed: Boolean,
-    bg: Color,
-    tint: Color,
+    isNight: Boolean,
+    circleBg: Color,
+    iconTint: Color,
     title: String,
     subtitle: String,
-    iconRes: Int?,
+    icon: Int?,
     onClick: () -> Unit
 ) {
     val haptic = LocalHapticFeedback.current
@@ -1064,10 +1149,10 @@ private fun MiniCircle(
     // copy replaces alpha rather than scaling it, so a dimmed circle is always 0.38 opaque
     // whatever alpha bg arrives with. The icon stays at 0.90, so it reads clearly over the faded
     // fill.
-    val miniCircleBg = if (dimmed) bg.copy(alpha = 0.38f) else bg
+    val miniCircleBg = if (isNight) circleBg.copy(alpha = 0.38f) else circleBg
     // Alpha is overwritten even when not dimmed, so any alpha already in tint is discarded for
     // 1.0.
-    val miniCircleIconTint = tint.copy(alpha = if (dimmed) 0.90f else 1.0f)
+    val miniCircleIconTint = iconTint.copy(alpha = if (isNight) 0.90f else 1.0f)
 
     Column(
         modifier = Modifier.width(HomeDimens.miniItemW),
@@ -1095,10 +1180,10 @@ private fun MiniCircle(
                     .background(miniCircleBg),
                 contentAlignment = Alignment.Center
             ) {
-                // A null iconRes leaves an empty circle that is still clickable.
-                if (iconRes != null) {
+                // A null icon leaves an empty circle that is still clickable.
+                if (icon != null) {
                     AppIcon(
-                        resId = iconRes,
+                        resId = icon,
                         contentDescription = title,
                         size = 40.dp,
                         tint = miniCircleIconTint
@@ -1197,20 +1282,20 @@ private fun MoonIllustration(
                     radius = glowRadius,
                 )
                 val moonGradient = Brush.radialGradient(
-                    colors = listOf(HomeVisualColors.moonLight, HomeVisualColors.moonMid, HomeVisualColors.moonWarm),
+                    colors = listOf(HomeVisualColors.MoonLight, HomeVisualColors.MoonMid, HomeVisualColors.MoonWarm),
                     center = Offset(cx - radius * 0.25f, cy - radius * 0.25f),
                     radius = radius * 1.4f,
                 )
                 val rimStroke = Stroke(width = radius * 0.06f)
                 onDrawBehind {
                     fun star(x: Float, y: Float, alpha: Float, r: Float) {
-                        drawCircle(HomeVisualColors.light.copy(alpha = alpha), radius = r, center = Offset(x, y))
+                        drawCircle(HomeVisualColors.Light.copy(alpha = alpha), radius = r, center = Offset(x, y))
                     }
                     fun crater(x: Float, y: Float, r: Float, alpha: Float) {
-                        drawCircle(HomeVisualColors.moonWarm.copy(alpha = alpha), radius = r, center = Offset(x, y))
+                        drawCircle(HomeVisualColors.MoonWarm.copy(alpha = alpha), radius = r, center = Offset(x, y))
                         // The highlight sits up and to the left, matching the light centre of
                         // moonGradient.
-                        drawCircle(HomeVisualColors.moonLight.copy(alpha = alpha * 0.8f), radius = r * 0.65f, center = Offset(x - r * 0.15f, y - r * 0.1f))
+                        drawCircle(HomeVisualColors.MoonLight.copy(alpha = alpha * 0.8f), radius = r * 0.65f, center = Offset(x - r * 0.15f, y - r * 0.1f))
                     }
 
                     // Later draws paint over earlier ones, so stars go first, then glow, moon,
@@ -1227,7 +1312,7 @@ private fun MoonIllustration(
                     // skipped.
                     if (phase != LunarPhase.FullMoon) {
                         drawCircle(
-                            color = HomeVisualColors.moonShadow.copy(alpha = 0.3f),
+                            color = HomeVisualColors.MoonShadow.copy(alpha = 0.3f),
                             radius = radius * 1.02f,
                             center = Offset(cx + radius * phaseShift, cy),
                         )
@@ -1239,7 +1324,7 @@ private fun MoonIllustration(
                     crater(cx - radius * 0.05f, cy + radius * 0.22f, radius * 0.08f, 0.14f)
 
                     drawCircle(
-                        color = HomeVisualColors.light.copy(alpha = 0.10f),
+                        color = HomeVisualColors.Light.copy(alpha = 0.10f),
                         radius = radius,
                         center = Offset(cx, cy),
                         style = rimStroke,
@@ -1379,8 +1464,8 @@ private fun SunIllustration(modifier: Modifier = Modifier) {
                         Brush.radialGradient(
                             colors =
                                 listOf(
-                                    HomeVisualColors.moonLight.copy(alpha = 0.14f),
-                                    HomeVisualColors.sunGlow.copy(alpha = 0.07f),
+                                    HomeVisualColors.MoonLight.copy(alpha = 0.14f),
+                                    HomeVisualColors.SunGlow.copy(alpha = 0.07f),
                                     Color.Transparent,
                                 ),
                             center = Offset(cx, cy),
@@ -1390,7 +1475,7 @@ private fun SunIllustration(modifier: Modifier = Modifier) {
                     // 主体：非对称高光偏移（更像球体），避免“纯中心”呆板
                     val body =
                         Brush.radialGradient(
-                            colors = listOf(HomeVisualColors.sunLight, HomeVisualColors.sunMid, HomeVisualColors.sunWarm),
+                            colors = listOf(HomeVisualColors.SunLight, HomeVisualColors.SunMid, HomeVisualColors.SunWarm),
                             center = Offset(cx - r * 0.30f, cy - r * 0.32f),
                             radius = r * 1.55f,
                         )
@@ -1400,8 +1485,8 @@ private fun SunIllustration(modifier: Modifier = Modifier) {
                         Brush.radialGradient(
                             colors =
                                 listOf(
-                                    HomeVisualColors.light.copy(alpha = 0.06f),
-                                    HomeVisualColors.light.copy(alpha = 0.03f),
+                                    HomeVisualColors.Light.copy(alpha = 0.06f),
+                                    HomeVisualColors.Light.copy(alpha = 0.03f),
                                     Color.Transparent,
                                 ),
                             center = Offset(cx, cy),
@@ -1423,10 +1508,10 @@ private fun SunIllustration(modifier: Modifier = Modifier) {
                         drawCircle(brush = glow, radius = glowR, center = Offset(cx, cy))
                         drawCircle(brush = body, radius = r, center = Offset(cx, cy))
                         drawCircle(brush = topLight, radius = r * 1.25f, center = Offset(cx, cy))
-                        drawCircle(color = HomeVisualColors.light.copy(alpha = 0.10f), radius = r, center = Offset(cx, cy), style = rim)
+                        drawCircle(color = HomeVisualColors.Light.copy(alpha = 0.10f), radius = r, center = Offset(cx, cy), style = rim)
 
                         // 顶部环境反射“高光点”：非常小，不影响层级
-                        drawCircle(color = HomeVisualColors.light.copy(alpha = 0.16f), radius = r * 0.16f, center = Offset(cx - r * 0.30f, cy - r * 0.28f))
+                        drawCircle(color = HomeVisualColors.Light.copy(alpha = 0.16f), radius = r * 0.16f, center = Offset(cx - r * 0.30f, cy - r * 0.28f))
 
                         // G) 颗粒
                         noiseDots.forEach { g ->
@@ -1437,7 +1522,7 @@ private fun SunIllustration(modifier: Modifier = Modifier) {
                                 // follow r. The disc test keeps about π/4 of the 90 grains,
                                 // roughly 70.
                                 drawCircle(
-                                    color = HomeVisualColors.light.copy(alpha = g.alpha),
+                                    color = HomeVisualColors.Light.copy(alpha = g.alpha),
                                     radius = g.size,
                                     center = Offset(cx + g.x * r * 0.95f - r * 0.06f, cy + g.y * r * 0.95f - r * 0.06f),
                                 )

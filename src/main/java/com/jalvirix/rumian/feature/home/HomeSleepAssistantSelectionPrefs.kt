@@ -2,13 +2,18 @@ package com.jalvirix.rumian.feature.home
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+private val Context.homeSleepAssistantSelectionDataStore by preferencesDataStore(name = "home_sleep_assistant_selection")
 
 /**
  * 已选那一个是哪一个, 持久化信息
@@ -71,7 +76,7 @@ class HomeSleepAssistantSelectionPrefs @Inject constructor(
         if (!hasPayload) return null
         // The same filter runs in writeSelection, so a selection passes through it on both the
         // write path and the read path.
-        return withoutUnsupportedMixCover(
+        return (
             SleepAssistantSelectionUi(
                 recommendId = id,
                 bizScene = scene,
@@ -94,7 +99,7 @@ class HomeSleepAssistantSelectionPrefs @Inject constructor(
                 manualKeepMinutes = manualKeepMinutes ?: 30,
                 softKeepSeconds = softKeepSeconds ?: 6 * 60 * 60,
             )
-        )
+        ).withoutUnsupportedMixCover()
     }
 
     private fun writeSelection(
@@ -106,12 +111,12 @@ class HomeSleepAssistantSelectionPrefs @Inject constructor(
         if (selection == null) {
             // This covers every key only while KeySet.all lists every key. A key missing from that
             // list would survive a clear.
-            keys.all.forEach(prefs::remove)
+            keys.all.forEach { prefs.remove(it) }
             return
         }
         // Every field below is either written or removed. A field left null in the new selection
         // therefore never keeps the value from an earlier one.
-        val persisted = withoutUnsupportedMixCover(selection)
+        val persisted = selection.withoutUnsupportedMixCover()
         writeLong(prefs, keys.recommendId, persisted.recommendId)
         writeString(prefs, keys.bizScene, persisted.bizScene)
         writeInt(prefs, keys.targetType, persisted.recommendTargetType)
@@ -250,46 +255,46 @@ class HomeSleepAssistantSelectionPrefs @Inject constructor(
      * other.
      */
     private object Keys {
-        val SLEEP_RECOMMEND_ID = PreferencesKeys.longKey("sleep_recommend_id")
-        val SLEEP_BIZ_SCENE = PreferencesKeys.stringKey("sleep_biz_scene")
-        val SLEEP_TARGET_TYPE = PreferencesKeys.intKey("sleep_target_type")
-        val SLEEP_CONTENT_ID = PreferencesKeys.longKey("sleep_content_id")
-        val SLEEP_CONTENT_TYPE = PreferencesKeys.intKey("sleep_content_type")
-        val SLEEP_ASSISTANT_KIND = PreferencesKeys.stringKey("sleep_assistant_kind")
-        val SLEEP_TITLE = PreferencesKeys.stringKey("sleep_title")
-        val SLEEP_SUBTITLE = PreferencesKeys.stringKey("sleep_subtitle")
-        val SLEEP_COVER = PreferencesKeys.stringKey("sleep_cover")
-        val SLEEP_COVER_RESOURCE_TYPE = PreferencesKeys.stringKey("sleep_cover_resource_type")
-        val SLEEP_COVER_RESOURCE_ID = PreferencesKeys.longKey("sleep_cover_resource_id")
-        val SLEEP_COVER_VERSION = PreferencesKeys.intKey("sleep_cover_version")
-        val SLEEP_AUDIO_URL = PreferencesKeys.stringKey("sleep_audio_url")
-        val SLEEP_SOURCE = PreferencesKeys.stringKey("sleep_source")
-        val SLEEP_SCENE_CODE = PreferencesKeys.stringKey("sleep_scene_code")
-        val SLEEP_STRATEGY = PreferencesKeys.stringKey("sleep_strategy")
-        val SLEEP_SELECTED_AT = PreferencesKeys.longKey("sleep_selected_at")
-        val SLEEP_EXPIRE_AT = PreferencesKeys.longKey("sleep_expire_at")
-        val SLEEP_MANUAL_KEEP_MINUTES = PreferencesKeys.intKey("sleep_manual_keep_minutes")
-        val SLEEP_SOFT_KEEP_SECONDS = PreferencesKeys.intKey("sleep_soft_keep_seconds")
+        val SLEEP_RECOMMEND_ID = longPreferencesKey("sleep_recommend_id")
+        val SLEEP_BIZ_SCENE = stringPreferencesKey("sleep_biz_scene")
+        val SLEEP_TARGET_TYPE = intPreferencesKey("sleep_target_type")
+        val SLEEP_CONTENT_ID = longPreferencesKey("sleep_content_id")
+        val SLEEP_CONTENT_TYPE = intPreferencesKey("sleep_content_type")
+        val SLEEP_ASSISTANT_KIND = stringPreferencesKey("sleep_assistant_kind")
+        val SLEEP_TITLE = stringPreferencesKey("sleep_title")
+        val SLEEP_SUBTITLE = stringPreferencesKey("sleep_subtitle")
+        val SLEEP_COVER = stringPreferencesKey("sleep_cover")
+        val SLEEP_COVER_RESOURCE_TYPE = stringPreferencesKey("sleep_cover_resource_type")
+        val SLEEP_COVER_RESOURCE_ID = longPreferencesKey("sleep_cover_resource_id")
+        val SLEEP_COVER_VERSION = intPreferencesKey("sleep_cover_version")
+        val SLEEP_AUDIO_URL = stringPreferencesKey("sleep_audio_url")
+        val SLEEP_SOURCE = stringPreferencesKey("sleep_source")
+        val SLEEP_SCENE_CODE = stringPreferencesKey("sleep_scene_code")
+        val SLEEP_STRATEGY = stringPreferencesKey("sleep_strategy")
+        val SLEEP_SELECTED_AT = longPreferencesKey("sleep_selected_at")
+        val SLEEP_EXPIRE_AT = longPreferencesKey("sleep_expire_at")
+        val SLEEP_MANUAL_KEEP_MINUTES = intPreferencesKey("sleep_manual_keep_minutes")
+        val SLEEP_SOFT_KEEP_SECONDS = intPreferencesKey("sleep_soft_keep_seconds")
 
-        val NAP_RECOMMEND_ID = PreferencesKeys.longKey("nap_recommend_id")
-        val NAP_BIZ_SCENE = PreferencesKeys.stringKey("nap_biz_scene")
-        val NAP_TARGET_TYPE = PreferencesKeys.intKey("nap_target_type")
-        val NAP_CONTENT_ID = PreferencesKeys.longKey("nap_content_id")
-        val NAP_CONTENT_TYPE = PreferencesKeys.intKey("nap_content_type")
-        val NAP_ASSISTANT_KIND = PreferencesKeys.stringKey("nap_assistant_kind")
-        val NAP_TITLE = PreferencesKeys.stringKey("nap_title")
-        val NAP_SUBTITLE = PreferencesKeys.stringKey("nap_subtitle")
-        val NAP_COVER = PreferencesKeys.stringKey("nap_cover")
-        val NAP_COVER_RESOURCE_TYPE = PreferencesKeys.stringKey("nap_cover_resource_type")
-        val NAP_COVER_RESOURCE_ID = PreferencesKeys.longKey("nap_cover_resource_id")
-        val NAP_COVER_VERSION = PreferencesKeys.intKey("nap_cover_version")
-        val NAP_AUDIO_URL = PreferencesKeys.stringKey("nap_audio_url")
-        val NAP_SOURCE = PreferencesKeys.stringKey("nap_source")
-        val NAP_SCENE_CODE = PreferencesKeys.stringKey("nap_scene_code")
-        val NAP_STRATEGY = PreferencesKeys.stringKey("nap_strategy")
-        val NAP_SELECTED_AT = PreferencesKeys.longKey("nap_selected_at")
-        val NAP_EXPIRE_AT = PreferencesKeys.longKey("nap_expire_at")
-        val NAP_MANUAL_KEEP_MINUTES = PreferencesKeys.intKey("nap_manual_keep_minutes")
-        val NAP_SOFT_KEEP_SECONDS = PreferencesKeys.intKey("nap_soft_keep_seconds")
+        val NAP_RECOMMEND_ID = longPreferencesKey("nap_recommend_id")
+        val NAP_BIZ_SCENE = stringPreferencesKey("nap_biz_scene")
+        val NAP_TARGET_TYPE = intPreferencesKey("nap_target_type")
+        val NAP_CONTENT_ID = longPreferencesKey("nap_content_id")
+        val NAP_CONTENT_TYPE = intPreferencesKey("nap_content_type")
+        val NAP_ASSISTANT_KIND = stringPreferencesKey("nap_assistant_kind")
+        val NAP_TITLE = stringPreferencesKey("nap_title")
+        val NAP_SUBTITLE = stringPreferencesKey("nap_subtitle")
+        val NAP_COVER = stringPreferencesKey("nap_cover")
+        val NAP_COVER_RESOURCE_TYPE = stringPreferencesKey("nap_cover_resource_type")
+        val NAP_COVER_RESOURCE_ID = longPreferencesKey("nap_cover_resource_id")
+        val NAP_COVER_VERSION = intPreferencesKey("nap_cover_version")
+        val NAP_AUDIO_URL = stringPreferencesKey("nap_audio_url")
+        val NAP_SOURCE = stringPreferencesKey("nap_source")
+        val NAP_SCENE_CODE = stringPreferencesKey("nap_scene_code")
+        val NAP_STRATEGY = stringPreferencesKey("nap_strategy")
+        val NAP_SELECTED_AT = longPreferencesKey("nap_selected_at")
+        val NAP_EXPIRE_AT = longPreferencesKey("nap_expire_at")
+        val NAP_MANUAL_KEEP_MINUTES = intPreferencesKey("nap_manual_keep_minutes")
+        val NAP_SOFT_KEEP_SECONDS = intPreferencesKey("nap_soft_keep_seconds")
     }
 }

@@ -64,10 +64,10 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             // distinctUntilChanged updates the state only when the VIP flag actually flips.
             userSessionManager.sessionFlow
-                .map { it.isVip() }
+                .map { it.isVip }
                 .distinctUntilChanged()
                 .collect { isVip ->
-                    _uiState.update { it.copy(isUserVip = isVip) }
+                    _uiState.update { it.copy(isVip = isVip) }
                 }
         }
     }
@@ -127,7 +127,7 @@ class HomeViewModel @Inject constructor(
                     is MixPlaybackLaunchResult.Full ->
                         _effect.emit(
                             HomeUiEffect.NavigateToPlayer(
-                                source = "mix",
+                                type = "mix",
                                 id = launchResult.mixId
                             )
                         )
@@ -164,11 +164,11 @@ class HomeViewModel @Inject constructor(
                 // 默认选中按时段推荐
                 val hour = LocalTime.now().hour
                 val recommended = recommendMiniByHour(hour)
-                _uiState.update { it.copy(selectedMiniItem = recommended, homeRecommendErrorMessage = null) }
+                _uiState.update { it.copy(selectedMini = recommended, recommendError = null) }
                 loadHomeTopics()
             }
             is HomeUiEvent.OnMiniSelected -> {
-                _uiState.update { it.copy(selectedMiniItem = event.item) }
+                _uiState.update { it.copy(selectedMini = event.item) }
             }
             is HomeUiEvent.OnStartForMini -> {
             }
@@ -200,14 +200,14 @@ class HomeViewModel @Inject constructor(
             val dayOfWeek = LocalDate.now().dayOfWeek.value
             _uiState.update {
                 it.copy(
-                    isHomeRecommendLoading = true,
-                    homeRecommendErrorMessage = null
+                    isLoadingRecommend = true,
+                    recommendError = null
                 )
             }
 
             homeTopicRepository.getHomeTopics(
-                currentMinute = minuteOfDay,
-                currentDayOfWeek = dayOfWeek,
+                localMinute = minuteOfDay,
+                weekday = dayOfWeek,
                 limit = 8
             ).onSuccess { snapshot ->
                 applyHomeTopicResult(snapshot)
@@ -216,12 +216,12 @@ class HomeViewModel @Inject constructor(
                 // On failure, previously shown sections are cleared and offline mode is reset.
                 _uiState.update {
                     it.copy(
-                        isHomeRecommendLoading = false,
-                        isHomeRecommendRequestAttempted = true,
-                        homeRecommendErrorMessage = message,
+                        isLoadingRecommend = false,
+                        hasLoadedHomeRecommend = true,
+                        recommendError = message,
                         recommendTimeBucket = null,
                         recommendSections = emptyList(),
-                        isRecommendOfflineMode = false
+                        isUsingCachedRecommend = false
                     )
                 }
             }
@@ -232,16 +232,16 @@ class HomeViewModel @Inject constructor(
         val sections = toHomeRecommendSections(snapshot.topics)
         _uiState.update {
             it.copy(
-                isHomeRecommendLoading = false,
-                isHomeRecommendRequestAttempted = true,
-                homeRecommendErrorMessage = if (sections.isEmpty()) {
+                isLoadingRecommend = false,
+                hasLoadedHomeRecommend = true,
+                recommendError = if (sections.isEmpty()) {
                     "当前暂无${snapshot.timeBucketLabel}专题推荐，稍后再试"
                 } else {
                     null
                 },
                 recommendTimeBucket = snapshot.timeBucket,
                 recommendSections = sections,
-                isRecommendOfflineMode = snapshot.fromCache
+                isUsingCachedRecommend = snapshot.fromCache
             )
         }
     }
@@ -267,8 +267,8 @@ class HomeViewModel @Inject constructor(
                 }
 
                 HomeRecommendSectionUi(
-                    id = "TOPIC_" + (topic.topicId ?: topic.id ?: 0L),
-                    topicName = topic.name.orEmpty(),
+                    sectionCode = "TOPIC_" + (topic.topicId ?: topic.id ?: 0L),
+                    sectionTitle = topic.name.orEmpty(),
                     items = sectionItems
                 )
             }
@@ -294,8 +294,8 @@ class HomeViewModel @Inject constructor(
             recommendId = recommendId,
             contentType = mappedType,
             contentId = contentId,
-            jumpContentType = jumpContentType,
-            jumpContentId = jumpContentId,
+            parentContentType = jumpContentType,
+            parentContentId = jumpContentId,
             title = item.name?.trim().orEmpty().ifBlank {
                 when (mappedType) {
                     1 -> "组合音"
@@ -305,16 +305,16 @@ class HomeViewModel @Inject constructor(
                     else -> "助眠内容"
                 }
             },
-            subtitle = when (mappedType) {
+            subTitle = when (mappedType) {
                 1 -> "组合音"
                 2 -> "冥想"
                 3 -> "故事"
                 4 -> if (item.contentType == 2) "故事音频" else "冥想音频"
                 else -> null
             },
-            coverImageUrl = item.image,
-            isLocked = item.accessType == 1,
-            scene = "HOME_TOPIC",
+            cover = item.image,
+            isVip = item.accessType == 1,
+            bizScene = "HOME_TOPIC",
             sourceType = item.sourceType,
             score = (item.sort ?: 0).toDouble()
         )
@@ -342,7 +342,7 @@ class HomeViewModel @Inject constructor(
                 homeSleepAssistantRepository.reportEvent(
                     mode = mode,
                     selection = persistedSelection,
-                    scene = "change"
+                    eventType = "change"
                 )
             }
         }
@@ -353,45 +353,45 @@ class HomeViewModel @Inject constructor(
         val sceneCode = currentSleepAssistantSceneCode(mode)
         val nowMs = System.currentTimeMillis()
         // A kept selection skips the fetch and only reports an impression.
-        if (current != null && (isManualHardKept(current, nowMs) || isSoftKept(current, sceneCode, nowMs))) {
-            _uiState.update { it.copy(isSleepAssistantRecommendLoading = false, sleepAssistantRecommendError = null) }
+        if (current != null && (current.isManualHardKept(nowMs) || current.isSoftKept(sceneCode, nowMs))) {
+            _uiState.update { it.copy(isLoadingSleepAssistantSelection = false, sleepAssistantSelectionError = null) }
             viewModelScope.launch {
                 homeSleepAssistantRepository.reportEvent(
                     mode = mode,
                     selection = current,
-                    scene = "impression"
+                    eventType = "impression"
                 )
             }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSleepAssistantRecommendLoading = true, sleepAssistantRecommendError = null) }
+            _uiState.update { it.copy(isLoadingSleepAssistantSelection = true, sleepAssistantSelectionError = null) }
             homeSleepAssistantRepository.getDefault(mode, current).onSuccess { defaultSelection ->
                 applySleepAssistantSelectionInternal(mode, defaultSelection, persist = true)
-                _uiState.update { it.copy(isSleepAssistantRecommendLoading = false, sleepAssistantRecommendError = null) }
+                _uiState.update { it.copy(isLoadingSleepAssistantSelection = false, sleepAssistantSelectionError = null) }
                 homeSleepAssistantRepository.reportEvent(
                     mode = mode,
                     selection = defaultSelection,
-                    scene = "impression"
+                    eventType = "impression"
                 )
             }.onFailure { error ->
                 if (current != null) {
                     _uiState.update {
-                        it.copy(isSleepAssistantRecommendLoading = false, sleepAssistantRecommendError = null)
+                        it.copy(isLoadingSleepAssistantSelection = false, sleepAssistantSelectionError = null)
                     }
                 } else {
                     val fallback = fallbackSleepAssistantSelection(mode, sceneCode)
                     // The fallback is not persisted, so the next ensureSleepAssistantSelection
                     // call with no kept selection fetches the default again.
                     applySleepAssistantSelectionInternal(mode, fallback, persist = false)
-                    // applySleepAssistantSelectionInternal clears sleepAssistantRecommendError, so
+                    // applySleepAssistantSelectionInternal clears sleepAssistantSelectionError, so
                     // this update has to come after the fallback is applied, or the error message
                     // would be wiped.
                     _uiState.update {
                         it.copy(
-                            isSleepAssistantRecommendLoading = false,
-                            sleepAssistantRecommendError = error.message ?: "睡眠助手推荐加载失败"
+                            isLoadingSleepAssistantSelection = false,
+                            sleepAssistantSelectionError = error.message ?: "睡眠助手推荐加载失败"
                         )
                     }
                 }
@@ -407,7 +407,7 @@ class HomeViewModel @Inject constructor(
         _uiState.update { state ->
             val next = state.sleepAssistantSelectionByMode.toMutableMap()
             if (selection == null) next.remove(mode) else next[mode] = selection
-            state.copy(sleepAssistantSelectionByMode = next, sleepAssistantRecommendError = null)
+            state.copy(sleepAssistantSelectionByMode = next, sleepAssistantSelectionError = null)
         }
         if (persist) {
             viewModelScope.launch {
@@ -439,14 +439,14 @@ class HomeViewModel @Inject constructor(
     ): SleepAssistantSelectionUi {
         val isNap = mode == SleepLaunchMode.Nap
         return SleepAssistantSelectionUi(
-            scene = "HOME_SLEEP_ASSISTANT",
+            bizScene = "HOME_SLEEP_ASSISTANT",
             title = if (isNap) "午间小憩推荐" else "今晚助眠推荐",
             subtitle = if (isNap) "选择适合短暂休息的内容" else "选择白噪音 / 故事 / 冥想",
-            recommendSource = "fallback",
-            sceneSemanticCode = sceneCode,
-            sequenceTagCode = "LOCAL_EMPTY_FALLBACK",
-            sequenceVersion = System.currentTimeMillis(),
-            perturbationBudgetMinutes = if (isNap) 7200 else 21600
+            source = "fallback",
+            sceneCode = sceneCode,
+            strategy = "LOCAL_EMPTY_FALLBACK",
+            selectedAtMillis = System.currentTimeMillis(),
+            softKeepSeconds = if (isNap) 7200 else 21600
         )
     }
 

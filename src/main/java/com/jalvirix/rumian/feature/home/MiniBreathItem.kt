@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 
 @Composable
-fun LazyItemScope.MiniBreathItem(
+internal fun LazyItemScope.MiniBreathItem(
     palette: HomePalette,
     isNight: Boolean,
     miniBreathBg: Color,

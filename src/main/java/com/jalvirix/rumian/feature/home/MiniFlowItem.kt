@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 
 @Composable
-fun LazyItemScope.MiniFlowItem(
+internal fun LazyItemScope.MiniFlowItem(
     palette: HomePalette,
     isNight: Boolean,
     miniFlowBg: Color,

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 
 @Composable
-fun LazyItemScope.MiniNapItem(
+internal fun LazyItemScope.MiniNapItem(
     palette: HomePalette,
     isNight: Boolean,
     miniNapBg: Color,

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 
 @Composable
-fun LazyItemScope.MiniRitualItem(
+internal fun LazyItemScope.MiniRitualItem(
     palette: HomePalette,
     isNight: Boolean,
     miniRitualBg: Color,

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 
 @Composable
-fun LazyItemScope.MiniSleepItem(
+internal fun LazyItemScope.MiniSleepItem(
     palette: HomePalette,
     isNight: Boolean,
     miniSleepBg: Color,

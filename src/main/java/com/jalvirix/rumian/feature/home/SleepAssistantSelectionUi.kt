@@ -1,7 +1,5 @@
 package com.jalvirix.rumian.feature.home
 
-
-
 /**
  * selectedAtMillis is stamped when the object is built, and copy() keeps the earlier value unless
  * one is passed. The keep units differ: 30 minutes manual versus 6 * 60 * 60 = 21600 seconds soft.

@@ -1,8 +1,8 @@
 package com.jalvirix.rumian.feature.home
 
 /**
- * Private to this file; carries a single display line.
+ * Carries a single display line.
  */
-private data class SleepEstimateUi(
+internal data class SleepEstimateUi(
     val line1: String,
 )

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.home
 /**
  * Only two launch modes, so an exhaustive when needs both.
  */
-internal enum class SleepLaunchMode {
+enum class SleepLaunchMode {
     Sleep,
     Nap,
 }

@@ -52,7 +52,8 @@ import com.jalvirix.rumian.core.ui.image.ImageResourceRef
 import com.jalvirix.rumian.core.ui.image.SecureAsyncImage
 import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 import com.jalvirix.rumian.core.ui.theme.LocalSleepVisuals
-import com.jalvirix.rumian.core.ui.theme.logoBackgroundBlack
+import com.jalvirix.rumian.core.ui.theme.LogoBackgroundBlack
+import com.jalvirix.rumian.feature.player.sheet.LocalPlayerSheetDismissAction
 import com.jalvirix.rumian.feature.player.sheet.PlayerSheetScaffold
 import java.time.LocalTime
 import java.time.temporal.ChronoUnit
@@ -91,17 +92,12 @@ fun SleepTimePickerDialog(
     PlayerSheetScaffold(
         visible = true,
         onDismiss = onDismiss,
-        sheetContainerColor = tokens.surface0,
-        contentContainerColor = tokens.surface0,
-        navigationBarColor = tokens.surface0,
+        containerColor = tokens.surface0,
+        contentColor = tokens.surface0,
         horizontalPadding = 20.dp,
         scrimColor = tokens.scrim.copy(alpha = 0.2f),
-        allowClose = false,
-        handleWidth = 20.dp,
-        handleHeight = 0.dp,
-        handleTopPadding = 10.dp,
-        showHandle = true,
-        content = { requestClose ->
+        showDragHandle = true,
+        content = {
             SleepTimePickerContent(
                 title = headerTitle,
                 buttonText = headerButton,
@@ -116,7 +112,7 @@ fun SleepTimePickerDialog(
                 initialAlarmHour = initialAlarmHour,
                 initialAlarmMinute = initialAlarmMinute,
                 initialNapMinutes = initialNapMinutes,
-                onClose = requestClose,
+                onClose = LocalPlayerSheetDismissAction.current,
                 onQuickClick = onQuickClick,
                 onPickerStateChange = onPickerStateChange,
                 onStartSleep = onStartSleep,
@@ -155,7 +151,7 @@ internal fun SleepTimePickerContent(
     val isNight = sleepVisuals.isNight
     // In night visuals the main button swaps to the media content color, with black text.
     val primaryBtn = if (isNight) tokens.contentOnMedia else tokens.primary
-    val onPrimaryBtn = if (isNight) logoBackgroundBlack else tokens.onPrimary
+    val onPrimaryBtn = if (isNight) LogoBackgroundBlack else tokens.onPrimary
 
     // rememberSaveable seeds these only on first composition, and they survive configuration
     // changes. Out-of-range initial values are clamped here, so the pickers always start from a
@@ -254,7 +250,7 @@ internal fun SleepTimePickerContent(
                     contentAlignment = Alignment.Center,
                 ) {
                     AppIcon(
-                        ref = AppIcons.close,
+                        resId = AppIcons.close,
                         contentDescription = "Close",
                         size = 24.dp,
                         tint = tokens.textStrong,
@@ -269,32 +265,32 @@ internal fun SleepTimePickerContent(
                     // The ruler limits the nap to 5 to 120 minutes. The initial value and the
                     // reported value still pass through NapDurationPolicy.sanitize.
                     DurationRulerPicker(
-                        valueMinutes = napMinutesState,
-                        onValueChange = { napMinutesState = it },
+                        selectedMinutes = napMinutesState,
+                        onMinutesChange = { napMinutesState = it },
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(132.dp),
                         minMinutes = 5,
                         maxMinutes = 120,
-                        selectedColor = tokens.textStrong,
+                        textColor = tokens.textStrong,
                         tickColor = tokens.textStrong,
-                        labelColor = tokens.textStrong.copy(alpha = 0.82f),
-                        selectorLineColor = tokens.surface0,
+                        indicatorColor = tokens.textStrong.copy(alpha = 0.82f),
+                        backgroundColor = tokens.surface0,
                     )
                 } else {
                     MeridiemTimeWheelPicker(
-                        hour = hourState,
+                        hour24 = hourState,
                         minute = minuteState,
-                        onHourChange = { hourState = it },
+                        onHour24Change = { hourState = it },
                         onMinuteChange = { minuteState = it },
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(144.dp),
                         colors = MeridiemTimeWheelPickerColors(
-                            overlayColor = tokens.surface0,
+                            selectionBackgroundColor = tokens.surface0,
                             containerColor = Color.Transparent,
-                            strongTextColor = tokens.textStrong,
-                            weakTextColor = tokens.textWeak,
+                            selectedTextColor = tokens.textStrong,
+                            unselectedTextColor = tokens.textWeak,
                         ),
                     )
                 }
@@ -433,7 +429,7 @@ private fun AlarmOffPlaceholder(
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 AppIcon(
-                    ref = AppIcons.closeClock,
+                    resId = AppIcons.closeClock,
                     contentDescription = null,
                     size = 48.dp,
                     tint = tokens.textWeak.copy(alpha = 0.35f),
@@ -487,10 +483,10 @@ private fun QuickCell(
         val validImageId = imageId?.takeIf { it > 0L }
         if (normalizedCoverType != null && validImageId != null) {
             ImageResourceRef(
-                type = normalizedCoverType,
-                id = validImageId,
+                resourceType = normalizedCoverType,
+                resourceId = validImageId,
                 version = imageVersion ?: 0,
-                fallbackImageUrl = normalizedUrl?.takeIf { it.isDirectImageUrl() },
+                rawForLegacy = normalizedUrl?.takeIf { it.isDirectImageUrl() },
             )
         } else {
             null
@@ -521,7 +517,7 @@ private fun QuickCell(
             ) {
                 if (icon != null) {
                     AppIcon(
-                        ref = icon,
+                        resId = icon,
                         contentDescription = null,
                         size = 18.dp,
                         tint = tokens.textStrong,
@@ -534,7 +530,7 @@ private fun QuickCell(
                         contentDescription = title,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop,
-                        fallbackImageUrl = normalizedUrl,
+                        fallbackUrl = normalizedUrl,
                     )
                 } else if (normalizedUrl != null && normalizedUrl.isDirectImageUrl()) {
                     // Transparent placeholder and error painters let the icon underneath stay

@@ -24,25 +24,25 @@ internal fun sleepTimePickerDialogContent(
     initialNapMinutes: Int,
     onClickSleepAssistant: (() -> Unit)?,
     onPickerStateChange: (alarmEnabled: Boolean, hour24: Int, minute: Int, napMinutes: Int) -> Unit,
-    onStartSleep: (alarmEnabled: Boolean, hour24: Int, minute: Int, napMinutes: Int) -> Unit
+    onStartSleep: (alarmEnabled: Boolean, hour24: Int?, minute: Int?, napMinutes: Int?) -> Unit
 ): @Composable ColumnScope.() -> Unit = {
     val onDismiss = LocalPlayerSheetDismissAction.current
     SleepTimePickerContent(
-        title = title,
-        primaryText = primaryText,
+        title = title.orEmpty(),
+        buttonText = primaryText.orEmpty(),
         isNap = isNap,
-        recommendTitle = recommendTitle,
-        recommendSubtitle = recommendSubtitle,
-        recommendCover = recommendCover,
-        recommendCoverResourceType = recommendCoverResourceType,
-        recommendCoverResourceId = recommendCoverResourceId,
-        recommendCoverVersion = recommendCoverVersion,
+        quickTitle = recommendTitle,
+        quickSubtitle = recommendSubtitle,
+        quickImageUrl = recommendCover,
+        quickCoverType = recommendCoverResourceType,
+        quickImageId = recommendCoverResourceId,
+        quickImageVersion = recommendCoverVersion,
         initialAlarmEnabled = initialAlarmEnabled,
-        initialHour24 = initialHour24,
-        initialMinute = initialMinute,
+        initialAlarmHour = initialHour24,
+        initialAlarmMinute = initialMinute,
         initialNapMinutes = initialNapMinutes,
-        onDismiss = onDismiss,
-        onClickSleepAssistant = onClickSleepAssistant,
+        onClose = onDismiss,
+        onQuickClick = onClickSleepAssistant ?: {},
         onPickerStateChange = onPickerStateChange,
         onStartSleep = onStartSleep,
         modifier = Modifier.fillMaxWidth()

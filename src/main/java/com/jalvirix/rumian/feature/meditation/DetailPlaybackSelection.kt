@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.meditation
 /**
  * Pairs an optional audio id with whether that track plays.
  */
-internal data class DetailPlaybackSelection(
+data class DetailPlaybackSelection(
     val audioId: Long?,
     val isPlaying: Boolean,
 )

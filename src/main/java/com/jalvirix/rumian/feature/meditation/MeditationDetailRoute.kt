@@ -30,10 +30,10 @@ internal fun MeditationDetailRoute(
         viewModel.effect.collect { effect ->
             when (effect) {
                 MeditationDetailUiEffect.NavigateToLogin -> {
-                    navigateToLoginRequired(navController, AppRoute.MeditationDetail.createRoute(meditationId))
+                    navController.navigateToLoginRequired(AppRoute.MeditationDetail.createRoute(meditationId))
                 }
                 is MeditationDetailUiEffect.NavigateToPlayer -> {
-                    navigateSingleTop(navController, AppRoute.Player.createRoute(effect.type, effect.id))
+                    navController.navigateSingleTop(AppRoute.Player.createRoute(effect.type, effect.id))
                 }
                 is MeditationDetailUiEffect.ShowToast -> {
                     Toast.makeText(navController.context, effect.message, Toast.LENGTH_SHORT).show()
@@ -50,7 +50,7 @@ internal fun MeditationDetailRoute(
         onPlayExtra = { audioId -> viewModel.playAudioFromDetail(audioId) },
         onPlayMeditation = { toggleFromBottomButton(viewModel, state) },
         onSelectMentor = { authorId -> viewModel.selectMentor(authorId) },
-        onTagClick = { tag -> navigateToSearchByTag(navController, tag, 1) }
+        onTagClick = { tag -> navController.navigateToSearchByTag(tag, 1) }
     )
 }
 

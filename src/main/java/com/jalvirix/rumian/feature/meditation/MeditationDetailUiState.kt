@@ -18,5 +18,6 @@ data class MeditationDetailUiState(
     val isFavorited: Boolean = false,
     val favoriteSyncing: Boolean = false,
     val favoriteSubmitting: Boolean = false,
-    val favoriteErrorMessage: String? = null
+    val favoriteErrorMessage: String? = null,
+    val mini: MeditationBottomBarUi = MeditationBottomBarUi()
 )

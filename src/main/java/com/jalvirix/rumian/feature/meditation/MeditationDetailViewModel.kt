@@ -3,7 +3,9 @@ package com.jalvirix.rumian.feature.meditation
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalvirix.rumian.capability.playback.model.ContentType
-import com.jalvirix.rumian.feature.content.MentorSelectorUi
+import com.jalvirix.rumian.core.common.formatter.DurationFormatter
+import com.jalvirix.rumian.data.repository.content.ensureAudios
+import com.jalvirix.rumian.feature.content.toMentorSelectorUi
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -21,7 +23,7 @@ import kotlinx.coroutines.launch
 class MeditationDetailViewModel @Inject constructor(
     private val contentCollectionRepository: com.jalvirix.rumian.data.repository.content.ContentCollectionRepository,
     private val contentMentorRepository: com.jalvirix.rumian.data.repository.content.ContentMentorRepository,
-    private val playback: com.jalvirix.rumian.capability.playback.manager.AudioPlaybackManager,
+    internal val playback: com.jalvirix.rumian.capability.playback.manager.AudioPlaybackManager,
     private val contentPlaybackLauncher: com.jalvirix.rumian.capability.playback.launcher.ContentPlaybackLauncher,
     private val favoriteRepository: com.jalvirix.rumian.data.repository.favorite.FavoriteRepository,
     private val userSessionManager: com.jalvirix.rumian.core.network.UserSessionManager,
@@ -53,7 +55,7 @@ class MeditationDetailViewModel @Inject constructor(
                 .observeFavoriteStatus(userId = userId, targetType = targetType, targetId = targetId)
                 .distinctUntilChanged()
                 .collectLatest { local ->
-                    _uiState.update { it.copy(isFavorited = local?.isFavorited == true) }
+                    _uiState.update { it.copy(isFavorited = local) }
                 }
         }
     }
@@ -68,27 +70,31 @@ class MeditationDetailViewModel @Inject constructor(
             playback.state
                 .map { state ->
                     val isMeditation = state.contentType == com.jalvirix.rumian.capability.playback.model.ContentType.MEDITATION
-                    val showMini = isMeditation && state.isContentActive && state.audioId != null
+                    val showMini = isMeditation && state.isContentActive && state.contentId != null
 
                     val playing = isMeditation && state.isContentPlaying
+                    // The player is on the meditation shown on this page when its audio is one of
+                    // this page's tracks.
+                    val onThisMeditation = isMeditation && state.contentId != null &&
+                        _uiState.value.tracks.any { it.audioId == state.contentId }
                     // Each value here applies only while the player is on the meditation shown on
                     // this page. Otherwise selectedId and playingAudioId are null and the progress
                     // fields fall back to zero.
-                    val selectedId = state.meditationId?.takeIf { it == currentMeditationId }
-                    val playingAudioId = state.audioId?.takeIf { state.meditationId == currentMeditationId }
-                    // playingAudioId is either null or a copy of state.audioId, so this is true
+                    val selectedId = currentMeditationId.takeIf { onThisMeditation }
+                    val playingAudioId = state.contentId?.takeIf { onThisMeditation }
+                    // playingAudioId is either null or a copy of state.contentId, so this is true
                     // exactly when playingAudioId is non-null.
-                    val playingAudioExists = playingAudioId?.let { id -> state.audioId == id } == true
+                    val playingAudioExists = playingAudioId?.let { id -> state.contentId == id } == true
 
-                    val totalMs = if (isMeditation && playingAudioExists) state.totalMs else 0L
-                    val posMs = if (isMeditation && playingAudioExists) state.positionMs else 0L
+                    val totalMs = if (isMeditation && playingAudioExists) state.contentDurationMs else 0L
+                    val posMs = if (isMeditation && playingAudioExists) state.contentPositionMs else 0L
                     // The zero check guards the division. For example, 30000 ms played of 120000
                     // ms gives 25f. The result stays within 0..100 while the position does not
                     // pass the total.
                     val pct = if (totalMs > 0) (posMs.toFloat() / totalMs.toFloat()) * 100f else 0f
 
                     MeditationBottomBarUi(
-                        audioId = state.audioId,
+                        audioId = state.contentId,
                         isVisible = showMini,
                         isPlaying = playing,
                         selectedMeditationId = selectedId,
@@ -98,7 +104,7 @@ class MeditationDetailViewModel @Inject constructor(
                 }
                 .distinctUntilChanged()
                 .collectLatest { bottom ->
-                    _uiState.update { it.copy(mini = bottom) }
+                    _uiState.update { it.copy(mini = bottom, playingAudioId = bottom.playingAudioId, isPlaying = bottom.isPlaying) }
                 }
         }
     }
@@ -106,7 +112,15 @@ class MeditationDetailViewModel @Inject constructor(
     private fun observeVipAccessState() {
         viewModelScope.launch {
             userSessionManager.sessionFlow.collectLatest { session ->
-                hasVipAccess = session.vipCanceled != 1
+                hasVipAccess = session.isLoggedIn && session.isVip
+                // Tracks already listed are relocked for the new access value.
+                _uiState.update { state ->
+                    state.copy(
+                        tracks = state.tracks.map { track ->
+                            track.copy(isLockedForUser = track.isVipOnly && !hasVipAccess)
+                        },
+                    )
+                }
             }
         }
     }
@@ -118,7 +132,7 @@ class MeditationDetailViewModel @Inject constructor(
         currentMeditationId = meditationId
         // Clearing selectedMentorId makes the mentor observer treat its first emission as a new
         // selection, which starts the audio subscription for this meditation.
-        _uiState.update { it.copy(meditation = null, audios = emptyList(), mentors = emptyList(), selectedMentorId = null, isLoading = true) }
+        _uiState.update { it.copy(meditation = null, tracks = emptyList(), mentors = emptyList(), selectedMentorId = null, isMentorLoading = true) }
 
         observeMentors(meditationId)
         // Local content is read once before the refresh, so cached data shows at once, and again
@@ -146,7 +160,7 @@ class MeditationDetailViewModel @Inject constructor(
         mentorCollectJob?.cancel()
         mentorCollectJob = viewModelScope.launch {
             contentMentorRepository.observeMentors(CONTENT_TYPE_MEDITATION, meditationId).collectLatest { mentors ->
-                val entities = mentors.map { it.mentor }.sortedBy { it.sort }
+                val entities = mentors.sortedBy { it.mentorSort }
                 // The previous choice is kept if that mentor is still listed. Otherwise the first
                 // mentor by sort is chosen. An empty list leaves the selection null.
                 val previous = _uiState.value.selectedMentorId
@@ -158,12 +172,7 @@ class MeditationDetailViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         mentors = entities.map { m ->
-                            MentorSelectorUi(
-                                id = m.id,
-                                label = m.name,
-                                imageUrl = m.cover,
-                                isSelected = selected != null && m.id == selected
-                            )
+                            m.toMentorSelectorUi(selectedMentorId = selected)
                         },
                         selectedMentorId = selected
                     )
@@ -189,9 +198,9 @@ class MeditationDetailViewModel @Inject constructor(
         // 立即切换 UI 选中态
         _uiState.update { state ->
             state.copy(
-                isLoading = true,
+                isMentorLoading = true,
                 selectedMentorId = mentorId,
-                mentors = state.mentors.map { it.copy(isSelected = it.id == mentorId) }
+                mentors = state.mentors.map { it.copy(selected = it.id == mentorId) }
             )
         }
 
@@ -207,14 +216,21 @@ class MeditationDetailViewModel @Inject constructor(
                 .collectLatest { audios ->
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            audios = audios.map { audio ->
-                                MeditationAudioUi(
-                                    id = audio.id,
-                                    title = audio.title,
-                                    durationSec = audio.durationSec,
-                                    fileUrl = audio.fileUrl,
-                                    coverUrl = audio.cover,
+                            isMentorLoading = false,
+                            // A chapterNo of zero or less falls back to list position, so index 2
+                            // becomes number 3.
+                            tracks = audios.mapIndexed { index, audio ->
+                                val chapter = audio.chapterNo.takeIf { no -> no > 0 } ?: (index + 1)
+                                // Only 1 marks an audio as VIP-only, and it is locked only while
+                                // hasVipAccess is false.
+                                val vipOnly = audio.isVipOnly == 1
+                                TrackUi(
+                                    audioId = audio.id,
+                                    index = chapter,
+                                    title = audio.title.orEmpty(),
+                                    durationText = DurationFormatter.minutesLabel(audio.duration),
+                                    isVipOnly = vipOnly,
+                                    isLockedForUser = vipOnly && !hasVipAccess,
                                 )
                             }
                         )
@@ -225,13 +241,21 @@ class MeditationDetailViewModel @Inject constructor(
 
     private fun refreshAudiosForMentor(meditationId: Long, mentorId: Long, force: Boolean) {
         viewModelScope.launch {
-            contentMentorRepository.ensureAudios(
-                contentType = CONTENT_TYPE_MEDITATION,
-                contentId = meditationId,
-                mentorId = mentorId,
-                ttlMs = AUDIO_TTL_MS,
-                force = force,
-            )
+            // Both a thrown error and a false result show the toast.
+            val ok = runCatching {
+                contentMentorRepository.ensureAudios(
+                    contentType = CONTENT_TYPE_MEDITATION,
+                    contentId = meditationId,
+                    mentorId = mentorId,
+                    ttlMs = AUDIO_TTL_MS,
+                    force = force,
+                )
+            }.getOrDefault(false)
+            if (!ok) {
+                _effect.emit(MeditationDetailUiEffect.ShowToast("导师声音加载失败"))
+            }
+            // Loading is cleared whether or not the refresh succeeded.
+            _uiState.update { it.copy(isMentorLoading = false) }
         }
     }
 
@@ -250,10 +274,10 @@ class MeditationDetailViewModel @Inject constructor(
                 observeFavoriteStatusJob?.cancel()
                 _uiState.update {
                     it.copy(
-                        isFavoriteLoading = false,
+                        favoriteSyncing = false,
                         isFavorited = false,
                         favoriteSubmitting = false,
-                        errorMessage = null,
+                        favoriteErrorMessage = null,
                     )
                 }
                 return@launch
@@ -267,7 +291,7 @@ class MeditationDetailViewModel @Inject constructor(
                 targetId = meditationId
             )
 
-            _uiState.update { it.copy(isFavoriteLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(favoriteSyncing = true, favoriteErrorMessage = null) }
             favoriteRepository.getFavoriteStatus(
                 userId = session.userId,
                 targetType = FAVORITE_TARGET_TYPE_MEDITATION,
@@ -275,14 +299,14 @@ class MeditationDetailViewModel @Inject constructor(
             ).onFailure { throwable ->
                 _uiState.update {
                     it.copy(
-                        errorMessage = com.jalvirix.rumian.core.network.RequestErrorMessageResolver.resolve(
+                        favoriteErrorMessage = com.jalvirix.rumian.core.network.RequestErrorMessageResolver.resolve(
                             throwable,
                             "收藏状态查询失败"
                         )
                     )
                 }
             }
-            _uiState.update { it.copy(isFavoriteLoading = false) }
+            _uiState.update { it.copy(favoriteSyncing = false) }
         }
     }
 
@@ -313,7 +337,7 @@ class MeditationDetailViewModel @Inject constructor(
                 targetId = currentMeditationId
             )
 
-            _uiState.update { it.copy(favoriteSubmitting = true, errorMessage = null) }
+            _uiState.update { it.copy(favoriteSubmitting = true, favoriteErrorMessage = null) }
 
             // 收藏/取消收藏：失败直接回滚 UI 并提示
             lastActionErrorMessage = null
@@ -330,7 +354,7 @@ class MeditationDetailViewModel @Inject constructor(
                 userId = session.userId,
                 targetType = FAVORITE_TARGET_TYPE_MEDITATION,
                 targetId = currentMeditationId,
-                isFavorited = target,
+                favorited = target,
             )
 
             val result = if (current) {
@@ -356,10 +380,10 @@ class MeditationDetailViewModel @Inject constructor(
                     userId = session.userId,
                     targetType = FAVORITE_TARGET_TYPE_MEDITATION,
                     targetId = currentMeditationId,
-                    isFavorited = current,
+                    favorited = current,
                 )
                 val message = com.jalvirix.rumian.core.network.RequestErrorMessageResolver.resolve(throwable, "收藏操作失败")
-                _uiState.update { it.copy(errorMessage = message) }
+                _uiState.update { it.copy(favoriteErrorMessage = message) }
                 emitActionError(message)
             }
 
@@ -370,11 +394,48 @@ class MeditationDetailViewModel @Inject constructor(
 
     fun playAudioFromDetail(audioId: Long) {
         viewModelScope.launch {
-            contentPlaybackLauncher.startAudioFromDetail(
-                ContentType.MEDITATION,
-                audioId,
-                currentMeditationId,
-                _uiState.value.selectedMentorId ?: 0L
+            // Non-positive ids are ignored: nothing is launched and no effect is emitted.
+            if (audioId <= 0L) return@launch
+
+            val state = playback.state.value
+            // Same meditation already loaded: act on it in place instead of relaunching it.
+            if (state.contentType == ContentType.MEDITATION && state.contentId == audioId) {
+                when {
+                    // While a preview is active, tapping opens the player rather than toggling playback.
+                    state.isContentPreviewActive -> {
+                        _effect.emit(
+                            MeditationDetailUiEffect.NavigateToPlayer(
+                                "meditation",
+                                audioId
+                            )
+                        )
+                    }
+                    state.isContentPlaying -> playback.pauseContent()
+                    else -> playback.resumeContent()
+                }
+                return@launch
+            }
+
+            val result = runCatching {
+                contentPlaybackLauncher.launch(ContentType.MEDITATION, audioId)
+            }
+
+            result.onFailure { throwable ->
+                val message = com.jalvirix.rumian.core.network.RequestErrorMessageResolver.resolve(
+                    throwable,
+                    "音频播放失败"
+                )
+                _effect.emit(MeditationDetailUiEffect.ShowToast(message))
+                // Returning here skips navigation, so a failed launch leaves the user on the detail
+                // screen.
+                return@launch
+            }
+
+            _effect.emit(
+                MeditationDetailUiEffect.NavigateToPlayer(
+                    "meditation",
+                    audioId
+                )
             )
         }
     }
@@ -402,7 +463,13 @@ class MeditationDetailViewModel @Inject constructor(
     fun tryToggleFromBottomButton(): Boolean {
         val state = playback.state.value
         if (state.contentType == com.jalvirix.rumian.capability.playback.model.ContentType.MEDITATION) {
-            viewModelScope.launch { contentPlaybackLauncher.toggleFromBottomButton(state) }
+            viewModelScope.launch {
+                if (state.isContentPlaying) {
+                    playback.pauseContent()
+                } else {
+                    playback.resumeContent()
+                }
+            }
             return true
         }
         return false

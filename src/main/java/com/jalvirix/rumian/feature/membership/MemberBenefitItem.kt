@@ -3,9 +3,9 @@ package com.jalvirix.rumian.feature.membership
 import androidx.compose.ui.graphics.Color
 
 /**
- * File-private: only declarations in this same file can use it.
+ * One entry of the member benefit list on the member pay page.
  */
-private data class MemberBenefitItem(
+internal data class MemberBenefitItem(
     val iconText: String,
     val title: String,
     val description: String,

@@ -5,7 +5,7 @@ package com.jalvirix.rumian.feature.membership
  * "none".
  */
 data class MemberPayUiState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val planList: List<MemberPlanUiModel> = emptyList(),
     val selectedPlan: MemberPlanUiModel = MemberPlanUiModel(),
     val selectedPayMethod: MemberPayMethod = MemberPayMethod.ALIPAY,
@@ -14,6 +14,6 @@ data class MemberPayUiState(
     val isVip: Boolean = false,
     val vipType: String = "none",
     val vipExpireTime: String = "",
-    val showPayFailDialog: Boolean = false,
-    val payFailDialogMessage: String = ""
+    val showPayRetryDialog: Boolean = false,
+    val payRetryMessage: String = ""
 )

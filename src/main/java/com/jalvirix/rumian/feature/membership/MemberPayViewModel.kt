@@ -29,13 +29,13 @@ import org.json.JSONObject
 @HiltViewModel
 class MemberPayViewModel @Inject constructor(
     private val payRepository: PayRepository,
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
     private val networkStatusProvider: NetworkStatusProvider,
-    private val userSessionManager: UserSessionManager,
+    internal val userSessionManager: UserSessionManager,
     @ApplicationContext private val context: Context
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         MemberPayUiState(
             planList = emptyList(),
             selectedPlan = MemberPlanUiModel(),
@@ -48,7 +48,7 @@ class MemberPayViewModel @Inject constructor(
      * One buffered slot lets emit return without suspending while the collector is still busy with
      * the previous event.
      */
-    private val _uiEvent = MutableSharedFlow<UiEvent>(extraBufferCapacity = 1)
+    internal val _uiEvent = MutableSharedFlow<UiEvent>(extraBufferCapacity = 1)
     val uiEvent: SharedFlow<UiEvent> = _uiEvent
 
     private var payPollingJob: Job? = null
@@ -72,11 +72,7 @@ class MemberPayViewModel @Inject constructor(
     private fun observeUserSession() {
         viewModelScope.launch {
             userSessionManager.sessionFlow.collectLatest { session ->
-                _uiState.value = _uiState.value.copy(
-                    isUserLoggedIn = session.isLoggedIn(),
-                    vipType = session.vipType,
-                    vipExpireTime = session.vipExpireTime
-                )
+                applyUserSession(session)
             }
         }
     }
@@ -198,7 +194,7 @@ class MemberPayViewModel @Inject constructor(
             val session = userSessionManager.sessionFlow.first()
             // The session is read fresh here, not taken from uiState, so a logout that the
             // observer has not yet applied is still caught.
-            if (!session.isLoggedIn() || session.userId <= 0L) {
+            if (!session.isLoggedIn || session.userId <= 0L) {
                 _uiEvent.emit(UiEvent.ShowToast("请先登录"))
                 return@launch
             }
@@ -464,7 +460,7 @@ class MemberPayViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(isLoading = false)
                 payPollingJob?.cancel()
                 clearPayRetryDialog()
-                viewModelScope.launch { _uiEvent.emit(UiEvent.ShowToast("支付失败")) }
+                viewModelScope.launch { showPayFailToast(memo) }
             }
 
             "6001" -> {
@@ -492,7 +488,7 @@ class MemberPayViewModel @Inject constructor(
                 viewModelScope.launch {
                     RequestErrorMessageResolver.resolve(
                         throwable = RuntimeException("支付失败：$memo"),
-                        fallback = "请求失败"
+                        defaultMessage = "请求失败"
                     ).let { _uiEvent.emit(UiEvent.ShowToast(it)) }
                 }
             }
@@ -561,25 +557,13 @@ class MemberPayViewModel @Inject constructor(
         // ("续费" versus "开通").
         val wasVip = _uiState.value.isVip
         viewModelScope.launch {
-            clearPayRetryDialog()
-            _uiState.value = _uiState.value.copy(isLoading = false)
-            // A failed refresh is ignored. The success message and page close still follow.
-            runCatching {
-                userSessionManager.refreshCurrentUserInfo()
-            }
-            // Gives the user a moment before the success toast and the close event.
-            delay(PAY_SUCCESS_CLOSE_DELAY_MS)
-            val successMessage = buildPaySuccessMessage(
-                wasVip = wasVip,
-                vipType = statusVo.vipType,
-                vipExpireTime = statusVo.vipExpireTime
-            )
-            _uiEvent.emit(UiEvent.ShowToast(successMessage))
-            _uiEvent.emit(UiEvent.PaySuccessAndClosePage)
+            // The order's own VIP details update the session when present; otherwise the user
+            // info is fetched again. The success message and page close follow either way.
+            handleFulfilledPayment(statusVo, wasVip)
         }
     }
 
-    private fun buildPaySuccessMessage(
+    internal fun buildPaySuccessMessage(
         wasVip: Boolean,
         vipType: String?,
         vipExpireTime: String?

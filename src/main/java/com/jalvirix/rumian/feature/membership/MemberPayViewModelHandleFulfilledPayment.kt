@@ -20,11 +20,11 @@ internal suspend fun MemberPayViewModel.handleFulfilledPayment(
             vipExpireTime = result.vipExpireTime
         )
         _uiState.value = _uiState.value.copy(
-            loading = false,
+            isLoading = false,
             isVip = vipActive,
             vipExpireTime = resolvedVipExpireTime,
-            showPayFailDialog = false,
-            payFailDialogMessage = ""
+            showPayRetryDialog = false,
+            payRetryMessage = ""
         )
     } else {
         // The order result lacks VIP details, so refresh the user info instead
@@ -32,9 +32,9 @@ internal suspend fun MemberPayViewModel.handleFulfilledPayment(
         // A failed refresh is swallowed, so loading still clears and the success toast and close
         // still happen.
         _uiState.value = _uiState.value.copy(
-            loading = false,
-            showPayFailDialog = false,
-            payFailDialogMessage = ""
+            isLoading = false,
+            showPayRetryDialog = false,
+            payRetryMessage = ""
         )
     }
 
@@ -42,8 +42,8 @@ internal suspend fun MemberPayViewModel.handleFulfilledPayment(
         MemberPayViewModel.UiEvent.ShowToast(
             buildPaySuccessMessage(
                 wasVip = wasVip,
-                resolvedVipType = resolvedVipType,
-                paidVipExpireTime = result.vipExpireTime
+                vipType = resolvedVipType,
+                vipExpireTime = result.vipExpireTime
             )
         )
     )

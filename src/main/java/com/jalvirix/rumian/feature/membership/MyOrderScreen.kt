@@ -88,7 +88,7 @@ fun MyOrderScreen(
             if (state.items.isEmpty() && state.isFirstLoading) {
                 OrderListSkeleton(
                     modifier = Modifier.fillMaxSize(),
-                    contentPadding = contentPadding,
+                    values = contentPadding,
                     4,
                     tokens.surfaceElevated,
                     tokens.surface2,
@@ -125,21 +125,21 @@ fun MyOrderScreen(
 
 private fun MyOrderEmptyType.toEmptyStateUi(): EmptyStateUi = when (this) {
     MyOrderEmptyType.NETWORK_ERROR -> EmptyStateUi(
-        icon = AppIcons.NetworkError,
+        iconRes = AppIcons.networkError,
         title = "网络异常",
-        subtitle = "当前网络不可用，请检查网络后重试",
+        desc = "当前网络不可用，请检查网络后重试",
     )
 
     MyOrderEmptyType.SERVER_MAINTENANCE -> EmptyStateUi(
-        icon = AppIcons.ServerMaintenance,
+        iconRes = AppIcons.serverMaintenance,
         title = "服务器维护中",
-        subtitle = "当前服务暂不可用，请稍后再试",
+        desc = "当前服务暂不可用，请稍后再试",
     )
 
     MyOrderEmptyType.NO_DATA -> EmptyStateUi(
-        icon = AppIcons.NoData,
+        iconRes = AppIcons.noData,
         title = "暂无订单",
-        subtitle = "你还没有订单记录",
+        desc = "你还没有订单记录",
     )
 }
 

@@ -8,6 +8,7 @@ import com.jalvirix.rumian.core.network.RequestErrorMessageResolver
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.core.network.dto.PayOrderListDto
 import com.jalvirix.rumian.data.repository.membership.PayRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MyOrderViewModel @Inject constructor(
     private val payRepository: PayRepository,
     private val userSessionManager: UserSessionManager,
@@ -72,7 +74,7 @@ class MyOrderViewModel @Inject constructor(
         if (_uiState.value.payingOrderNo.isNotBlank()) return
         viewModelScope.launch {
             val session = userSessionManager.sessionFlow.first()
-            if (!session.isLoggedIn() || session.userId <= 0L) {
+            if (!session.isLoggedIn || session.userId <= 0L) {
                 _effect.emit(MyOrderUiEffect.NavigateToLogin)
                 return@launch
             }
@@ -136,7 +138,7 @@ class MyOrderViewModel @Inject constructor(
                         userSessionManager.updateVipInfo(
                             isVip = vipActive,
                             vipType = status.vipType,
-                            expireTime = status.vipExpireTime
+                            vipExpireTime = status.vipExpireTime
                         )
                     }
                 }
@@ -158,7 +160,7 @@ class MyOrderViewModel @Inject constructor(
     private fun loadOrders() {
         viewModelScope.launch {
             val session = userSessionManager.sessionFlow.first()
-            if (!session.isLoggedIn() || session.userId <= 0L) {
+            if (!session.isLoggedIn || session.userId <= 0L) {
                 _effect.emit(MyOrderUiEffect.NavigateToLogin)
                 return@launch
             }
@@ -166,12 +168,12 @@ class MyOrderViewModel @Inject constructor(
             // when there is nothing to show.
             val hadData = _uiState.value.items.isNotEmpty()
             _uiState.value = _uiState.value.copy(
-                isLoading = !hadData,
+                isFirstLoading = !hadData,
                 emptyType = if (!hadData) _uiState.value.emptyType else null
             )
             if (!networkStatusProvider.isConnected()) {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isFirstLoading = false,
                     emptyType = if (!hadData) MyOrderEmptyType.NETWORK_ERROR else null
                 )
                 _effect.emit(MyOrderUiEffect.ShowToast("网络异常"))
@@ -182,7 +184,7 @@ class MyOrderViewModel @Inject constructor(
             }.onSuccess { page ->
                 val list = page.rows.map { it.toUi() }
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isFirstLoading = false,
                     items = list,
                     emptyType = if (list.isEmpty()) MyOrderEmptyType.NO_DATA else null
                 )
@@ -198,7 +200,7 @@ class MyOrderViewModel @Inject constructor(
                     }
                 }
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isFirstLoading = false,
                     emptyType = if (!hasExistingData) emptyType else null
                 )
                 // Any failure that is not a network one is reported as maintenance.
@@ -225,18 +227,18 @@ class MyOrderViewModel @Inject constructor(
         val isFulfilled = !fulfilledAt.isNullOrBlank()
         return MyOrderItemUi(
             orderNo = orderNo.trim(),
-            orderTitle = subject?.trim().orEmpty().ifBlank { "会员订单" },
+            subject = subject?.trim().orEmpty().ifBlank { "会员订单" },
             originalAmountText = originalAmount.toMoneyText(),
-            payAmountText = amount.toMoneyText(),
-            payChannel = normalizedChannel,
+            amountText = amount.toMoneyText(),
+            payChannelCode = normalizedChannel,
             payChannelText = formatPayChannel(normalizedChannel),
             payStatusText = formatPayStatus(normalizedStatus, isFulfilled),
-            payStatus = if (normalizedStatus == "SUCCESS" && !isFulfilled) "FULFILLING" else normalizedStatus,
+            payStatusCode = if (normalizedStatus == "SUCCESS" && !isFulfilled) "FULFILLING" else normalizedStatus,
             createTimeText = normalizeTimeText(createTime),
             expireTimeText = normalizeTimeText(expireTime),
             canContinuePay = canContinuePay == true && normalizedStatus == "WAIT_PAY",
             payTimeText = normalizeTimeText(payTime),
-            isFulfilled = isFulfilled
+            fulfilled = isFulfilled
         )
     }
 

@@ -52,7 +52,7 @@ fun PlayerRoute(
     BackHandler(onBack = handleBack)
 
     PlayerScreen(
-        isFullscreen = false,
+        hidden = false,
         onBack = handleBack,
         onUpgradeClick = {
             scope.launch {

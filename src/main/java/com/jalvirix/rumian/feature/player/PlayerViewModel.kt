@@ -55,6 +55,7 @@ import kotlinx.coroutines.launch
  * Holds the player screen's UI flags and choices. The playback state itself stays owned by the
  * playback manager.
  */
+@HiltViewModel
 class PlayerViewModel @Inject constructor(
     internal val playback: AudioPlaybackManager,
     private val sessionController: PlaybackSessionController,
@@ -86,7 +87,7 @@ class PlayerViewModel @Inject constructor(
     /**
      * Reads false until a favorite-status observer emits for the current target.
      */
-    private val _isFavorited = MutableStateFlow(false)
+    internal val _isFavorited = MutableStateFlow(false)
     val isFavorited = _isFavorited.asStateFlow()
 
     private val _favoriteSyncing = MutableStateFlow(false)
@@ -113,7 +114,7 @@ class PlayerViewModel @Inject constructor(
     private val _playlistSubmittingId = MutableStateFlow<Long?>(null)
     val playlistSubmittingId = _playlistSubmittingId.asStateFlow()
 
-    private val _playlistChoices = MutableStateFlow<List<PlaylistChoiceUi>>(emptyList())
+    internal val _playlistChoices = MutableStateFlow<List<PlaylistChoiceUi>>(emptyList())
     val playlistChoices = _playlistChoices.asStateFlow()
 
     private val _createPlaylistName = MutableStateFlow("")
@@ -123,7 +124,7 @@ class PlayerViewModel @Inject constructor(
     val currentFreeMixCombinationId = _currentFreeMixCombinationId.asStateFlow()
     private val _activeSheet = MutableStateFlow<PlayerSheet>(PlayerSheet.None)
     val activeSheet = _activeSheet.asStateFlow()
-    val meditationBackgroundContinueMinutes: StateFlow<Int> = playback.meditationBackgroundContinueMinutes
+    val meditationBackgroundContinueMinutes: StateFlow<Int?> = playback.meditationBackgroundContinueMinutes
 
     private val _meditationBackgroundSounds = MutableStateFlow<List<MeditationBackgroundSoundUi>>(emptyList())
     val meditationBackgroundSounds = _meditationBackgroundSounds.asStateFlow()
@@ -138,7 +139,7 @@ class PlayerViewModel @Inject constructor(
      * With no replay and no buffer, emit suspends until current collectors take the effect. An
      * effect emitted while nothing collects is dropped.
      */
-    private val _effect = MutableSharedFlow<PlayerUiEffect>()
+    internal val _effect = MutableSharedFlow<PlayerUiEffect>()
     val effect = _effect.asSharedFlow()
 
     private var entryId: Long = 0L
@@ -147,7 +148,7 @@ class PlayerViewModel @Inject constructor(
     private var observingPlaylistUserId: Long? = null
     private var observeFavoriteStatusJob: Job? = null
     private var freeMixStatusRefreshJob: Job? = null
-    private var lastPlaybackErrorMessage: String? = null
+    internal var lastPlaybackErrorMessage: String? = null
     private var lastActionErrorMessage: String? = null
 
     companion object {
@@ -236,13 +237,13 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private fun PlaylistCacheEntity.toPlaylistChoiceUi(): PlaylistChoiceUi {
+    internal fun PlaylistCacheEntity.toPlaylistChoiceUi(): PlaylistChoiceUi {
         // Null or blank names fall back to a placeholder title; a missing count is shown as 0.
         val normalizedName = name?.trim().orEmpty().ifBlank { "未命名播单" }
         return PlaylistChoiceUi(
-            playlistId = playlistId,
+            id = playlistId,
             name = normalizedName,
-            cover = cover?.trim().orEmpty(),
+            coverUrl = cover?.trim().orEmpty(),
             coverResourceType = coverResourceType?.trim(),
             coverResourceId = coverResourceId,
             coverVersion = coverVersion,
@@ -260,7 +261,7 @@ class PlayerViewModel @Inject constructor(
         _effect.emit(PlayerUiEffect.ShowToast(normalized))
     }
 
-    private suspend fun emitResolvedError(
+    internal suspend fun emitResolvedError(
         throwable: Throwable,
         defaultMessage: String = "当前音频暂不可用"
     ) {
@@ -274,7 +275,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private suspend fun emitContentUnavailable() {
+    internal suspend fun emitContentUnavailable() {
         _effect.emit(PlayerUiEffect.ShowToast("当前音频暂不可用"))
     }
 
@@ -314,7 +315,7 @@ class PlayerViewModel @Inject constructor(
                 } && currentState.isContentPreviewActive
 
             if (!isCurrentContentPreview) {
-                bindPlaylistContextIfNeeded(playlistId = playlistId, startIndex = startIndex)
+                bindPlaylistContextIfNeeded(playlistIdFromNav = playlistId, playlistIndexFromNav = startIndex)
             }
             // 绑定播单后重新读取播放状态
             currentState = state.value
@@ -372,7 +373,7 @@ class PlayerViewModel @Inject constructor(
      */
     private suspend fun bindPlaylistContextIfNeeded(playlistIdFromNav: Long?, playlistIndexFromNav: Int?) {
         val session = if (playlistIdFromNav != null && playlistIdFromNav > 0L) {
-            userSessionManager.getSessionFlow().first()
+            userSessionManager.sessionFlow.first()
         } else {
             null
         }
@@ -392,13 +393,13 @@ class PlayerViewModel @Inject constructor(
                     1 -> PlaybackQueueItem.PresetMix(
                         mixId = item.itemId,
                         title = title,
-                        description = description,
+                        subtitle = description,
                         coverUrl = coverUrl
                     )
                     2 -> PlaybackQueueItem.UserMix(
-                        musicId = item.itemId,
+                        mixId = item.itemId,
                         title = title,
-                        description = description,
+                        subtitle = description,
                         coverUrl = coverUrl
                     )
                     3 -> {
@@ -430,8 +431,8 @@ class PlayerViewModel @Inject constructor(
                 val idx = (playlistIndexFromNav ?: 0).coerceIn(0, queue.lastIndex)
                 playback.updateQueueContext(
                     playlistId = playlistIdFromNav,
-                    playlistTitle = playlistDetail.name?.trim().orEmpty().ifBlank { "我的播单" },
-                    queueItems = queue,
+                    playlistName = playlistDetail.name?.trim().orEmpty().ifBlank { "我的播单" },
+                    items = queue,
                     currentIndex = idx
                 )
                 return
@@ -443,8 +444,8 @@ class PlayerViewModel @Inject constructor(
         if (contentBuild != null) {
             playback.updateQueueContext(
                 playlistId = null,
-                playlistTitle = contentBuild.playlistName,
-                queueItems = contentBuild.items,
+                playlistName = contentBuild.playlistName,
+                items = contentBuild.items,
                 currentIndex = contentBuild.currentIndex
             )
             return
@@ -453,16 +454,16 @@ class PlayerViewModel @Inject constructor(
         if (mixBuild != null) {
             playback.updateQueueContext(
                 playlistId = null,
-                playlistTitle = mixBuild.playlistName,
-                queueItems = mixBuild.items,
+                playlistName = mixBuild.playlistName,
+                items = mixBuild.items,
                 currentIndex = mixBuild.currentIndex
             )
             return
         }
         playback.updateQueueContext(
             playlistId = null,
-            playlistTitle = null,
-            queueItems = listOf(buildSingleQueueItem()),
+            playlistName = null,
+            items = listOf(buildSingleQueueItem()),
             currentIndex = 0
         )
     }
@@ -508,8 +509,8 @@ class PlayerViewModel @Inject constructor(
         // 3, 0.
         val items = queueEntries
             .sortedWith(
-                compareBy<AudioEntity> { if (it.sortOrder > 0) 0 else 1 }
-                    .thenBy { it.sortOrder }
+                compareBy<AudioEntity> { if ((it.sort ?: 0) > 0) 0 else 1 }
+                    .thenBy { it.sort }
                     .thenBy { it.id }
             )
             .map { audio ->
@@ -580,11 +581,10 @@ class PlayerViewModel @Inject constructor(
         // A null or non-positive category means no related queue.
         val categoryId = mix.categoryId?.takeIf { it > 0 } ?: return null
         // first() takes one snapshot of the category, so later changes do not rebuild this queue.
-        // Entries are ordered by ascending playCount, with ties broken by higher rating first.
+        // Entries are ordered by ascending sort (null last), with ties broken by higher id first.
         val related = combinationSoundRepository.observeByCategoryId(categoryId).first()
             .sortedWith(
-                compareBy<CombinationSoundEntity> { it.playCount }
-                    .thenByDescending { it.rating },
+                MixCategoryIdDescendingComparator(MixCategorySortComparator<CombinationSoundEntity>()),
             )
         if (related.isEmpty()) return null
 
@@ -593,7 +593,7 @@ class PlayerViewModel @Inject constructor(
                 mixId = c.id,
                 title = c.name?.trim().orEmpty().ifBlank { "混音" },
                 subtitle = buildMixSubtitle(c),
-                imageUrl = c.image?.trim().orEmpty(),
+                coverUrl = c.image?.trim().orEmpty(),
             )
         }
         // If the entry mix is absent from its category list, playback starts at the first item.
@@ -650,7 +650,7 @@ class PlayerViewModel @Inject constructor(
      */
     private fun enterContent(contentType: ContentType, audioId: Long) {
         viewModelScope.launch {
-            playback.enterContent(contentType, audioId)
+            enterContentInternal(audioId, contentType)
         }
     }
 
@@ -685,8 +685,8 @@ class PlayerViewModel @Inject constructor(
                             name = entity.name,
                             displayName = config.name.trim().ifBlank { entity.name },
                             iconCode = entity.iconCode,
-                            coverSlug = entity.color,
-                            coverRef = ImageResourceRef(
+                            colorHex = entity.color,
+                            imageRef = ImageResourceRef(
                                 "sleep_background_cover",
                                 config.id,
                                 config.version
@@ -740,7 +740,7 @@ class PlayerViewModel @Inject constructor(
                 }
 
                 // Suspends until the session flow emits its first value.
-                val session = userSessionManager.getSessionFlow().first()
+                val session = userSessionManager.sessionFlow.first()
                 // The Long id is narrowed to Int for the lookup, and the match below compares it
                 // back as Long, so an id that does not fit in Int finds no row.
                 val cached = soundDao.getByIdsOnce(listOf(soundId.toInt()))
@@ -763,7 +763,7 @@ class PlayerViewModel @Inject constructor(
                 }
                 // A source that resolves only to a preview is refused, even when the sound passed
                 // the access check above.
-                if (isPreviewPlayback(resolved.info)) {
+                if (resolved.info.isPreviewPlayback()) {
                     emitActionError("该声音当前只能试听，请选择可完整播放的助眠底音")
                     return@launch
                 }
@@ -789,7 +789,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private suspend fun prepareMeditationBackgroundForContent(
+    internal suspend fun prepareMeditationBackgroundForContent(
         configuredSoundId: Int? = null,
         configuredVolume: Int? = null
     ) {
@@ -843,7 +843,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private fun ResourcePlayInfoDto.isPreviewPlayback(): Boolean {
+    internal fun ResourcePlayInfoDto.isPreviewPlayback(): Boolean {
         val playType = playType?.trim()?.lowercase()
         val grantedBy = grantedBy?.trim()?.lowercase()
         // Preview if either field equals "preview" after trim and lowercase, or VIP is required
@@ -940,7 +940,7 @@ class PlayerViewModel @Inject constructor(
         return current.contentType == null && current.presetMixId == null && current.whiteNoises.isNotEmpty()
     }
 
-    private suspend fun refreshFreeMixFavoriteStatusAfterParameterEdit(force: Boolean = false) {
+    internal suspend fun refreshFreeMixFavoriteStatusAfterParameterEdit(force: Boolean = false) {
         // force runs the reset even when not in free-mix mode.
         if (!force && !isFreeMixMode()) return
         // Edited parameters no longer match the stored combination, so the old observer and the
@@ -949,7 +949,7 @@ class PlayerViewModel @Inject constructor(
         observeFavoriteStatusJob?.cancel()
         _currentFreeMixCombinationId.value = null
         val session = userSessionManager.sessionFlow.first()
-        if (session.isLoggedIn() && session.userId > 0L) {
+        if (session.isLoggedIn && session.userId > 0L) {
             scheduleFreeMixFavoriteStatusRefresh(session.userId)
         } else {
             _isFavorited.value = false
@@ -974,7 +974,7 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             if (_favoriteSubmitting.value) return@launch
             val session = userSessionManager.sessionFlow.first()
-            if (!session.isLoggedIn() || session.userId <= 0L) {
+            if (!session.isLoggedIn || session.userId <= 0L) {
                 _effect.emit(PlayerUiEffect.NavigateToLogin)
                 return@launch
             }
@@ -1002,7 +1002,7 @@ class PlayerViewModel @Inject constructor(
                     targetType = favoriteTarget.targetType,
                     targetId = favoriteTarget.targetId,
                     contentType = favoriteTarget.contentType,
-                    isFavorited = optimisticFavorited,
+                    favorited = optimisticFavorited,
                 )
                 // A failure restores both the in-memory flag and the local record to the value
                 // before the tap, so the two stay in step.
@@ -1029,7 +1029,7 @@ class PlayerViewModel @Inject constructor(
                         targetType = favoriteTarget.targetType,
                         targetId = favoriteTarget.targetId,
                         contentType = favoriteTarget.contentType,
-                        isFavorited = beforeFavorited,
+                        favorited = beforeFavorited,
                     )
                     val message = RequestErrorMessageResolver.resolve(error, "收藏操作失败")
                     _favoriteErrorMessage.value = message
@@ -1155,7 +1155,7 @@ class PlayerViewModel @Inject constructor(
         _playlistSheetLoading.value = !hasExistingData
         _playlistSheetRefreshing.value = hasExistingData
         // Only the first page of up to 100 playlists is requested.
-        playlistRepository.pagePlaylists(page = 1, size = 100, userId = userId)
+        playlistRepository.pagePlaylists(pageNum = 1, pageSize = 100, userId = userId)
             .onSuccess { }
             .onFailure { }
         // Both flags are cleared on success and on failure.
@@ -1361,16 +1361,16 @@ class PlayerViewModel @Inject constructor(
         if (selectedNoises.isEmpty()) return null
         return SaveUserCombinationBody(
             userId = userId,
-            comboName = name.trim(),
-            wn1Id = selectedNoises.getOrNull(0)?.soundId,
-            wn1Volume = selectedNoises.getOrNull(0)?.volume,
-            wn1Speed = selectedNoises.getOrNull(0)?.speed,
-            wn2Id = selectedNoises.getOrNull(1)?.soundId,
-            wn2Volume = selectedNoises.getOrNull(1)?.volume,
-            wn2Speed = selectedNoises.getOrNull(1)?.speed,
-            wn3Id = selectedNoises.getOrNull(2)?.soundId,
-            wn3Volume = selectedNoises.getOrNull(2)?.volume,
-            wn3Speed = selectedNoises.getOrNull(2)?.speed,
+            name = name.trim(),
+            sound1Id = selectedNoises.getOrNull(0)?.soundId,
+            sound1Volume = selectedNoises.getOrNull(0)?.volume,
+            sound1Multiple = selectedNoises.getOrNull(0)?.speed,
+            sound2Id = selectedNoises.getOrNull(1)?.soundId,
+            sound2Volume = selectedNoises.getOrNull(1)?.volume,
+            sound2Multiple = selectedNoises.getOrNull(1)?.speed,
+            sound3Id = selectedNoises.getOrNull(2)?.soundId,
+            sound3Volume = selectedNoises.getOrNull(2)?.volume,
+            sound3Multiple = selectedNoises.getOrNull(2)?.speed,
         )
     }
 
@@ -1438,7 +1438,7 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch { playback.toggleWhiteNoise(soundId) }
 
     fun setWhiteNoiseVolume(soundId: Long, volume0to100: Int): Job =
-        viewModelScope.launch { playback.setWhiteNoiseVolume(soundId, volume0to100) }
+        viewModelScope.launch { applyWhiteNoiseVolume(volume0to100, soundId) }
 
     /**
      * The speed is normalized first; the favorite status refresh runs only after the speed call

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.player
 import com.jalvirix.rumian.capability.playback.model.ContentType
 import com.jalvirix.rumian.core.ui.image.ImageResourceRef
 
-private suspend fun PlayerViewModel.enterContentInternal(
+internal suspend fun PlayerViewModel.enterContentInternal(
     audioId: Long,
     contentType: ContentType,
 ) {
@@ -30,7 +30,7 @@ private suspend fun PlayerViewModel.enterContentInternal(
     val resource = resolved.getOrThrow()
     val info = resource.info
 
-    val isTrialPlayback = isPreviewPlayback(info)
+    val isTrialPlayback = info.isPreviewPlayback()
     // A missing or non-positive trialSeconds defaults to 30 and is then clamped to 1..300, e.g.
     // 600 becomes 300.
     val trialLimitSeconds = (info.trialSeconds?.takeIf { it > 0 } ?: 30).coerceIn(1, 300)
@@ -57,10 +57,10 @@ private suspend fun PlayerViewModel.enterContentInternal(
     val collectionCoverUri = if (collection != null && collectionCoverRemote != null) {
         mediaCacheManager.resolveImageUri(
             ImageResourceRef(
-                scene = "content_cover",
-                businessId = collection.id,
+                resourceType = "content_cover",
+                resourceId = collection.id,
                 version = collection.version ?: 0,
-                remoteUrl = collectionCoverRemote,
+                rawForLegacy = collectionCoverRemote,
             ),
         )?.toString() ?: collectionCoverRemote
     } else {
@@ -69,25 +69,24 @@ private suspend fun PlayerViewModel.enterContentInternal(
 
     // The background sound is prepared before playContent starts the main track.
     prepareMeditationBackgroundForContent(
-        bgmSoundId = info.bgmSoundId,
-        bgmVolume = info.bgmVolume,
+        configuredSoundId = info.bgmSoundId,
+        configuredVolume = info.bgmVolume,
     )
 
     // Cleared so the error collector will show the previous message again if it repeats.
     lastPlaybackErrorMessage = null
     playback.playContent(
-        contentType = contentType,
-        contentId = audioId,
+        type = contentType,
+        id = audioId,
         uri = resource.uri,
         title = collectionTitle,
-        artist = listOfNotNull(entity.mentorName?.trim()?.takeIf { it.isNotBlank() }, entity.title?.trim()?.takeIf { it.isNotBlank() })
+        subtitle = listOfNotNull(entity.mentorName?.trim()?.takeIf { it.isNotBlank() }, entity.title?.trim()?.takeIf { it.isNotBlank() })
             .joinToString(" · "),
         coverUrl = collectionCoverUri,
-        coverContentId = collection?.id,
+        coverResourceId = collection?.id,
         coverVersion = collection?.version ?: 0,
-        coverResId = null,
         totalDurationMs = totalDurationMs,
-        isTrialPlayback = isTrialPlayback,
-        previewLimitSec = previewLimitSec,
+        isPreview = isTrialPlayback,
+        previewDurationSec = previewLimitSec,
     )
 }

@@ -38,7 +38,7 @@ internal class ProfileDetailActionItem(
                 }
             },
             palette = palette,
-            isNight = isNight,
+            showBorder = isNight,
         )
     }
 }

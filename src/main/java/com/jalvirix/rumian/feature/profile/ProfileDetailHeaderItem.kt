@@ -19,7 +19,7 @@ internal class ProfileDetailHeaderItem(
             nickname = state.nickname,
             userId = state.userId,
             palette = palette,
-            isNight = isNight,
+            showBorder = isNight,
         )
     }
 }

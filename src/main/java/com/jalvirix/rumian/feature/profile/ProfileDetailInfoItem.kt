@@ -21,7 +21,7 @@ internal class ProfileDetailInfoItem(
             vipExpireTime = state.vipExpireTime,
             onMyOrdersClick = onMyOrdersClick,
             palette = palette,
-            isNight = isNight,
+            showBorder = isNight,
         )
     }
 }

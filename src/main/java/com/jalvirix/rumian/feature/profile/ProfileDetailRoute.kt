@@ -40,12 +40,12 @@ fun ProfileDetailRoute(
     }
 
     ProfileDetailScreen(
-        uiState = uiState,
+        state = uiState,
         onBackClick = { navController.navigateUp() },
         onLogoutClick = { model.onEvent(ProfileDetailUiEvent.OnLogoutClick) },
-        onDismissLogoutDialog = { model.onEvent(ProfileDetailUiEvent.OnAlertDialogDismiss) },
+        onAlertDialogDismiss = { model.onEvent(ProfileDetailUiEvent.OnAlertDialogDismiss) },
         onMyOrdersClick = { navController.navigateSingleTop(AppRoute.MyOrders.route) },
-        onTermsOfServicesClick = { navController.navigateSingleTop(AppRoute.PrivacyPolicy.route) },
+        onPrivacyPermissionClick = { navController.navigateSingleTop(AppRoute.PrivacyPolicy.route) },
         onClearCacheClick = { model.onEvent(ProfileDetailUiEvent.OnClearCacheClick) }
     )
 }

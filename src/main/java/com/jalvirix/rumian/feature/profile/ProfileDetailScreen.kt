@@ -92,7 +92,7 @@ fun ProfileDetailScreen(
         if (isNightProfile) {
             SystemBarState.fromBackgrounds(topGlowColor, bottomEdgeColor)
         } else {
-            SystemBarState.default(backgroundColor = palette.pageTop)
+            SystemBarState.default(background = palette.pageTop)
         },
     )
 
@@ -138,18 +138,18 @@ fun ProfileDetailScreen(
             }
             item {
                 DetailHeader(
-                    avatarUrl = state.userInfo.avatarUrl,
-                    nickname = state.userInfo.nickname,
-                    userId = state.userInfo.userId,
+                    avatarUrl = state.avatarUrl,
+                    nickname = state.nickname,
+                    userId = state.userId,
                     palette = palette,
                     showBorder = isNightProfile,
                 )
             }
             item {
                 InfoGroupCard(
-                    isVip = state.userInfo.isVip,
-                    vipType = state.userInfo.vipType,
-                    vipExpireTime = state.userInfo.vipExpireTime,
+                    isVip = state.isVip,
+                    vipType = state.vipType,
+                    vipExpireTime = state.vipExpireTime,
                     onMyOrdersClick = onMyOrdersClick,
                     palette = palette,
                     showBorder = isNightProfile,
@@ -187,16 +187,16 @@ fun ProfileDetailScreen(
     SleepConfirmDialog(
         visible = clearCacheDialog,
         title = "清理缓存？",
-        onDismissRequest = { clearCacheDialog = false },
+        onDismiss = { clearCacheDialog = false },
         onConfirm = {
             clearCacheDialog = false
             onClearCacheClick()
         },
         containerColor = palette.dialogBg,
         titleColor = palette.textPrimary,
-        dismissLabel = "取消",
-        dismissTextColor = palette.textSecondary,
-        confirmLabel = "清理",
+        cancelText = "取消",
+        cancelColor = palette.textSecondary,
+        confirmText = "清理",
         confirmTextColor = tokens.onPrimary,
     ) {
         Text(
@@ -209,18 +209,18 @@ fun ProfileDetailScreen(
     SleepConfirmDialog(
         visible = logoutDialog,
         title = "确认退出登录？",
-        onDismissRequest = { logoutDialog = false },
+        onDismiss = { logoutDialog = false },
         onConfirm = {
             logoutDialog = false
             onLogoutClick()
         },
         containerColor = palette.dialogBg,
         titleColor = palette.textPrimary,
-        dismissLabel = "取消",
-        dismissTextColor = palette.textSecondary,
-        confirmLabel = "退出",
+        cancelText = "取消",
+        cancelColor = palette.textSecondary,
+        confirmText = "退出",
         confirmTextColor = tokens.contentOnMedia,
-        confirmContainerColor = palette.logout,
+        confirmColor = palette.logout,
     ) {
         Text(
             text = "退出后将返回登录页。",
@@ -234,13 +234,13 @@ fun ProfileDetailScreen(
     SleepConfirmDialog(
         visible = state.showAlertDialog,
         title = "温馨提示",
-        onDismissRequest = onAlertDialogDismiss,
+        onDismiss = onAlertDialogDismiss,
         onConfirm = onAlertDialogDismiss,
         containerColor = palette.dialogBg,
         titleColor = palette.textPrimary,
-        dismissLabel = "关闭",
-        dismissTextColor = palette.textSecondary,
-        confirmLabel = "我知道了",
+        cancelText = "关闭",
+        cancelColor = palette.textSecondary,
+        confirmText = "我知道了",
         confirmTextColor = tokens.onPrimary,
     ) {
         Text(
@@ -296,7 +296,7 @@ private fun rememberProfileDetailPalette(
 }
 
 @Composable
-private fun DetailTopBar(
+internal fun DetailTopBar(
     onBackClick: () -> Unit,
     palette: ProfileDetailPalette,
 ) {
@@ -322,7 +322,7 @@ private fun DetailTopBar(
             contentAlignment = Alignment.Center,
         ) {
             AppIcon(
-                icon = AppIcons.back,
+                resId = AppIcons.back,
                 contentDescription = "返回",
                 size = iconSizes.standard,
                 tint = palette.textPrimary,
@@ -332,7 +332,7 @@ private fun DetailTopBar(
 }
 
 @Composable
-private fun DetailHeader(
+internal fun DetailHeader(
     avatarUrl: String,
     nickname: String,
     userId: Long,
@@ -393,7 +393,7 @@ private fun DetailHeader(
 }
 
 @Composable
-private fun InfoGroupCard(
+internal fun InfoGroupCard(
     isVip: Boolean,
     vipType: String,
     vipExpireTime: String,
@@ -407,7 +407,7 @@ private fun InfoGroupCard(
         shape = RoundedCornerShape(LocalSleepRadii.current.sm),
         containerColor = palette.cardBg,
         contentPadding = PaddingValues(0.dp),
-        border = if (showBorder) BorderStroke(1.dp, palette.cardStroke) else null,
+        border = BorderStroke(1.dp, if (showBorder) palette.cardStroke else Color.Transparent),
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -447,7 +447,7 @@ private fun InfoGroupCard(
 }
 
 @Composable
-private fun ActionGroupCard(
+internal fun ActionGroupCard(
     cacheSizeText: String,
     cacheLimitText: String,
     isClearingCache: Boolean,
@@ -464,7 +464,7 @@ private fun ActionGroupCard(
         shape = RoundedCornerShape(LocalSleepRadii.current.sm),
         containerColor = palette.cardBg,
         contentPadding = PaddingValues(0.dp),
-        border = if (showBorder) BorderStroke(1.dp, palette.cardStroke) else null,
+        border = BorderStroke(1.dp, if (showBorder) palette.cardStroke else Color.Transparent),
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -498,14 +498,14 @@ private fun ActionGroupCard(
                 SleepSettingRow(
                     title = "退出登录",
                     titleColor = palette.logout,
-                    leadingContent = {
+                    leading = {
                         Image(
                             painter = painterResource(ProfileDetailDrawables.logout),
                             contentDescription = null,
                             modifier = Modifier.size(iconSizes.standard),
                         )
                     },
-                    trailingContent = {
+                    trailing = {
                         CircularProgressIndicator(
                             modifier = Modifier.size(iconSizes.list),
                             color = palette.logout,
@@ -544,20 +544,20 @@ private fun DetailInfoRow(
     SleepSettingRow(
         title = title,
         titleColor = titleColor,
-        value = value.ifBlank { null },
-        valueColor = valueColor,
+        trailingText = value.ifBlank { null },
+        trailingColor = valueColor,
         onClick = onClick,
-        leadingContent = {
+        leading = {
             Image(
                 painter = painterResource(iconRes),
                 contentDescription = title,
                 modifier = Modifier.size(LocalSleepComponentSizes.current.smallIconContainer),
             )
         },
-        trailingContent = if (showArrow) {
+        trailing = if (showArrow) {
             {
                 AppIcon(
-                    icon = AppIcons.right,
+                    resId = AppIcons.right,
                     contentDescription = null,
                     size = iconSizes.list,
                     tint = arrowColor,

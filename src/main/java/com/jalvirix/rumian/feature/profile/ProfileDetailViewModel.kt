@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.jalvirix.rumian.capability.playback.cache.MediaCacheManager
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.data.repository.auth.AuthRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileDetailViewModel @Inject constructor(
     private val userSessionManager: UserSessionManager,
     private val authRepository: AuthRepository,

@@ -3,10 +3,10 @@ package com.jalvirix.rumian.feature.profile
 import androidx.compose.ui.graphics.Color
 
 /**
- * File-private, so only declarations in this same file can create or read it; every field holds
- * one Compose Color.
+ * Colours of the profile page, shared by ProfileScreen's parts; every field holds one Compose
+ * Color.
  */
-private data class ProfilePalette(
+internal data class ProfilePalette(
     val pageTop: Color,
     val pageMid: Color,
     val pageBottom: Color,

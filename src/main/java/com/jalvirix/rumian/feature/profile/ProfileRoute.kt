@@ -49,43 +49,43 @@ fun ProfileRoute(
     // intended route to navigateToLoginRequired instead of opening it.
     ProfileScreen(
         state = uiState.value,
-        onAction = viewModel::onEvent,
-        onAccountClick = {
+        onEvent = viewModel::onEvent,
+        onNavigateToProfileDetail = {
             if (uiState.value.isLoggedIn) {
                 navController.navigateSingleTop(AppRoute.AccountProfile.route)
             } else {
                 navController.navigateToLoginRequired(AppRoute.AccountProfile.route)
             }
         },
-        onFavoriteClick = {
+        onNavigateToFavorite = {
             if (uiState.value.isLoggedIn) {
                 navController.navigateSingleTop(AppRoute.Favorite.route)
             } else {
                 navController.navigateToLoginRequired(AppRoute.Favorite.route)
             }
         },
-        onPlayHistoryClick = {
+        onNavigateToHistory = {
             if (uiState.value.isLoggedIn) {
                 navController.navigateSingleTop(AppRoute.PlayHistory.route)
             } else {
                 navController.navigateToLoginRequired(AppRoute.PlayHistory.route)
             }
         },
-        onPlaylistClick = {
+        onNavigateToPlaylist = {
             if (uiState.value.isLoggedIn) {
                 navController.navigateSingleTop(AppRoute.Playlist.route)
             } else {
                 navController.navigateToLoginRequired(AppRoute.Playlist.route)
             }
         },
-        onSleepReportClick = {
+        onNavigateToSleepReports = {
             if (uiState.value.isLoggedIn) {
                 navController.navigateSingleTop(AppRoute.SleepReportList.route)
             } else {
                 navController.navigateToLoginRequired(AppRoute.SleepReportList.route)
             }
         },
-        onSleepOptimizationClick = {
+        onNavigateToSleepOptimization = {
             navController.navigateSingleTop(AppRoute.SleepOptimization.route)
         },
     )

@@ -53,37 +53,37 @@ internal class ProfileScreenContent(
         ) {
             item {
                 ProfileHeader(
-                    userName = state.userName,
-                    memberStatus = state.memberStatusText,
-                    actionText = state.vipButtonText.ifBlank { "开通会员" },
+                    title = state.userName,
+                    subtitle = state.memberStatusText,
+                    vipText = state.vipButtonText.ifBlank { "开通会员" },
                     avatarUrl = state.avatarUrl,
-                    isLoggedIn = state.isLoggedIn,
-                    onAvatarClick = onNavigateToProfileDetail,
+                    hasProfile = state.isLoggedIn,
+                    onProfileClick = onNavigateToProfileDetail,
                     onLoginClick = { onEvent(ProfileUiEvent.OnLoginClick) },
                     onVipClick = { onEvent(ProfileUiEvent.OnVipClick) },
                     palette = palette,
-                    isNight = isNight,
+                    isDarkTheme = isNight,
                 )
             }
             item {
                 VipBannerCard(
                     title = state.vipTitle,
                     subtitle = state.vipSubTitle,
-                    buttonLabel = state.vipButtonText,
-                    onButtonClick = { onEvent(ProfileUiEvent.OnVipClick) },
+                    buttonText = state.vipButtonText,
+                    onClick = { onEvent(ProfileUiEvent.OnVipClick) },
                     palette = palette,
-                    isNight = isNight,
+                    useNightVisual = isNight,
                 )
             }
             item {
                 FocusCard(
-                    focusTitle = state.focusTitle,
-                    focusMinutes = state.focusMinutes,
-                    focusScoreAvailable = state.focusScoreAvailable,
-                    weekFocus = state.weekFocus,
-                    onNavigateToSleepReports = onNavigateToSleepReports,
+                    todayFocusValue = state.focusTitle,
+                    averageScore = state.focusMinutes,
+                    hasAnalysis = state.focusScoreAvailable,
+                    weekScores = state.weekFocus,
+                    onClick = onNavigateToSleepReports,
                     palette = palette,
-                    isNight = isNight,
+                    isDarkTheme = isNight,
                 )
             }
             item {
@@ -94,7 +94,7 @@ internal class ProfileScreenContent(
                         FunctionalItem("我的播单", AppIcons.playlistFill, onNavigateToPlaylist),
                     ),
                     palette = palette,
-                    isNight = isNight
+                    outlined = isNight
                 )
             }
             // A separate item puts this entry in its own group, spaced lg from the list above.
@@ -104,7 +104,7 @@ internal class ProfileScreenContent(
                         FunctionalItem("睡眠体验优化", AppIcons.sleep, onNavigateToSleepOptimization),
                     ),
                     palette = palette,
-                    isNight = isNight
+                    outlined = isNight
                 )
             }
 

@@ -6,6 +6,7 @@ import com.jalvirix.rumian.core.database.entity.SleepReportEntity
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.data.repository.auth.AuthRepository
 import com.jalvirix.rumian.data.repository.report.SleepReportRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val userSessionManager: UserSessionManager,
     private val authRepository: AuthRepository,
@@ -55,12 +57,12 @@ class ProfileViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isLoggedIn = session.isLoggedIn,
                     isGuestMode = session.isGuestMode,
-                    nickname = if (session.isLoggedIn) {
+                    userName = if (session.isLoggedIn) {
                         session.nickname.ifBlank { "微信用户" }
                     } else {
                         "登录"
                     },
-                    signature = when {
+                    memberStatusText = when {
                         !session.isLoggedIn -> "开启睡眠之旅"
                         session.isVip && session.vipType == "permanent" -> "TIDE Plus 永久会员"
                         session.isVip -> "TIDE Plus 会员"
@@ -70,9 +72,9 @@ class ProfileViewModel @Inject constructor(
                     isVip = session.isVip,
                     vipType = session.vipType,
                     vipExpireTime = session.vipExpireTime,
-                    vipBannerSubtitle = vipBannerUi.subtitle,
-                    vipBannerButtonText = vipBannerUi.buttonText,
-                    userPhone = session.phone
+                    vipSubTitle = vipBannerUi.subtitle,
+                    vipButtonText = vipBannerUi.buttonText,
+                    phone = session.phone
                 )
             }
         }
@@ -205,13 +207,13 @@ class ProfileViewModel @Inject constructor(
                         && report.sleepOnsetDetected
                         && report.qualityGrade in setOf("HIGH", "MEDIUM")
                 }
-                // With no eligible report, the score is 0 and latestReportScheduled is false.
+                // With no eligible report, the score is 0 and focusScoreAvailable is false.
                 val latest = eligibleReports.firstOrNull()
                 _uiState.value = _uiState.value.copy(
-                    sleepReportTitle = "睡眠报告",
-                    latestReportScore = latest?.score ?: 0,
-                    latestReportScheduled = latest != null,
-                    weekChartData = buildWeekChartData(eligibleReports)
+                    focusTitle = "睡眠报告",
+                    focusMinutes = latest?.score ?: 0,
+                    focusScoreAvailable = latest != null,
+                    weekFocus = buildWeekChartData(eligibleReports)
                 )
             }
         }

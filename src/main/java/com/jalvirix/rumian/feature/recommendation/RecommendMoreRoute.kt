@@ -22,7 +22,7 @@ fun RecommendMoreRoute(
 
     // Rebuilt only when navController changes. Each click passes the item's content type, id and
     // parent type to navigation.
-    val onItemClick = remember(navController) {
+    val onItemClick: (HomeRecommendItemUi) -> Unit = remember(navController) {
         { item: HomeRecommendItemUi ->
             navController.navigateToRecommendedContent(
                 item.contentType,

@@ -44,7 +44,7 @@ import com.jalvirix.rumian.core.ui.icon.AppIcons
 import com.jalvirix.rumian.core.ui.image.SecureAsyncImage
 import com.jalvirix.rumian.core.ui.systembar.RememberSystemBarStyle
 import com.jalvirix.rumian.core.ui.systembar.SystemBarState
-import com.jalvirix.rumian.core.ui.theme.localSleepTokens
+import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 import com.jalvirix.rumian.feature.home.HomeRecommendItemUi
 import com.jalvirix.rumian.feature.home.toImageResourceRef
 
@@ -55,8 +55,8 @@ fun RecommendMoreScreen(
     onRetry: () -> Unit,
     onClickItem: (HomeRecommendItemUi) -> Unit
 ) {
-    val tokens = localSleepTokens.current
-    RememberSystemBarStyle(SystemBarState.default(statusBarColor = tokens.bg1))
+    val tokens = LocalSleepTokens.current
+    RememberSystemBarStyle(SystemBarState.default(tokens.bg1))
     // The overlay appears only when there is nothing to show and no load is running. Cached items
     // suppress it even after an error.
     val showStateOverlay = uiState.items.isEmpty() && !uiState.loading
@@ -100,23 +100,23 @@ fun RecommendMoreScreen(
                 // rows, so the content does not jump when items replace the skeleton.
                 CardGridSkeleton(
                     modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(
+                    values = PaddingValues(
                         start = RecommendMoreUiSpecs.gridHorizontalPadding,
                         top = RecommendMoreUiSpecs.gridTopPadding,
                         end = RecommendMoreUiSpecs.gridHorizontalPadding,
                         bottom = RecommendMoreUiSpecs.gridBottomPadding
                     ),
                     columns = 2,
-                    rows = 6,
-                    columnSpacing = RecommendMoreUiSpecs.gridColumnSpacing,
-                    rowSpacing = RecommendMoreUiSpecs.gridRowSpacing,
+                    itemCount = 12,
+                    horizontalSpacing = RecommendMoreUiSpecs.gridColumnSpacing,
+                    verticalSpacing = RecommendMoreUiSpecs.gridRowSpacing,
                     cornerRadius = RecommendMoreUiSpecs.cardCorner,
-                    aspectRatio = 1f,
+                    cellAspectRatio = 1f,
                     showTitle = true,
-                    showSubTitle = true,
-                    topInset = RecommendMoreUiSpecs.cardTextTopPadding,
+                    showSubtitle = true,
+                    titleTopSpacing = RecommendMoreUiSpecs.cardTextTopPadding,
                     titleHeight = 14.dp,
-                    subtitleGap = RecommendMoreUiSpecs.cardTitleToSubtitleSpacing,
+                    subtitleTopSpacing = RecommendMoreUiSpecs.cardTitleToSubtitleSpacing,
                     subtitleHeight = 11.dp
                 )
             } else if (uiState.items.isNotEmpty()) {
@@ -135,19 +135,19 @@ fun RecommendMoreScreen(
             // shown as the error title.
             val overlayUi = if (uiState.errorMessage.isNullOrBlank()) {
                 EmptyStateUi(
-                    icon = AppIcons.noData,
+                    iconRes = AppIcons.noData,
                     title = "暂无推荐内容",
-                    subTitle = "当前暂无更多推荐内容"
+                    desc = "当前暂无更多推荐内容"
                 )
             } else {
                 EmptyStateUi(
-                    icon = AppIcons.networkError,
+                    iconRes = AppIcons.networkError,
                     title = uiState.errorMessage,
-                    subTitle = "请稍后重试"
+                    desc = "请稍后重试"
                 )
             }
             PageStateOverlay(
-                ui = overlayUi,
+                state = overlayUi,
                 onRetry = if (uiState.errorMessage.isNullOrBlank()) null else onRetry
             )
         }
@@ -211,7 +211,7 @@ private fun RecommendMoreCompactCard(
     isVipLocked: Boolean,
     onClick: () -> Unit
 ) {
-    val tokens = localSleepTokens.current
+    val tokens = LocalSleepTokens.current
     val shape = RoundedCornerShape(RecommendMoreUiSpecs.cardCorner)
     val subtitleText = when {
         !ui.subTitle.isNullOrBlank() -> ui.subTitle
@@ -236,11 +236,11 @@ private fun RecommendMoreCompactCard(
             // With a blank cover, only the tinted square shows as a placeholder.
             if (!ui.cover.isNullOrBlank()) {
                 SecureAsyncImage(
-                    model = ui.toImageResourceRef(),
+                    imageRef = ui.toImageResourceRef(),
                     contentDescription = ui.title,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
-                    cacheKey = ui.cover
+                    fallbackUrl = ui.cover
                 )
             }
 
@@ -250,8 +250,8 @@ private fun RecommendMoreCompactCard(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(RecommendMoreUiSpecs.cardTagPadding),
-                    iconSize = 20.dp,
-                    textSize = 12.dp
+                    size = 20.dp,
+                    iconSize = 12.dp
                 )
             }
 

@@ -3,17 +3,17 @@ package com.jalvirix.rumian.feature.recommendation
 import androidx.compose.ui.unit.dp
 
 /**
- * Layout sizes in dp for the grid and its cards. Private, so visible only within this file.
+ * Layout sizes in dp for the grid and its cards. Internal, so visible within this module.
  */
-private object RecommendMoreUiSpecs {
-    val GridTopPadding = 12.dp
-    val GridBottomPadding = 24.dp
-    val GridRowSpacing = 16.dp
-    val GridHorizontalPadding = 22.dp
-    val GridColumnSpacing = 20.dp
-    val CardCorner = 14.dp
-    val CardTagPadding = 8.dp
-    val CardTextTopPadding = 8.dp
-    val CardTitleToSubtitleSpacing = 2.dp
-    val CardTextBottomPadding = 2.dp
+internal object RecommendMoreUiSpecs {
+    val gridTopPadding = 12.dp
+    val gridBottomPadding = 24.dp
+    val gridRowSpacing = 16.dp
+    val gridHorizontalPadding = 22.dp
+    val gridColumnSpacing = 20.dp
+    val cardCorner = 14.dp
+    val cardTagPadding = 8.dp
+    val cardTextTopPadding = 8.dp
+    val cardTitleToSubtitleSpacing = 2.dp
+    val cardTextBottomPadding = 2.dp
 }

@@ -4,6 +4,11 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalvirix.rumian.core.network.UserSessionManager
+import com.jalvirix.rumian.core.network.dto.AppTopicItemDto
+import com.jalvirix.rumian.data.repository.home.HomeTopicRepository
+import com.jalvirix.rumian.feature.home.HomeRecommendItemUi
+import java.time.LocalDate
+import java.time.LocalTime
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,7 +20,8 @@ import kotlinx.coroutines.launch
 
 class RecommendMoreViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val userSessionManager: UserSessionManager
+    private val userSessionManager: UserSessionManager,
+    private val homeTopicRepository: HomeTopicRepository
 ) : ViewModel() {
 
     /**
@@ -28,26 +34,26 @@ class RecommendMoreViewModel @Inject constructor(
     private val sectionSubTitle = savedStateHandle.get<String>("sectionSubTitle").orEmpty()
 
     /**
-     * hasVipAccess is not set here, so it keeps the state class's default until the session flow
-     * first emits.
+     * isVip is not set here, so it keeps the state class's default until the session flow first
+     * emits.
      */
     private val _uiState = MutableStateFlow(
         RecommendMoreUiState(
-            isLoading = false,
-            isLoadingMore = false,
+            loading = false,
+            refreshing = false,
             bizScene = bizScene,
             sectionCode = sectionCode,
-            sectionTitle = sectionTitle,
-            sectionSubTitle = sectionSubTitle,
+            title = sectionTitle,
+            subTitle = sectionSubTitle,
             items = emptyList(),
-            errorMessage = null,
-            hasMore = false
+            errorMessage = null
         )
     )
     val uiState: StateFlow<RecommendMoreUiState> = _uiState.asStateFlow()
 
     init {
         observeUserVipAccess()
+        loadItems()
     }
 
     private fun observeUserVipAccess() {
@@ -59,25 +65,106 @@ class RecommendMoreViewModel @Inject constructor(
                 .distinctUntilChanged()
                 .collect { hasVipAccess ->
                     _uiState.update { state ->
-                        state.copy(hasVipAccess = hasVipAccess)
+                        state.copy(isVip = hasVipAccess)
                     }
                 }
         }
     }
 
     /**
-     * Clears items and error back to their initial values; section fields and hasVipAccess carry
-     * over through copy.
+     * Clears items and error back to their initial values, then loads again; section fields and
+     * isVip carry over through copy.
      */
     fun retry() {
         _uiState.update { state ->
             state.copy(
-                isLoading = false,
-                isLoadingMore = false,
+                loading = false,
+                refreshing = false,
                 items = emptyList(),
-                errorMessage = null,
-                hasMore = false
+                errorMessage = null
             )
         }
+        loadItems()
     }
+
+    /**
+     * Loads the section's items from the home topics of the current time bucket (the cached ones
+     * when offline). The section code is "TOPIC_" plus the topic id, as the home page builds it.
+     */
+    private fun loadItems() {
+        viewModelScope.launch {
+            val now = LocalTime.now()
+            val minuteOfDay = now.hour * 60 + now.minute
+            val dayOfWeek = LocalDate.now().dayOfWeek.value
+            _uiState.update { it.copy(loading = true, errorMessage = null) }
+            homeTopicRepository.getHomeTopics(localMinute = minuteOfDay, weekday = dayOfWeek, limit = 50)
+                .onSuccess { result ->
+                    val topic = result.topics.firstOrNull { topic ->
+                        "TOPIC_" + (topic.topicId ?: topic.id ?: 0L) == sectionCode
+                    }
+                    val items = topic?.items.orEmpty()
+                        .mapNotNull { item -> item.toRecommendItem(bizScene) }
+                        .sortedWith(compareBy<HomeRecommendItemUi> { it.score?.toInt() ?: Int.MAX_VALUE }.thenBy { it.recommendId })
+                    _uiState.update {
+                        it.copy(
+                            loading = false,
+                            title = it.title.ifBlank { topic?.name.orEmpty() },
+                            subTitle = it.subTitle.ifBlank { topic?.subtitle.orEmpty() },
+                            items = items,
+                            errorMessage = null,
+                            isUsingCache = result.fromCache
+                        )
+                    }
+                }
+                .onFailure { error ->
+                    _uiState.update {
+                        it.copy(
+                            loading = false,
+                            errorMessage = error.message?.takeIf { message -> message.isNotBlank() } ?: "推荐内容加载失败"
+                        )
+                    }
+                }
+        }
+    }
+}
+
+/**
+ * Maps a topic item as the home page does: item type 1 is a mix (1), 2 a meditation (2) or story
+ * (3) by contentType, 3 an audio (4) whose parent content is kept for its cover and jump. Other
+ * types and items without an id are dropped.
+ */
+private fun AppTopicItemDto.toRecommendItem(bizScene: String): HomeRecommendItemUi? {
+    val itemId = id ?: return null
+    val mappedType = when (itemType) {
+        1 -> 1
+        2 -> if (contentType == 2) 3 else 2
+        3 -> 4
+        else -> return null
+    }
+    return HomeRecommendItemUi(
+        recommendId = topicItemId ?: itemId,
+        contentType = mappedType,
+        contentId = if (itemType == 2) contentId ?: itemId else itemId,
+        parentContentType = if (itemType == 3) contentType else null,
+        parentContentId = if (itemType == 3) contentId else null,
+        title = name?.trim().orEmpty().ifBlank {
+            when (mappedType) {
+                1 -> "组合音"
+                2 -> "冥想"
+                3 -> "睡前故事"
+                else -> "助眠音频"
+            }
+        },
+        subTitle = when (mappedType) {
+            1 -> "组合音"
+            2 -> "冥想"
+            3 -> "故事"
+            else -> if (contentType == 2) "故事音频" else "冥想音频"
+        },
+        cover = image,
+        isVip = accessType == 1,
+        bizScene = bizScene.ifBlank { "HOME_TOPIC" },
+        sourceType = sourceType,
+        score = (sort ?: 0).toDouble()
+    )
 }

@@ -45,28 +45,28 @@ internal fun AppSearchItemDto.toSearchResultUi(): SearchResultUi {
     // even when its biz type also names a combination, and it uses the "story" scene when the row
     // is a story.
     val navigationTarget = when {
-        isSound -> SearchNavigationTarget.Sound(soundId = id)
+        isSound -> SearchNavigationTarget.Sound(id = id)
         isAudio -> SearchNavigationTarget.Player(
-            scene = if (isStory) "story" else "meditation",
-            targetId = id
+            type = if (isStory) "story" else "meditation",
+            id = id
         )
         isCombination -> SearchNavigationTarget.Player(
-            scene = "mix",
-            targetId = id
+            type = "mix",
+            id = id
         )
         // A null or blank route key falls back to the numeric id as text.
         isBreathingPattern -> SearchNavigationTarget.BreathingDetail(
-            breathingKey = routeKey?.trim().orEmpty().ifEmpty { id.toString() }
+            patternId = routeKey?.trim().orEmpty().ifEmpty { id.toString() }
         )
 
         // Detail screens open by contentId, and use the search id only when contentId is null.
-        isStory -> SearchNavigationTarget.StoryDetail(storyId = contentId ?: id)
-        else -> SearchNavigationTarget.MeditationDetail(meditationId = contentId ?: id)
+        isStory -> SearchNavigationTarget.StoryDetail(id = contentId ?: id)
+        else -> SearchNavigationTarget.MeditationDetail(id = contentId ?: id)
     }
 
     return SearchResultUi(
-        id = "$normalizedSourceType-$normalizedBizType-$id-${contentId ?: id}",
-        targetId = id,
+        stableKey = "$normalizedSourceType-$normalizedBizType-$id-${contentId ?: id}",
+        id = id,
         kind = when {
             isSound -> SearchResultKind.Sound
             isCombination -> SearchResultKind.CombinationSound
@@ -77,7 +77,7 @@ internal fun AppSearchItemDto.toSearchResultUi(): SearchResultUi {
             else -> SearchResultKind.Meditation
         },
         title = title,
-        subtitle = when {
+        badge = when {
             isSound -> "白噪音"
             isCombination -> "组合音"
             isBreathingPattern -> "呼吸"
@@ -86,41 +86,41 @@ internal fun AppSearchItemDto.toSearchResultUi(): SearchResultUi {
             isAudio -> "冥想"
             else -> "内容"
         },
-        tagLabels = if (isSound) listOf("白噪音") else tags.toSearchTagTexts(),
+        tags = if (isSound) listOf("白噪音") else tags.toSearchTagTexts(),
         isVip = accessType == 1,
-        coverUrl = if (isSound) null else image,
-        coverRef = when {
+        imageUrl = if (isSound) null else image,
+        imageRef = when {
             isSound -> null
             isCombination && id > 0L -> ImageResourceRef(
-                domain = "combination_cover",
-                entityId = id,
+                resourceType = "combination_cover",
+                resourceId = id,
                 version = version ?: 0,
                 cacheKey = imageCacheKey,
-                originalUrl = image
+                rawForLegacy = image
             )
 
             isBreathingPattern && id > 0L -> ImageResourceRef(
-                domain = "breathing_cover",
-                entityId = id,
+                resourceType = "breathing_cover",
+                resourceId = id,
                 version = version ?: 0,
                 cacheKey = imageCacheKey,
-                originalUrl = image
+                rawForLegacy = image
             )
 
             (contentId ?: id) > 0L -> ImageResourceRef(
-                domain = "content_cover",
-                entityId = contentId ?: id,
+                resourceType = "content_cover",
+                resourceId = contentId ?: id,
                 version = version ?: 0,
                 cacheKey = imageCacheKey,
-                originalUrl = image
+                rawForLegacy = image
             )
 
             else -> null
         },
         iconCode = iconCode,
-        color = color,
+        colorHex = color,
         isEnabled = isEnabled ?: 1,
-        navigationTarget = navigationTarget
+        target = navigationTarget
     )
 }
 
@@ -130,28 +130,28 @@ internal fun ContentCollectionDto.toSearchResultUi(): SearchResultUi {
     val isMeditation = contentType == 1 || !isStory
     val fallbackTitle = if (isStory) "睡眠故事" else "冥想"
     return SearchResultUi(
-        id = "tag-contentCollection-$contentType-$id",
-        targetId = id,
+        stableKey = "tag-contentCollection-$contentType-$id",
+        id = id,
         kind = if (isStory) SearchResultKind.Story else SearchResultKind.Meditation,
         title = name?.trim().orEmpty().ifBlank { fallbackTitle },
-        subtitle = when {
+        badge = when {
             isStory -> "故事"
             isMeditation -> "冥想"
             else -> "内容"
         },
-        tagLabels = tags.toSearchTagTexts(),
+        tags = tags.toSearchTagTexts(),
         isVip = accessType == 1,
-        coverUrl = image,
-        coverRef = ImageResourceRef(
-            domain = "content_cover",
-            entityId = id,
+        imageUrl = image,
+        imageRef = ImageResourceRef(
+            resourceType = "content_cover",
+            resourceId = id,
             version = version ?: 0,
-            originalUrl = image
+            rawForLegacy = image
         ),
-        navigationTarget = if (isStory) {
-            SearchNavigationTarget.StoryDetail(storyId = id)
+        target = if (isStory) {
+            SearchNavigationTarget.StoryDetail(id = id)
         } else {
-            SearchNavigationTarget.MeditationDetail(meditationId = id)
+            SearchNavigationTarget.MeditationDetail(id = id)
         }
     )
 }
@@ -159,24 +159,24 @@ internal fun ContentCollectionDto.toSearchResultUi(): SearchResultUi {
 internal fun CombinationSoundDto.toSearchResultUi(): SearchResultUi {
     val fallbackTitle = "组合音"
     return SearchResultUi(
-        id = "tag-combinationSound-$id",
-        targetId = id,
+        stableKey = "tag-combinationSound-$id",
+        id = id,
         kind = SearchResultKind.CombinationSound,
         title = name?.trim().orEmpty().ifBlank { fallbackTitle },
-        subtitle = "组合音",
-        tagLabels = tags.toSearchTagTexts(),
+        badge = "组合音",
+        tags = tags.toSearchTagTexts(),
         isVip = accessType == 1,
-        coverUrl = image,
-        coverRef = ImageResourceRef(
-            domain = "combination_cover",
-            entityId = id,
+        imageUrl = image,
+        imageRef = ImageResourceRef(
+            resourceType = "combination_cover",
+            resourceId = id,
             version = version ?: 0,
-            originalUrl = image
+            rawForLegacy = image
         ),
         isEnabled = isEnabled ?: 1,
-        navigationTarget = SearchNavigationTarget.Player(
-            scene = "mix",
-            targetId = id
+        target = SearchNavigationTarget.Player(
+            type = "mix",
+            id = id
         )
     )
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 internal class SearchResultListItem(
     private val items: List<SearchResultUi>,
     private val currentUserCannotPlayVip: Boolean,
-    private val playingSoundIds: Set<String>,
-    private val pausedSoundIds: Set<String>,
-    private val loadingSoundIds: Set<String>,
+    private val playingSoundIds: Set<Long>,
+    private val pausedSoundIds: Set<Long>,
+    private val loadingSoundIds: Set<Long>,
     private val onItemClick: (SearchResultUi) -> Unit,
 ) {
     @Composable

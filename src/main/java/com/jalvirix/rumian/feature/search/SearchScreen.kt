@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.feature.search
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -62,8 +63,6 @@ import com.jalvirix.rumian.core.ui.theme.LocalSleepIconSizes
 import com.jalvirix.rumian.core.ui.theme.LocalSleepRadii
 import com.jalvirix.rumian.core.ui.theme.LocalSleepSpacing
 import androidx.compose.foundation.layout.FlowRow
-import com.jalvirix.rumian.core.ui.theme.localSleepIconSizes
-import com.jalvirix.rumian.core.ui.theme.localSleepSpacing
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.platform.LocalDensity
@@ -84,7 +83,6 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 import androidx.compose.foundation.lazy.items
 import com.jalvirix.rumian.core.ui.components.LoadingIndicator
-import com.jalvirix.rumian.core.ui.theme.localSleepTokens
 import androidx.compose.ui.text.style.TextAlign
 import com.jalvirix.rumian.core.ui.components.VipLockBadge
 import com.jalvirix.rumian.core.ui.theme.LocalIconFontFamily
@@ -217,7 +215,7 @@ fun SearchScreen(
                     focusManager.clearFocus()
                     onEvent(SearchUiEvent.SubmitSearch)
                 },
-                onBack = onBack
+                onCancel = onBack
             )
 
             // Empty history renders nothing here; the overlay below supplies the empty state.
@@ -243,7 +241,7 @@ fun SearchScreen(
                 SearchTabs(
                     tabs = tabs,
                     pagerState = pagerState,
-                    onSelectTab = ::selectTab
+                    onSelected = ::selectTab
                 )
 
                 // One neighbouring page is kept composed for smooth swipes, and a fling never
@@ -333,7 +331,7 @@ private fun SearchTopBar(
                 horizontalArrangement = Arrangement.Start,
             ) {
                 AppIcon(
-                    icon = AppIcons.Search,
+                    resId = AppIcons.search,
                     contentDescription = "搜索",
                     size = iconSizes.list,
                     tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.72f),
@@ -394,7 +392,7 @@ private fun SearchTopBar(
                         contentAlignment = Alignment.Center,
                     ) {
                         AppIcon(
-                            icon = AppIcons.Close,
+                            resId = AppIcons.close,
                             contentDescription = "清空",
                             size = iconSizes.small,
                             tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.72f),
@@ -420,14 +418,15 @@ private fun SearchTopBar(
 }
 
 // Search history: recent queries shown as chips, with a button that clears them.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun SearchHistorySection(
     histories: List<String>,
     onItemClick: (String) -> Unit,
     onClear: () -> Unit,
 ) {
-    val spacing = localSleepSpacing.current
-    val sizes = localSleepIconSizes.current
+    val spacing = LocalSleepSpacing.current
+    val sizes = LocalSleepIconSizes.current
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = spacing.pageHorizontal, vertical = spacing.xl),
         verticalArrangement = Arrangement.Top,
@@ -461,7 +460,7 @@ private fun SearchHistorySection(
                 contentAlignment = Alignment.Center,
             ) {
                 AppIcon(
-                    imageVector = AppIcons.close,
+                    resId = AppIcons.close,
                     contentDescription = "清空搜索历史",
                     size = sizes.small,
                     tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.3f),
@@ -566,18 +565,17 @@ private fun SearchTabs(
         // composed once the available width is known.
         SubcomposeLayout(modifier = Modifier.fillMaxWidth()) { constraints ->
             searchTabsMeasure(
+                constraints,
                 density,
                 tabs,
-                pagePosition,
                 pagerState,
+                pagePosition,
                 highlightColor,
                 activeColor,
-                spacing,
-                onSelected,
                 indicatorColor,
+                spacing,
                 radii,
-                this,
-                constraints,
+                onSelected,
             )
         }
     }
@@ -617,14 +615,14 @@ private fun SubcomposeMeasureScope.searchTabsMeasure(
         val fontWeight = FontWeight(550)
         // Slot keys follow the tab index, so each label keeps its own slot across recompositions.
         subcompose("tab_$index") {
-            searchTabLabel(
+            SearchTabLabel(
                 tab = tab,
-                labelColor = labelColor,
-                fontSize = fontSize,
-                fontWeight = fontWeight,
+                textColor = labelColor,
+                animatedFontSize = fontSize,
+                animatedFontWeight = fontWeight,
                 spacing = spacing,
                 onTabSelected = onTabSelected
-            )
+            )()
         }.first().measure(tabConstraints)
     }
 
@@ -661,10 +659,10 @@ private fun SubcomposeMeasureScope.searchTabsMeasure(
     val indicatorWidth = indicatorWidthPx.roundToInt()
 
     val indicatorPlaceable = subcompose("indicator") {
-        searchTabIndicator(
+        SearchTabIndicator(
             indicatorColor = indicatorColor,
-            indicatorRadii = indicatorRadii
-        )
+            radii = indicatorRadii
+        )()
     }.first().measure(
         constraints.copy(
             minWidth = indicatorWidth,
@@ -715,27 +713,27 @@ private fun searchLerpColor(start: Color, end: Color, fraction: Float): Color {
 @Composable
 private fun SearchTabPageContent(
     tab: SearchTab,
-    state: SearchTabPageState,
-    selectionMode: Boolean,
-    selectedIds: Set<Long>,
-    expandedIds: Set<Long>,
-    favoriteIds: Set<Long>,
+    pageState: SearchTabPageState,
+    isPremiumLocked: Boolean,
+    playingSoundIds: Set<Long>,
+    pausedSoundIds: Set<Long>,
+    loadingSoundIds: Set<Long>,
     onLoadMore: () -> Unit,
     onItemClick: (SearchResultUi) -> Unit
 ) {
     when {
         // The spinner shows only while the first page loads. Once items exist the list stays
         // visible during further loads, and an idle empty state renders nothing.
-        state.loading && state.items.isEmpty() -> SearchLoading()
-        state.items.isNotEmpty() -> SearchResultList(
+        pageState.loading && pageState.items.isEmpty() -> SearchLoading()
+        pageState.items.isNotEmpty() -> SearchResultList(
             tab = tab,
-            items = state.items,
-            hasMore = state.hasMore,
-            loadingMore = state.loadingMore,
-            selectionMode = selectionMode,
-            selectedIds = selectedIds,
-            expandedIds = expandedIds,
-            favoriteIds = favoriteIds,
+            items = pageState.items,
+            hasMore = pageState.hasMore,
+            loadingMore = pageState.loadingMore,
+            isPremiumLocked = isPremiumLocked,
+            playingSoundIds = playingSoundIds,
+            pausedSoundIds = pausedSoundIds,
+            loadingSoundIds = loadingSoundIds,
             onLoadMore = onLoadMore,
             onItemClick = onItemClick
         )
@@ -748,14 +746,14 @@ private fun SearchResultList(
     items: List<SearchResultUi>,
     hasMore: Boolean,
     loadingMore: Boolean,
-    selectionMode: Boolean,
-    selectedIds: Set<Long>,
-    expandedIds: Set<Long>,
-    favoriteIds: Set<Long>,
+    isPremiumLocked: Boolean,
+    playingSoundIds: Set<Long>,
+    pausedSoundIds: Set<Long>,
+    loadingSoundIds: Set<Long>,
     onLoadMore: () -> Unit,
     onItemClick: (SearchResultUi) -> Unit
 ) {
-    val spacing = localSleepSpacing.current
+    val spacing = LocalSleepSpacing.current
     val listPadding = PaddingValues(
         top = spacing.sm,
         bottom = spacing.xxxl,
@@ -766,10 +764,10 @@ private fun SearchResultList(
     // Keyed on every input, so the LazyColumn gets the same content lambda instance until one of
     // them changes.
     val listContent = remember<LazyListScope.() -> Unit>(
-        items, hasMore, loadingMore, selectionMode, selectedIds, expandedIds, favoriteIds, onLoadMore, onItemClick
+        items, hasMore, loadingMore, isPremiumLocked, playingSoundIds, pausedSoundIds, loadingSoundIds, onLoadMore, onItemClick
     ) {
         {
-            searchResultListContent(items, hasMore, loadingMore, onLoadMore, selectionMode, selectedIds, expandedIds, favoriteIds, onItemClick, this)
+            searchResultListContent(items, hasMore, loadingMore, onLoadMore, isPremiumLocked, playingSoundIds, pausedSoundIds, loadingSoundIds, onItemClick)
         }
     }
     LazyColumn(
@@ -785,15 +783,16 @@ private fun LazyListScope.searchResultListContent(
     hasMore: Boolean,
     loadingMore: Boolean,
     onLoadMore: () -> Unit,
-    selectionEnabled: Boolean,
-    selectedKeys: Set<String>,
-    expandedKeys: Set<String>,
-    pinnedKeys: Set<String>,
+    currentUserCannotPlayVip: Boolean,
+    playingSoundIds: Set<Long>,
+    pausedSoundIds: Set<Long>,
+    loadingSoundIds: Set<Long>,
     onItemClick: (SearchResultUi) -> Unit,
 ) {
+    val itemContent = SearchResultListItem(list, currentUserCannotPlayVip, playingSoundIds, pausedSoundIds, loadingSoundIds, onItemClick)
     // stableKey must be unique within list, since the lazy list rejects duplicate keys.
-    items(list, key = { it.stableKey }) { result ->
-        SearchResultItem(result, selectionEnabled, selectedKeys, expandedKeys, pinnedKeys, onItemClick)
+    items(list.size, key = { index -> list[index].stableKey }) { index ->
+        with(itemContent) { invoke(index) }
     }
     SearchLoadMoreItem(list.size, hasMore, loadingMore, onLoadMore)
 }
@@ -820,7 +819,7 @@ private fun LazyListScope.SearchLoadMoreItem(
             contentAlignment = Alignment.Center,
         ) {
             if (loadingMore) {
-                LoadingIndicator(Modifier, localSleepTokens.current.primary, 7.dp, 5.dp)
+                LoadingIndicator(Modifier, LocalSleepTokens.current.primary, 7.dp, 5.dp)
             }
         }
     }
@@ -841,7 +840,7 @@ private fun SearchSoundCover(
     // Only the parse is cached per colorHex; the primary fallback sits outside remember, so a null
     // or unparseable hex follows theme changes.
     val accent = remember(ui.colorHex) {
-        ui.colorHex.parseHexColorOrNull()
+        parseHexColorOrNull(ui.colorHex)
     } ?: tokens.primary
     // Elevated wins over tinted when both are set.
     val background = when {
@@ -862,7 +861,7 @@ private fun SearchSoundCover(
         ui.iconCode
             ?.trim()
             ?.takeIf { it.isNotBlank() }
-            ?.decodeIconfontCode()
+            ?.let { decodeIconfontCode(it) }
             ?.takeIf { it.isNotBlank() }
     }
     val sleepRadii = LocalSleepRadii.current
@@ -881,8 +880,8 @@ private fun SearchSoundCover(
             when {
                 isLoading -> LoadingIndicator(
                     color = accent,
-                    strokeWidth = 5.dp,
-                    padding = 4.dp
+                    dotSize = 5.dp,
+                    spacing = 4.dp
                 )
                 // Needs both the decoded code and the icon font; without the font the code would
                 // not render as the intended glyph.
@@ -935,20 +934,21 @@ private fun searchEmptyState(keyword: String, tab: SearchTab): EmptyStateUi {
         SearchTab.Breathing -> "呼吸"
     }
     return EmptyStateUi(
-        illustration = AppIcons.noData,
+        iconRes = AppIcons.noData,
         title = "“$keyword”在${tabName}中暂无结果",
-        subtitle = "换个关键词试试",
+        desc = "换个关键词试试",
     )
 }
 
 // One search result row: a cover on the left, a badge and title with up to three tag chips on the right.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun SearchResultRow(
     ui: SearchResultUi,
-    interactive: Boolean,
-    edgeToEdge: Boolean,
-    instantAppear: Boolean,
-    hazePromoted: Boolean,
+    showVipLock: Boolean,
+    isPlaying: Boolean,
+    isPaused: Boolean,
+    isLoading: Boolean,
     onClick: () -> Unit,
 ) {
     val tokens = LocalSleepTokens.current
@@ -965,8 +965,8 @@ internal fun SearchResultRow(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
-        // The display flags are passed only to the cover; the text column does not read them.
-        SearchResultCover(ui, interactive, edgeToEdge, instantAppear, hazePromoted)
+        // The lock and playback flags are passed only to the cover; the text column does not read them.
+        SearchResultCover(ui, showVipLock, isPlaying, isPaused, isLoading)
         androidx.compose.foundation.layout.Spacer(Modifier.width(spacing.xl))
         // Weight 1f gives this column all the width left after the cover and spacer. The fixed
         // height lets SpaceBetween push the tags to the bottom edge.
@@ -1047,8 +1047,8 @@ private fun SearchResultCover(
     ui: SearchResultUi,
     showVipLock: Boolean,
     isPlaying: Boolean,
-    isPlaybackActive: Boolean,
-    isVoicePlaying: Boolean,
+    isPaused: Boolean,
+    isLoading: Boolean,
 ) {
     // Sound results hand all rendering to SearchSoundCover, and only that path uses the playback
     // flags; other kinds ignore them.
@@ -1057,8 +1057,8 @@ private fun SearchResultCover(
             ui,
             showVipLock,
             isPlaying,
-            isPlaybackActive,
-            isVoicePlaying,
+            isPaused,
+            isLoading,
         )
         return
     }
@@ -1076,7 +1076,7 @@ private fun SearchResultCover(
         // Without any image source a search icon is shown as placeholder.
         if (ui.imageRef == null && ui.imageUrl.isNullOrBlank()) {
             AppIcon(
-                icon = AppIcons.search,
+                resId = AppIcons.search,
                 contentDescription = null,
                 tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
                 size = 20.dp,
@@ -1086,7 +1086,7 @@ private fun SearchResultCover(
             // may be null here with only the fallback URL available.
             SecureAsyncImage(
                 imageRef = ui.imageRef,
-                fallbackImageUrl = ui.imageUrl,
+                fallbackUrl = ui.imageUrl,
                 contentDescription = ui.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.search
 /**
  * Code is the identifier value; label is the displayed tab text.
  */
-internal enum class SearchTab(val code: String, val label: String) {
+enum class SearchTab(val code: String, val label: String) {
     All("all", "综合"),
     Sound("sound", "白噪音"),
     CombinationSound("combinationSound", "组合音"),

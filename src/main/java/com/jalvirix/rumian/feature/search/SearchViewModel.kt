@@ -11,6 +11,7 @@ import com.jalvirix.rumian.capability.playback.preview.SoundPreviewMeta
 import com.jalvirix.rumian.core.network.RequestErrorMessageResolver
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.data.repository.search.SearchRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
  * Every search state lives in _uiState. Each tab has its own page state, so tabs page and fail
  * independently of each other.
  */
+@HiltViewModel
 class SearchViewModel @Inject constructor(
     private val repository: SearchRepository,
     private val historyStore: SearchHistoryStore,
@@ -65,7 +67,7 @@ class SearchViewModel @Inject constructor(
             userSessionManager.sessionFlow.collect { state ->
                 _uiState.update {
                     // A VIP flag counts only while the session is also logged in.
-                    it.copy(isVip = state.isLoggedIn() && state.isVip())
+                    it.copy(isVip = state.isLoggedIn && state.isVip)
                 }
             }
         }
@@ -85,8 +87,8 @@ class SearchViewModel @Inject constructor(
                 .collect { selection ->
                     _uiState.update {
                         it.copy(
-                            playingIds = selection.playingIds,
-                            pausedIds = selection.pausedIds
+                            playingSoundIds = selection.playingIds,
+                            pausedSoundIds = selection.pausedIds
                         )
                     }
                 }
@@ -137,7 +139,7 @@ class SearchViewModel @Inject constructor(
                 mode = SearchMode.Keyword,
                 tagId = null,
                 tagName = null,
-                contentType = null
+                initialContentType = null
             )
         }
 
@@ -180,7 +182,7 @@ class SearchViewModel @Inject constructor(
                 mode = SearchMode.Keyword,
                 tagId = null,
                 tagName = null,
-                contentType = null
+                initialContentType = null
             )
         }
         // Clearing the text resets the results and cancels any pending search without starting a
@@ -197,7 +199,7 @@ class SearchViewModel @Inject constructor(
 
     private fun submitSearch() {
         val state = _uiState.value
-        if (state.isTagMode()) return
+        if (state.isTagMode) return
         val normalized = state.query.trim()
         if (normalized.isBlank()) return
         debounceJob?.cancel()
@@ -210,7 +212,7 @@ class SearchViewModel @Inject constructor(
         if (tab !in _uiState.value.tabs) return
         _uiState.update { it.copy(selectedTab = tab) }
         val state = _uiState.value
-        if (!state.isTagMode() && state.query.trim().isBlank()) return
+        if (!state.isTagMode && state.query.trim().isBlank()) return
         // A tab that has already loaded keeps its results. Switching back to it does not search
         // again.
         if (state.pageState(tab).initialized) return
@@ -233,7 +235,7 @@ class SearchViewModel @Inject constructor(
                 mode = SearchMode.Keyword,
                 tagId = null,
                 tagName = null,
-                contentType = null
+                initialContentType = null
             )
         }
         saveHistory(normalized)
@@ -286,11 +288,11 @@ class SearchViewModel @Inject constructor(
             runCatching {
                 soundPreviewManager.playOrToggle(
                     SoundPreviewMeta(
-                        id = soundId,
+                        soundId = soundId,
                         title = item.title,
                         iconCode = item.iconCode,
                         colorHex = item.colorHex,
-                        isEnabled = item.isEnabled()
+                        isEnabled = item.isEnabled
                     )
                 )
             }.onFailure { error ->
@@ -341,7 +343,7 @@ class SearchViewModel @Inject constructor(
 
     private fun currentSearchHistoryKeyword(): String {
         val state = _uiState.value
-        if (!state.isTagMode()) return state.query.trim()
+        if (!state.isTagMode) return state.query.trim()
         // In tag mode the tag name is preferred, and the query text is used when the tag name is
         // blank.
         return state.tagName?.trim().orEmpty().ifBlank { state.query.trim() }
@@ -370,7 +372,7 @@ class SearchViewModel @Inject constructor(
         val state = _uiState.value
         val keyword = state.query.trim()
         val pageState = state.pageState(tab)
-        val isTagMode = state.isTagMode()
+        val isTagMode = state.isTagMode
         val tagId = state.tagId
         if (!isTagMode && keyword.isBlank()) return
         if (isTagMode && (tagId == null || tagId <= 0L)) return
@@ -397,14 +399,14 @@ class SearchViewModel @Inject constructor(
                     it.copy(
                         loading = true,
                         loadingMore = false,
-                        error = null,
+                        errorMessage = null,
                         pageNum = 0,
                         hasMore = true,
                         initialized = true,
                         items = emptyList()
                     )
                 } else {
-                    it.copy(loadingMore = true, error = null, initialized = true)
+                    it.copy(loadingMore = true, errorMessage = null, initialized = true)
                 }
             }
 
@@ -447,7 +449,7 @@ class SearchViewModel @Inject constructor(
                     it.copy(
                         loading = false,
                         loadingMore = false,
-                        error = null,
+                        errorMessage = null,
                         items = mergedRecords,
                         pageNum = targetPageNum,
                         hasMore = nextHasMore,
@@ -465,7 +467,7 @@ class SearchViewModel @Inject constructor(
                     it.copy(
                         loading = false,
                         loadingMore = false,
-                        error = message,
+                        errorMessage = message,
                         initialized = true
                     )
                 }
@@ -551,7 +553,7 @@ class SearchViewModel @Inject constructor(
 
     private fun buildRequestToken(state: SearchUiState, tab: SearchTab): String {
         // 请求令牌区分标签搜索和关键词搜索。
-        return if (state.isTagMode()) {
+        return if (state.isTagMode) {
             "tag:${state.tagId}:${state.tagName}:${tab.code}"
         } else {
             "keyword:${state.query.trim()}:${tab.code}"

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -44,6 +45,7 @@ private val WechatGreen = Color(0xFF07C160)
 /**
  * 微信分享半屏：用 Material [ModalBottomSheet] 从底部弹起，遮罩点外收起。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WechatShareBottomSheet(
     visible: Boolean,

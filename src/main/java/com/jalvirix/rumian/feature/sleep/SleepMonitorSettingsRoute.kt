@@ -53,14 +53,17 @@ import com.jalvirix.rumian.capability.alarm.WakeRingtoneResolver
 import com.jalvirix.rumian.capability.alarm.toWakeRingtoneText
 import com.jalvirix.rumian.capability.alarm.wakeRingtoneOptions
 import com.jalvirix.rumian.capability.sleepmonitor.settings.SleepMonitorFeatureSettings
+import com.jalvirix.rumian.core.ui.components.AppIcon
 import com.jalvirix.rumian.core.ui.components.SleepPageTopBar
 import com.jalvirix.rumian.core.ui.components.SleepPrimaryButton
 import com.jalvirix.rumian.core.ui.components.SleepSettingRow
 import com.jalvirix.rumian.core.ui.components.SleepSheetHeader
 import com.jalvirix.rumian.core.ui.components.SleepSheetOptionRow
 import com.jalvirix.rumian.core.ui.components.SleepSwitch
+import com.jalvirix.rumian.core.ui.icon.AppIcons
 import com.jalvirix.rumian.core.ui.systembar.RememberSystemBarStyle
 import com.jalvirix.rumian.core.ui.systembar.SystemBarState
+import com.jalvirix.rumian.core.ui.theme.LocalSleepIconSizes
 import com.jalvirix.rumian.core.ui.theme.LocalSleepRadii
 import com.jalvirix.rumian.feature.player.sheet.LocalPlayerSheetDismissAction
 import com.jalvirix.rumian.feature.player.sheet.PlayerSheetScaffold
@@ -136,7 +139,7 @@ private fun SleepMonitorSettingsScreen(
             SleepPageTopBar(
                 title = "睡眠监测设置",
                 onBack = onBack,
-                titleColor = SettingsTextStrong,
+                contentColor = SettingsTextStrong,
             )
 
             Column(
@@ -239,11 +242,11 @@ private fun SettingSwitchRow(
     // Tapping the row flips the checked value it was composed with.
     SleepSettingRow(
         title = title,
-        desc = desc,
+        subtitle = desc,
         onClick = { onCheckedChange(!checked) },
-        containerColor = SettingsCardBg,
+        backgroundColor = SettingsCardBg,
         titleColor = SettingsTextStrong,
-        descColor = SettingsTextWeak,
+        subtitleColor = SettingsTextWeak,
         trailing = {
             // The whole row handles the toggle, so the switch itself only displays the state.
             SleepSwitch(
@@ -258,11 +261,11 @@ private fun SettingSwitchRow(
 private fun RingtoneRow(code: String, onClick: () -> Unit) {
     SleepSettingRow(
         title = "铃声",
-        value = toWakeRingtoneText(code),
+        trailingText = code.toWakeRingtoneText(),
         onClick = onClick,
-        containerColor = SettingsCardBg,
+        backgroundColor = SettingsCardBg,
         titleColor = SettingsTextStrong,
-        valueColor = SettingsTextWeak,
+        trailingColor = SettingsTextWeak,
         trailing = { SettingsChevron() },
     )
 }
@@ -271,11 +274,11 @@ private fun RingtoneRow(code: String, onClick: () -> Unit) {
 private fun SnoozeMinutesRow(minutes: Int, onClick: () -> Unit) {
     SleepSettingRow(
         title = "再睡一会",
-        value = "${minutes}分钟",
+        trailingText = "${minutes}分钟",
         onClick = onClick,
-        containerColor = SettingsCardBg,
+        backgroundColor = SettingsCardBg,
         titleColor = SettingsTextStrong,
-        valueColor = SettingsTextWeak,
+        trailingColor = SettingsTextWeak,
         trailing = { SettingsChevron() },
     )
 }
@@ -284,12 +287,23 @@ private fun SnoozeMinutesRow(minutes: Int, onClick: () -> Unit) {
 private fun SleepOptimizationRow(onClick: () -> Unit) {
     SleepSettingRow(
         title = "睡眠体验优化",
-        desc = "检查通知、电池优化和后台运行设置，减少监测中断和闹钟不响。",
+        subtitle = "检查通知、电池优化和后台运行设置，减少监测中断和闹钟不响。",
         onClick = onClick,
-        containerColor = SettingsCardBg,
+        backgroundColor = SettingsCardBg,
         titleColor = SettingsTextStrong,
-        descColor = SettingsTextWeak,
+        subtitleColor = SettingsTextWeak,
         trailing = { SettingsChevron() },
+    )
+}
+
+// The arrow that marks a row opening a picker or another page.
+@Composable
+private fun SettingsChevron() {
+    AppIcon(
+        resId = AppIcons.right,
+        contentDescription = null,
+        size = LocalSleepIconSizes.current.small,
+        tint = SettingsTextWeak,
     )
 }
 
@@ -389,11 +403,10 @@ private fun RingtoneOptionRow(
         title = title,
         selected = selected,
         onClick = onClick,
-        desc = desc,
+        subtitle = desc,
         titleColor = SettingsTextStrong,
         selectedColor = SettingsSelected,
-        uncheckedColor = SettingsTextWeak,
-        descColor = SettingsTextWeak,
+        subtitleColor = SettingsTextWeak,
     )
 }
 
@@ -619,8 +632,7 @@ private fun SheetTopBar(title: String, onClose: () -> Unit) {
     SleepSheetHeader(
         title = title,
         onClose = onClose,
-        closeBg = Color.White.copy(alpha = 0.92f),
-        closeTint = Color.White.copy(alpha = 0.86f),
+        closeColor = Color.White.copy(alpha = 0.86f),
     )
 }
 
@@ -701,7 +713,7 @@ private val SettingsSkyTop = Color(0xFF080B22)
 private val SettingsSkyMiddle = Color(0xFF171A42)
 private val SettingsSkyBottom = Color(0xFF332B68)
 
-private val SettingsCardBg = SleepImmersiveColors.surface
+private val SettingsCardBg = SleepImmersiveColors.Surface
 
 private val SettingsSelected = Color.White
 

@@ -30,8 +30,8 @@ internal fun SleepReportTooShortDialog(
         title = "睡眠监测时间过短",
         onDismiss = onDismiss,
         onConfirm = onConfirm,
-        confirmLabel = "返回首页",
-        dismissLabel = "知道了",
+        confirmText = "返回首页",
+        cancelText = "知道了",
         body = {
             Text(
                 text = "本次睡眠监测仅持续 $safeRecordDurationMinutes 分钟，少于生成报告所需的 $safeMinRequiredMinutes 分钟，暂时无法生成睡眠报告。建议至少记录 $safeMinRequiredMinutes 分钟后再查看睡眠分析。",

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.sleep
 /**
  * Holds the minutes as passed in; the dialog clamps out-of-range values only when it shows them.
  */
-internal data class SleepReportTooShortPromptUi(
+data class SleepReportTooShortPromptUi(
     val recordDurationMinutes: Int,
     val minRequiredMinutes: Int,
 )

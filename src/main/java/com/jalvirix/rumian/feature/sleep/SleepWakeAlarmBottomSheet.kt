@@ -88,19 +88,17 @@ fun SleepWakeAlarmBottomSheet(
     // Always true here because a hidden sheet has already returned above.
     PlayerSheetScaffold(
         visible = true,
-        onDismissRequest = onDismiss,
-        containerColor = SleepWakeAlarmSheetColors.sheet,
-        gradientTopColor = SleepWakeAlarmSheetColors.sheet,
-        gradientBottomColor = SleepWakeAlarmSheetColors.sheet,
-        navigationBarColor = SleepWakeAlarmSheetColors.sheet,
-        tonalElevation = 0.dp,
-        cornerRadius = SleepWakeAlarmSheetDimens.cornerRadius,
-        scrimColor = SleepWakeAlarmSheetColors.scrim,
+        onDismiss = onDismiss,
+        containerColor = SleepWakeAlarmSheetColors.Sheet,
+        headerColor = SleepWakeAlarmSheetColors.Sheet,
+        contentColor = SleepWakeAlarmSheetColors.Sheet,
+        trackColor = SleepWakeAlarmSheetColors.Sheet,
+        sheetRadius = SleepWakeAlarmSheetDimens.CornerRadius,
+        scrimColor = SleepWakeAlarmSheetColors.Scrim,
         showDragHandle = false,
-        horizontalPadding = SleepWakeAlarmSheetDimens.horizontalPadding,
+        horizontalPadding = SleepWakeAlarmSheetDimens.HorizontalPadding,
         topPadding = 0.dp,
-        bottomPadding = SleepWakeAlarmSheetDimens.bottomPadding,
-        dismissOnScrimClick = true
+        bottomPadding = SleepWakeAlarmSheetDimens.BottomPadding
     ) {
         // The close button goes through the scaffold's dismiss action rather than calling
         // onDismiss directly.
@@ -119,41 +117,41 @@ fun SleepWakeAlarmBottomSheet(
                 // The ruler limits the choice to 5..120 minutes. The starting value comes from
                 // NapDurationPolicy.sanitize, not from these bounds.
                 DurationRulerPicker(
-                    durationMinutes = napMinutes,
-                    onDurationChange = { napMinutes = it },
+                    selectedMinutes = napMinutes,
+                    onMinutesChange = { napMinutes = it },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(SleepWakeAlarmSheetDimens.napPickerHeight),
+                        .height(SleepWakeAlarmSheetDimens.NapPickerHeight),
                     minMinutes = 5,
                     maxMinutes = 120,
-                    highlightColor = SleepWakeAlarmSheetColors.textStrong,
-                    tickColor = SleepWakeAlarmSheetColors.tick,
-                    textColor = SleepWakeAlarmSheetColors.textStrong.copy(alpha = 0.82f),
-                    backgroundColor = SleepWakeAlarmSheetColors.pickerSurface
+                    indicatorColor = SleepWakeAlarmSheetColors.TextStrong,
+                    tickColor = SleepWakeAlarmSheetColors.Tick,
+                    textColor = SleepWakeAlarmSheetColors.TextStrong.copy(alpha = 0.82f),
+                    backgroundColor = SleepWakeAlarmSheetColors.PickerSurface
                 )
             } else {
                 MeridiemTimeWheelPicker(
-                    selectedHour = selectedHour,
-                    selectedMinute = selectedMinute,
-                    onHourChange = { selectedHour = it },
+                    hour24 = selectedHour,
+                    minute = selectedMinute,
+                    onHour24Change = { selectedHour = it },
                     onMinuteChange = { selectedMinute = it },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(SleepWakeAlarmSheetDimens.pickerHeight),
+                        .height(SleepWakeAlarmSheetDimens.PickerHeight),
                     colors = MeridiemTimeWheelPickerColors(
-                        wheelBackground = SleepWakeAlarmSheetColors.pickerSurface,
-                        rowBackground = Color.Transparent,
-                        selectedText = SleepWakeAlarmSheetColors.textStrong,
-                        unselectedText = SleepWakeAlarmSheetColors.textWeak
+                        containerColor = SleepWakeAlarmSheetColors.PickerSurface,
+                        selectionBackgroundColor = Color.Transparent,
+                        selectedTextColor = SleepWakeAlarmSheetColors.TextStrong,
+                        unselectedTextColor = SleepWakeAlarmSheetColors.TextWeak
                     )
                 )
             }
 
-            Spacer(modifier = Modifier.height(SleepWakeAlarmSheetDimens.estimateTop))
+            Spacer(modifier = Modifier.height(SleepWakeAlarmSheetDimens.EstimateTop))
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(SleepWakeAlarmSheetDimens.estimateHeight),
+                    .height(SleepWakeAlarmSheetDimens.EstimateHeight),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -163,11 +161,11 @@ fun SleepWakeAlarmBottomSheet(
                         "预计睡眠：${sleepStartTime.formatSleepWakeDuration(estimatedWakeTime)}"
                     },
                     style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Medium),
-                    color = SleepWakeAlarmSheetColors.textWeak
+                    color = SleepWakeAlarmSheetColors.TextWeak
                 )
             }
 
-            Spacer(modifier = Modifier.height(SleepWakeAlarmSheetDimens.buttonTop))
+            Spacer(modifier = Modifier.height(SleepWakeAlarmSheetDimens.ButtonTop))
             Surface(
                 onClick = {
                     if (isNap) {
@@ -184,9 +182,9 @@ fun SleepWakeAlarmBottomSheet(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(SleepWakeAlarmSheetDimens.buttonHeight),
+                    .height(SleepWakeAlarmSheetDimens.ButtonHeight),
                 shape = RoundedCornerShape(999.dp),
-                color = SleepWakeAlarmSheetColors.button,
+                color = SleepWakeAlarmSheetColors.Button,
                 tonalElevation = 0.dp,
                 shadowElevation = 0.dp
             ) {
@@ -196,7 +194,7 @@ fun SleepWakeAlarmBottomSheet(
                 ) {
                     Text(
                         text = "确定",
-                        color = SleepWakeAlarmSheetColors.buttonText
+                        color = SleepWakeAlarmSheetColors.ButtonText
                     )
                 }
             }
@@ -213,27 +211,27 @@ private fun SleepWakeAlarmSheetHeader(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .height(SleepWakeAlarmSheetDimens.headerHeight),
+            .height(SleepWakeAlarmSheetDimens.HeaderHeight),
         contentAlignment = Alignment.TopStart
     ) {
         Text(
             text = title,
             modifier = Modifier.align(Alignment.CenterStart),
             style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold),
-            color = SleepWakeAlarmSheetColors.textStrong
+            color = SleepWakeAlarmSheetColors.TextStrong
         )
         Box(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
-                .size(SleepWakeAlarmSheetDimens.closeTouch)
+                .size(SleepWakeAlarmSheetDimens.CloseTouch)
                 .sleepNoRippleClickable(onClick = onClose),
             contentAlignment = Alignment.Center
         ) {
             AppIcon(
-                icon = AppIcons.close,
+                resId = AppIcons.close,
                 contentDescription = "关闭",
-                iconSize = 24.dp,
-                tint = SleepWakeAlarmSheetColors.textStrong
+                size = 24.dp,
+                tint = SleepWakeAlarmSheetColors.TextStrong
             )
         }
     }

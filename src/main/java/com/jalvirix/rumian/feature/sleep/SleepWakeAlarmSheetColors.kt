@@ -5,12 +5,13 @@ package com.jalvirix.rumian.feature.sleep
  * surface color.
  */
 internal object SleepWakeAlarmSheetColors {
-    val Sheet = SleepImmersiveColors.sheet
-    val PickerSurface = SleepImmersiveColors.sheet
-    val Button = SleepImmersiveColors.sheetButton
-    val TextStrong = SleepImmersiveColors.textStrong
-    val TextNormal = SleepImmersiveColors.textNormal
-    val TextWeak = SleepImmersiveColors.textHint
-    val Tick = SleepImmersiveColors.textStrong
-    val Scrim = SleepImmersiveColors.scrim
+    val Sheet = SleepImmersiveColors.Sheet
+    val PickerSurface = SleepImmersiveColors.Sheet
+    val Button = SleepImmersiveColors.SheetButton
+    val ButtonText = SleepImmersiveColors.ButtonText
+    val TextStrong = SleepImmersiveColors.TextStrong
+    val TextNormal = SleepImmersiveColors.TextNormal
+    val TextWeak = SleepImmersiveColors.TextHint
+    val Tick = SleepImmersiveColors.TextStrong
+    val Scrim = SleepImmersiveColors.Scrim
 }

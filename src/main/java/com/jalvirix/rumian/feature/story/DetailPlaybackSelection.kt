@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.story
 /**
  * Pairs an optional audio id with whether it is playing.
  */
-private data class DetailPlaybackSelection(
+data class DetailPlaybackSelection(
     val audioId: Long?,
     val isPlaying: Boolean,
 )

@@ -72,10 +72,10 @@ fun StoryDetailRoute(
     StoryDetailScreen(
         uiState = state.value,
         onBack = onBack,
-        onToggleFavorite = viewModel::toggleFavorite,
-        onToggleAudio = { viewModel.playAudioFromDetail(it) },
-        onSelectTrack = { viewModel.playAudioFromDetail(it) },
-        onPrimaryPlayClick = {
+        onFavoriteClick = viewModel::toggleFavorite,
+        onTrackPlayPauseClick = { viewModel.playAudioFromDetail(it) },
+        onTrackClick = { viewModel.playAudioFromDetail(it) },
+        onBottomPrimaryClick = {
             val current = state.value.tracks.firstOrNull { it.audioId == state.value.playingAudioId }
             if (current != null) {
                 // If the toggle is refused, the first track is played instead of leaving the
@@ -90,9 +90,9 @@ fun StoryDetailRoute(
                 state.value.tracks.firstOrNull()?.let { viewModel.playAudioFromDetail(it.audioId) }
             }
         },
-        onMentorClick = { viewModel.selectMentor(it) },
+        onMentorSelected = { viewModel.selectMentor(it) },
         onTagClick = { navController.navigateToSearchByTag(it, 2) },
-        playButtonText = playButtonText,
-        playButtonIcon = playButtonIcon,
+        bottomButtonText = playButtonText,
+        bottomButtonIconRes = playButtonIcon,
     )
 }

@@ -82,10 +82,10 @@ fun StoryDetailScreen(
     val imageRef = remember(story?.id, story?.version, story?.image) {
         story?.let {
             ImageResourceRef(
-                assetType = "content_cover",
-                itemId = it.id,
+                resourceType = ImageResourceRef.TYPE_CONTENT_COVER,
+                resourceId = it.id,
                 version = it.version ?: 0,
-                fallbackUrl = it.image,
+                rawForLegacy = it.image,
             )
         }
     }
@@ -95,21 +95,21 @@ fun StoryDetailScreen(
     val subtitle = remember(story?.description, story?.cardBrief) {
         (story?.description ?: story?.cardBrief ?: "").trim()
     }
-    var showShare by remember { mutableStateOf(false) }
+    val showShare = remember { mutableStateOf(false) }
     val chips = remember(story?.tags, story?.cardTag) {
         // At most six chips are shown, in the order parseContentTagChips returns them.
         parseContentTagChips(story?.tags, story?.cardTag).take(6)
     }
     val configuredBackground = remember(story?.backgroundColor) {
-        // A missing or unparseable hex color falls back to storyDefaultBackground.
-        parseHexColorOrNull(story?.backgroundColor) ?: storyDefaultBackground
+        // A missing or unparseable hex color falls back to StoryDefaultBackground.
+        parseHexColorOrNull(story?.backgroundColor) ?: StoryDefaultBackground
     }
     // Keyed only on the background. The status bar scrim comes from tokens, which are not a key,
     // so a token change alone does not rebuild this state.
     val storySystemBarState = remember(configuredBackground) {
         SystemBarState.fromBackgrounds(
-            statusBackground = tokens.scrim,
-            pageBackground = configuredBackground,
+            statusBarBackground = tokens.scrim,
+            navigationBarBackground = configuredBackground,
         )
     }
     RememberSystemBarStyle(storySystemBarState)
@@ -131,7 +131,7 @@ fun StoryDetailScreen(
     // Header collapse progress from 0 to 1. Once the header item has scrolled out of view it is 1.
     // Otherwise it is offset / threshold: at density 3 the threshold is 720px, so a 360px offset
     // gives 0.5.
-    val headerProgress by remember(listState, collapseThresholdPx) {
+    val headerProgress = remember(listState, collapseThresholdPx) {
         derivedStateOf {
             if (listState.firstVisibleItemIndex > 0) {
                 1f
@@ -152,100 +152,61 @@ fun StoryDetailScreen(
     Surface(
         color = background,
     ) {
-        Box(modifier = Modifier.fillMaxSize()) {
-            // The bottom padding sums the play bar's height, bottom padding and extra bar height
-            // plus a 36dp gap. This lets the last track row scroll clear of the overlaid
-            // BottomPlayBar.
-            LazyColumn(
-                state = listState,
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(
-                    bottom = StoryDetailSpec.bottomButtonHeight +
-                        StoryDetailSpec.bottomButtonBottomPadding +
-                        StoryDetailSpec.bottomButtonBarExtraHeight +
-                        36.dp,
-                ),
-            ) {
-                item {
-                    StoryHeader(
-                        imageRef = imageRef,
-                        fallbackImage = story?.image,
-                        title = title,
-                        breadcrumbHead = StoryDetailSpec.breadcrumbHead,
-                        subtitle = subtitle,
-                        chips = chips,
-                        backgroundColor = background,
-                        headerTopInset = statusHeight,
-                        headerHeight = heroHeaderBaseHeight,
-                        horizontalPadding = pageHorizontalPadding,
-                        chipBg = chipBackground,
-                        chipText = headerContentOnMedia,
-                        onTagClick = onTagClick,
-                    )
-                }
-                item {
-                    // Uses the selected mentor if non-blank, else the first available mentor if
-                    // non-blank, else null. With null and a blank subtitle the meta block draws
-                    // nothing.
-                    StoryMetaBlock(
-                        mentorName = uiState.selectedMentorName?.takeIf { it.isNotBlank() } ?: uiState.availableMentors.firstOrNull()?.name?.takeIf(String::isNotBlank),
-                        description = subtitle,
-                        textColor = headerContentOnMediaMuted,
-                    )
-                }
-
-                // Track ids are used as item keys and must be unique, because LazyColumn throws on
-                // duplicate keys.
-                items(tracks, key = { it.id }) { track ->
-                    StoryTrackRow(
-                        index = track.defaultSort,
-                        title = track.title,
-                        subtitle = "分章节收听",
-                        onClick = { onTrackClick(track.id) },
-                        onActionClick = { onTrackPlayPauseClick(track.id) },
-                        isCurrent = uiState.currentTrackId == track.id,
-                        isPlaying = uiState.isPlaying && uiState.currentTrackId == track.id,
-                        isVipLocked = track.vipLocked,
-                        horizontalPadding = StoryDetailSpec.trackRowHorizontalPadding,
-                        rowHeight = StoryDetailSpec.trackRowHeight,
-                        verticalPadding = StoryDetailSpec.trackRowVerticalPadding,
-                        actionContainerColor = glassBorder,
-                        titleColor = headerContentOnMedia,
-                        secondaryColor = headerContentOnMediaMuted,
-                        iconTint = headerContentOnMedia,
-                    )
-                    // A divider follows every row, the last one included.
-                    HorizontalDivider(color = tokens.glassBorder)
-                }
-            }
-
-            // Declared after the list so it draws on top of it inside the Box.
-            BottomPlayBar(
-                modifier = Modifier.align(Alignment.BottomCenter),
-                buttonText = bottomButtonText,
-                buttonIconRes = bottomButtonIconRes,
-                onClick = onBottomPrimaryClick,
-                gradientColor = background,
-                buttonContainerColor = tokens.surfaceElevated,
-                buttonTextColor = tokens.textStrong,
-            )
-        }
+        // The list, collapsing top bar (favourite, share) and bottom play bar are drawn by
+        // StoryDetailScreenContent; while story is still null only the top bar and bar show.
+        StoryDetailScreenContent(
+            listState = listState,
+            headerImageRef = imageRef,
+            story = story,
+            title = title,
+            durationText = totalDurationMin,
+            uiState = uiState,
+            allChips = chips,
+            baseBg = background,
+            statusBarTop = statusHeight,
+            chipBg = chipBackground,
+            chipText = headerContentOnMedia,
+            onTagClick = onTagClick,
+            intro = subtitle,
+            introTextColor = headerContentOnMediaMuted,
+            textWeak = headerContentOnMediaFaint,
+            onMentorSelected = onMentorSelected,
+            hasMultipleTracks = hasMultipleTracks,
+            textStrong = headerContentOnMedia,
+            tracks = tracks,
+            onTrackClick = onTrackClick,
+            onTrackPlayPauseClick = onTrackPlayPauseClick,
+            surfaceSoft = glassBorder,
+            textSecondary = headerContentOnMediaSubtle,
+            tokens = tokens,
+            onFavoriteClick = onFavoriteClick,
+            onBack = onBack,
+            bottomButtonText = bottomButtonText,
+            bottomButtonIconRes = bottomButtonIconRes,
+            onBottomPrimaryClick = onBottomPrimaryClick,
+            bottomBtnBg = tokens.surfaceElevated,
+            bottomBtnTextColor = tokens.textStrong,
+            headerHeight = heroHeaderBaseHeight,
+            pageHPadding = pageHorizontalPadding,
+            topBarProgress = headerProgress,
+            showShareSheet = showShare,
+        )
     }
     // The sheet sits outside the Surface and is shown only while showShare is true. Dismissing it
     // resets the flag.
     WechatShareBottomSheet(
-        isVisible = showShare,
-        story = title,
-        detail = subtitle,
-        imageRef = imageRef,
-        fallbackImage = story?.image,
-        onDismiss = { showShare = false },
+        visible = showShare.value,
+        title = title,
+        description = subtitle,
+        coverImageRef = imageRef,
+        coverUrl = story?.image,
+        onDismiss = { showShare.value = false },
     )
 }
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun StoryHeader(
+internal fun StoryHeader(
     imageRef: ImageResourceRef?,
     fallbackImage: String?,
     title: String,
@@ -368,7 +329,7 @@ private fun StoryHeader(
 }
 
 @Composable
-private fun StoryMetaBlock(
+internal fun StoryMetaBlock(
     mentorName: String?,
     description: String?,
     textColor: Color,
@@ -401,7 +362,7 @@ private fun StoryMetaBlock(
 }
 
 @Composable
-private fun BottomPlayBar(
+internal fun BottomPlayBar(
     modifier: Modifier,
     buttonText: String,
     buttonIconRes: Int,
@@ -503,7 +464,7 @@ private fun ChipLike(
 }
 
 @Composable
-private fun StoryTrackRow(
+internal fun StoryTrackRow(
     index: Int,
     title: String,
     subtitle: String,

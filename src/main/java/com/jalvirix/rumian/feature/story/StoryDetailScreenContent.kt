@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -30,7 +31,7 @@ import com.jalvirix.rumian.feature.content.ContentTagChipUi
 internal fun StoryDetailScreenContent(
     listState: LazyListState,
     headerImageRef: ImageResourceRef?,
-    story: ContentCollectionEntity,
+    story: ContentCollectionEntity?,
     title: String,
     durationText: String,
     uiState: StoryDetailUiState,
@@ -43,7 +44,7 @@ internal fun StoryDetailScreenContent(
     intro: String,
     introTextColor: Color,
     textWeak: Color,
-    onMentorSelected: (Long?) -> Unit,
+    onMentorSelected: (Long) -> Unit,
     hasMultipleTracks: Boolean,
     textStrong: Color,
     tracks: List<StoryTrackUi>,
@@ -136,6 +137,8 @@ internal fun StoryDetailScreenContent(
                             tokens = tokens,
                         )
                     }
+                    // A divider follows every row, the last one included.
+                    HorizontalDivider(color = surfaceSoft)
                 }
             }
         }
@@ -181,16 +184,15 @@ internal fun StoryDetailScreenContent(
             actions = topBarActions,
         )
 
-        // Declared last so it draws above everything; bottomButtonText serves only as its content
-        // description.
+        // Declared last so it draws above everything.
         BottomPlayBar(
             modifier = Modifier.align(Alignment.BottomCenter),
-            contentDescription = bottomButtonText,
-            iconResId = bottomButtonIconRes,
+            buttonText = bottomButtonText,
+            buttonIconRes = bottomButtonIconRes,
             onClick = onBottomPrimaryClick,
-            outerBg = baseBg,
-            pillBg = bottomBtnBg,
-            iconTint = bottomBtnTextColor,
+            gradientColor = baseBg,
+            buttonContainerColor = bottomBtnBg,
+            buttonTextColor = bottomBtnTextColor,
         )
 
     }

@@ -9,8 +9,9 @@ import com.jalvirix.rumian.core.network.RequestErrorMessageResolver
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.data.repository.content.ContentCollectionRepository
 import com.jalvirix.rumian.data.repository.content.ContentMentorRepository
+import com.jalvirix.rumian.data.repository.content.ensureAudios
 import com.jalvirix.rumian.data.repository.favorite.FavoriteRepository
-import com.jalvirix.rumian.feature.content.MentorSelectorUi
+import com.jalvirix.rumian.feature.content.toMentorSelectorUi
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ import kotlinx.coroutines.flow.update
 class StoryDetailViewModel @Inject constructor(
     private val contentCollectionRepository: ContentCollectionRepository,
     private val contentMentorRepository: ContentMentorRepository,
-    private val playback: AudioPlaybackManager,
+    internal val playback: AudioPlaybackManager,
     private val contentPlaybackLauncher: ContentPlaybackLauncher,
     private val favoriteRepository: FavoriteRepository,
     private val userSessionManager: UserSessionManager,
@@ -73,7 +74,7 @@ class StoryDetailViewModel @Inject constructor(
                     _uiState.update { state ->
                         state.copy(
                             isPlaying = playingAudioId != null,
-                            currentPlayingAudioId = playingAudioId,
+                            playingAudioId = playingAudioId,
                         )
                     }
                 }
@@ -85,7 +86,7 @@ class StoryDetailViewModel @Inject constructor(
             // VIP needs both a logged-in session and membershipStatus 1. It is held in a plain
             // field and read only when the audio list is mapped.
             userSessionManager.sessionFlow.collectLatest { session ->
-                hasVipAccess = session.isLoggedIn && session.membershipStatus == 1
+                hasVipAccess = session.isLoggedIn && session.isVip
             }
         }
     }
@@ -100,9 +101,9 @@ class StoryDetailViewModel @Inject constructor(
             it.copy(
                 story = null,
                 mentors = emptyList(),
-                audios = emptyList(),
+                tracks = emptyList(),
                 selectedMentorId = null,
-                audiosLoading = true,
+                isMentorLoading = true,
             )
         }
         observeMentors(storyId)
@@ -147,9 +148,9 @@ class StoryDetailViewModel @Inject constructor(
                             it.copy(
                                 mentors = emptyList(),
                                 selectedMentorId = null,
-                                audios = emptyList(),
-                                mentorLabel = "",
-                                audiosLoading = false,
+                                tracks = emptyList(),
+                                narratorName = "",
+                                isMentorLoading = false,
                             )
                         }
                         return@collectLatest
@@ -166,17 +167,11 @@ class StoryDetailViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             mentors = mentors.map { mentor ->
-                                MentorSelectorUi(
-                                    id = mentor.id,
-                                    name = mentor.name,
-                                    title = mentor.title,
-                                    avatarUrl = mentor.avatarUrl,
-                                    isSelected = mentor.id == selectedMentor.id,
-                                )
+                                mentor.toMentorSelectorUi(selectedMentorId = selectedMentor.id)
                             },
                             selectedMentorId = selectedMentor.id,
-                            mentorLabel = labels.joinToString(" · "),
-                            audiosLoading = true,
+                            narratorName = labels.joinToString(" · "),
+                            isMentorLoading = true,
                         )
                     }
                     observeAudiosForMentor(storyId, selectedMentor.id)
@@ -201,14 +196,14 @@ class StoryDetailViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 selectedMentorId = mentorId,
-                mentors = state.mentors.map { mentor -> mentor.copy(isSelected = mentor.id == mentorId) },
-                mentorLabel = target?.let { mentor ->
+                mentors = state.mentors.map { mentor -> mentor.copy(selected = mentor.id == mentorId) },
+                narratorName = target?.let { mentor ->
                     listOfNotNull(
                         mentor.title?.takeIf(String::isNotBlank),
                         mentor.name.takeIf(String::isNotBlank),
                     ).joinToString(" · ").ifBlank { null }
                 },
-                audiosLoading = true,
+                isMentorLoading = true,
             )
         }
         observeAudiosForMentor(currentStoryId, mentorId)
@@ -219,24 +214,25 @@ class StoryDetailViewModel @Inject constructor(
         // Only the latest mentor's audio stream may write the list.
         audioCollectJob?.cancel()
         audioCollectJob = viewModelScope.launch {
-            // The id is childId when positive, else id. This matches the id compared against the
-            // playback state. Lock and playing flags use hasVipAccess and currentPlayingAudioId as
-            // they are at emission and are not recomputed when those change.
+            // The id is the audio id, which matches the id compared against the playback state.
+            // The lock uses hasVipAccess as it is at emission and is not recomputed when it changes.
             contentMentorRepository.observeAudios(CONTENT_TYPE_STORY, storyId, mentorId)
                 .collectLatest { audios ->
                     _uiState.update { state ->
                         state.copy(
-                            audios = audios.map { audio ->
-                                AudioItemUi(
-                                    id = audio.childId.takeIf { it > 0L } ?: audio.id,
-                                    number = "",
-                                    title = audio.title,
-                                    durationText = formatDuration(audio.playSeconds),
-                                    isLocked = !audio.vipPlay && !hasVipAccess,
-                                    isPlaying = state.currentPlayingAudioId == (audio.childId.takeIf { it > 0L } ?: audio.id),
+                            tracks = audios.mapIndexed { idx, audio ->
+                                val vipOnly = audio.isVipOnly == 1
+                                StoryTrackUi(
+                                    audioId = audio.id,
+                                    // Falls back to the 1-based list position when no chapter number is set
+                                    index = if (audio.chapterNo > 0) audio.chapterNo else (idx + 1),
+                                    title = audio.title ?: "",
+                                    durationText = formatDuration(audio.duration),
+                                    isVipOnly = vipOnly,
+                                    isLockedForUser = vipOnly && !hasVipAccess,
                                 )
                             },
-                            audiosLoading = false,
+                            isMentorLoading = false,
                         )
                     }
                 }
@@ -246,12 +242,12 @@ class StoryDetailViewModel @Inject constructor(
     private fun refreshAudiosForMentor(storyId: Long, mentorId: Long, force: Boolean) {
         viewModelScope.launch {
             runCatching {
-                contentMentorRepository.refreshAudios(
+                contentMentorRepository.ensureAudios(
                     contentType = CONTENT_TYPE_STORY,
                     contentId = storyId,
                     mentorId = mentorId,
+                    ttlMs = AUDIO_TTL_MS,
                     force = force,
-                    maxAgeMs = AUDIO_TTL_MS,
                 )
             }.onFailure { throwable ->
                 _effect.emit(
@@ -262,7 +258,7 @@ class StoryDetailViewModel @Inject constructor(
             }
             // Clear the spinner only if this mentor is still selected. Otherwise a slow refresh
             // for an earlier mentor would hide the loading state of the current one.
-            _uiState.update { if (_uiState.value.selectedMentorId == mentorId) it.copy(audiosLoading = false) else it }
+            _uiState.update { if (_uiState.value.selectedMentorId == mentorId) it.copy(isMentorLoading = false) else it }
         }
     }
 
@@ -270,14 +266,14 @@ class StoryDetailViewModel @Inject constructor(
         observeFavoriteStatusJob?.cancel()
         observeFavoriteStatusJob = viewModelScope.launch {
             favoriteRepository
-                .observeFavoriteStatus(userId = userId, resourceType = targetType, resolvedId = targetId)
+                .observeFavoriteStatus(userId = userId, targetType = targetType, targetId = targetId)
                 .distinctUntilChanged()
                 .collectLatest { isFavorited ->
                     _uiState.update { state ->
                         state.copy(
                             isFavorited = isFavorited,
-                            favoriteLoading = false,
-                            errorMessage = null,
+                            favoriteSyncing = false,
+                            favoriteErrorMessage = null,
                         )
                     }
                 }
@@ -294,9 +290,9 @@ class StoryDetailViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isFavorited = false,
-                        favoriteLoading = false,
+                        favoriteSyncing = false,
                         favoriteSubmitting = false,
-                        errorMessage = null,
+                        favoriteErrorMessage = null,
                     )
                 }
                 return@launch
@@ -306,20 +302,20 @@ class StoryDetailViewModel @Inject constructor(
             startObserveFavoriteStatus(userId = session.userId, targetType = TARGET_TYPE_STORY, targetId = storyId)
             _uiState.update {
                 it.copy(
-                    favoriteLoading = true,
-                    errorMessage = null,
+                    favoriteSyncing = true,
+                    favoriteErrorMessage = null,
                 )
             }
             val result = favoriteRepository.getFavoriteStatus(
                 userId = session.userId,
-                resourceType = TARGET_TYPE_STORY,
-                resolvedId = storyId,
+                targetType = TARGET_TYPE_STORY,
+                targetId = storyId,
             )
             result.onFailure { throwable ->
                 val message = RequestErrorMessageResolver.resolve(throwable, "收藏状态查询失败")
-                _uiState.update { it.copy(errorMessage = message) }
+                _uiState.update { it.copy(favoriteErrorMessage = message) }
             }
-            _uiState.update { it.copy(favoriteLoading = false) }
+            _uiState.update { it.copy(favoriteSyncing = false) }
         }
     }
 
@@ -350,7 +346,7 @@ class StoryDetailViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     favoriteSubmitting = true,
-                    errorMessage = null,
+                    favoriteErrorMessage = null,
                 )
             }
             // Reset so a failure on this attempt is toasted even if the previous attempt failed
@@ -364,22 +360,22 @@ class StoryDetailViewModel @Inject constructor(
             _uiState.update { it.copy(isFavorited = nextValue) }
             favoriteRepository.upsertLocalFavoriteStatus(
                 userId = session.userId,
-                resourceType = TARGET_TYPE_STORY,
-                resolvedId = currentStoryId,
-                isFavorited = nextValue,
+                targetType = TARGET_TYPE_STORY,
+                targetId = currentStoryId,
+                favorited = nextValue,
             )
             // `current` is the state before the flip, so true means cancel and false means add.
             val result = if (current) {
                 favoriteRepository.cancelFavorite(
                     userId = session.userId,
-                    resourceType = TARGET_TYPE_STORY,
-                    resolvedId = currentStoryId,
+                    targetType = TARGET_TYPE_STORY,
+                    targetId = currentStoryId,
                 )
             } else {
                 favoriteRepository.addFavorite(
                     userId = session.userId,
-                    resourceType = TARGET_TYPE_STORY,
-                    resolvedId = currentStoryId,
+                    targetType = TARGET_TYPE_STORY,
+                    targetId = currentStoryId,
                 )
             }
             result
@@ -387,21 +383,59 @@ class StoryDetailViewModel @Inject constructor(
                     _uiState.update { it.copy(isFavorited = current) }
                     favoriteRepository.upsertLocalFavoriteStatus(
                         userId = session.userId,
-                        resourceType = TARGET_TYPE_STORY,
-                        resolvedId = currentStoryId,
-                        isFavorited = current,
+                        targetType = TARGET_TYPE_STORY,
+                        targetId = currentStoryId,
+                        favorited = current,
                     )
                     val message = RequestErrorMessageResolver.resolve(throwable, "收藏操作失败")
-                    _uiState.update { it.copy(errorMessage = message) }
+                    _uiState.update { it.copy(favoriteErrorMessage = message) }
                     emitActionError(message)
                 }
             _uiState.update { it.copy(favoriteSubmitting = false) }
         }
     }
 
+    /**
+     * Non-positive ids are ignored. Tapping the story already loaded opens the player during a
+     * preview, otherwise toggles pause/resume without relaunching.
+     */
     fun playAudioFromDetail(audioId: Long) {
         viewModelScope.launch {
-            contentPlaybackLauncher.playAudio(audioId)
+            if (audioId <= 0) return@launch
+            val st = playback.state.value
+
+            if (st.contentType == ContentType.STORY && st.contentId == audioId) {
+                when {
+                    st.isContentPreviewActive -> {
+                        _effect.emit(StoryDetailUiEffect.NavigateToPlayer(type = "story", id = audioId))
+                        return@launch
+                    }
+
+                    st.isContentPlaying -> {
+                        playback.pauseContent()
+                        return@launch
+                    }
+
+                    else -> {
+                        playback.resumeContent()
+                        return@launch
+                    }
+                }
+            }
+
+            // A failed launch shows a toast and skips navigation, so the player opens only after a
+            // successful launch.
+            val launchResult = runCatching {
+                contentPlaybackLauncher.launch(contentType = ContentType.STORY, audioId = audioId)
+            }
+            val t = launchResult.exceptionOrNull()
+            if (t != null) {
+                val msg = RequestErrorMessageResolver.resolve(t, "音频播放失败")
+                _effect.emit(StoryDetailUiEffect.ShowToast(msg))
+                return@launch
+            }
+
+            _effect.emit(StoryDetailUiEffect.NavigateToPlayer(type = "story", id = audioId))
         }
     }
 

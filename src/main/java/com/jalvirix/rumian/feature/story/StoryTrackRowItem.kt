@@ -6,43 +6,41 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import com.jalvirix.rumian.core.ui.theme.SleepTokens
 
-private class StoryTrackRowItem(
-    private val item: StoryTrackUi,
-    private val onTrackClick: (Long) -> Unit,
-    private val onTrackPlayPauseClick: (Long) -> Unit,
-    private val isCurrent: Boolean,
-    private val isPlaying: Boolean,
-    private val pageHPadding: Dp,
-    private val surfaceSoft: Color,
-    private val textStrong: Color,
-    private val textSecondary: Color,
-    private val tokens: SleepTokens
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // The click lambdas are remembered with the callback and item as keys. The same instance
-        // is reused until either changes, and each one forwards item.audioId. The current-row
-        // accent is contentOnMedia at 0.9 alpha.
-        StoryTrackRow(
-            index = item.index,
-            title = item.title,
-            durationText = item.durationText,
-            onClick = remember(onTrackClick, item) {
-                { onTrackClick(item.audioId) }
-            },
-            onPlayPauseClick = remember(onTrackPlayPauseClick, item) {
-                { onTrackPlayPauseClick(item.audioId) }
-            },
-            isCurrent = isCurrent,
-            isCurrentPlaying = isPlaying,
-            isLocked = item.isLockedForUser(),
-            pageHPadding = pageHPadding,
-            rowHeight = StoryDetailSpec.trackRowHeight,
-            rowVerticalPadding = StoryDetailSpec.trackRowVerticalPadding,
-            sessionSurfaceSoft = surfaceSoft,
-            sessionTextStrong = textStrong,
-            sessionTextSecondary = textSecondary,
-            sessionCurrentAccent = tokens.contentOnMedia.copy(alpha = 0.9f)
-        )
-    }
+@Composable
+internal fun StoryTrackSurfaceContent(
+    item: StoryTrackUi,
+    onTrackClick: (Long) -> Unit,
+    onTrackPlayPauseClick: (Long) -> Unit,
+    isActive: Boolean,
+    isPlaying: Boolean,
+    pageHPadding: Dp,
+    surfaceSoft: Color,
+    textStrong: Color,
+    textSecondary: Color,
+    tokens: SleepTokens
+) {
+    // The click lambdas are remembered with the callback and item as keys. The same instance
+    // is reused until either changes, and each one forwards item.audioId. The current-row
+    // accent is contentOnMedia at 0.9 alpha.
+    StoryTrackRow(
+        index = item.index,
+        title = item.title,
+        subtitle = item.durationText,
+        onClick = remember(onTrackClick, item) {
+            { onTrackClick(item.audioId) }
+        },
+        onActionClick = remember(onTrackPlayPauseClick, item) {
+            { onTrackPlayPauseClick(item.audioId) }
+        },
+        isCurrent = isActive,
+        isPlaying = isPlaying,
+        isVipLocked = item.isLockedForUser,
+        horizontalPadding = pageHPadding,
+        rowHeight = StoryDetailSpec.trackRowHeight,
+        verticalPadding = StoryDetailSpec.trackRowVerticalPadding,
+        actionContainerColor = surfaceSoft,
+        titleColor = textStrong,
+        secondaryColor = textSecondary,
+        iconTint = tokens.contentOnMedia.copy(alpha = 0.9f)
+    )
 }

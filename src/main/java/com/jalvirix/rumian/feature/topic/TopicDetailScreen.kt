@@ -82,26 +82,26 @@ fun TopicDetailScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(1f),
-                        contentPadding = PaddingValues(
+                        values = PaddingValues(
                             start = TopicPageHorizontalPadding,
                             top = 24.dp,
                             end = TopicPageHorizontalPadding,
                             bottom = 34.dp,
                         ),
-                        cardCount = 6,
+                        itemCount = 6,
                         columns = 2,
-                        horizontalGap = TopicGridHorizontalGap,
-                        verticalGap = TopicGridVerticalGap,
-                        cardCornerRadius = 18.dp,
-                        imageAspectRatio = 1f,
-                        showBody = true,
-                        showSecondaryLine = true,
-                        blockTopPadding = 10.dp,
+                        horizontalSpacing = TopicGridHorizontalGap,
+                        verticalSpacing = TopicGridVerticalGap,
+                        cornerRadius = 18.dp,
+                        cellAspectRatio = 1f,
+                        showTitle = true,
+                        showSubtitle = true,
+                        titleTopSpacing = 10.dp,
                         titleHeight = 17.dp,
-                        subtitleTopPadding = 4.dp,
+                        subtitleTopSpacing = 4.dp,
                         subtitleHeight = 13.dp,
-                        imageBackground = tokens.surface2,
-                        shimmerBase = tokens.stroke,
+                        baseColor = tokens.surface2,
+                        highlightColor = tokens.stroke,
                     )
                 }
 
@@ -149,19 +149,19 @@ fun TopicDetailScreen(
             // plain empty result has no retry action.
             val emptyUi = if (!uiState.errorMessage.isNullOrBlank()) {
                 EmptyStateUi(
-                    icon = AppIcons.networkError,
+                    iconRes = AppIcons.networkError,
                     title = uiState.errorMessage,
-                    subtitle = "请稍后重试",
+                    desc = "请稍后重试",
                 )
             } else {
                 EmptyStateUi(
-                    icon = AppIcons.noData,
+                    iconRes = AppIcons.noData,
                     title = "暂无专题内容",
-                    subtitle = "当前专题暂无可展示内容",
+                    desc = "当前专题暂无可展示内容",
                 )
             }
             PageStateOverlay(
-                ui = emptyUi,
+                state = emptyUi,
                 onRetry = if (!uiState.errorMessage.isNullOrBlank()) onRetry else null,
             )
         }
@@ -193,11 +193,11 @@ private fun TopicDetailCard(
                 .background(tokens.surface2),
         ) {
             SecureAsyncImage(
-                resourceRef = imageRef,
+                imageRef = imageRef,
                 contentDescription = ui.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
-                placeholderDrawableId = ui.cover,
+                fallbackUrl = ui.cover,
             )
             // The lock badge shows only for VIP items when the viewer is not VIP.
             if (ui.isVip && showVipBadge) {
@@ -259,6 +259,6 @@ private fun TopicDetailItemUi.toImageResourceRef(): ImageResourceRef? {
         scene,
         targetId,
         0,
-        placeholderDrawableId = cover,
+        rawForLegacy = cover,
     )
 }

@@ -72,7 +72,7 @@ class TopicDetailViewModel @Inject constructor(
     private fun observeUserVipAccess() {
         viewModelScope.launch {
             userSessionManager.sessionFlow
-                .map { it.isVip() }
+                .map { it.isVip }
                 .distinctUntilChanged()
                 .collect { isVip ->
                     _uiState.update { it.copy(isVip = isVip) }
@@ -112,8 +112,8 @@ class TopicDetailViewModel @Inject constructor(
                     is MixPlaybackLaunchResult.Full -> {
                         _effect.emit(
                             TopicDetailUiEffect.NavigateToPlayer(
-                                sourceType = "mix",
-                                draftId = result.mixId
+                                type = "mix",
+                                id = result.mixId
                             )
                         )
                     }
@@ -146,7 +146,7 @@ class TopicDetailViewModel @Inject constructor(
         if (topicId <= 0L) {
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     errorMessage = "专题参数无效"
                 )
             }
@@ -163,15 +163,15 @@ class TopicDetailViewModel @Inject constructor(
 
             _uiState.update {
                 it.copy(
-                    isLoading = true,
+                    loading = true,
                     errorMessage = null
                 )
             }
 
             homeTopicRepository.getHomeTopicDetail(
                 topicId = topicId,
-                daySegment = minuteOfDay,
-                dayOfWeek = dayOfWeek
+                localMinute = minuteOfDay,
+                weekday = dayOfWeek
             )
                 .onSuccess { topic ->
                     val resolvedTopicId = topic.topicId ?: topic.id ?: topicId
@@ -182,7 +182,7 @@ class TopicDetailViewModel @Inject constructor(
                             topicId = resolvedTopicId,
                             title = resolvedTitle,
                             subtitle = resolvedSubtitle,
-                            isLoading = false,
+                            loading = false,
                             errorMessage = null,
                             items = toTopicDetailItems(topic)
                         )
@@ -193,7 +193,7 @@ class TopicDetailViewModel @Inject constructor(
                         // Previously loaded items are kept on failure, and only the loading and
                         // error fields change.
                         it.copy(
-                            isLoading = false,
+                            loading = false,
                             errorMessage = throwable.message ?: "专题详情加载失败"
                         )
                     }

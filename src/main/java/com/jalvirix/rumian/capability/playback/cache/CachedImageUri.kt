@@ -9,8 +9,8 @@ internal suspend fun resolveCachedImageUri(
 ): Uri? {
     // A blank or whitespace-only cacheKey counts as absent, so the key is built from the ref
     // instead.
-    val exactCacheKey = ref.cacheKey?.trim().takeUnless { it.isNullOrBlank() } ?: manager.buildImageCacheKey(ref)
-    val safeCacheKey = manager.safeFileName(exactCacheKey)
+    val exactCacheKey = ref.cacheKey?.trim().takeUnless { it.isNullOrBlank() } ?: with(manager) { ref.buildImageCacheKey() }
+    val safeCacheKey = with(manager) { exactCacheKey.safeFileName() }
     val exactFile = manager.findCachedImageFile(safeCacheKey)
     if (exactFile != null) {
         // Record the access under the same sanitized key the file was found by.

@@ -6,5 +6,5 @@ import com.jalvirix.rumian.core.ui.image.ImageResourceRef
  * Returns a bound reference, so calls always use this manager.
  */
 internal fun imageRefIdentityOf(manager: MediaCacheManager): (ImageResourceRef) -> String {
-    return manager::imageRefIdentity
+    return { ref -> with(manager) { ref.imageRefIdentity() } }
 }

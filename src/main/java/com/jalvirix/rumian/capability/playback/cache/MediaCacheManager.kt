@@ -248,7 +248,7 @@ class MediaCacheManager @Inject constructor(
             beforeBytes = beforeBytes,
             afterBytes = afterBytes,
             deletedBytes = (beforeBytes - afterBytes).coerceAtLeast(0L),
-            deletedFiles = audioFiles + legacyFiles + imageFiles
+            deletedFileCount = audioFiles + legacyFiles + imageFiles
         )
     }
 
@@ -300,7 +300,7 @@ class MediaCacheManager @Inject constructor(
         }
     }
 
-    private suspend fun warmImageSignCache(refs: List<ImageResourceRef>) {
+    internal suspend fun warmImageSignCache(refs: List<ImageResourceRef>) {
         val missing = refs.filter { ref -> getCachedSign(ref.imageRefIdentity()) == null }
         if (missing.isEmpty()) return
         val response = apiService.signImageBatch(
@@ -352,7 +352,7 @@ class MediaCacheManager @Inject constructor(
      * The identity includes cacheKey, so two refs to the same resource with different cache keys
      * get separate sign entries.
      */
-    private fun ImageResourceRef.imageRefIdentity(): String =
+    internal fun ImageResourceRef.imageRefIdentity(): String =
         "$resourceType|$resourceId|${version ?: 0}|${cacheKey.orEmpty()}"
 
     private fun imageSignIdentity(resourceType: String, resourceId: Long, version: Int?): String =
@@ -364,7 +364,7 @@ class MediaCacheManager @Inject constructor(
         return Uri.parse(value)
     }
 
-    private fun ImageResourceRef.buildImageCacheKey(): String {
+    internal fun ImageResourceRef.buildImageCacheKey(): String {
         val v = version ?: 0
         return when (resourceType) {
             "breathing_cover" -> "breathing_image_${resourceId}_v$v"
@@ -375,7 +375,7 @@ class MediaCacheManager @Inject constructor(
         }
     }
 
-    private suspend fun findCachedImageFile(safeKey: String): File? =
+    internal suspend fun findCachedImageFile(safeKey: String): File? =
         findCachedFileByKey(
             mediaType = "image",
             dir = imageDir,
@@ -402,12 +402,12 @@ class MediaCacheManager @Inject constructor(
             ?.also { upsertCacheIndex(mediaType, safeKey, it, null, null, null) }
     }
 
-    private data class IndexedCacheFile(
+    internal data class IndexedCacheFile(
         val cacheKey: String,
         val file: File
     )
 
-    private suspend fun findCachedImageFileByRef(ref: ImageResourceRef): IndexedCacheFile? {
+    internal suspend fun findCachedImageFileByRef(ref: ImageResourceRef): IndexedCacheFile? {
         val resourceType = ref.resourceType
         val resourceId = ref.resourceId
         /**
@@ -466,8 +466,8 @@ class MediaCacheManager @Inject constructor(
                 cacheKey = cacheKey,
                 fileName = file.name,
                 sizeBytes = file.length().coerceAtLeast(0L),
-                createdAt = now,
-                lastAccessAt = now,
+                createdAtMs = now,
+                lastUsedAtMs = now,
                 resourceType = resourceType,
                 resourceId = resourceId,
                 playType = playType
@@ -475,7 +475,7 @@ class MediaCacheManager @Inject constructor(
         )
     }
 
-    private suspend fun touchIndexed(mediaType: String, cacheKey: String, file: File) {
+    internal suspend fun touchIndexed(mediaType: String, cacheKey: String, file: File) {
         val now = SystemClock.elapsedRealtime()
         val indexId = "$mediaType|$cacheKey"
         val last = recentIndexTouches.get(indexId)
@@ -489,7 +489,7 @@ class MediaCacheManager @Inject constructor(
     }
 
     private suspend fun trimCache(mediaType: String, dir: File, maxBytes: Long) {
-        var total = mediaCacheDao.totalSize(mediaType)
+        var total = mediaCacheDao.totalSize(mediaType) ?: 0L
         if (total <= maxBytes) return
         var iterations = 0
         // At most 32 rounds of 64 rows, which is 2048 entries per call. A row whose file cannot be
@@ -555,7 +555,7 @@ class MediaCacheManager @Inject constructor(
         val measured = sumDirectoryBytes(dir)
         // An empty or missing folder falls back to the indexed total.
         if (measured > 0L) return measured
-        return mediaCacheDao.totalSize(mediaType).coerceAtLeast(0L)
+        return (mediaCacheDao.totalSize(mediaType) ?: 0L).coerceAtLeast(0L)
     }
 
     private fun sumDirectoryBytes(dir: File): Long {
@@ -609,7 +609,7 @@ class MediaCacheManager @Inject constructor(
     private fun String.stableImageCacheKey(): String =
         "img_${Uri.parse(this).buildUpon().clearQuery().fragment(null).build().toString().sha256()}"
 
-    private fun String.safeFileName(): String =
+    internal fun String.safeFileName(): String =
         replace(UNSAFE_FILE_NAME_CHARS, "_").take(MAX_SAFE_FILE_NAME_LENGTH).ifBlank { sha256() }
 
     private fun String.sha256(): String {

@@ -17,9 +17,9 @@ object PlayerProvideModule {
     @Provides
     @Singleton
     fun providePlaybackPolicy(): PlaybackPolicy = PlaybackPolicy(
-        autoPauseWhiteNoiseOnBgm = true,
-        autoResumeWhiteNoiseAfterBgm = true,
-        backgroundDuckVolume = 0.4f,
-        whiteNoiseLoopLimit = 3
+        stopWhiteNoiseWhenPlayContent = true,
+        duckBackgroundWhenPlayContent = true,
+        duckVolumeFactor = 0.4f,
+        maxWhiteNoiseCount = 3
     )
 }

@@ -113,7 +113,7 @@ class AudioEngine @Inject constructor(
      * Paused but occupied slots count as active here, but not as playing.
      */
     fun isAnyWhiteNoiseActuallyPlaying(): Boolean =
-        whiteNoiseSlots.any { it.isOccupied && it.player.isPlaying }
+        whiteNoiseSlots.any { it.isOccupied() && it.player.isPlaying }
 
     fun isContentActuallyPlaying(): Boolean =
         contentPlayer.isPlaying
@@ -136,7 +136,7 @@ class AudioEngine @Inject constructor(
         // The slot already holding this sound is checked first, so replaying a sound never takes a
         // second slot. Returns false when every slot holds another sound.
         val slot = whiteNoiseSlots.firstOrNull { it.soundId == soundId }
-            ?: whiteNoiseSlots.firstOrNull { !it.isOccupied }
+            ?: whiteNoiseSlots.firstOrNull { !it.isOccupied() }
             ?: return false
         // A slot with a different sound is a free slot being taken: its old fade is cancelled and
         // the value occupy returns becomes the generation this call's fade checks against. For the
@@ -146,7 +146,7 @@ class AudioEngine @Inject constructor(
             slot.opJob = null
             slot.occupy(
                 soundId = soundId,
-                uri = uri,
+                sourceUri = uri,
                 volume = cappedVolume,
                 speed = 1.0f,
                 isBackground = isBackground,
@@ -211,7 +211,7 @@ class AudioEngine @Inject constructor(
     suspend fun stopAllWhiteNoise(fadeOutMs: Long = DEFAULT_FADE_OUT_MS) {
         coroutineScope {
             whiteNoiseSlots
-                .filter { it.isOccupied }
+                .filter { it.isOccupied() }
                 .forEach { slot -> launch { stopWhiteNoiseInternal(slot, fadeOutMs) } }
         }
     }
@@ -424,7 +424,7 @@ class AudioEngine @Inject constructor(
             FadeController.fadeTo(player, from, 0f, fadeOutMs)
         } finally {
             // Only clear if we are still the owner of this slot
-            if (slot.isSameGeneration(myGeneration) && slot.isOccupied) {
+            if (slot.isSameGeneration(myGeneration) && slot.isOccupied()) {
                 clearSlotImmediately(slot)
             }
         }
@@ -458,7 +458,7 @@ class AudioEngine @Inject constructor(
         return ExoPlayer.Builder(context)
             .setMediaSourceFactory(
                 DefaultMediaSourceFactory(context)
-                    .setDataSourceFactory(mediaCacheManager.getAudioDataSourceFactory())
+                    .setDataSourceFactory(mediaCacheManager.audioDataSourceFactory)
             )
             .setLoadControl(loadControl)
             .build()

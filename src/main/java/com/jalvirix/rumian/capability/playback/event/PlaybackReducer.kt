@@ -24,19 +24,19 @@ class PlaybackReducer @Inject constructor() {
                 // becomes 0.
                 old.copy(
                     content = old.content?.copy(
-                        type = event.type, id = event.id, videoUri = event.uri, title = event.title,
+                        type = event.type, id = event.id, uri = event.uri, title = event.title,
                         subtitle = event.subtitle, coverUrl = event.coverUrl, coverResourceId = event.coverResourceId, coverVersion = event.coverVersion,
                         positionMs = event.positionMs, durationMs = event.totalDurationMs?.coerceAtLeast(0L) ?: 0L,
                         isPlaying = false, isLoading = true, isPreview = event.isPreview,
                         previewDurationSec = event.previewDurationSec,
-                        previewConsumedAtMs = if (event.isPreview) System.currentTimeMillis() else null
+                        previewStartedAtMs = if (event.isPreview) System.currentTimeMillis() else null
                     ) ?: ContentPlaybackState(
-                        type = event.type, id = event.id, videoUri = event.uri, title = event.title,
+                        type = event.type, id = event.id, uri = event.uri, title = event.title,
                         subtitle = event.subtitle, coverUrl = event.coverUrl, coverResourceId = event.coverResourceId, coverVersion = event.coverVersion,
                         positionMs = event.positionMs, durationMs = event.totalDurationMs?.coerceAtLeast(0L) ?: 0L,
                         isPlaying = false, isLoading = true, isPreview = event.isPreview,
                         previewDurationSec = event.previewDurationSec,
-                        previewConsumedAtMs = if (event.isPreview) System.currentTimeMillis() else null
+                        previewStartedAtMs = if (event.isPreview) System.currentTimeMillis() else null
                     ),
                     playbackLaunchEventId = old.playbackLaunchEventId + 1L,
                     isPlaybackLoading = true,
@@ -123,11 +123,11 @@ class PlaybackReducer @Inject constructor() {
                 val tracks = old.whiteNoise.tracks.toMutableList()
                 val idx = tracks.indexOfFirst { it.soundId == event.soundId }
                 val next = WhiteNoiseTrack(
-                    soundId = event.soundId, audioUri = event.uri, volume = event.volume, playbackSpeed = event.speed,
+                    soundId = event.soundId, uri = event.uri, volume = event.volume, speed = event.speed,
                     isBackground = event.isBackground, title = event.title, iconCode = event.iconCode, isPlaying = true,
                     isPreview = event.isPreview, previewDurationSec = event.previewDurationSec,
                     previewRemainingSec = if (event.isPreview) event.previewDurationSec else null,
-                    previewConsumedAtMs = if (event.isPreview) System.currentTimeMillis() else null,
+                    previewStartedAtMs = if (event.isPreview) System.currentTimeMillis() else null,
                     colorHex = event.colorHex
                 )
                 // Each soundId holds one entry. A repeat start replaces the entry in place and
@@ -155,7 +155,7 @@ class PlaybackReducer @Inject constructor() {
                 old.copy(
                     whiteNoise = old.whiteNoise.copy(
                         tracks = old.whiteNoise.tracks.map {
-                            if (it.soundId == event.soundId) it.copy(playbackSpeed = event.speed) else it
+                            if (it.soundId == event.soundId) it.copy(speed = event.speed) else it
                         }
                     )
                 )
@@ -205,9 +205,9 @@ class PlaybackReducer @Inject constructor() {
                 old.copy(
                     whiteNoise = old.whiteNoise.copy(
                         tracks = emptyList(),
-                        isMixDurationEnabled = false,
-                        mixDurationTotalMs = DEFAULT_MIX_MS,
-                        mixDurationRemainingMs = DEFAULT_MIX_MS
+                        mixPlayEnabled = false,
+                        mixPlayTotalMs = DEFAULT_MIX_MS,
+                        mixPlayRemainingMs = DEFAULT_MIX_MS
                     ),
                     isPlaybackLoading = false
                 )
@@ -226,20 +226,20 @@ class PlaybackReducer @Inject constructor() {
             }
             is PlaybackEvent.PresetMixMetaChanged -> {
                 old.copy(
-                    currentMixId = event.id,
-                    currentMixTitle = event.title,
-                    currentMixCoverUrl = event.coverUrl,
-                    currentMixTargetType = event.targetType,
-                    currentMixSoundSignature = event.soundIds.toMixSoundSignature(),
-                    currentMixRecipe = normalizedMixRecipe(event.recipe)
+                    presetMixId = event.id,
+                    presetMixTitle = event.title,
+                    presetMixCoverUrl = event.coverUrl,
+                    presetMixTargetType = event.targetType,
+                    presetMixSoundIds = event.soundIds.toMixSoundSignature(),
+                    presetMixRecipe = event.recipe.normalizedMixRecipe()
                 )
             }
             is PlaybackEvent.QueueContextChanged -> {
                 old.copy(
-                    queuePlaylistId = event.playlistId,
-                    queuePlaylistName = event.playlistName,
+                    sourcePlaylistId = event.playlistId,
+                    sourcePlaylistName = event.playlistName,
                     queueItems = event.items,
-                    queueCurrentIndex = event.currentIndex
+                    currentQueueIndex = event.currentIndex
                 )
             }
             is PlaybackEvent.PlayModeChanged -> {
@@ -248,9 +248,9 @@ class PlaybackReducer @Inject constructor() {
             is PlaybackEvent.MixDurationChanged -> {
                 old.copy(
                     whiteNoise = old.whiteNoise.copy(
-                        isMixDurationEnabled = event.enabled,
-                        mixDurationTotalMs = event.totalMs,
-                        mixDurationRemainingMs = event.remainingMs
+                        mixPlayEnabled = event.enabled,
+                        mixPlayTotalMs = event.totalMs,
+                        mixPlayRemainingMs = event.remainingMs
                     )
                 )
             }
@@ -260,12 +260,12 @@ class PlaybackReducer @Inject constructor() {
             PlaybackEvent.ResetAll -> old.copy(
                 content = null,
                 whiteNoise = WhiteNoisePlaybackState(),
-                currentMixId = null,
-                currentMixTitle = null,
-                currentMixCoverUrl = null,
-                currentMixTargetType = null,
-                currentMixSoundSignature = emptyList(),
-                currentMixRecipe = emptyList(),
+                presetMixId = null,
+                presetMixTitle = null,
+                presetMixCoverUrl = null,
+                presetMixTargetType = null,
+                presetMixSoundIds = emptyList(),
+                presetMixRecipe = emptyList(),
                 isPlaybackLoading = false,
                 errorMessage = null
             )

@@ -74,10 +74,10 @@ class ContentPlaybackLauncherImpl @Inject constructor(
             imageRaw
         } else {
             val imageRef = ImageResourceRef(
-                type = "content_cover",
-                id = content.id,
+                resourceType = "content_cover",
+                resourceId = content.id,
                 version = content.version ?: 0,
-                fallbackPath = imageRaw,
+                rawForLegacy = imageRaw,
             )
             val resolvedUri = mediaCacheManager.resolveImageUri(imageRef)
             // Uses the raw path when the cache cannot resolve a URI.
@@ -85,8 +85,8 @@ class ContentPlaybackLauncherImpl @Inject constructor(
         }
 
         contentBackgroundSoundPreparer.prepare(
-            backgroundSoundId = playbackInfo.bgmSoundId,
-            backgroundSoundVolume = playbackInfo.bgmVolume,
+            configuredSoundId = playbackInfo.bgmSoundId,
+            configuredVolume = playbackInfo.bgmVolume,
         )
 
         val mentorName = audioEntity.mentorName?.trim()?.takeIf { it.isNotBlank() }
@@ -96,17 +96,17 @@ class ContentPlaybackLauncherImpl @Inject constructor(
         val playlistSubtitle = listOfNotNull(mentorName, segmentTitle).joinToString(" · ")
 
         playback.playContent(
-            contentType = contentType,
-            audioId = audioId,
-            streamUri = resourcePayload.uri,
-            contentTitle = title,
-            playlistSubtitle = playlistSubtitle,
-            coverImageUri = coverImageUri,
-            contentId = content?.id,
-            contentVersion = content?.version ?: 0,
+            type = contentType,
+            id = audioId,
+            uri = resourcePayload.uri,
+            title = title,
+            subtitle = playlistSubtitle,
+            coverUrl = coverImageUri,
+            coverResourceId = content?.id,
+            coverVersion = content?.version ?: 0,
             null,
-            contentDurationSec = totalDurationMs,
-            isPreviewPlayback = isPreviewMode,
+            totalDurationMs = totalDurationMs,
+            isPreview = isPreviewMode,
             previewDurationSec = if (isPreviewMode) previewDurationSec else null,
         )
     }

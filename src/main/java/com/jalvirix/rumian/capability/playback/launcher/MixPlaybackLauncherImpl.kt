@@ -21,6 +21,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
+import com.jalvirix.rumian.core.network.ApiBusinessException
+import com.jalvirix.rumian.core.network.ApiResponse
+import com.jalvirix.rumian.core.network.dto.ResourcePlayInfoDto
+import kotlin.math.roundToInt
 
 @Singleton
 class MixPlaybackLauncherImpl @Inject constructor(
@@ -28,7 +32,7 @@ class MixPlaybackLauncherImpl @Inject constructor(
     private val combinationDao: CombinationSoundDao,
     private val soundDao: SoundDao,
     private val mediaCacheManager: MediaCacheManager,
-    private val playbackResourceRepository: PlaybackResourceRepository,
+    internal val playbackResourceRepository: PlaybackResourceRepository,
     private val userCombinationSoundRepository: UserCombinationSoundRepository,
     private val userSessionManager: UserSessionManager,
     private val api: ApiService
@@ -65,7 +69,7 @@ class MixPlaybackLauncherImpl @Inject constructor(
 
         // If the payload as a whole is a preview, or every track is, the mix counts as a preview,
         // and forcePreview then marks every track as a preview, not only the flagged ones.
-        val hasPreviewSource = isPreviewPlayback(dto) || tracks.all { it.isPreviewPlayback(dto.playMode) }
+        val hasPreviewSource = dto.isPreviewPlayback() || tracks.all { it.isPreviewPlayback(dto.playMode) }
         val soundMap = soundDao.getByIdsOnce(tracks.mapNotNull { it.soundId }.distinct())
             .associateBy { it.id }
 
@@ -81,12 +85,12 @@ class MixPlaybackLauncherImpl @Inject constructor(
         playback.stopContent()
         playback.stopAllWhiteNoise(0L)
         playback.setPresetMixMeta(
-            mixId = id,
-            name = name,
-            image = coverUrl,
-            mixType = TARGET_TYPE_COMBINATION_SOUND,
-            trackSoundIds = resolvedTracks.map { it.soundId }.take(3),
-            recipeTracks = resolvedTracks.map {
+            id = id,
+            title = name,
+            coverUrl = coverUrl,
+            targetType = TARGET_TYPE_COMBINATION_SOUND,
+            soundIds = resolvedTracks.map { it.soundId }.take(3),
+            recipe = resolvedTracks.map {
                 // A null speed is recorded as 1f in the recipe, but startResolvedCombinationTracks
                 // then skips setWhiteNoiseSpeed for that track.
                 MixTrackRecipe(soundId = it.soundId, volumePercent = it.volumePercent, speed = it.speed ?: 1f)
@@ -94,9 +98,9 @@ class MixPlaybackLauncherImpl @Inject constructor(
         )
         startResolvedCombinationTracks(resolvedTracks)
         return if (hasPreviewSource) {
-            MixPlaybackLaunchResult.Preview(combinationId = id, mixType = TARGET_TYPE_COMBINATION_SOUND)
+            MixPlaybackLaunchResult.Preview(mixId = id, targetType = TARGET_TYPE_COMBINATION_SOUND)
         } else {
-            MixPlaybackLaunchResult.Full(combinationId = id, mixType = TARGET_TYPE_COMBINATION_SOUND)
+            MixPlaybackLaunchResult.Full(mixId = id, targetType = TARGET_TYPE_COMBINATION_SOUND)
         }
     }
 
@@ -139,7 +143,7 @@ class MixPlaybackLauncherImpl @Inject constructor(
         val playableItems = trackItems.mapNotNull { track ->
             val soundId = track.soundId ?: return@mapNotNull null
             val sound = soundMap[soundId.toInt()] ?: return@mapNotNull null
-            UserMixPlayableTrack(sound = sound, volume = track.volume ?: 100, speed = track.speed ?: 1f)
+            UserMixPlayableTrack(sound = sound, volumePercent = track.volume ?: 100, speed = track.speed ?: 1f)
         }
         // If any recipe sound is missing from the local table, the launch fails rather than
         // playing the remaining tracks.
@@ -154,26 +158,26 @@ class MixPlaybackLauncherImpl @Inject constructor(
         val coverUrl = resolveUserMixCoverUrl(rawCoverUrl)
         // The cover is prefetched only when a usable URI survived the scheme check.
         if (!coverUrl.isNullOrBlank()) {
-            mediaCacheManager.prefetchImages(listOf(coverUrl), count = 1)
+            mediaCacheManager.prefetchImages(listOf(coverUrl), maxCount = 1)
         }
 
         playback.stopContent()
         playback.stopAllWhiteNoise(0L)
         playback.setPresetMixMeta(
-            mixId = id,
-            name = name,
-            image = coverUrl,
-            mixType = TARGET_TYPE_USER_COMBINATION_SOUND,
-            trackSoundIds = resolvedTracks.map { it.sound.id.toLong() }.take(3),
-            recipeTracks = resolvedTracks.map {
+            id = id,
+            title = name,
+            coverUrl = coverUrl,
+            targetType = TARGET_TYPE_USER_COMBINATION_SOUND,
+            soundIds = resolvedTracks.map { it.sound.id.toLong() }.take(3),
+            recipe = resolvedTracks.map {
                 MixTrackRecipe(soundId = it.sound.id.toLong(), volumePercent = it.volumePercent, speed = it.speed)
             }
         )
         startResolvedUserMixTracks(resolvedTracks)
         return if (hasPreviewSource) {
-            MixPlaybackLaunchResult.Preview(combinationId = id, mixType = TARGET_TYPE_USER_COMBINATION_SOUND)
+            MixPlaybackLaunchResult.Preview(mixId = id, targetType = TARGET_TYPE_USER_COMBINATION_SOUND)
         } else {
-            MixPlaybackLaunchResult.Full(combinationId = id, mixType = TARGET_TYPE_USER_COMBINATION_SOUND)
+            MixPlaybackLaunchResult.Full(mixId = id, targetType = TARGET_TYPE_USER_COMBINATION_SOUND)
         }
     }
 
@@ -199,10 +203,10 @@ class MixPlaybackLauncherImpl @Inject constructor(
             val sound = localSounds[soundId] ?: return@mapNotNull null
             // Only isEnabled == 1 counts as enabled; any other value drops the track.
             if (sound.isEnabled != 1) return@mapNotNull null
-            val resource = playbackResourceRepository.resolveCachedSound(sound.id, allowNetworkFallback = false)
+            val resource = playbackResourceRepository.resolveCachedSound(sound.id, allowPreview = false)
                 ?: return@mapNotNull null
             // Preview resources are excluded so this path can only yield a Full result.
-            if (isPreviewPlayback(resource.info)) return@mapNotNull null
+            if (resource.info.isPreviewPlayback()) return@mapNotNull null
             FastMixTrack(sound = sound, uri = resource.uri, volumePercent = volume.coerceIn(0, 100))
         }
         // One skipped track rejects the whole fast path, so a partially cached mix is never played
@@ -216,20 +220,20 @@ class MixPlaybackLauncherImpl @Inject constructor(
         playback.stopAllWhiteNoise(0L)
         val coverUrl = resolvePresetMixCoverUrl(localMix.id, version, rawCoverUrl)
         playback.setPresetMixMeta(
-            mixId = localMix.id,
-            name = name,
-            image = coverUrl,
-            mixType = TARGET_TYPE_COMBINATION_SOUND,
-            trackSoundIds = fastTracks.map { it.sound.id.toLong() }.take(3),
-            recipeTracks = fastTracks.map { MixTrackRecipe(soundId = it.sound.id.toLong(), volumePercent = it.volumePercent, speed = 1f) }
+            id = localMix.id,
+            title = name,
+            coverUrl = coverUrl,
+            targetType = TARGET_TYPE_COMBINATION_SOUND,
+            soundIds = fastTracks.map { it.sound.id.toLong() }.take(3),
+            recipe = fastTracks.map { MixTrackRecipe(soundId = it.sound.id.toLong(), volumePercent = it.volumePercent, speed = 1f) }
         )
         fastTracks.forEach { track ->
             playback.playWhiteNoise(
                 soundId = track.sound.id.toLong(),
-                resourceUri = track.uri,
+                uri = track.uri,
                 title = track.sound.name,
                 volume = track.volumePercent / 100f,
-                fadeDurationMs = 280L,
+                fadeInMs = 280L,
                 false,
                 iconCode = track.sound.iconCode,
                 colorHex = track.sound.color,
@@ -243,8 +247,8 @@ class MixPlaybackLauncherImpl @Inject constructor(
             }
         }
         return MixPlaybackLaunchResult.Full(
-            combinationId = localMix.id,
-            mixType = TARGET_TYPE_COMBINATION_SOUND
+            mixId = localMix.id,
+            targetType = TARGET_TYPE_COMBINATION_SOUND
         )
     }
 
@@ -276,8 +280,8 @@ class MixPlaybackLauncherImpl @Inject constructor(
                 sound = sound,
                 uri = resource.uri,
                 volumePercent = volume.coerceIn(0, 100),
-                resourcePreview = isPreviewPlayback(resource.info),
-                previewDurationSec = previewSecondsOrNull(resource.info)
+                resourcePreview = resource.info.isPreviewPlayback(),
+                previewDurationSec = resource.info.previewSecondsOrNull()
             )
         }
 
@@ -296,12 +300,12 @@ class MixPlaybackLauncherImpl @Inject constructor(
         playback.stopAllWhiteNoise(0L)
         val coverUrl = resolvePresetMixCoverUrl(localMix.id, version, rawCoverUrl)
         playback.setPresetMixMeta(
-            mixId = localMix.id,
-            name = name,
-            image = coverUrl,
-            mixType = TARGET_TYPE_COMBINATION_SOUND,
-            trackSoundIds = enabledTracks.map { it.sound.id.toLong() }.take(3),
-            recipeTracks = enabledTracks.map {
+            id = localMix.id,
+            title = name,
+            coverUrl = coverUrl,
+            targetType = TARGET_TYPE_COMBINATION_SOUND,
+            soundIds = enabledTracks.map { it.sound.id.toLong() }.take(3),
+            recipe = enabledTracks.map {
                 MixTrackRecipe(soundId = it.sound.id.toLong(), volumePercent = it.volumePercent, speed = 1f)
             }
         )
@@ -309,10 +313,10 @@ class MixPlaybackLauncherImpl @Inject constructor(
             val playAsPreview = hasPreview || track.resourcePreview
             playback.playWhiteNoise(
                 soundId = track.sound.id.toLong(),
-                resourceUri = track.uri,
+                uri = track.uri,
                 title = track.sound.name,
                 volume = track.volumePercent / 100f,
-                fadeDurationMs = 400L,
+                fadeInMs = 400L,
                 false,
                 iconCode = track.sound.iconCode,
                 colorHex = track.sound.color,
@@ -327,13 +331,13 @@ class MixPlaybackLauncherImpl @Inject constructor(
 
         return if (hasPreview) {
             MixPlaybackLaunchResult.Preview(
-                combinationId = localMix.id,
-                mixType = TARGET_TYPE_COMBINATION_SOUND
+                mixId = localMix.id,
+                targetType = TARGET_TYPE_COMBINATION_SOUND
             )
         } else {
             MixPlaybackLaunchResult.Full(
-                combinationId = localMix.id,
-                mixType = TARGET_TYPE_COMBINATION_SOUND
+                mixId = localMix.id,
+                targetType = TARGET_TYPE_COMBINATION_SOUND
             )
         }
     }
@@ -350,10 +354,10 @@ class MixPlaybackLauncherImpl @Inject constructor(
         val normalizedUrl = rawCoverUrl?.trim().takeIf { !it.isNullOrBlank() } ?: return null
         val resolved = mediaCacheManager.resolveImageUri(
             ImageResourceRef(
-                type = "combination_cover",
-                id = mixId,
+                resourceType = "combination_cover",
+                resourceId = mixId,
                 version = version,
-                url = normalizedUrl
+                rawForLegacy = normalizedUrl
             )
         )
         return resolved?.toString() ?: normalizedUrl
@@ -392,12 +396,12 @@ class MixPlaybackLauncherImpl @Inject constructor(
                     soundId = soundId.toLong(),
                     uri = resource.uri,
                     title = sound.name,
-                    volumePercent = track.volumePercent,
-                    speed = track.speed,
+                    volumePercent = (track.volume ?: 100).coerceIn(0, 100),
+                    speed = track.multiple?.let { normalizeSpeed(it.toFloat()) },
                     iconCode = sound.iconCode,
                     colorHex = sound.color,
                     isPreview = forcePreview || track.isPreviewPlayback(payload.playMode),
-                    previewDurationSec = resource.info.playDurationSeconds?.takeIf { it > 0 } ?: 30
+                    previewDurationSec = resource.info.trialSeconds?.takeIf { it > 0 } ?: 30
                 )
             }
         }.awaitAll()
@@ -407,10 +411,10 @@ class MixPlaybackLauncherImpl @Inject constructor(
         tracks.forEach { track ->
             playback.playWhiteNoise(
                 soundId = track.soundId,
-                resourceUri = track.uri,
+                uri = track.uri,
                 title = track.title,
                 volume = track.volumePercent / 100f,
-                fadeDurationMs = 400L,
+                fadeInMs = 400L,
                 false,
                 iconCode = track.iconCode,
                 colorHex = track.colorHex,
@@ -439,10 +443,10 @@ class MixPlaybackLauncherImpl @Inject constructor(
                     ResolvedUserMixTrack(
                         sound = item.sound,
                         uri = resolvedResource.uri,
-                        volumePercent = item.volume,
+                        volumePercent = item.volumePercent,
                         speed = item.speed,
-                        isPreview = isPreviewPlayback(resolvedResource.info),
-                        previewDurationSec = previewSecondsOrNull(resolvedResource.info)
+                        isPreview = resolvedResource.info.isPreviewPlayback(),
+                        previewDurationSec = resolvedResource.info.previewSecondsOrNull()
                     )
                 }
             }
@@ -454,10 +458,10 @@ class MixPlaybackLauncherImpl @Inject constructor(
             val sound = resolved.sound
             playback.playWhiteNoise(
                 soundId = sound.id.toLong(),
-                resourceUri = resolved.uri,
+                uri = resolved.uri,
                 title = sound.name,
                 volume = resolved.volumePercent / 100f,
-                fadeDurationMs = 400L,
+                fadeInMs = 400L,
                 false,
                 iconCode = sound.iconCode,
                 colorHex = sound.color,
@@ -485,4 +489,100 @@ class MixPlaybackLauncherImpl @Inject constructor(
         private const val MSG_OFFLINE_MIX_NOT_FULLY_CACHED = "当前无网络，组合音尚未完整缓存"
         private const val MSG_RESOURCE_UNAVAILABLE = "音频资源暂不可用，请稍后再试"
     }
+}
+
+/**
+ * Clamp, round to one decimal, then clamp again: 1.26 gives 1.3, 2.0 gives 1.5.
+ */
+internal fun normalizeSpeed(speed: Float): Float {
+    return ((speed.coerceIn(0.5f, 1.5f) * 10f).roundToInt() / 10f).coerceIn(0.5f, 1.5f)
+}
+
+/**
+ * A 200 response with null data still throws; a blank server message falls back to defaultMessage.
+ */
+private fun <T> ApiResponse<T>.requireData(
+    defaultMessage: String
+): T {
+    return data.takeIf { code == 200 }
+        ?: throw ApiBusinessException(
+            code,
+            msg.ifBlank { defaultMessage }
+        )
+}
+
+/**
+ * Any one signal marks preview; text compares ignore case and surrounding spaces. A null
+ * canPlayFull does not count.
+ */
+private fun CombinationPlayDto.isPreviewPlayback(): Boolean {
+    return playMode?.trim()?.lowercase() == "preview" ||
+        grantedBy?.trim()?.lowercase() == "preview" ||
+        canPlayFull == false ||
+        (requiresVip == true && (trialSeconds ?: 0) > 0)
+}
+
+internal fun CombinationTrackPlayDto.toResourcePlayInfo(parent: CombinationPlayDto): ResourcePlayInfoDto {
+    val previewPlayback = isPreviewPlayback(parentPlayMode = null)
+    val defaultType = if (previewPlayback) "preview" else "full"
+    // Track values win and the parent fills gaps, except expiresIn, which always comes from the
+    // parent.
+    return ResourcePlayInfoDto(
+        playType = playType?.trim()?.lowercase()?.takeIf { it.isNotBlank() } ?: defaultType,
+        trialSeconds = trialSeconds ?: parent.trialSeconds,
+        playUrl = playUrl,
+        expiresIn = parent.expiresIn,
+        authExpiresIn = authExpiresIn ?: parent.authExpiresIn,
+        resourceType = "sound",
+        resourceId = soundId?.toLong(),
+        version = version,
+        durationSec = durationSec,
+        totalDurationSec = durationSec,
+        cacheKey = cacheKey,
+        cachePolicy = cachePolicy,
+        canCache = canCache,
+        requiresVip = requiresVip == true,
+        grantedBy = grantedBy?.trim()?.takeIf { it.isNotBlank() }
+            ?: parent.grantedBy?.trim()?.takeIf { it.isNotBlank() }
+            ?: defaultType
+    )
+}
+
+/**
+ * An explicit "full" play type overrides the VIP-with-trial rule.
+ */
+internal fun ResourcePlayInfoDto.isPreviewPlayback(): Boolean {
+    val playTypeNormalized = playType?.trim()?.lowercase()
+    val grantedByNormalized = grantedBy?.trim()?.lowercase()
+    return playTypeNormalized == "preview" ||
+        grantedByNormalized == "preview" ||
+        (requiresVip == true && (trialSeconds ?: 0) > 0 && playTypeNormalized != "full")
+}
+
+/**
+ * Null or non-positive means no preview limit; 600 becomes 300.
+ */
+internal fun ResourcePlayInfoDto.previewSecondsOrNull(): Int? {
+    return trialSeconds
+        ?.takeIf { it > 0 }
+        ?.coerceIn(1, 300)
+}
+
+private fun CombinationTrackPlayDto.isPreviewPlayback(parentPlayMode: String?): Boolean {
+    val playTypeNormalized = playType?.trim()?.lowercase()
+    val grantedByNormalized = grantedBy?.trim()?.lowercase()
+    val parentPlayModeNormalized = parentPlayMode?.trim()?.lowercase()
+    return playTypeNormalized == "preview" ||
+        grantedByNormalized == "preview" ||
+        parentPlayModeNormalized == "preview" ||
+        (requiresVip == true && (trialSeconds ?: 0) > 0 && playTypeNormalized != "full")
+}
+
+/**
+ * The track's own trial length takes precedence over the parent's.
+ */
+internal fun CombinationTrackPlayDto.previewSecondsOrNull(parentTrialSeconds: Int?): Int? {
+    return (trialSeconds ?: parentTrialSeconds)
+        ?.takeIf { it > 0 }
+        ?.coerceIn(1, 300)
 }

@@ -6,7 +6,7 @@ import com.jalvirix.rumian.core.database.entity.SoundEntity
 /**
  * One stored sound in a mix, with volume and preview limit.
  */
-private data class OfflineMixTrack(
+internal data class OfflineMixTrack(
     val sound: SoundEntity,
     val uri: Uri,
     val volumePercent: Int,

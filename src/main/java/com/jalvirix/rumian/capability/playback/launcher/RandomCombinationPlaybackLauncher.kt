@@ -39,15 +39,15 @@ class RandomCombinationPlaybackLauncher @Inject constructor(
         // 400 ms for the third.
         resolved.forEachIndexed { index, item ->
             playbackManager.playWhiteNoise(
-                id = item.sound.id.toLong(),
+                soundId = item.sound.id.toLong(),
                 uri = item.uri,
                 title = item.sound.name,
                 volume = DEFAULT_VOLUME,
                 fadeInMs = BASE_FADE_IN_MS + (index * FADE_IN_STEP_MS),
                 iconCode = item.sound.iconCode,
                 colorHex = item.sound.color,
-                isRandomCombination = true,
-                isVipPreview = false,
+                allowLoop = true,
+                isPreview = false,
                 previewDurationSec = null
             )
         }

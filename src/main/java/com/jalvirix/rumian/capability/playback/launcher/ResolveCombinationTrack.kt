@@ -22,7 +22,7 @@ internal suspend fun MixPlaybackLauncherImpl.resolveCombinationTrack(
 
     val resolved = playbackResourceRepository.resolveKnownSoundPlayInfo(
         soundId = soundId,
-        remoteInfo = track.toResourcePlayInfo(parent),
+        info = track.toResourcePlayInfo(parent),
     )
     // forcePreview overrides the per-track play mode, making every track a preview.
     val previewPlayback = forcePreview || track.isPreviewPlayback(parent.playMode)
@@ -30,14 +30,14 @@ internal suspend fun MixPlaybackLauncherImpl.resolveCombinationTrack(
     // A missing volume becomes 100 and is clamped to 0..100. A preview with no trial length lasts
     // 30 seconds.
     return ResolvedCombinationTrack(
-        id = soundId,
+        soundId = soundId.toLong(),
         uri = resolved.uri,
-        name = localSound?.name?.trim()?.takeIf { it.isNotBlank() } ?: "白噪音",
-        icon = localSound?.iconCode,
-        color = localSound?.color,
-        volume = (track.volume ?: 100).coerceIn(0, 100),
+        title = localSound?.name?.trim()?.takeIf { it.isNotBlank() } ?: "白噪音",
+        iconCode = localSound?.iconCode,
+        colorHex = localSound?.color,
+        volumePercent = (track.volume ?: 100).coerceIn(0, 100),
         speed = track.multiple?.let { normalizeSpeed(it.toFloat()) },
         isPreview = previewPlayback,
-        previewDurationSeconds = (if (previewPlayback) track.previewSecondsOrNull(parent.trialSeconds) ?: 30 else null),
+        previewDurationSec = (if (previewPlayback) track.previewSecondsOrNull(parent.trialSeconds) ?: 30 else null),
     )
 }

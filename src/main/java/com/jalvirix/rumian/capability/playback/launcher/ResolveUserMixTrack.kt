@@ -14,10 +14,10 @@ internal suspend fun MixPlaybackLauncherImpl.resolveUserMixTrack(
     return ResolvedUserMixTrack(
         sound = sound,
         uri = resolved.uri,
-        volume = volume,
+        volumePercent = volume,
         speed = speed,
         isPreview = isPreview,
-        previewDurationSeconds = if (isPreview) {
+        previewDurationSec = if (isPreview) {
             resolved.info.previewSecondsOrNull() ?: 30
         } else {
             null

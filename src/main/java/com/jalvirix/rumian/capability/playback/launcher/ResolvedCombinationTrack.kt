@@ -5,8 +5,8 @@ import android.net.Uri
 /**
  * Resolved track data, where speed may be null when unspecified.
  */
-private data class ResolvedCombinationTrack(
-    val soundId: Int,
+internal data class ResolvedCombinationTrack(
+    val soundId: Long,
     val uri: Uri,
     val title: String,
     val iconCode: String?,

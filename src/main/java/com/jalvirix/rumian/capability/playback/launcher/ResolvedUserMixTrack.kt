@@ -6,7 +6,7 @@ import com.jalvirix.rumian.core.database.entity.SoundEntity
 /**
  * Pairs a stored sound with its resolved URI and mix settings.
  */
-private data class ResolvedUserMixTrack(
+internal data class ResolvedUserMixTrack(
     val sound: SoundEntity,
     val uri: Uri,
     val volumePercent: Int,

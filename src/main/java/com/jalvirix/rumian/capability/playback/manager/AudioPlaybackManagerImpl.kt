@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
  */
 @Singleton
 class AudioPlaybackManagerImpl @Inject constructor(
-    private val coordinator: PlaybackCoordinator,
-    private val timerManager: TimerManager,
+    internal val coordinator: PlaybackCoordinator,
+    internal val timerManager: TimerManager,
     private val playbackActor: PlaybackActor,
     private val sleepRealtimeMonitorCenter: SleepRealtimeMonitorCenter
 ) : AudioPlaybackManager {
@@ -39,13 +39,10 @@ class AudioPlaybackManagerImpl @Inject constructor(
 
     init {
         scope.launch {
-            // Every playback state is forwarded, so the timer sees each new
-            // contentCompletedEventId and can count finished episodes.
+            // Every playback state is forwarded, so an episode timer's remaining-time estimate
+            // follows the current content; PlaybackService counts the finished episodes.
             coordinator.uiState.collectLatest { playbackState ->
-                timerManager.onContentCompletedEventObserved(
-                    contentId = playbackState.contentId,
-                    latestCompletedEventId = playbackState.contentCompletedEventId
-                )
+                EpisodeTimerEstimateUpdater(this@AudioPlaybackManagerImpl).update(playbackState)
             }
         }
     }
@@ -55,7 +52,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
         get() = coordinator.uiState
     override val timerState: StateFlow<TimerUiState>
         get() = timerManager.state
-    override val meditationBackgroundContinueMinutes: StateFlow<Int>
+    override val meditationBackgroundContinueMinutes: StateFlow<Int?>
         get() = coordinator.meditationBackgroundContinueMinutes
 
     override suspend fun getBackgroundWhiteNoiseId(): Long? = coordinator.getBackgroundWhiteNoiseId()
@@ -73,10 +70,10 @@ class AudioPlaybackManagerImpl @Inject constructor(
         val fixedEpisodes = episodes.coerceAtLeast(1)
         val estimate = estimateEpisodeRemainingTime(state, fixedEpisodes)
         timerManager.setEpisodeTimer(
-            episodeCount = fixedEpisodes,
-            completedEventIdAtStart = state.contentCompletedEventId,
-            estimatedRemainingSeconds = estimate.seconds,
-            isEstimated = estimate.isEstimated
+            episodes = fixedEpisodes,
+            currentCompletedEventId = state.contentCompletedEventId,
+            initialRemainingSeconds = estimate.seconds,
+            isTimeEstimated = estimate.isEstimated
         ) { stopAllFromCallback() }
     }
     override fun onContentEpisodeCompleted(completedEventId: Long): Boolean =
@@ -105,7 +102,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
         }
 
         return timerManager.onManualEpisodeAdvance(
-            contentId = state.contentId,
+            currentContentId = state.contentId,
             currentRemainingSeconds = currentRemainingSeconds,
             steps = steps
         )
@@ -115,10 +112,10 @@ class AudioPlaybackManagerImpl @Inject constructor(
      * it fades playback out instead of stopping it.
      */
     override fun setSmartSleepTimer() = timerManager.setSmartSleepTimer(
-        coroutineScope = scope,
-        latestStage = sleepRealtimeMonitorCenter.stage,
-        latestConfidence = sleepRealtimeMonitorCenter.confidence,
-        latestEventAtMillis = sleepRealtimeMonitorCenter.lastStatusUpdatedAtMs
+        scope = scope,
+        stage = sleepRealtimeMonitorCenter.stage,
+        confidence = sleepRealtimeMonitorCenter.confidence,
+        lastStatusUpdatedAtMs = sleepRealtimeMonitorCenter.lastStatusUpdatedAtMs
     ) { smartFadeOutFromCallback() }
     override fun cancelTimer() = timerManager.cancelTimer()
     override fun adjustTimerRemaining(remainingSeconds: Int) =
@@ -143,14 +140,14 @@ class AudioPlaybackManagerImpl @Inject constructor(
             // finally marks the fade as completed even if the fade throws or the coroutine is
             // cancelled.
             try {
-                submit { it.smartFadeOutAll(SMART_FADE_OUT_MS) }
+                submit { it.smartFadeOutAndStop(SMART_FADE_OUT_MS) }
             } finally {
                 timerManager.markSmartFadeCompleted()
             }
         }
     }
 
-    private fun estimateEpisodeRemainingTime(
+    internal fun estimateEpisodeRemainingTime(
         state: PlaybackUiState,
         episodes: Int
     ): EpisodeTimeEstimate {
@@ -296,7 +293,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
             .coerceAtMost(Int.MAX_VALUE.toLong())
             .toInt()
 
-    private data class EpisodeTimeEstimate(
+    internal data class EpisodeTimeEstimate(
         val seconds: Int,
         val isEstimated: Boolean
     )
@@ -305,7 +302,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
 
     override suspend fun playWhiteNoise(
         soundId: Long,
-        uri: Uri?,
+        uri: Uri,
         title: String?,
         volume: Float,
         fadeInMs: Long,
@@ -343,7 +340,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
         type: ContentType,
         id: Long,
         uri: Uri,
-        title: String,
+        title: String?,
         subtitle: String?,
         coverUrl: String?,
         coverResourceId: Long?,
@@ -368,7 +365,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
 
     override suspend fun setPresetMixMeta(
         id: Long,
-        title: String,
+        title: String?,
         coverUrl: String?,
         targetType: Int?,
         soundIds: List<Long>,

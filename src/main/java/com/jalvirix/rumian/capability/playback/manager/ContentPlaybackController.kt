@@ -160,9 +160,9 @@ class ContentPlaybackController @Inject constructor(
     }
 
     suspend fun play(
-        type: ContentType?,
+        type: ContentType,
         id: Long,
-        uri: Uri?,
+        uri: Uri,
         title: String?,
         subtitle: String?,
         coverUrl: String?,
@@ -186,7 +186,7 @@ class ContentPlaybackController @Inject constructor(
             PlaybackEvent.ContentStarted(
                 type = type,
                 id = id,
-                localUri = uri,
+                uri = uri,
                 title = title,
                 subtitle = subtitle,
                 coverUrl = coverUrl,

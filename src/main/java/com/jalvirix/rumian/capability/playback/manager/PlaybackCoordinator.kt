@@ -66,8 +66,8 @@ interface PlaybackCoordinator {
      * Fade durations are in milliseconds, matching the 400 ms default on stopWhiteNoise.
      */
     suspend fun stopAllWhiteNoise(fadeOutMs: Long = 400)
-    suspend fun getBackgroundWhiteNoiseId(): Long
-    suspend fun getPreferredBackgroundWhiteNoiseId(): Long
+    suspend fun getBackgroundWhiteNoiseId(): Long?
+    suspend fun getPreferredBackgroundWhiteNoiseId(): Long?
     suspend fun toggleWhiteNoise(soundId: Long)
     suspend fun setWhiteNoiseVolume(soundId: Long, volume: Float)
     suspend fun setWhiteNoiseSpeed(soundId: Long, speed: Float)
@@ -84,8 +84,8 @@ interface PlaybackCoordinator {
     suspend fun clearPlaybackError()
     suspend fun setPresetMixMeta(
         id: Long,
-        title: String,
-        coverUrl: String,
+        title: String?,
+        coverUrl: String?,
         targetType: Int?,
         soundIds: List<Long> = emptyList(),
         recipe: List<MixTrackRecipe> = emptyList()

@@ -40,8 +40,8 @@ class PlaybackCoordinatorImpl @Inject constructor(
     private val prefs: PlaybackPrefs,
     private val policy: PlaybackPolicy,
     private val stateStore: PlaybackStateStore,
-    private val contentController: ContentPlaybackController,
-    private val whiteNoiseController: WhiteNoisePlaybackController,
+    internal val contentController: ContentPlaybackController,
+    internal val whiteNoiseController: WhiteNoisePlaybackController,
     private val mixCountdownController: MixCountdownController,
     private val runtimeController: PlaybackRuntimeController
 ) : PlaybackCoordinator {
@@ -53,7 +53,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
      * Starts at 30 until prefs emit; both the collector and the setter keep the value within
      * 0..180 minutes.
      */
-    private val _meditationBackgroundContinueMinutes = MutableStateFlow(30)
+    internal val _meditationBackgroundContinueMinutes = MutableStateFlow(30)
     override val meditationBackgroundContinueMinutes: StateFlow<Int> = _meditationBackgroundContinueMinutes
 
     /**
@@ -62,9 +62,9 @@ class PlaybackCoordinatorImpl @Inject constructor(
      * others.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
-    private var backgroundIdCache: Long? = null
+    internal var backgroundIdCache: Long? = null
     private var meditationBackgroundContinuationJob: Job? = null
 
     init {
@@ -79,7 +79,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
 
     override suspend fun playWhiteNoise(
         soundId: Long,
-        uri: Uri?,
+        uri: Uri,
         title: String?,
         volume: Float,
         fadeInMs: Long,
@@ -124,7 +124,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
             isPreview = isPreview,
             previewDurationSec = previewDurationSec,
             rememberBackgroundSelection = rememberBackgroundSelection,
-            getBackgroundId = { backgroundIdCache }
+            backgroundIdProvider = { backgroundIdCache }
         )
         // A background sound that failed to start is no longer recorded as background, so later
         // stops and the continuation timer do not act on it.
@@ -160,9 +160,9 @@ class PlaybackCoordinatorImpl @Inject constructor(
             whiteNoiseController.markBackground(null)
         }
         whiteNoiseController.stop(soundId, fadeOutMs)
-        // resetDisplay = true only here, when the last track was stopped individually.
+        // resetState = true only here, when the last track was stopped individually.
         if (stateStore.snapshot().whiteNoise.tracks.isEmpty()) {
-            mixCountdownController.cancel(resetDisplay = true)
+            mixCountdownController.cancel(resetState = true)
         }
         runtimeController.scheduleHistoryReport()
         requestStopForegroundIfIdle()
@@ -184,7 +184,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
         backgroundIdCache = null
         whiteNoiseController.stopAll(fadeOutMs)
         whiteNoiseController.markBackground(null)
-        mixCountdownController.cancel(resetDisplay = false)
+        mixCountdownController.cancel(resetState = false)
         runtimeController.scheduleHistoryReport()
         requestStopForegroundIfIdle()
     }
@@ -197,11 +197,11 @@ class PlaybackCoordinatorImpl @Inject constructor(
             !it.isPreview && !it.isBackground && it.isPlaying
         }
         if (stateStore.snapshot().whiteNoise.tracks.isEmpty()) {
-            mixCountdownController.cancel(resetDisplay = false)
+            mixCountdownController.cancel(resetState = false)
         } else if (hasPlayingNow) {
             ensureMixCountdown()
         } else {
-            mixCountdownController.cancel(resetDisplay = false)
+            mixCountdownController.cancel(resetState = false)
         }
         runtimeController.scheduleHistoryReport()
         requestStopForegroundIfIdle()
@@ -244,7 +244,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
     override suspend fun playContent(
         type: ContentType,
         id: Long,
-        uri: Uri?,
+        uri: Uri,
         title: String?,
         subtitle: String?,
         coverUrl: String?,
@@ -336,7 +336,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
         backgroundIdCache = null
         whiteNoiseController.stopAll(300)
         whiteNoiseController.markBackground(null)
-        mixCountdownController.cancel(resetDisplay = false)
+        mixCountdownController.cancel(resetState = false)
         stateStore.dispatch(PlaybackEvent.ResetAll)
         requestStopForegroundIfIdle()
     }
@@ -349,12 +349,11 @@ class PlaybackCoordinatorImpl @Inject constructor(
         // Waits for the content fade to finish before the background mark, countdown and state are
         // reset.
         coroutineScope {
-            val contentFade = async { contentController.fadeOutAndPause(safeDuration) }
-            contentFade.await()
+            launchSmartFadeOutAndStop(this@PlaybackCoordinatorImpl, safeDuration)
         }
         backgroundIdCache = null
         whiteNoiseController.markBackground(null)
-        mixCountdownController.cancel(resetDisplay = false)
+        mixCountdownController.cancel(resetState = false)
         stateStore.dispatch(PlaybackEvent.ResetAll)
         requestStopForegroundIfIdle()
     }
@@ -364,8 +363,8 @@ class PlaybackCoordinatorImpl @Inject constructor(
         title: String?,
         coverUrl: String?,
         targetType: Int?,
-        soundIds: List<Long>?,
-        recipe: List<MixTrackRecipe>?
+        soundIds: List<Long>,
+        recipe: List<MixTrackRecipe>
     ) = mutex.withLock {
         stateStore.dispatch(
             PlaybackEvent.PresetMixMetaChanged(
@@ -388,7 +387,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
         stateStore.dispatch(PlaybackEvent.PlaybackLoadingChanged(loading))
     }
 
-    override suspend fun reportPlaybackError(message: String?) {
+    override suspend fun reportPlaybackError(message: String) {
         stateStore.dispatch(PlaybackEvent.ErrorOccurred(message))
     }
 
@@ -399,8 +398,8 @@ class PlaybackCoordinatorImpl @Inject constructor(
     override fun setMixPlayDuration(durationMs: Long) {
         mixCountdownController.setDuration(
             durationMs = durationMs,
-            hasActiveTracks = stateStore.snapshot().whiteNoise.tracks.isNotEmpty(),
-            startCountdownIfNeeded = { ensureMixCountdown() }
+            hasAnyTrack = stateStore.snapshot().whiteNoise.tracks.isNotEmpty(),
+            restartCountdown = { ensureMixCountdown() }
         )
     }
 
@@ -411,15 +410,15 @@ class PlaybackCoordinatorImpl @Inject constructor(
     override suspend fun updateQueueContext(
         playlistId: Long?,
         playlistName: String?,
-        items: List<PlaybackQueueItem>?,
+        items: List<PlaybackQueueItem>,
         currentIndex: Int
     ) {
         stateStore.dispatch(
             PlaybackEvent.QueueContextChanged(
                 playlistId = playlistId,
                 playlistName = playlistName,
-                queue = items,
-                queueIndex = currentIndex
+                items = items,
+                currentIndex = currentIndex
             )
         )
     }
@@ -452,14 +451,14 @@ class PlaybackCoordinatorImpl @Inject constructor(
         // ends, the ducked background returns to full volume if white noise remains; for
         // meditation or story with a background sound, the continuation timer is scheduled.
         contentController.attachPlayerListener(
-            onContentPlayingStarted = { requestStopForegroundIfIdle() },
-            onContentEnded = {
+            onBecamePlaying = { requestStopForegroundIfIdle() },
+            onBecameNotPlaying = {
                 if (stateStore.snapshot().whiteNoise.tracks.isNotEmpty()) {
                     whiteNoiseController.restoreBackgroundVolume(200)
                 }
                 requestStopForegroundIfIdle()
             },
-            onContentEndedNotStoppingService = {
+            onCompleted = {
                 val snapshot = stateStore.snapshot()
                 val isMeditationOrStory = snapshot.content?.type == ContentType.MEDITATION ||
                     snapshot.content?.type == ContentType.STORY
@@ -468,8 +467,8 @@ class PlaybackCoordinatorImpl @Inject constructor(
                 }
                 requestStopForegroundIfIdle()
             },
-            onIdle = { requestStopForegroundIfIdle() },
-            onBuffering = { requestStopForegroundIfIdle() }
+            onError = { requestStopForegroundIfIdle() },
+            onStateChanged = { requestStopForegroundIfIdle() }
         )
     }
 
@@ -505,25 +504,25 @@ class PlaybackCoordinatorImpl @Inject constructor(
      */
     private suspend fun stopWhiteNoiseForContent() {
         if (stateStore.snapshot().whiteNoise.tracks.isEmpty()) {
-            mixCountdownController.cancel(resetDisplay = false)
+            mixCountdownController.cancel(resetState = false)
             return
         }
         ensureWhiteNoiseListenersAttached()
         val bgId = backgroundIdCache
         if (bgId == null) {
             whiteNoiseController.stopAll(300)
-            mixCountdownController.cancel(resetDisplay = false)
+            mixCountdownController.cancel(resetState = false)
         } else {
             whiteNoiseController.stopAllExcept(bgId, 300)
             // Reset the mix duration to 30 minutes with the countdown disabled.
             stateStore.dispatch(
                 PlaybackEvent.MixDurationChanged(
                     enabled = false,
-                    durationMs = 1_800_000L,
+                    totalMs = 1_800_000L,
                     remainingMs = 1_800_000L
                 )
             )
-            mixCountdownController.cancel(resetDisplay = false)
+            mixCountdownController.cancel(resetState = false)
         }
     }
 
@@ -557,9 +556,9 @@ class PlaybackCoordinatorImpl @Inject constructor(
      */
     private fun ensureMixCountdown() {
         mixCountdownController.ensureCountdown(
-            hasRegularTracks = { stateStore.snapshot().whiteNoise.tracks.any { !it.isPreview && !it.isBackground } },
-            hasPlayingRegularTracks = { stateStore.snapshot().whiteNoise.tracks.any { !it.isPreview && !it.isBackground && it.isPlaying } },
-            stopAll = { stopAllWhiteNoise(300) }
+            hasAnyTrack = { stateStore.snapshot().whiteNoise.tracks.any { !it.isPreview && !it.isBackground } },
+            anyTrackPlaying = { stateStore.snapshot().whiteNoise.tracks.any { !it.isPreview && !it.isBackground && it.isPlaying } },
+            onTimeoutStopAllWhiteNoise = { stopAllWhiteNoise(300) }
         )
     }
 
@@ -567,7 +566,7 @@ class PlaybackCoordinatorImpl @Inject constructor(
      * Something counts as playing only if the state lists it and its controller reports it
      * actually playing.
      */
-    private fun requestStopForegroundIfIdle() {
+    internal fun requestStopForegroundIfIdle() {
         val snapshot = stateStore.snapshot()
         val contentPlaying = snapshot.content != null && contentController.isActuallyPlaying()
         val noisePlaying = snapshot.whiteNoise.tracks.isNotEmpty() && whiteNoiseController.isAnyActuallyPlaying()

@@ -19,7 +19,7 @@ object PlaybackErrorMessageResolver {
         if (error == null) {
             return AppErrorPresenter.message(
                 code = AppErrorCode.UNKNOWN,
-                fallback = "加载失败，请稍后重试",
+                defaultMessage = "加载失败，请稍后重试",
             )
         }
 
@@ -34,14 +34,14 @@ object PlaybackErrorMessageResolver {
             ?.let { httpError ->
                 return AppErrorPresenter.message(
                     code = mapHttpCode(httpError.responseCode),
-                    fallback = "加载失败，请稍后重试",
+                    defaultMessage = "加载失败，请稍后重试",
                 )
             }
 
         if (causes.any { it is UnknownHostException }) {
             return AppErrorPresenter.message(
                 code = AppErrorCode.NETWORK_UNAVAILABLE,
-                fallback = "加载失败，请稍后重试",
+                defaultMessage = "加载失败，请稍后重试",
             )
         }
 
@@ -49,7 +49,7 @@ object PlaybackErrorMessageResolver {
         if (causes.any { it is SocketTimeoutException }) {
             return AppErrorPresenter.message(
                 code = AppErrorCode.SERVICE_UNAVAILABLE,
-                fallback = "加载失败，请稍后重试",
+                defaultMessage = "加载失败，请稍后重试",
             )
         }
 
@@ -70,7 +70,7 @@ object PlaybackErrorMessageResolver {
             }
             return AppErrorPresenter.message(
                 code = code,
-                fallback = "加载失败，请稍后重试",
+                defaultMessage = "加载失败，请稍后重试",
             )
         }
 
@@ -92,7 +92,7 @@ object PlaybackErrorMessageResolver {
                 "unable to connect",
                 "failed to connect",
             ) -> {
-                AppErrorPresenter.message(AppErrorCode.SERVICE_UNAVAILABLE, fallback = "加载失败，请稍后重试")
+                AppErrorPresenter.message(AppErrorCode.SERVICE_UNAVAILABLE, defaultMessage = "加载失败，请稍后重试")
             }
 
             text.containsAny(
@@ -103,7 +103,7 @@ object PlaybackErrorMessageResolver {
                 "unable to resolve host",
                 "failed to resolve",
             ) -> {
-                AppErrorPresenter.message(AppErrorCode.NETWORK_UNAVAILABLE, fallback = "加载失败，请稍后重试")
+                AppErrorPresenter.message(AppErrorCode.NETWORK_UNAVAILABLE, defaultMessage = "加载失败，请稍后重试")
             }
 
             text.containsAny(
@@ -117,7 +117,7 @@ object PlaybackErrorMessageResolver {
                 "bad gateway",
                 "gateway timeout",
             ) -> {
-                AppErrorPresenter.message(AppErrorCode.SERVICE_UNAVAILABLE, fallback = "加载失败，请稍后重试")
+                AppErrorPresenter.message(AppErrorCode.SERVICE_UNAVAILABLE, defaultMessage = "加载失败，请稍后重试")
             }
 
             text.containsAny(
@@ -128,10 +128,10 @@ object PlaybackErrorMessageResolver {
                 "forbidden",
                 "unauthorized",
             ) -> {
-                AppErrorPresenter.message(AppErrorCode.CONTENT_UNAVAILABLE, fallback = "加载失败，请稍后重试")
+                AppErrorPresenter.message(AppErrorCode.CONTENT_UNAVAILABLE, defaultMessage = "加载失败，请稍后重试")
             }
 
-            else -> AppErrorPresenter.message(AppErrorCode.UNKNOWN, fallback = "加载失败，请稍后重试")
+            else -> AppErrorPresenter.message(AppErrorCode.UNKNOWN, defaultMessage = "加载失败，请稍后重试")
         }
     }
 

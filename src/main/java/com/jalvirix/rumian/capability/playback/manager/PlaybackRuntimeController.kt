@@ -52,11 +52,11 @@ class PlaybackRuntimeController @Inject constructor(
             return PlayHistoryReportBody(
                 targetType = TARGET_TYPE_AUDIO,
                 targetId = content.id,
-                audioContentType = audioContentType,
+                contentType = audioContentType,
                 title = content.subtitle,
-                coverUrl = content.coverUrl,
-                sourceName = if (audioContentType == AUDIO_CONTENT_TYPE_MEDITATION) "冥想音频" else "故事音频",
-                positionSec = (content.positionMs / 1000L).toInt(),
+                cover = content.coverUrl,
+                brief = if (audioContentType == AUDIO_CONTENT_TYPE_MEDITATION) "冥想音频" else "故事音频",
+                lastProgressSec = (content.positionMs / 1000L).toInt(),
                 durationSec = (content.durationMs / 1000L).toInt(),
             )
         }
@@ -69,8 +69,8 @@ class PlaybackRuntimeController @Inject constructor(
                 targetType = targetType,
                 targetId = presetMixId,
                 title = playbackState.presetMixTitle,
-                coverUrl = playbackState.presetMixCoverUrl,
-                sourceName = when (targetType) {
+                cover = playbackState.presetMixCoverUrl,
+                brief = when (targetType) {
                     TARGET_TYPE_USER_COMBINATION_SOUND -> "我的组合"
                     else -> "组合音"
                 },
@@ -78,7 +78,7 @@ class PlaybackRuntimeController @Inject constructor(
         }
 
         // Preview tracks are excluded. At most three tracks are reported, matching the three
-        // ambientSound slots.
+        // sound slots.
         val liveTracks = playbackState.whiteNoise.tracks.filterNot { it.isPreview }
         if (liveTracks.isNotEmpty()) {
             val reportedTracks = liveTracks.take(3)
@@ -91,14 +91,14 @@ class PlaybackRuntimeController @Inject constructor(
             return PlayHistoryReportBody(
                 targetType = TARGET_TYPE_TEMP_SOUND_MIX,
                 title = title,
-                sourceName = "临时白噪音组合",
-                ambientMix = ambientMix,
-                ambientSound1Id = reportedTracks.getOrNull(0)?.soundId,
-                ambientSound1Volume = reportedTracks.getOrNull(0)?.volume?.toPercent(),
-                ambientSound2Id = reportedTracks.getOrNull(1)?.soundId,
-                ambientSound2Volume = reportedTracks.getOrNull(1)?.volume?.toPercent(),
-                ambientSound3Id = reportedTracks.getOrNull(2)?.soundId,
-                ambientSound3Volume = reportedTracks.getOrNull(2)?.volume?.toPercent(),
+                brief = "临时白噪音组合",
+                mixKey = ambientMix,
+                sound1Id = reportedTracks.getOrNull(0)?.soundId,
+                sound1Volume = reportedTracks.getOrNull(0)?.volume?.toPercent(),
+                sound2Id = reportedTracks.getOrNull(1)?.soundId,
+                sound2Volume = reportedTracks.getOrNull(1)?.volume?.toPercent(),
+                sound3Id = reportedTracks.getOrNull(2)?.soundId,
+                sound3Volume = reportedTracks.getOrNull(2)?.volume?.toPercent(),
             )
         }
 

@@ -54,7 +54,7 @@ class WhiteNoisePlaybackController @Inject constructor(
         // call get listeners.
         if (listenersAttached) return
         listenersAttached = true
-        engine.getWhiteNoisePlayers().forEach { player ->
+        engine.whiteNoisePlayers.forEach { player ->
             player.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     when (playbackState) {
@@ -107,7 +107,7 @@ class WhiteNoisePlaybackController @Inject constructor(
 
     suspend fun play(
         soundId: Long,
-        uri: Uri?,
+        uri: Uri,
         title: String?,
         volume: Float,
         fadeInMs: Long,

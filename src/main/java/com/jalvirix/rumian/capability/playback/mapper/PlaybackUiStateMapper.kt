@@ -20,7 +20,7 @@ class PlaybackUiStateMapper @Inject constructor() {
         // Flattens the white-noise and content sub-states into one flat UI state; all other fields
         // are passed through unchanged.
         return PlaybackUiState(
-            whiteNoiseTracks = state.whiteNoise.tracks,
+            whiteNoises = state.whiteNoise.tracks,
             mixPlayTotalMs = state.whiteNoise.mixPlayTotalMs,
             mixPlayRemainingMs = state.whiteNoise.mixPlayRemainingMs,
             mixPlayEnabled = state.whiteNoise.mixPlayEnabled,
@@ -43,9 +43,9 @@ class PlaybackUiStateMapper @Inject constructor() {
             isPlaybackLoading = state.isPlaybackLoading,
             contentPositionMs = content?.positionMs ?: 0L,
             contentDurationMs = content?.durationMs ?: 0L,
-            isPreview = content?.isPreview == true,
-            previewDurationSec = content?.previewDurationSec,
-            previewStartedAtMs = content?.previewStartedAtMs,
+            isContentPreview = content?.isPreview == true,
+            contentPreviewDurationSec = content?.previewDurationSec,
+            contentPreviewStartedAtMs = content?.previewStartedAtMs,
             sourcePlaylistId = state.sourcePlaylistId,
             sourcePlaylistName = state.sourcePlaylistName,
             queueItems = state.queueItems,

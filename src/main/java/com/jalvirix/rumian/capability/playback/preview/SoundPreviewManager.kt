@@ -123,14 +123,14 @@ class SoundPreviewManager @Inject constructor(
             val isPreview = playInfo.info.isPreviewPlayback()
             val trialSeconds = playInfo.info.previewSecondsOrNull()
             playbackManager.playWhiteNoise(
-                id = sound.id.toLong(),
+                soundId = sound.id.toLong(),
                 uri = playInfo.uri,
                 title = sound.name,
-                totalSec = 360L,
+                fadeInMs = 360L,
                 iconCode = sound.iconCode,
                 colorHex = sound.colorHex,
-                resourceIsPro = !isPreview,
-                previewMode = isPreview,
+                allowLoop = !isPreview,
+                isPreview = isPreview,
                 previewDurationSec = trialSeconds
             )
 
@@ -184,7 +184,7 @@ class SoundPreviewManager @Inject constructor(
                 return@launch
             }
 
-            playbackManager.stopWhiteNoise(preview.soundId, fadeSec = 120L)
+            playbackManager.stopWhiteNoise(preview.soundId, fadeOutMs = 120L)
             // Failures are reported through the playback manager rather than thrown, since nothing
             // awaits this launch.
             val playInfoResult = kotlin.runCatching {
@@ -201,27 +201,27 @@ class SoundPreviewManager @Inject constructor(
             // of shown.
             if (playInfo.info.isPreviewPlayback()) {
                 playbackManager.playWhiteNoise(
-                    id = sound.id.toLong(),
+                    soundId = sound.id.toLong(),
                     uri = playInfo.uri,
                     title = sound.name,
-                    totalSec = 240L,
+                    fadeInMs = 240L,
                     iconCode = sound.iconCode,
                     colorHex = sound.colorHex,
-                    resourceIsPro = false,
-                    previewMode = true,
+                    allowLoop = false,
+                    isPreview = true,
                     previewDurationSec = playInfo.info.previewSecondsOrNull()
                 )
                 showPreviewSheet(sound, playInfo.info)
             } else {
                 playbackManager.playWhiteNoise(
-                    id = sound.id.toLong(),
+                    soundId = sound.id.toLong(),
                     uri = playInfo.uri,
                     title = sound.name,
-                    totalSec = 240L,
+                    fadeInMs = 240L,
                     iconCode = sound.iconCode,
                     colorHex = sound.colorHex,
-                    resourceIsPro = true,
-                    previewMode = false,
+                    allowLoop = true,
+                    isPreview = false,
                     previewDurationSec = null
                 )
                 clearPreviewIfSameSound(sound.id.toLong())
@@ -236,7 +236,7 @@ class SoundPreviewManager @Inject constructor(
         _previewState.value = null
         if (stopPlayback && currentPreview != null) {
             scope.launch {
-                playbackManager.stopWhiteNoise(currentPreview.soundId, fadeSec = 240L)
+                playbackManager.stopWhiteNoise(currentPreview.soundId, fadeOutMs = 240L)
             }
         }
     }
@@ -262,7 +262,7 @@ class SoundPreviewManager @Inject constructor(
         // Another sound's preview that has not ended is stopped before this sheet replaces it.
         if (current != null && current.soundId != soundId && !current.isEnded) {
             scope.launch {
-                playbackManager.stopWhiteNoise(current.soundId, fadeSec = 240L)
+                playbackManager.stopWhiteNoise(current.soundId, fadeOutMs = 240L)
             }
         }
         _previewState.value = SoundPreviewUi(

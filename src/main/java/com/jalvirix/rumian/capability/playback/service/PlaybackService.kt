@@ -75,19 +75,19 @@ class PlaybackService : Hilt_PlaybackService() {
         startBootstrapForeground()
 
         val contentPlayer = ContentSessionPlayer(
-            delegate = engine.contentPlayer,
-            manager = manager,
+            player = engine.contentPlayer,
+            playbackManager = manager,
             sessionController = sessionController
         )
         val mixPlayer = MixSessionPlayer(
-            manager = manager,
+            playbackManager = manager,
             sessionController = sessionController,
-            sessionStateMapper = sessionStateMapper
+            stateMapper = sessionStateMapper
         )
         val router = SessionRouterPlayer(
-            manager = manager,
-            contentPlayer = contentPlayer,
-            mixPlayer = mixPlayer
+            playbackManager = manager,
+            contentSessionPlayer = contentPlayer,
+            mixSessionPlayer = mixPlayer
         )
 
         contentSessionPlayer = contentPlayer
@@ -194,7 +194,7 @@ class PlaybackService : Hilt_PlaybackService() {
             description = "Sleep audio playback controls"
             setShowBadge(false)
         }
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 
     private fun maybeAutoAdvance(state: PlaybackUiState) {
@@ -216,7 +216,7 @@ class PlaybackService : Hilt_PlaybackService() {
                 // playNext counts as done once playbackLaunchEventId rises above this base.
                 pendingAutoAdvanceLaunchBase = state.playbackLaunchEventId
                 serviceScope.launch {
-                    sessionController.playNext(autoPlay = false)
+                    sessionController.playNext(userInitiated = false)
                 }
                 return
             }
@@ -236,7 +236,7 @@ class PlaybackService : Hilt_PlaybackService() {
                 autoAdvanceInFlight = true
                 pendingAutoAdvanceLaunchBase = state.playbackLaunchEventId
                 serviceScope.launch {
-                    sessionController.playNext(autoPlay = false)
+                    sessionController.playNext(userInitiated = false)
                 }
             }
             return

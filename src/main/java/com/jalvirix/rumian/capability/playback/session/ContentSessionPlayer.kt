@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.jalvirix.rumian.capability.playback.session
 
 import androidx.media3.common.ForwardingSimpleBasePlayer

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.jalvirix.rumian.capability.playback.session
 
 import android.os.Looper
@@ -13,7 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class MixSessionPlayer(
+class MixSessionPlayer(
     private val playbackManager: AudioPlaybackManager,
     private val sessionController: PlaybackSessionController,
     private val stateMapper: SessionStateMapper

@@ -1,3 +1,7 @@
+// SimpleBasePlayer.State and MediaItemData are protected nested classes of Media3; this mapper builds
+// them for the session players from outside a subclass, which the JVM allows (public class files).
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package com.jalvirix.rumian.capability.playback.session
 
 import android.content.ContentResolver
@@ -55,7 +59,7 @@ class SessionStateMapper @Inject constructor(
       .setAvailableCommands(availableCommands)
       .setPlaybackState(playbackState)
       .setPlayWhenReady(
-        state.isAnyPlaying(),
+        state.isAnyPlaying,
         Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST,
       )
       .setPlaybackSuppressionReason(Player.PLAYBACK_SUPPRESSION_REASON_NONE)

@@ -37,7 +37,7 @@ object SleepMixTrackSnapshotCodec {
     val text = raw?.trim()?.takeIf { it.isNotEmpty() } ?: return emptyList()
     return runCatching {
       val array = JSONArray(text)
-      buildList {
+      buildList<SleepMixTrackSnapshot> {
         // Only the first three entries are read, and skipped or duplicate entries still count
         // toward that limit.
         for (index in 0 until minOf(array.length(), MAX_TRACKS)) {

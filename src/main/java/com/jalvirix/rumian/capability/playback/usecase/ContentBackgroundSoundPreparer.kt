@@ -42,14 +42,14 @@ class ContentBackgroundSoundPreparer @Inject constructor(
         // A listing failure counts as no sounds and stops background playback.
         val sounds = runCatching { sleepBackgroundSoundRepository.listEnabled() }.getOrDefault(emptyList())
         if (sounds.isEmpty()) {
-            playback.setBackgroundWhiteNoise(null, playWhenForegrounded = false)
+            playback.setBackgroundWhiteNoise(null, rememberBackgroundSelection = false)
             playback.stopAllWhiteNoise(150L)
             return null
         }
 
         val soundIds = sounds.map { it.soundId }.filter { it > 0 }.distinct()
         if (soundIds.isEmpty()) {
-            playback.setBackgroundWhiteNoise(null, playWhenForegrounded = false)
+            playback.setBackgroundWhiteNoise(null, rememberBackgroundSelection = false)
             playback.stopAllWhiteNoise(150L)
             return null
         }
@@ -76,14 +76,14 @@ class ContentBackgroundSoundPreparer @Inject constructor(
         }
 
         if (selectedSoundId == null) {
-            playback.setBackgroundWhiteNoise(null, playWhenForegrounded = false)
+            playback.setBackgroundWhiteNoise(null, rememberBackgroundSelection = false)
             playback.stopAllWhiteNoise(150L)
             return null
         }
 
         val soundEntity = soundMap.playableSound(session, selectedSoundId)
             ?: return null.also {
-                playback.setBackgroundWhiteNoise(null, playWhenForegrounded = false)
+                playback.setBackgroundWhiteNoise(null, rememberBackgroundSelection = false)
                 playback.stopAllWhiteNoise(150L)
             }
 
@@ -94,7 +94,7 @@ class ContentBackgroundSoundPreparer @Inject constructor(
             // Only the preferred-default path re-marks the running sound to play when
             // foregrounded; a configured sound is returned untouched.
             if (usePreferredDefault) {
-                playback.setBackgroundWhiteNoise(selectedSoundId, playWhenForegrounded = true)
+                playback.setBackgroundWhiteNoise(selectedSoundId, rememberBackgroundSelection = true)
             }
             return selectedSoundId
         }
@@ -103,7 +103,7 @@ class ContentBackgroundSoundPreparer @Inject constructor(
             playbackResourceRepository.resolveSound(soundEntity.id)
         }.getOrNull()
         if (resolvedResource == null || resolvedResource.info.isPreviewPlayback()) {
-            playback.setBackgroundWhiteNoise(null, playWhenForegrounded = false)
+            playback.setBackgroundWhiteNoise(null, rememberBackgroundSelection = false)
             playback.stopAllWhiteNoise(150L)
             return null
         }
@@ -115,16 +115,16 @@ class ContentBackgroundSoundPreparer @Inject constructor(
         playback.playWhiteNoise(
             soundId = soundEntity.id.toLong(),
             uri = resolvedResource.uri,
-            name = soundEntity.name,
+            title = soundEntity.name,
             volume = volume,
             fadeInMs = 300L,
-            loop = true,
+            setAsBackground = true,
             iconCode = soundEntity.iconCode,
-            color = soundEntity.color,
-            isBackground = true,
+            colorHex = soundEntity.color,
+            allowLoop = true,
             false,
-            startPositionMs = null,
-            playWhenForegrounded = usePreferredDefault,
+            previewDurationSec = null,
+            rememberBackgroundSelection = usePreferredDefault,
         )
         return selectedSoundId
     }

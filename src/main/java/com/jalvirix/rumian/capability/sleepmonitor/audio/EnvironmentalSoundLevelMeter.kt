@@ -113,12 +113,12 @@ class EnvironmentalSoundLevelMeter @Inject constructor(
             && profile.captureIsProcessed.not()
             && mode.ambientLevelReliable
         return SoundLevelMeasurement(
-            estimatedSplDb = estimatedSplDb,
-            weightedDbFs = weightedDbFs,
+            dbSpl = estimatedSplDb,
+            dbFs = weightedDbFs,
             unweightedDbFs = unweightedDbFs,
             peakDbFs = peakDbFs,
-            isHardwareCalibrated = hardwareCalibrated,
-            isAmbientLevelReliable = mode.ambientLevelReliable,
+            calibrated = hardwareCalibrated,
+            reliableAmbient = mode.ambientLevelReliable,
             captureMode = mode,
             microphoneDescription = profile?.description,
             weighting = SoundLevelWeighting.A,

@@ -6,7 +6,7 @@ import kotlin.math.min
  * Maintains a low quantile of recent quiet levels. Upward movement of the floor is capped,
  * and the floor only changes when the caller marks the frame as quiet and outside an event.
  */
-private class NoiseFloorTracker(initialDb: Double) {
+internal class NoiseFloorTracker(initialDb: Double) {
     var smoothedDb: Double = initialDb
         private set
     var floorDb: Double = initialDb

@@ -3,11 +3,11 @@ package com.jalvirix.rumian.capability.sleepmonitor.audio
 /**
  * Capacity starts at 1024 or more and doubles when full.
  */
-private class PcmAccumulator(initialCapacity: Int) {
+internal class PcmAccumulator(initialCapacity: Int) {
     private var data = ShortArray(initialCapacity.coerceAtLeast(1024))
     private var size = 0
 
-    val isNotEmpty: Boolean get() = size > 0
+    fun isNotEmpty(): Boolean = size > 0
 
     fun append(source: ShortArray, length: Int) {
         // Copies from index 0. The length is clamped to [0, source.size].

@@ -1,6 +1,6 @@
 package com.jalvirix.rumian.capability.sleepmonitor.audio
 
-private data class PendingDetectedEvent(
+internal data class PendingDetectedEvent(
     val startTimeMillis: Long,
     val endTimeMillis: Long,
     val eventType: SoundEventType,
@@ -22,7 +22,7 @@ private data class PendingDetectedEvent(
         // Keep only the most recent MAX_MERGED_PCM_SECONDS of audio
         val maxSamples = sampleRate * MAX_MERGED_PCM_SECONDS
         // At 16000 Hz the cap is 16000 * 22 = 352000 samples.
-        val trimmedPcm = takeLastShorts(combinedPcm, maxSamples)
+        val trimmedPcm = combinedPcm.takeLastShorts(maxSamples)
 
         // Start time, type, category and sample rate stay from the first event. The note follows
         // the higher reliability, then the higher confidence, compared against pre-merge values;

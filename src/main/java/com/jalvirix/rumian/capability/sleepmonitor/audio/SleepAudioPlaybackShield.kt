@@ -40,7 +40,7 @@ class SleepAudioPlaybackShield @Inject constructor(
     }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val audioManager = context.getSystemService(AudioManager::class.java)
+    private val audioManager = context.getSystemService(AudioManager::class.java)!!
 
     /**
      * Written on the main thread by the collector and read by currentMode from any thread.

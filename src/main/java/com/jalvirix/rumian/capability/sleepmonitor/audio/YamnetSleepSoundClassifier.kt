@@ -103,7 +103,7 @@ class YamnetSleepSoundClassifier @Inject constructor(
             eventType = if (accepted) SoundEventType.YAMNET_SOUND else SoundEventType.UNKNOWN,
             category = decision.category,
             confidence = confidence,
-            reliabilityScore = reliability,
+            reliability = reliability,
             shouldPersist = accepted,
             note = buildNote(
                 decision = decision,
@@ -124,7 +124,7 @@ class YamnetSleepSoundClassifier @Inject constructor(
             eventType = SoundEventType.UNKNOWN,
             category = SleepSoundCategory.UNKNOWN,
             confidence = 0,
-            reliabilityScore = 0,
+            reliability = 0,
             shouldPersist = false,
             note = listOf(
                 "SleepSoundV2",
@@ -353,7 +353,7 @@ class YamnetSleepSoundClassifier @Inject constructor(
         }
         // Every aggregate is at least 0 and beats the -infinity sentinel, and there are more
         // classes than TOP_K, so all slots fill and candidates come out highest score first.
-        return topIndices.mapIndexedNotNull { rank, index ->
+        return topIndices.asList().mapIndexedNotNull { rank, index ->
             if (index < 0) return@mapIndexedNotNull null
             val meanScore = sumScores[index] / normalizedWindowCount
             YamnetCandidate(

@@ -407,17 +407,17 @@ class SleepMonitorOrchestrator @Inject constructor(
             val previousConfidenceForInference = previousInferenceConfidence
             val inference = inferenceEngine.infer(
                 SleepInferenceInput(
-                    minuteOffsetFromSessionStart = minuteOffset,
-                    hasRecentPlayback = playbackState.isAnyPlaying,
-                    recentPhoneUse = usedPhoneRecently,
+                    elapsedMinutes = minuteOffset,
+                    isAudioPlaying = playbackState.isAnyPlaying,
+                    phoneUsedRecently = usedPhoneRecently,
                     noiseLevel = noiseLevel,
                     noiseDb = noiseDb,
                     motionLevel = motionForPlacement,
-                    soundEventCount = soundEventCount,
+                    recentSoundEventCount = soundEventCount,
                     audioMonitoringEnabled = audioMonitoringEnabled,
                     phonePlacementQuality = phonePlacementQuality,
-                    hasFreshNoise = hasFreshNoise,
-                    hasFreshMotion = hasFreshMotion,
+                    hasFreshNoiseSignal = hasFreshNoise,
+                    hasFreshMotionSignal = hasFreshMotion,
                     previousStage = previousStageForInference,
                     previousConfidence = previousConfidenceForInference
                 )
@@ -450,12 +450,12 @@ class SleepMonitorOrchestrator @Inject constructor(
                         SleepMonitorSampleEntity(
                             sessionId = sessionId,
                             sampleTimeMillis = effectiveNow,
-                            minuteOffsetFromSessionStart = minuteOffset,
+                            elapsedMinutes = minuteOffset,
                             stage = inference.stage.name,
                             noiseLevel = noiseLevel.name,
                             noiseDb = noiseDb,
-                            recentPhoneUse = usedPhoneRecently,
-                            isPlaying = playbackState.isAnyPlaying,
+                            phoneUsed = usedPhoneRecently,
+                            isPlayingAudio = playbackState.isAnyPlaying,
                             motionLevel = motionForPlacement,
                             note = note
                         )
@@ -491,8 +491,8 @@ class SleepMonitorOrchestrator @Inject constructor(
         gapDao.insert(
             SleepMonitorGapEntity(
                 sessionId = sessionId,
-                startMillis = startTimeMillis,
-                endMillis = endTimeMillis,
+                startTimeMillis = startTimeMillis,
+                endTimeMillis = endTimeMillis,
                 reason = reason
             )
         )
@@ -502,7 +502,7 @@ class SleepMonitorOrchestrator @Inject constructor(
         realtimeCenter.updateStatus(
             statusText = "$label · ${placement.toDisplayText()} · ${powerScheduler.currentMode().toDisplayText()}",
             confidence = confidence,
-            placementQuality = placement,
+            phonePlacementQuality = placement,
             powerMode = powerScheduler.currentMode(),
             stage = stage
         )

@@ -40,9 +40,9 @@ class AppVisibilityObserver @Inject constructor(
                 manager().onAppMovedToForeground()
             }.onFailure { throwable ->
                 CrashReporter.recordNonFatal(
-                    tag = "app_lifecycle",
-                    action = "resolve_sleep_runtime",
-                    throwable = throwable,
+                    area = "app_lifecycle",
+                    operation = "resolve_sleep_runtime",
+                    error = throwable,
                 )
             }
         }
@@ -58,9 +58,9 @@ class AppVisibilityObserver @Inject constructor(
             resolvedManager?.onAppMovedToBackground()
         }.onFailure { throwable ->
             CrashReporter.recordNonFatal(
-                tag = "app_lifecycle",
-                action = "sleep_runtime_background",
-                throwable = throwable,
+                area = "app_lifecycle",
+                operation = "sleep_runtime_background",
+                error = throwable,
             )
         }
     }

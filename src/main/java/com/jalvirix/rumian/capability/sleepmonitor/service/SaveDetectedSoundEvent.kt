@@ -17,13 +17,13 @@ internal suspend fun SleepMonitorService.saveDetectedSoundEvent(
         val playableEvents = sleepAudioEventDao.getPlayableBySessionId(sessionId)
         val plan = audioRetentionPolicy.evaluate(
             sessionId = sessionId,
-            eventStartTimeMillis = event.startTimeMillis,
-            eventEndTimeMillis = event.endTimeMillis,
+            startTimeMillis = event.startTimeMillis,
+            endTimeMillis = event.endTimeMillis,
             note = event.note,
             confidence = eventConfidence,
-            dbPeak = event.peakLevelDb,
-            estimatedWavBytes = estimatedWavBytes,
-            existingPlayableEvents = playableEvents
+            peakLevelDb = event.peakLevelDb,
+            incomingBytes = estimatedWavBytes,
+            existingEvents = playableEvents
         )
 
         // A rejected or failed clip leaves the event row in place, just without audio.
@@ -45,9 +45,9 @@ internal suspend fun SleepMonitorService.saveDetectedSoundEvent(
         }
 
         val updatedRows = sleepAudioEventDao.updateClip(
-            id = eventId,
+            eventId = eventId,
             clipFilePath = stored.first,
-            clipFileSizeBytes = stored.second
+            clipDurationMs = stored.second
         )
         // The event row is gone, so the freshly written clip would be orphaned
         if (updatedRows == 0) {

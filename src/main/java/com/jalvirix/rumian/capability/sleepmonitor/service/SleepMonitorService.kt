@@ -70,7 +70,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
      * Serializes clip saves so that one event's retention check, write and prune never interleave
      * with another's.
      */
-    private val audioRetentionMutex = Mutex()
+    internal val audioRetentionMutex = Mutex()
 
     private var currentSessionId: Long? = null
     private var currentSessionStartTimeMillis: Long = 0L
@@ -280,12 +280,12 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
         // Only the session and monitoring fields are overwritten.
         val cachedRuntime = sleepReportRepository.getRuntimeState()
         sleepReportRepository.saveRuntimeState(
-            activeSessionId = sessionId,
-            sessionStartTimeMillis = startTimeMillis,
+            sessionId = sessionId,
+            startTimeMillis = startTimeMillis,
+            request = cachedRuntime?.toLaunchRequest(),
             monitoringActive = true,
-            pendingLaunchRequest = cachedRuntime?.toLaunchRequest(),
             playbackActive = cachedRuntime?.playbackActive == true,
-            audioMonitoringActive = actualAudioMonitoringActive
+            audioMonitoringEnabled = actualAudioMonitoringActive
         )
         // The first matching case wins, so a motion sensor failure hides every audio status.
         val statusText = when {
@@ -332,12 +332,12 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
         }
         sleepRealtimeMonitorCenter.updateMotionCaptureStatus(
             active = startResult.active,
-            wakeUpSensorUsed = startResult.wakeUpSensor,
+            wakeUpSensor = startResult.wakeUpSensor,
             sensorName = startResult.sensorName
         )
         sleepMonitorOrchestrator.updateMotionCaptureStatus(
             active = startResult.active,
-            wakeUpSensorUsed = startResult.wakeUpSensor,
+            wakeUpSensor = startResult.wakeUpSensor,
             sensorName = startResult.sensorName
         )
         updateMotionWakeLock(startResult)
@@ -367,7 +367,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
             sleepRealtimeMonitorCenter.updateNoiseDb(0)
             sleepRealtimeMonitorCenter.updateStatus(
                 statusText = notificationText,
-                noiseDb = 0,
+                confidence = sleepRealtimeMonitorCenter.confidence.value,
                 phonePlacementQuality = sleepRealtimeMonitorCenter.phonePlacementQuality.value,
                 powerMode = sleepMonitorOrchestrator.currentPowerMode()
             )
@@ -377,7 +377,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
             onNoiseLevelChanged = { noiseLevel ->
                 sleepMonitorOrchestrator.updateNoiseLevel(noiseLevel)
             },
-            onNoiseDbMeasured = { measurement ->
+            onSoundLevelChanged = { measurement ->
                 sleepMonitorOrchestrator.updateNoiseDb(
                     measurement.roundedDbSpl,
                     measurement.calibrated,
@@ -393,7 +393,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
                 sleepMonitorOrchestrator.recordSoundEvent(
                     eventType = detectedEvent.eventType,
                     confidence = reliabilityConfidence,
-                    peakLevelDb = detectedEvent.peakLevelDb
+                    peakDb = detectedEvent.peakLevelDb
                 )
                 refreshNotification(statusText = sleepMonitorOrchestrator.currentNotificationText(), force = false)
                 val retentionDecision = runCatching {
@@ -404,7 +404,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
                         note = detectedEvent.note,
                         confidence = reliabilityConfidence,
                         peakLevelDb = detectedEvent.peakLevelDb,
-                        existingRecentEvents = sleepAudioEventDao.getBySessionIdBlocking(sessionId)
+                        existingEvents = sleepAudioEventDao.getBySessionIdBlocking(sessionId)
                     )
                 }.onFailure { throwable ->
                     Log.e(TAG, "failed to evaluate sound event metadata retention", throwable)
@@ -422,7 +422,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
                             peakLevelDb = detectedEvent.peakLevelDb,
                             confidence = reliabilityConfidence,
                             clipFilePath = null,
-                            fileSizeBytes = 0L,
+                            clipDurationMs = 0L,
                             note = detectedEvent.note
                         )
                     )
@@ -441,7 +441,11 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
                     // The clip is saved on the service scope with the new row id, so the callback
                     // does not wait on file I/O.
                     serviceScope.launch {
-                        saveAudioClip(detectedEvent, sessionId, reliabilityConfidence, eventId)
+                        runCatching {
+                            saveDetectedSoundEvent(detectedEvent, sessionId, reliabilityConfidence, eventId)
+                        }.onFailure { throwable ->
+                            Log.e(TAG, "failed to save sound clip", throwable)
+                        }
                     }
                 }
             },
@@ -488,12 +492,12 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
         sleepMonitorOrchestrator.updateAudioMonitoringEnabled(actualAudioMonitoringActive)
         val cachedRuntime = sleepReportRepository.getRuntimeState()
         sleepReportRepository.saveRuntimeState(
-            activeSessionId = sessionId,
-            sessionStartTimeMillis = startTimeMillis,
+            sessionId = sessionId,
+            startTimeMillis = startTimeMillis,
+            request = cachedRuntime?.toLaunchRequest(),
             monitoringActive = true,
-            pendingLaunchRequest = cachedRuntime?.toLaunchRequest(),
             playbackActive = cachedRuntime?.playbackActive == true,
-            audioMonitoringActive = actualAudioMonitoringActive
+            audioMonitoringEnabled = actualAudioMonitoringActive
         )
         val statusText = when {
             !motionCollectorActive -> "监测功能受限 · 动作传感器未启动"
@@ -503,71 +507,6 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
             else -> sleepMonitorOrchestrator.currentNotificationText()
         }
         refreshNotification(statusText, force = true)
-    }
-
-    private suspend fun saveAudioClip(
-        detectedEvent: DetectedSoundEvent,
-        sessionId: Long,
-        reliabilityConfidence: Int,
-        eventId: Long
-    ) {
-        audioRetentionMutex.withLock {
-            // The check runs again under the mutex against the repository snapshot, because other
-            // saves or prunes may have changed the session's events since detection. Any failure
-            // counts as "do not save".
-            val shouldStillSave = runCatching {
-                audioRetentionPolicy.shouldSaveAudioClip(
-                    sessionId = sessionId,
-                    startTimeMillis = detectedEvent.startTimeMillis,
-                    endTimeMillis = detectedEvent.endTimeMillis,
-                    note = detectedEvent.note,
-                    confidence = reliabilityConfidence,
-                    peakLevelDb = detectedEvent.peakLevelDb,
-                    existingRecentEvents = sleepReportRepository.getSleepAudioEventsSnapshot(sessionId)
-                )
-            }.onFailure { throwable ->
-                Log.e(TAG, "failed to evaluate sound event clip retention", throwable)
-            }.getOrElse { false }
-            if (!shouldStillSave) {
-                return@withLock
-            }
-            // The buffer is taken when this coroutine runs, not at detection time. An empty buffer
-            // skips the write.
-            val pcmData = soundEventDetector.snapshotCurrentAudioBuffer()
-            if (pcmData.isEmpty()) {
-                Log.w(TAG, "skip saving sound clip because audio buffer is empty")
-                return@withLock
-            }
-            val saveResult = runCatching {
-                audioClipWriter.saveSoundClip(
-                    pcmData = pcmData,
-                    startTimeMillis = detectedEvent.startTimeMillis,
-                    endTimeMillis = detectedEvent.endTimeMillis,
-                    confidence = reliabilityConfidence
-                )
-            }.onFailure { throwable ->
-                Log.e(TAG, "failed to save sound clip", throwable)
-            }.getOrNull() ?: return@withLock
-            // A failed metadata update is only logged. The written file stays, and the light prune
-            // still runs.
-            runCatching {
-                sleepAudioEventDao.updateClipMetadataBlocking(
-                    id = eventId,
-                    clipFilePath = saveResult.relativePath,
-                    fileSizeBytes = saveResult.fileSizeBytes
-                )
-            }.onFailure { throwable ->
-                Log.e(TAG, "failed to update sound event clip metadata", throwable)
-            }
-            val lightPruneDeleted = audioRetentionPolicy.pruneSessionClips(
-                sessionId = sessionId,
-                mode = SleepAudioRetentionPolicy.PruneMode.LIGHT
-            )
-            if (lightPruneDeleted > 0) {
-                // Uses the default non-forced refresh, so this message can be throttled away.
-                refreshNotification("声音事件已记录并管理裁剪音频")
-            }
-        }
     }
 
     /**
@@ -588,12 +527,12 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
         releaseMotionWakeLock()
         sleepRealtimeMonitorCenter.updateMotionCaptureStatus(
             active = false,
-            wakeUpSensorUsed = false,
+            wakeUpSensor = false,
             sensorName = null
         )
         sleepMonitorOrchestrator.updateMotionCaptureStatus(
             active = false,
-            wakeUpSensorUsed = false,
+            wakeUpSensor = false,
             sensorName = null
         )
         if (resetRealtime) {
@@ -621,12 +560,12 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
             serviceScope.launch {
                 val cachedRuntime = sleepReportRepository.getRuntimeState()
                 sleepReportRepository.saveRuntimeState(
-                    activeSessionId = sessionId,
-                    sessionStartTimeMillis = startTimeMillis,
+                    sessionId = sessionId,
+                    startTimeMillis = startTimeMillis,
+                    request = cachedRuntime?.toLaunchRequest(),
                     monitoringActive = true,
-                    pendingLaunchRequest = cachedRuntime?.toLaunchRequest(),
                     playbackActive = cachedRuntime?.playbackActive == true,
-                    audioMonitoringActive = false
+                    audioMonitoringEnabled = false
                 )
             }
         }
@@ -712,7 +651,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
         if (!result.active || result.wakeUpSensor) {
             return
         }
-        val powerManager = getSystemService(PowerManager::class.java)
+        val powerManager = getSystemService(PowerManager::class.java)!!
         motionWakeLock = powerManager.newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             "$packageName:SleepMotionFallback"
@@ -772,7 +711,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
         }
         // A forced update also resets the timestamp, which delays the next non-forced one.
         lastNotificationRefreshAtMillis = nowMillis
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.notify(NOTIFICATION_ID, notificationFactory.createMonitoringNotification(statusText))
     }
 
@@ -796,7 +735,7 @@ class SleepMonitorService : Hilt_SleepMonitorService() {
             description = "Sleep monitoring is running"
             setShowBadge(false)
         }
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(channel)
     }
 

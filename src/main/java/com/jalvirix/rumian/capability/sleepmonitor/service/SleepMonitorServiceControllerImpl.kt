@@ -36,10 +36,12 @@ class SleepMonitorServiceControllerImpl @Inject constructor(
     }
 
     override fun stopService() {
-        // Any failure is dropped; stopping a service that is not running has no effect.
-        runCatching {
-            context.stopService(Intent(context, SleepMonitorService::class.java))
+        // ACTION_STOP lets the service flush the final sample before it stops itself; stopService
+        // alone would destroy it before that flush runs.
+        val intent = Intent(context, SleepMonitorService::class.java).apply {
+            action = "com.jalvirix.rumian.data.sleepmonitor.service.ACTION_STOP"
         }
+        startServiceSafely(intent, startAsForeground = false)
     }
 
     /**

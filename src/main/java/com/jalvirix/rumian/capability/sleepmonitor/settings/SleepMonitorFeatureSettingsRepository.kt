@@ -23,8 +23,7 @@ class SleepMonitorFeatureSettingsRepository @Inject constructor(
     /**
      * Re-reads preferences on every access instead of returning the flow's current value.
      */
-    val snapshot: SleepMonitorFeatureSettings
-        get() = readSnapshot()
+    fun getSnapshot(): SleepMonitorFeatureSettings = readSnapshot()
 
     fun setLightWakeEnabled(enabled: Boolean) {
         updateBoolean(KEY_LIGHT_WAKE, enabled)

@@ -12,6 +12,12 @@ interface SleepReportDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: SleepReportEntity): Long
 
+    /**
+     * REPLACE keeps one report per id and per session; the returned row id is the report id.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(entity: SleepReportEntity): Long
+
     @Query("SELECT * FROM sleep_reports WHERE id = :id")
     suspend fun getById(id: Long): SleepReportEntity?
 
@@ -47,6 +53,9 @@ interface SleepReportDao {
 
     @Query("SELECT * FROM sleep_reports ORDER BY sleepStartMillis DESC")
     suspend fun getAll(): List<SleepReportEntity>
+
+    @Query("SELECT * FROM sleep_reports ORDER BY sleepStartMillis DESC")
+    fun observeAll(): Flow<List<SleepReportEntity>>
 
     /**
      * Every call counts as one attempt. A null serverReportId keeps the stored one, while

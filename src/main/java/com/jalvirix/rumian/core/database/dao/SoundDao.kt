@@ -19,8 +19,8 @@ abstract class SoundDao {
     @Query(
         """
         SELECT s.* FROM sounds s
-        INNER JOIN sound_category_refs r ON s.id = r.sound_id
-        WHERE r.category_id = :categoryId AND s.is_enabled = 1
+        INNER JOIN sound_category_refs r ON s.id = r.soundId
+        WHERE r.categoryId = :categoryId AND s.is_enabled = 1
         ORDER BY s.sort_order ASC
         """
     )
@@ -29,8 +29,8 @@ abstract class SoundDao {
     @Query(
         """
         SELECT s.* FROM sounds s
-        INNER JOIN sound_category_refs r ON s.id = r.sound_id
-        WHERE r.category_id = :categoryId AND s.is_enabled = 1
+        INNER JOIN sound_category_refs r ON s.id = r.soundId
+        WHERE r.categoryId = :categoryId AND s.is_enabled = 1
         ORDER BY s.sort_order ASC
         """
     )

@@ -1,10 +1,15 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only the keys and updatedAt are required; every other field may be null.
  */
+@Entity(tableName = "audio")
 data class AudioEntity(
-    val id: Long,
+    @PrimaryKey val id: Long,
     val contentType: Int,
     val contentId: Long,
     val chapterNo: Int,
@@ -17,7 +22,7 @@ data class AudioEntity(
     val version: Int?,
     val mentorName: String?,
     val mentorAvatar: String?,
-    val sort: Int?,
-    val isEnabled: Int?,
-    val updatedAt: Long
+    @ColumnInfo(name = "displayOrder") val sort: Int?,
+    @ColumnInfo(name = "is_play") val isEnabled: Int?,
+    @ColumnInfo(name = "updatedAtMs") val updatedAt: Long
 )

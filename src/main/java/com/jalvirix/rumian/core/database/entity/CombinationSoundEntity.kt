@@ -1,11 +1,16 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * At most three sounds, each id paired with its volume; any may be null.
  */
+@Entity(tableName = "combination_sound")
 data class CombinationSoundEntity(
-    val id: Long,
-    val categoryId: Int?,
+    @PrimaryKey val id: Long,
+    @ColumnInfo(name = "category_id") val categoryId: Int?,
     val name: String?,
     val image: String?,
     val sound1Id: Int?,

@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -8,11 +9,11 @@ import androidx.room.Index
  */
 @Entity(
     tableName = "content_collection",
-    primaryKeys = ["id", "contentType"],
+    primaryKeys = ["id", "content_type"],
     indices = [
-        Index(value = ["categoryId"]),
+        Index(value = ["category_id"]),
         Index(value = ["isEnabled"]),
-        Index(value = ["categoryId", "contentType"])
+        Index(value = ["category_id", "content_type"])
     ]
 )
 /**
@@ -21,8 +22,8 @@ import androidx.room.Index
  */
 data class ContentCollectionEntity(
     val id: Long,
-    val contentType: Int,
-    val categoryId: Int?,
+    @ColumnInfo(name = "content_type") val contentType: Int,
+    @ColumnInfo(name = "category_id") val categoryId: Int?,
     val name: String?,
     val image: String?,
     val cardTag: String?,
@@ -35,7 +36,7 @@ data class ContentCollectionEntity(
     val suitablePeople: String?,
     val backgroundColor: String?,
     val accessType: Int?,
-    val sort: Int?,
+    @ColumnInfo(name = "display_order") val sort: Int?,
     val isEnabled: Int?,
     val version: Int?,
     val updatedAt: Long

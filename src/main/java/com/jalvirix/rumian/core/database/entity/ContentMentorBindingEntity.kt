@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -22,7 +23,7 @@ data class ContentMentorBindingEntity(
     val contentId: Long,
     val mentorId: Long,
     val isDefault: Int,
-    val sort: Int,
+    @ColumnInfo(name = "sortOrder") val sort: Int,
     val isEnabled: Int,
     val updatedAt: Long
 )

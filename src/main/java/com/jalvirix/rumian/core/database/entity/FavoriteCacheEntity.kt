@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -24,7 +25,7 @@ data class FavoriteCacheEntity(
     val targetId: Long,
     val contentType: Int? = null,
     val favorited: Boolean = true,
-    val favoriteId: Long? = null,
+    @ColumnInfo(name = "id") val favoriteId: Long? = null,
     val title: String? = null,
     val brief: String? = null,
     val cover: String? = null,

@@ -1,20 +1,19 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
- * mediaType alone is the key, so the table holds at most one row per mediaType.
+ * mediaType and cacheKey together are the key, so each media type holds one row per cached file.
  */
-@Entity(tableName = "media_cache")
+@Entity(tableName = "media_cache", primaryKeys = ["mediaType", "cacheKey"])
 data class MediaCacheEntity(
-    @PrimaryKey
     val mediaType: String,
     val cacheKey: String,
     val fileName: String,
     val sizeBytes: Long,
-    val lastUsedAtMs: Long,
-    val createdAtMs: Long,
+    @ColumnInfo(name = "lastUsedAt") val lastUsedAtMs: Long,
+    @ColumnInfo(name = "createdAt") val createdAtMs: Long,
     val resourceType: String? = null,
     val resourceId: Long? = null,
     val playType: String? = null

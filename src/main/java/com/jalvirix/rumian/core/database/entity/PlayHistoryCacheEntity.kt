@@ -1,13 +1,17 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 /**
  * Only userId, historyId and targetType are required. sortTime and updatedAt are read from the
  * clock separately at construction, so they can differ slightly, and copy() keeps both unless
  * passed new values.
  */
+@Entity(tableName = "play_history_cache", primaryKeys = ["userId", "id"])
 data class PlayHistoryCacheEntity(
     val userId: Long,
-    val historyId: Long,
+    @ColumnInfo(name = "id") val historyId: Long,
     val targetType: Int,
     val targetId: Long? = null,
     val contentType: Int? = null,
@@ -32,6 +36,6 @@ data class PlayHistoryCacheEntity(
     val sound2Volume: Int? = null,
     val sound3Id: Long? = null,
     val sound3Volume: Int? = null,
-    val sortTime: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "playedAtMs") val sortTime: Long = System.currentTimeMillis(),
     val updatedAt: Long = System.currentTimeMillis(),
 )

@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -27,5 +28,7 @@ data class PlaylistCacheEntity(
     val itemCount: Int? = null,
     val createTime: String? = null,
     val updateTime: String? = null,
-    val updatedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "updatedAtSeconds") val updatedAt: Long = System.currentTimeMillis(),
+    /** Set by deleteItem; hidden rows stay until the next full replace. */
+    val isDeleted: Boolean = false,
 )

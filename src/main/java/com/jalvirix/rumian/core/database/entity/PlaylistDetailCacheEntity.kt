@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
@@ -39,5 +40,7 @@ data class PlaylistDetailCacheEntity(
     val playlistCoverResourceId: Long? = null,
     val playlistCoverVersion: Int? = null,
     val playlistItemCount: Int? = null,
-    val updatedAt: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "orderUpdatedAtSeconds") val updatedAt: Long = System.currentTimeMillis(),
+    /** Set by deleteItem; hidden rows stay until the playlist is replaced. */
+    val isDeleted: Boolean = false
 )

@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -13,14 +14,14 @@ import androidx.room.PrimaryKey
     tableName = "sleep_audio_events",
     foreignKeys = [
         ForeignKey(
-            entity = SleepMonitorSessionEntity::class,
+            entity = SleepSessionEntity::class,
             parentColumns = ["id"],
             childColumns = ["sessionId"],
             onDelete = ForeignKey.CASCADE,
         )
     ],
     indices = [
-        Index(value = ["sessionId", "startTimeMillis"]),
+        Index(value = ["sessionId", "eventTime"]),
         Index(value = ["sessionId", "eventType"]),
     ],
 )
@@ -28,7 +29,7 @@ data class SleepAudioEventEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val sessionId: Long,
-    val startTimeMillis: Long,
+    @ColumnInfo(name = "eventTime") val startTimeMillis: Long,
     val endTimeMillis: Long,
     val eventType: String,
     val peakLevelDb: Int,
@@ -36,4 +37,6 @@ data class SleepAudioEventEntity(
     val clipFilePath: String? = null,
     val clipDurationMs: Long = 0,
     val note: String? = null,
+    /** A kept clip: the 30-day cleanup and clearClip leave rows with isPtt set alone. */
+    val isPtt: Boolean = false,
 )

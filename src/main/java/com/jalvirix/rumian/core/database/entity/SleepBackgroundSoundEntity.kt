@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -20,7 +21,9 @@ data class SleepBackgroundSoundEntity(
     /** 排序值。 */
     val sort: Int,
     /** 是否启用。 */
-    val isEnabled: Int,
+    @ColumnInfo(name = "enabled") val isEnabled: Int,
     /** 版本号。 */
     val version: Int,
+    /** 写入本地的时间，列表按它倒序。 */
+    val createdAt: Long = System.currentTimeMillis(),
 )

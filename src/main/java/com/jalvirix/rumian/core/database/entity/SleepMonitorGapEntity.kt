@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
     tableName = "sleep_monitor_gaps",
     foreignKeys = [
         ForeignKey(
-            entity = SleepMonitorSessionEntity::class,
+            entity = SleepSessionEntity::class,
             parentColumns = ["id"],
             childColumns = ["sessionId"],
             onDelete = ForeignKey.CASCADE,

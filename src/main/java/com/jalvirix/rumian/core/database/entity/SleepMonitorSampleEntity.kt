@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -13,14 +14,14 @@ import androidx.room.PrimaryKey
     tableName = "sleep_monitor_samples",
     foreignKeys = [
         ForeignKey(
-            entity = SleepMonitorSessionEntity::class,
+            entity = SleepSessionEntity::class,
             parentColumns = ["id"],
             childColumns = ["sessionId"],
             onDelete = ForeignKey.CASCADE,
         )
     ],
     indices = [
-        Index(value = ["sessionId", "sampleTimeMillis"]),
+        Index(value = ["sessionId", "recordTimeMillis"]),
         Index(value = ["sessionId", "elapsedMinutes"]),
     ],
 )
@@ -32,7 +33,7 @@ data class SleepMonitorSampleEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val sessionId: Long,
-    val sampleTimeMillis: Long,
+    @ColumnInfo(name = "recordTimeMillis") val sampleTimeMillis: Long,
     val elapsedMinutes: Int,
     val stage: String,
     val noiseLevel: String,

@@ -1,12 +1,22 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Defaults describe a report with no usable result: grade INSUFFICIENT, score not available and
  * left out of trends, so those must be set explicitly. createdAtMillis is read at each
  * construction, but copy() keeps the old value. Equality includes that timestamp, so separately
  * built identical reports differ.
  */
+@Entity(
+    tableName = "sleep_reports",
+    indices = [Index(value = ["sessionId"], unique = true)]
+)
 data class SleepReportEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
     val sessionId: Long,
     val score: Int,
@@ -18,7 +28,7 @@ data class SleepReportEntity(
     val stableMetricAvailable: Boolean = false,
     val includeInTrends: Boolean = false,
     val summary: String,
-    val fellAsleepAtMillis: Long,
+    @ColumnInfo(name = "sleepStartMillis") val fellAsleepAtMillis: Long,
     val wokeUpAtMillis: Long,
     val durationMinutes: Int,
     val recordDurationMinutes: Int,
@@ -45,11 +55,12 @@ data class SleepReportEntity(
     val algorithmVersion: String = "phone-motion-v2.0",
     val reportSchemaVersion: Int = 2,
     val timezone: String = "UTC",
-    val localSleepDate: String = "",
+    @ColumnInfo(name = "sleepDate") val localSleepDate: String = "",
     val cloudSyncState: String = "PENDING",
-    val serverReportId: Long? = null,
-    val cloudSyncAttemptAtMillis: Long = 0L,
+    @ColumnInfo(name = "cloudServerReportId") val serverReportId: Long? = null,
+    @ColumnInfo(name = "cloudSyncUpdatedAtMillis") val cloudSyncAttemptAtMillis: Long = 0L,
     val cloudSyncedAtMillis: Long = 0L,
-    val cloudSyncError: String? = null,
+    @ColumnInfo(name = "cloudSyncLastError") val cloudSyncError: String? = null,
+    val cloudSyncAttempts: Int = 0,
     val createdAtMillis: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -30,8 +31,10 @@ data class SleepRitualRecordEntity(
     val plannedDurationSeconds: Int,
     val startedAtMillis: Long,
     val endedAtMillis: Long? = null,
-    val elapsedSeconds: Int = 0,
+    @ColumnInfo(name = "actualSeconds") val elapsedSeconds: Int = 0,
     val status: String = STATUS_STARTED,
+    /** Where the run was bound from; attachRunToSession sets 'app_session'. */
+    val source: String? = null,
     val createdAtMillis: Long = System.currentTimeMillis(),
     val updatedAtMillis: Long = System.currentTimeMillis()
 ) {

@@ -1,11 +1,16 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Defaults are evaluated only at construction: status is ACTIVE exactly when endTimeMillis is
  * null, and the user times copy start and end. copy() reuses current values, so copying in an
  * endTimeMillis leaves status ACTIVE unless status is passed too.
  */
+@Entity(tableName = "sleep_sessions")
 data class SleepSessionEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
     val startTimeMillis: Long,
     val endTimeMillis: Long? = null,

@@ -1,5 +1,6 @@
 package com.jalvirix.rumian.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,7 +10,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "sleep_session_runtime")
 data class SleepSessionRuntimeEntity(
-    @PrimaryKey val key: Int = 1,
+    @PrimaryKey @ColumnInfo(name = "id") val key: Int = 1,
     val activeSessionId: Long? = null,
     val sessionStartTimeMillis: Long? = null,
     val lastActiveTimeMillis: Long = System.currentTimeMillis(),

@@ -8,7 +8,7 @@ import androidx.room.Index
  * ordered listing within a category.
  */
 @Entity(
-    tableName = "sound_category_ref",
+    tableName = "sound_category_refs",
     primaryKeys = ["soundId", "categoryId"],
     indices = [
         Index(value = ["categoryId", "sort"]),

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * One row per sound, keyed by id; isEnabled is stored as Int, and accessType, version and
  * durationSec default to 0, 1, 0.
  */
-@Entity(tableName = "sound")
+@Entity(tableName = "sounds")
 data class SoundEntity(
     @PrimaryKey val id: Int,
     @ColumnInfo(name = "category_id") val categoryId: Int,
@@ -16,7 +16,7 @@ data class SoundEntity(
     @ColumnInfo(name = "icon_code") val iconCode: String,
     @ColumnInfo(name = "audio_url") val audioUrl: String,
     val color: String,
-    val sort: Int,
+    @ColumnInfo(name = "sort_order") val sort: Int,
     @ColumnInfo(name = "is_enabled") val isEnabled: Int,
     @ColumnInfo(name = "access_type") val accessType: Int = 0,
     val version: Int = 1,

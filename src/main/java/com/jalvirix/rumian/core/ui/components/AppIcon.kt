@@ -15,8 +15,7 @@ import androidx.compose.ui.unit.dp
  * 业务 UI 层的唯一图标 composable。
  *
  * 所有图标都承载语义含义（导航/操作按钮/状态指示），因此 [contentDescription]
- * 是强制参数，不允许传 null —— 如果某个图标是装饰性的，业务层请直接调用
- * [Icon] 并显式传 contentDescription = null，而不是走这里降级。
+ * 是必填参数；装饰性图标显式传 contentDescription = null。
  *
  * 颜色语义：
  * - 默认 [tint] 取 [MaterialTheme.colorScheme.onSurface]，这是无状态的中性前景色；
@@ -28,7 +27,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun AppIcon(
     @DrawableRes resId: Int,
-    contentDescription: String,
+    contentDescription: String?,
     modifier: Modifier = Modifier,
     size: Dp = 24.dp,
     tint: Color = MaterialTheme.colorScheme.onSurface,

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.SoundEffectConstants
 import android.view.View
 
-private class DurationRulerFeedback(private val view: View) {
+internal class DurationRulerFeedback(private val view: View) {
     private var lastTickAt = 0L
 
     fun tick(steps: Int = 1) {

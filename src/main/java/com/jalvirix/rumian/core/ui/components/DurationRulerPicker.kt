@@ -140,7 +140,7 @@ fun DurationRulerPicker(
 					// Values are consecutive minutes, so the minute difference equals the number
 					// of ticks passed; a fling from 10 to 14 gives 4 steps.
 					val steps = abs(center - lastCenter).coerceAtLeast(1)
-					feedback.tick(stepCount = steps)
+					feedback.tick(steps = steps)
 					onMinutesChange(center)
 					lastCenter = center
 				}

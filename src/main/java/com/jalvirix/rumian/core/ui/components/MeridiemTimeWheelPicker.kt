@@ -86,61 +86,23 @@ fun MeridiemTimeWheelPicker(
                 vertical = dimensions.verticalPadding,
             ),
     ) {
-        Row(
-            modifier = Modifier.fillMaxSize(),
-            horizontalArrangement = Arrangement.Center,
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            LoopWheelColumn(
-                items = hours,
-                value = selectedHour12.intValue,
-                itemHeight = dimensions.itemHeight,
-                width = dimensions.hourColumnWidth,
-                format = { it.toString() },
-                onSelected = { newHour12 ->
-                    // Crossing between 11 and 12 flips AM and PM.
-                    if (shouldAutoSwitchMeridiem(selectedHour12.intValue, newHour12)) {
-                        selectedMeridiem.value = selectedMeridiem.value.opposite()
-                    }
-                    selectedHour12.intValue = newHour12
-                    onHour24Change(to24Hour(newHour12, selectedMeridiem.value))
-                },
-                onValueTick = { feedback.hour() },
+        // Wheels, colon and selection highlight are laid out by the box content, which picks the
+        // compact widths in narrow containers.
+        with(
+            MeridiemTimeWheelPickerBoxContent(
+                dimensions = dimensions,
                 colors = colors,
-                selectedFontSize = dimensions.selectedFontSize,
-                unselectedFontSize = dimensions.unselectedFontSize,
-                itemAlignment = Alignment.Center,
+                meridiems = meridiems,
+                selectedMeridiemState = selectedMeridiem,
+                onHour24Change = onHour24Change,
+                selectedHour12State = selectedHour12,
+                feedback = feedback,
+                hours12 = hours,
+                minutes = minutes,
+                minute = minute,
+                onMinuteChange = onMinuteChange,
             )
-            LoopWheelColumn(
-                items = minutes,
-                value = minute,
-                itemHeight = dimensions.itemHeight,
-                width = dimensions.minuteColumnWidth,
-                format = { it.toString().padStart(2, '0') },
-                onSelected = onMinuteChange,
-                onValueTick = { feedback.minute() },
-                colors = colors,
-                selectedFontSize = dimensions.selectedFontSize,
-                unselectedFontSize = dimensions.unselectedFontSize,
-                itemAlignment = Alignment.Center,
-            )
-            NonLoopWheelColumn(
-                items = meridiems,
-                value = selectedMeridiem.value,
-                itemHeight = dimensions.itemHeight,
-                width = dimensions.meridiemColumnWidth,
-                format = { it.name.uppercase() },
-                onSelected = { meridiem ->
-                    selectedMeridiem.value = meridiem
-                    onHour24Change(to24Hour(selectedHour12.intValue, meridiem))
-                },
-                onValueTick = { feedback.hour() },
-                colors = colors,
-                selectedFontSize = dimensions.selectedFontSize,
-                unselectedFontSize = dimensions.unselectedFontSize,
-                itemAlignment = Alignment.Center,
-            )
-        }
+        ) { Content() }
     }
 }
 
@@ -159,7 +121,7 @@ private fun Int.to12HourForWheel(): Int {
  * 12 AM maps to 0, 12 PM stays 12, and 7 PM gives 19. Out-of-range hours are clamped to 1..12
  * first.
  */
-private fun to24Hour(hour12: Int, meridiem: TimeMeridiem): Int {
+internal fun to24Hour(hour12: Int, meridiem: TimeMeridiem): Int {
     val normalizedHour = hour12.coerceIn(1, 12)
     return when (meridiem) {
         TimeMeridiem.Am -> if (normalizedHour == 12) 0 else normalizedHour
@@ -167,7 +129,7 @@ private fun to24Hour(hour12: Int, meridiem: TimeMeridiem): Int {
     }
 }
 
-private fun TimeMeridiem.opposite(): TimeMeridiem = when (this) {
+internal fun TimeMeridiem.opposite(): TimeMeridiem = when (this) {
     TimeMeridiem.Am -> TimeMeridiem.Pm
     TimeMeridiem.Pm -> TimeMeridiem.Am
 }
@@ -176,7 +138,7 @@ private fun TimeMeridiem.opposite(): TimeMeridiem = when (this) {
  * Only a direct 11 to 12 step, either way, switches. A 12 to 1 step keeps the meridiem, and a jump
  * that skips over 11 or 12 never switches.
  */
-private fun shouldAutoSwitchMeridiem(oldHour12: Int, newHour12: Int): Boolean {
+internal fun shouldAutoSwitchMeridiem(oldHour12: Int, newHour12: Int): Boolean {
     val previous = oldHour12.coerceIn(1, 12)
     val current = newHour12.coerceIn(1, 12)
     return (previous == 11 && current == 12) || (previous == 12 && current == 11)
@@ -198,7 +160,7 @@ private fun rememberMeridiemWheelFeedback(
 
 
 @Composable
-private fun <T> NonLoopWheelColumn(
+internal fun <T> NonLoopWheelColumn(
     items: List<T>,
     value: T,
     itemHeight: Dp,
@@ -309,7 +271,7 @@ private fun <T> NonLoopWheelColumn(
 
 
 @Composable
-private fun <T> LoopWheelColumn(
+internal fun <T> LoopWheelColumn(
     items: List<T>,
     value: T,
     itemHeight: Dp,
@@ -440,7 +402,7 @@ private fun <T> LoopWheelColumn(
 }
 
 // Shortest number of steps between two positions on a wheel of the given size, at least one.
-private fun circularStepDistance(oldIndex: Int, newIndex: Int, size: Int): Int {
+internal fun circularStepDistance(oldIndex: Int, newIndex: Int, size: Int): Int {
     // A single-item or empty wheel still counts as one step.
     if (size <= 1) return 1
     val distance = abs(newIndex - oldIndex)

@@ -96,17 +96,17 @@ internal class MeridiemTimeWheelPickerBoxContent(
             // onHour24Change, so the callback and the UI agree.
             LoopWheelColumn(
                 items = hours12,
-                selectedItem = selectedHour12State.intValue,
+                value = selectedHour12State.intValue,
                 itemHeight = dimensions.itemHeight,
-                itemWidth = timeRowWheelWidth,
+                width = timeRowWheelWidth,
                 format = { hour -> hour.toString().padStart(2, '0') },
                 onSelected = { requestedHour12 ->
                     val clampedHour12 = requestedHour12.coerceIn(1, 12)
                     val oldMeridiem = selectedMeridiemState.value
                     val oldHour = selectedHour12State.intValue
                     val nextMeridiem = if (shouldAutoSwitchMeridiem(
-                            oldHour = oldHour,
-                            newHour = clampedHour12,
+                            oldHour12 = oldHour,
+                            newHour12 = clampedHour12,
                         )
                     ) {
                         // When shouldAutoSwitchMeridiem reports a switch, the meridiem flips along
@@ -119,11 +119,11 @@ internal class MeridiemTimeWheelPickerBoxContent(
                     selectedMeridiemState.value = nextMeridiem
                     onHour24Change(to24Hour(clampedHour12, nextMeridiem))
                 },
-                feedback = { diff -> feedback.tickSteps(diff) },
+                onValueTick = { diff -> feedback.tickSteps(diff) },
                 colors = centralColors,
-                selectedTextSize = dimensions.selectedNumberFontSize,
-                unselectedTextSize = dimensions.unselectedNumberFontSize,
-                textAlignment = Alignment.CenterEnd,
+                selectedFontSize = dimensions.selectedNumberFontSize,
+                unselectedFontSize = dimensions.unselectedNumberFontSize,
+                itemAlignment = Alignment.CenterEnd,
             )
 
             Box(
@@ -143,16 +143,16 @@ internal class MeridiemTimeWheelPickerBoxContent(
             // on a wheel item. The selection is passed to onMinuteChange without clamping.
             LoopWheelColumn(
                 items = minutes,
-                selectedItem = minute.coerceIn(0, 59),
+                value = minute.coerceIn(0, 59),
                 itemHeight = dimensions.itemHeight,
-                itemWidth = timeRowWheelWidth,
+                width = timeRowWheelWidth,
                 format = { minuteValue -> minuteValue.toString().padStart(2, '0') },
                 onSelected = onMinuteChange,
-                feedback = { diff -> feedback.tickSteps(diff) },
+                onValueTick = { diff -> feedback.tickSteps(diff) },
                 colors = centralColors,
-                selectedTextSize = dimensions.selectedNumberFontSize,
-                unselectedTextSize = dimensions.unselectedNumberFontSize,
-                textAlignment = Alignment.CenterStart,
+                selectedFontSize = dimensions.selectedNumberFontSize,
+                unselectedFontSize = dimensions.unselectedNumberFontSize,
+                itemAlignment = Alignment.CenterStart,
             )
         }
 
@@ -161,9 +161,9 @@ internal class MeridiemTimeWheelPickerBoxContent(
         // always a single tick.
         NonLoopWheelColumn(
             items = meridiems,
-            selectedItem = selectedMeridiemState.value,
+            value = selectedMeridiemState.value,
             itemHeight = dimensions.itemHeight,
-            itemWidth = meridiemWheelWidth,
+            width = meridiemWheelWidth,
             format = { meridiem -> meridiem.label },
             onSelected = { requestedMeridiem ->
                 if (requestedMeridiem != selectedMeridiemState.value) {
@@ -179,11 +179,11 @@ internal class MeridiemTimeWheelPickerBoxContent(
                     )
                 }
             },
-            feedback = { feedback.tickSteps(1) },
+            onValueTick = { feedback.tickSteps(1) },
             colors = centralColors,
-            selectedTextSize = dimensions.selectedMeridiemFontSize,
-            unselectedTextSize = dimensions.unselectedMeridiemFontSize,
-            textAlignment = Alignment.CenterStart,
+            selectedFontSize = dimensions.selectedMeridiemFontSize,
+            unselectedFontSize = dimensions.unselectedMeridiemFontSize,
+            itemAlignment = Alignment.CenterStart,
             modifier =
                 Modifier
                     .align(Alignment.Center)

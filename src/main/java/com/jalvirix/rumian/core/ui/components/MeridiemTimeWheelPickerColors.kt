@@ -3,9 +3,9 @@ package com.jalvirix.rumian.core.ui.components
 import androidx.compose.ui.graphics.Color
 
 /**
- * The constructor is private, so instances come from default() instead.
+ * default() gives the standard colours; screens build their own for day and night.
  */
-data class MeridiemTimeWheelPickerColors private constructor(
+data class MeridiemTimeWheelPickerColors(
     val containerColor: Color,
     val selectionBackgroundColor: Color,
     val selectedTextColor: Color,

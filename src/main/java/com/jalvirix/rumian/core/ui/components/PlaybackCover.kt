@@ -20,44 +20,45 @@ import com.jalvirix.rumian.core.ui.image.SecureAsyncImage
 
 @Composable
 fun PlaybackCover(
-    url: String?,
-    path: String? = null,
-    fileId: Long? = null,
-    width: Int? = null,
+    contentCoverUrl: String?,
+    resourceType: String? = null,
+    resourceId: Long? = null,
+    coverVersion: Int? = null,
     modifier: Modifier = Modifier,
     size: Dp,
+    padding: Dp = 0.dp,
     cornerRadius: Dp,
-    backgroundColor: Color,
+    background: Color,
     iconRes: Int = AppIcons.whiteNoise,
-    iconSize: Dp = 24.dp,
-    iconTint: Color,
+    tint: Color,
     contentDescription: String? = "Cover"
 ) {
     // Whitespace-only URLs become null, so later checks treat them as absent.
-    val trimmedUrl = url?.trim()?.takeIf { it.isNotBlank() }
-    val imageRef = remember(path, trimmedUrl, fileId, width) {
-        // A reference is built only when the URL, a non-blank path and a positive fileId are all
-        // present; otherwise the image receives a null reference and just the fallback URL.
-        if (trimmedUrl.isNullOrBlank() || path.isNullOrBlank() || fileId == null || fileId <= 0L) {
+    val trimmedUrl = contentCoverUrl?.trim()?.takeIf { it.isNotBlank() }
+    val imageRef = remember(resourceType, trimmedUrl, resourceId, coverVersion) {
+        // A reference is built only when the URL, a non-blank resource type and a positive id are
+        // all present; otherwise the image receives a null reference and just the fallback URL.
+        if (trimmedUrl.isNullOrBlank() || resourceType.isNullOrBlank() || resourceId == null || resourceId <= 0L) {
             null
         } else {
-            // A missing width is passed as 0.
-            ImageResourceRef(path = path, fileId = fileId, width = width ?: 0, url = trimmedUrl)
+            // A missing version is passed as 0.
+            ImageResourceRef(resourceType = resourceType, resourceId = resourceId, version = coverVersion ?: 0, rawForLegacy = trimmedUrl)
         }
     }
     Box(
         modifier = modifier
             .size(size)
             .clip(RoundedCornerShape(cornerRadius))
-            .background(backgroundColor),
+            .background(background),
         contentAlignment = Alignment.Center
     ) {
         // The icon stays underneath as a placeholder while the image loads or if it fails.
+        // padding insets the icon from the cover's edges.
         AppIcon(
-            id = iconRes,
+            resId = iconRes,
             contentDescription = contentDescription,
-            size = iconSize,
-            tint = iconTint
+            size = size - padding * 2,
+            tint = tint
         )
         // Without a URL, only the icon is drawn, since imageRef is also null then.
         if (!trimmedUrl.isNullOrBlank()) {

@@ -146,7 +146,7 @@ fun PracticeDifficultyRow(
         
         repeat(5) { index ->
             AppIcon(
-                icon = AppIcons.difficulty,
+                resId = AppIcons.difficulty,
                 contentDescription = null,
                 size = iconSizes.small,
                 tint = if (index < filledDifficulty) {
@@ -220,7 +220,7 @@ private fun PracticeInfoRow(
         horizontalArrangement = Arrangement.Start,
     ) {
         AppIcon(
-            icon = icon,
+            resId = icon,
             contentDescription = null,
             size = iconSizes.list,
             tint = contentColor,

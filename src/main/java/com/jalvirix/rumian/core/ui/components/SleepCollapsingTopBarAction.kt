@@ -5,7 +5,7 @@ package com.jalvirix.rumian.core.ui.components
  * actions unequal.
  */
 data class SleepCollapsingTopBarAction(
-    val iconRes: Int,
+    val icon: Int,
     val contentDescription: String,
     val enabled: Boolean = true,
     val onClick: () -> Unit,

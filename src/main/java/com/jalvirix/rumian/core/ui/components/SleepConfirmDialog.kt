@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,8 +54,8 @@ fun SleepConfirmDialog(
         // The caller's modifier comes first, and the padding is applied after fillMaxWidth, so the
         // surface is inset by spacing.xl inside the dialog window.
         Surface(
-            shape = radii.surface,
-            tonalElevation = elevations.modal,
+            shape = RoundedCornerShape(radii.xl),
+            tonalElevation = elevations.overlay,
             color = containerColor,
             modifier = modifier
                 .fillMaxWidth()

@@ -32,7 +32,7 @@ import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 @Composable
 fun SleepPageTopBar(
     title: String,
-    onBackClick: () -> Unit,
+    onBack: () -> Unit,
     modifier: Modifier = Modifier,
     containerColor: Color = Color.Transparent,
     contentColor: Color = LocalSleepTokens.current.textStrong,
@@ -57,11 +57,11 @@ fun SleepPageTopBar(
         contentAlignment = Alignment.TopStart,
     ) {
         SleepIconButton(
-            onClick = onBackClick,
+            onClick = onBack,
             modifier = Modifier.align(Alignment.CenterStart),
         ) {
             AppIcon(
-                icon = AppIcons.back,
+                resId = AppIcons.back,
                 contentDescription = "返回",
                 tint = contentColor,
                 size = iconSizes.standard,

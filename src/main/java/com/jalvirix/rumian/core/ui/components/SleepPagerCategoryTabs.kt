@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.util.lerp
-import com.jalvirix.rumian.core.ui.theme.localSleepTokens
+import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 import kotlinx.coroutines.delay
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -50,14 +50,14 @@ fun SleepPagerCategoryTabs(
     selectedTextColor: Color? = null,
     unselectedTextColor: Color? = null,
 ) {
-    val tokens = localSleepTokens.current
+    val tokens = LocalSleepTokens.current
     val listState = rememberLazyListState()
     val density = LocalDensity.current
     val resolvedPillColor = pillColor ?: tokens.primary
     val resolvedSelectedColor = selectedTextColor ?: tokens.onPrimary
     val resolvedUnselectedColor = unselectedTextColor ?: tokens.textStrong.copy(alpha = 0.72f)
-    val touchHeight = SleepPagerTabsSpecs.touchHeight
-    val pillHeight = SleepPagerTabsSpecs.pillHeight
+    val touchHeight = SleepPagerTabsSpecs.TouchHeight
+    val pillHeight = SleepPagerTabsSpecs.PillHeight
     // This centres the pill vertically in the touch row. For a 44dp row and a 32dp pill it gives
     // 6dp.
     val pillTopPx = with(density) { ((touchHeight - pillHeight) / 2).toPx().roundToInt() }
@@ -113,10 +113,10 @@ fun SleepPagerCategoryTabs(
         modifier = modifier
             .fillMaxWidth()
             .padding(
-                start = SleepPagerTabsSpecs.horizontalPadding,
+                start = SleepPagerTabsSpecs.HorizontalPadding,
                 top = 4.dp,
-                end = SleepPagerTabsSpecs.horizontalPadding,
-                bottom = SleepPagerTabsSpecs.bottomPadding,
+                end = SleepPagerTabsSpecs.HorizontalPadding,
+                bottom = SleepPagerTabsSpecs.BottomPadding,
             ),
     ) {
         val pill = pillPx?.takeIf { it.w > 0 }
@@ -127,7 +127,7 @@ fun SleepPagerCategoryTabs(
                     .offset { IntOffset(pill.x, pillTopPx) }
                     .width(with(density) { pill.w.toDp() })
                     .height(pillHeight)
-                    .background(resolvedPillColor, RoundedCornerShape(SleepPagerTabsSpecs.pillCorner)),
+                    .background(resolvedPillColor, RoundedCornerShape(SleepPagerTabsSpecs.PillCorner)),
             )
         }
 
@@ -136,7 +136,7 @@ fun SleepPagerCategoryTabs(
                 .fillMaxWidth()
                 .height(touchHeight),
             state = listState,
-            horizontalArrangement = Arrangement.spacedBy(SleepPagerTabsSpecs.itemSpacing),
+            horizontalArrangement = Arrangement.spacedBy(SleepPagerTabsSpecs.ItemSpacing),
         ) {
             // Putting the index in the key keeps keys unique when titles repeat.
             itemsIndexed(titles, key = { index, title -> "${index}_$title" }) { index, title ->
@@ -165,9 +165,9 @@ private fun SleepPagerCategoryTabText(
     val source = MutableInteractionSource()
     Box(
         modifier = Modifier
-            .defaultMinSize(minHeight = SleepPagerTabsSpecs.touchHeight)
+            .defaultMinSize(minHeight = SleepPagerTabsSpecs.TouchHeight)
             .clickable(indication = null, interactionSource = source, onClick = { onClick() })
-            .padding(horizontal = SleepPagerTabsSpecs.textHorizontalPadding),
+            .padding(horizontal = SleepPagerTabsSpecs.TextHorizontalPadding),
         contentAlignment = Alignment.Center,
     ) {
         Text(

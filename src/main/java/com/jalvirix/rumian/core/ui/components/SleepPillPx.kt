@@ -3,7 +3,7 @@ package com.jalvirix.rumian.core.ui.components
 /**
  * Both fields are Int, so values are whole pixels without fractions.
  */
-private data class SleepPillPx(
+internal data class SleepPillPx(
     val x: Int,
     val w: Int
 )

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -136,8 +137,8 @@ private fun RowScope.SleepPlayableTrailingIndicator(
         if (isLoading) {
             LoadingIndicator(
                 color = color,
-                dotSize = SleepPlayableListItemSpecs.loadingDotSize,
-                dotGap = SleepPlayableListItemSpecs.loadingDotSpacing,
+                dotSize = SleepPlayableListItemSpecs.LoadingDotSize,
+                spacing = SleepPlayableListItemSpecs.LoadingDotSpacing,
             )
         } else if (isPlaying) {
             PlayingBarsIndicator(
@@ -148,6 +149,7 @@ private fun RowScope.SleepPlayableTrailingIndicator(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SleepSoundChipGroup(
     chips: List<SleepSoundChipData>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 /**
  * One dot plus one gap makes an 8dp step (5dp + 3dp).
  */
-private object SleepPlayableListItemSpecs {
+internal object SleepPlayableListItemSpecs {
     val LoadingDotSize = 5.dp
     val LoadingDotSpacing = 3.dp
 }

@@ -42,7 +42,7 @@ fun VipLockBadge(
     ) {
         // contentDescription is fixed Chinese text read by accessibility services.
         AppIcon(
-            code = AppIcons.vipLock,
+            resId = AppIcons.vipLock,
             contentDescription = "VIP锁定",
             size = iconSize,
             tint = tokens.contentOnMedia,

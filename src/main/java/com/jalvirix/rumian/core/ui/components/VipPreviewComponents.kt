@@ -193,7 +193,7 @@ fun VipPreviewArtworkFrame(
                 // The pause icon shows only while playing and not ended. An ended preview shows
                 // play, matching the status text in the header.
                 AppIcon(
-                    icon = if (isPlaying && !isEnded) AppIcons.pause else AppIcons.play,
+                    resId = if (isPlaying && !isEnded) AppIcons.pause else AppIcons.play,
                     contentDescription = if (isPlaying && !isEnded) "暂停试听" else "继续试听",
                     size = 16.dp,
                     tint = VipPreviewPalette.sheet,

@@ -11,30 +11,30 @@ import coil.compose.AsyncImage
 
 @Composable
 fun SecureAsyncImage(
-    ref: ImageResourceRef?,
+    imageRef: ImageResourceRef?,
     contentDescription: String?,
     modifier: Modifier = Modifier,
-    scale: ContentScale = ContentScale.Crop,
-    legacyUrl: String? = null
+    contentScale: ContentScale = ContentScale.Crop,
+    fallbackUrl: String? = null
 ) {
     val context = LocalContext.current
     // Whitespace-only URLs become null, so they produce the same blank key as no URL at all.
-    val legacyUrlKey = remember(legacyUrl) { legacyUrl?.trim()?.takeIf { it.isNotBlank() } }
-    val cacheKey = remember(ref, legacyUrlKey) { SecureImageRuntime.key(ref, legacyUrlKey) }
+    val legacyUrlKey = remember(fallbackUrl) { fallbackUrl?.trim()?.takeIf { it.isNotBlank() } }
+    val cacheKey = remember(imageRef, legacyUrlKey) { SecureImageRuntime.key(imageRef, legacyUrlKey) }
     // Seeded from the process-wide cache, so a key resolved earlier shows at once without waiting
     // for the effect.
     val loadedModel = remember(cacheKey) {
         mutableStateOf<Any?>(SecureImageRuntime.cachedModel(cacheKey))
     }
 
-    LaunchedEffect(cacheKey, ref, legacyUrlKey) {
+    LaunchedEffect(cacheKey, imageRef, legacyUrlKey) {
         // A blank key means there is neither a ref nor a usable URL, so nothing loads.
         if (cacheKey.isBlank()) return@LaunchedEffect
         if (loadedModel.value != null) return@LaunchedEffect
-        val loaded = if (ref == null) {
+        val loaded = if (imageRef == null) {
             SecureImageRuntime.directImageUri(legacyUrlKey)
         } else {
-            SecureImageRuntime.manager(context).resolveImageUri(ref)
+            SecureImageRuntime.manager(context).resolveImageUri(imageRef)
         }
         // A failed resolve is not cached, so the next composition with this key tries again.
         if (loaded != null) {
@@ -48,7 +48,7 @@ fun SecureAsyncImage(
     AsyncImage(
         model = model,
         contentDescription = contentDescription,
-        contentScale = scale,
+        contentScale = contentScale,
         modifier = modifier
     )
 }

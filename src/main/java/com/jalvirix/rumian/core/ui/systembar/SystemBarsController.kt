@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
  * Picks the bar state from many owners. The owner in the most advanced lifecycle state wins, and
  * ties go to the owner that registered latest.
  */
-internal class SystemBarsController(initialState: SystemBarState) {
+class SystemBarsController(initialState: SystemBarState) {
     internal val currentState = mutableStateOf(initialState)
 
     private val registrations = linkedMapOf<Any, Registration>()

@@ -8,9 +8,9 @@ import androidx.compose.material3.Shapes
  * radius.
  */
 val SleepShapes = Shapes(
-    extraSmall = RoundedCornerShape(SleepRadiiDefaults.xs),
-    small = RoundedCornerShape(SleepRadiiDefaults.sm),
-    medium = RoundedCornerShape(SleepRadiiDefaults.md),
-    large = RoundedCornerShape(SleepRadiiDefaults.lg),
-    extraLarge = RoundedCornerShape(SleepRadiiDefaults.sheet),
+    extraSmall = RoundedCornerShape(SleepRadiiDefaults.Xs),
+    small = RoundedCornerShape(SleepRadiiDefaults.Sm),
+    medium = RoundedCornerShape(SleepRadiiDefaults.Md),
+    large = RoundedCornerShape(SleepRadiiDefaults.Lg),
+    extraLarge = RoundedCornerShape(SleepRadiiDefaults.Sheet),
 )

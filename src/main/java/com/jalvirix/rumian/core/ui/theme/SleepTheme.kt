@@ -192,8 +192,8 @@ fun SleepTheme(
     ) {
         MaterialTheme(
             colorScheme = colorScheme,
-            shapes = sleepShapes,
-            typography = typography,
+            shapes = SleepShapes,
+            typography = SleepTypography,
             content = content
         )
     }

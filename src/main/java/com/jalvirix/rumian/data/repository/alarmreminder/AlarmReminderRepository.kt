@@ -113,21 +113,20 @@ class AlarmReminderRepository @Inject constructor(
         emitLocal()
 
         return runCatching {
-            val payload = requireData(
-                api.disableAlarmReminder(
-                    AlarmReminderDisableBody(
-                        clientId = localSetting.clientId,
-                        type = localSetting.type.code,
-                    )
-                ),
-                "同步关闭提醒失败"
+            // The server may confirm a disable with no data; the local setting is then the synced one.
+            val response = api.disableAlarmReminder(
+                AlarmReminderDisableBody(
+                    clientId = localSetting.clientId,
+                    type = localSetting.type.code,
+                )
             )
+            requireSuccess(response, "同步关闭提醒失败")
             if (localSetting.clientId !in localStore.deletedClientIds()) {
                 localStore.saveSynced(
-                    payload.toSetting(
+                    response.data?.toSetting(
                         clientId = localSetting.clientId,
                         createdAtMillis = localSetting.createdAtMillis,
-                    )
+                    ) ?: localSetting
                 )
                 emitLocal()
             }

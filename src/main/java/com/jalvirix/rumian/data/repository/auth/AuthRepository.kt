@@ -33,7 +33,7 @@ class AuthRepository @Inject constructor(
         return try {
             // Fast path without the lock; enterGuest checks again under the mutex, so callers
             // racing here still trigger at most one guestLogin.
-            currentSessionResponse() ?: enterGuest()
+            currentSessionResponse()?.let { Result.success(it) } ?: enterGuest()
         } catch (e: Exception) {
             Log.e(TAG, "ensureGuestSession 异常", e)
             Result.failure(e)
@@ -175,11 +175,11 @@ class AuthRepository @Inject constructor(
 
     /**
      * Only notifies the server; this method does not clear the local session. A null refreshToken
-     * is sent as is.
+     * is sent as an empty one.
      */
     suspend fun logout(refreshToken: String?): Result<Unit> {
         return try {
-            val response = apiService.logout(body = LogoutBody(refreshToken = refreshToken))
+            val response = apiService.logout(body = LogoutBody(refreshToken = refreshToken.orEmpty()))
             if (response.code == 200) Result.success(Unit)
             else Result.failure(RuntimeException(response.msg.ifBlank { "退出登录失败" }))
         } catch (e: Exception) {

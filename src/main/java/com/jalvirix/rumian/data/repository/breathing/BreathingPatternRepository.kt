@@ -57,7 +57,7 @@ class BreathingPatternRepository @Inject constructor(
             return remoteCatalog.patterns
         }
 
-        return localCatalog?.patterns ?: BreathingPatterns.getAll()
+        return localCatalog?.patterns ?: BreathingPatterns.all
     }
 
     suspend fun getPattern(patternId: String): BreathingPattern? {
@@ -73,7 +73,7 @@ class BreathingPatternRepository @Inject constructor(
         // Any request failure, non-200 code, or blank URL yields null.
         return runCatching {
             api.getBreathingBackgroundAudio(
-                patternCode = safeCode,
+                code = safeCode,
                 style = style.storageValue,
             ).requireData("获取呼吸背景音失败").playUrl
                 ?.trim()

@@ -52,7 +52,7 @@ class CategorySyncRepository @Inject constructor(
                         categoryDao.syncDelete(data.deletedCategoryIds.filter { it > 0 })
                     }
                 }
-                dataVersionDao.upsert(DataVersionEntity(tableName = TABLE, version = serverVersion, lastSyncAt = now))
+                dataVersionDao.upsert(DataVersionEntity(tableName = TABLE, version = serverVersion, lastSyncTime = now))
             }
             // Returns the version just stored.
             serverVersion

@@ -14,7 +14,7 @@ internal fun CategorySyncItemDto.toEntityOrNull(): CategoryEntity? {
     return CategoryEntity(
         id = id,
         moduleId = moduleId,
-        categoryName = safeName,
+        name = safeName,
         sort = sort ?: 0,
         isEnabled = isEnabled ?: 1,
     )

@@ -43,7 +43,7 @@ class CombinationSoundRepository @Inject constructor(
                 )
             }
             val data = response.data
-            // A null payload keeps the client version, so only lastSyncAt moves forward.
+            // A null payload keeps the client version, so only lastSyncTime moves forward.
             val serverVersion = data?.serverVersion ?: clientVersion
             val now = System.currentTimeMillis()
             // Clear, upserts, deletes and the version write commit together; if any step throws,
@@ -62,7 +62,7 @@ class CombinationSoundRepository @Inject constructor(
                     DataVersionEntity(
                         tableName = TABLE,
                         version = serverVersion,
-                        lastSyncAt = now
+                        lastSyncTime = now
                     )
                 )
             }
@@ -75,7 +75,7 @@ class CombinationSoundRepository @Inject constructor(
             pageNum = pageNum,
             pageSize = pageSize,
             categoryId = categoryId,
-            accessType = 1
+            isEnabled = 1
         )
         if (response.code != 200) {
             throw ApiBusinessException(response.code, response.msg.ifBlank { "官方推荐加载失败" })

@@ -16,13 +16,13 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class ContentSyncCoordinator @Inject constructor(
-    private val api: ApiService,
+    internal val api: ApiService,
     private val dataVersionDao: DataVersionDao,
-    private val categorySyncRepository: CategorySyncRepository,
-    private val soundSyncRepository: SoundSyncRepository,
-    private val sleepBackgroundSoundRepository: SleepBackgroundSoundRepository,
-    private val combinationSoundRepository: CombinationSoundRepository,
-    private val contentCollectionRepository: ContentCollectionRepository,
+    internal val categorySyncRepository: CategorySyncRepository,
+    internal val soundSyncRepository: SoundSyncRepository,
+    internal val sleepBackgroundSoundRepository: SleepBackgroundSoundRepository,
+    internal val combinationSoundRepository: CombinationSoundRepository,
+    internal val contentCollectionRepository: ContentCollectionRepository,
 ) {
     private val syncMutex = Mutex()
 
@@ -64,43 +64,42 @@ class ContentSyncCoordinator @Inject constructor(
             ).associate { it.tableName to it.version }
 
             coroutineScope {
-                val tasks = mutableListOf<Deferred<Unit>>()
+                val tasks = mutableListOf<Deferred<*>>()
 
-                if (isBehind(serverVersions[TABLE_CATEGORY], localVersions[TABLE_CATEGORY])) {
+                if (isBehind(serverVersions[TABLE_CATEGORY]?.version, localVersions[TABLE_CATEGORY])) {
                     tasks += async {
                         runCatchingCancellable { categorySyncRepository.syncCategory() }
                     }
                 }
 
                 // One sound refresh serves both the sound table and its category link table.
-                if (isBehind(serverVersions[TABLE_SOUND], localVersions[TABLE_SOUND]) ||
-                    isBehind(serverVersions[TABLE_SOUND_CATEGORY_REF], localVersions[TABLE_SOUND_CATEGORY_REF])
+                if (isBehind(serverVersions[TABLE_SOUND]?.version, localVersions[TABLE_SOUND]) ||
+                    isBehind(serverVersions[TABLE_SOUND_CATEGORY_REF]?.version, localVersions[TABLE_SOUND_CATEGORY_REF])
                 ) {
                     tasks += async {
                         runCatchingCancellable {
-                            soundSyncRepository.forceUpdate()
-                            // Makes the block return Unit, so the task fits the Deferred<Unit>
-                            // list whatever forceUpdate returns.
+                            soundSyncRepository.syncSound()
+                            // Makes the block return Unit whatever syncSound returns.
                             Unit
                         }
                     }
                 }
 
-                if (isBehind(serverVersions[TABLE_SLEEP_BACKGROUND_SOUND], localVersions[TABLE_SLEEP_BACKGROUND_SOUND])) {
+                if (isBehind(serverVersions[TABLE_SLEEP_BACKGROUND_SOUND]?.version, localVersions[TABLE_SLEEP_BACKGROUND_SOUND])) {
                     tasks += async {
-                        runCatchingCancellable { sleepBackgroundSoundRepository.syncFromServer() }
+                        runCatchingCancellable { sleepBackgroundSoundRepository.sync() }
                     }
                 }
 
-                if (isBehind(serverVersions[TABLE_COMBINATION_SOUND], localVersions[TABLE_COMBINATION_SOUND])) {
+                if (isBehind(serverVersions[TABLE_COMBINATION_SOUND]?.version, localVersions[TABLE_COMBINATION_SOUND])) {
                     tasks += async {
-                        runCatchingCancellable { combinationSoundRepository.syncFromServer() }
+                        runCatchingCancellable { combinationSoundRepository.sync() }
                     }
                 }
 
-                if (isBehind(serverVersions[TABLE_CONTENT_COLLECTION], localVersions[TABLE_CONTENT_COLLECTION])) {
+                if (isBehind(serverVersions[TABLE_CONTENT_COLLECTION]?.version, localVersions[TABLE_CONTENT_COLLECTION])) {
                     tasks += async {
-                        runCatchingCancellable { contentCollectionRepository.syncFromServer() }
+                        runCatchingCancellable { contentCollectionRepository.sync() }
                     }
                 }
 
@@ -114,7 +113,7 @@ class ContentSyncCoordinator @Inject constructor(
         }
     }
 
-    private fun isBehind(serverVersion: Int?, localVersion: Int?): Boolean {
+    internal fun isBehind(serverVersion: Int?, localVersion: Int?): Boolean {
         // A table missing from the manifest is never synced. A table with no local row counts as
         // version 0, so server 3 with no local row is behind.
         return serverVersion != null && serverVersion > (localVersion ?: 0)
@@ -125,7 +124,7 @@ class ContentSyncCoordinator @Inject constructor(
      * becomes a discarded Result, so one failing sync never cancels its siblings in the enclosing
      * coroutineScope.
      */
-    private suspend fun <T> runCatchingCancellable(block: suspend () -> T): Result<T> {
+    internal suspend fun <T> runCatchingCancellable(block: suspend () -> T): Result<T> {
         return try {
             Result.success(block())
         } catch (error: CancellationException) {
@@ -135,13 +134,23 @@ class ContentSyncCoordinator @Inject constructor(
         }
     }
 
+    internal suspend fun syncCategory() = ChangedCategorySyncRunner(this)()
+
+    internal suspend fun syncSounds() = FallbackSoundSyncRunner(this)()
+
+    internal suspend fun syncSleepBackgroundSound() = FallbackSleepBackgroundSyncRunner(this)()
+
+    internal suspend fun syncCombinationSound() = FallbackCombinationSyncRunner(this)()
+
+    internal suspend fun syncContentCollection() = FallbackContentCollectionSyncRunner(this)()
+
     private suspend fun fallbackSyncAll() = coroutineScope {
-        listOf<Deferred<Unit>>(
+        listOf<Deferred<*>>(
             async { runCatchingCancellable { categorySyncRepository.syncCategory() } },
-            async { runCatchingCancellable { soundSyncRepository.forceUpdate() } },
-            async { runCatchingCancellable { sleepBackgroundSoundRepository.syncFromServer() } },
-            async { runCatchingCancellable { combinationSoundRepository.syncFromServer() } },
-            async { runCatchingCancellable { contentCollectionRepository.syncFromServer() } },
+            async { runCatchingCancellable { soundSyncRepository.syncSound() } },
+            async { runCatchingCancellable { sleepBackgroundSoundRepository.sync() } },
+            async { runCatchingCancellable { combinationSoundRepository.sync() } },
+            async { runCatchingCancellable { contentCollectionRepository.sync() } },
         ).awaitAll()
     }
 

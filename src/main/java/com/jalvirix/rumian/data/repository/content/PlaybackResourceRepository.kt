@@ -37,12 +37,6 @@ class PlaybackResourceRepository @Inject constructor(
     private val userSessionManager: UserSessionManager
 ) {
 
-    // 解析出来的“可直接交给播放引擎使用”的资源。
-    data class ResolvedPlayResource(
-        val uri: Uri,
-        val playInfo: ResourcePlayInfoDto
-    )
-
     // 白噪音播放入口：根据 soundId 获取可用于播放的 URI。
     suspend fun resolveSound(soundId: Int): ResolvedPlayResource {
         /**
@@ -152,7 +146,7 @@ class PlaybackResourceRepository @Inject constructor(
         onlineCall: suspend () -> ResourcePlayInfoDto
     ): ResolvedPlayResource {
         // Without a network, preview snapshots are also allowed and no request is made.
-        if (!networkStatusProvider.isConnected) {
+        if (!networkStatusProvider.isConnected()) {
             return resolveOffline(resourceType, resourceId, session, expectedVersion)
         }
 
@@ -211,7 +205,7 @@ class PlaybackResourceRepository @Inject constructor(
         }
         return ResolvedPlayResource(
             uri = Uri.parse(uri),
-            playInfo = info
+            info = info
         )
     }
 
@@ -288,7 +282,7 @@ class PlaybackResourceRepository @Inject constructor(
         )
         return ResolvedPlayResource(
             uri = parsedUri,
-            playInfo = auth.toPlayInfoDto(nowMs)
+            info = auth.toPlayInfoDto(nowMs)
         )
     }
 
@@ -383,7 +377,7 @@ class PlaybackResourceRepository @Inject constructor(
             canCache = info.canCache != false,
             // 去掉查询参数与片段后保存。
             playUrl = info.playUrl?.let(::stripSignedQuery),
-            authExpiresInSec = safeAuthExpiresInSec,
+            expiresInSec = safeAuthExpiresInSec,
             expiresAtMs = now + safeAuthExpiresInSec * 1000L,
             requiresVip = info.requiresVip == true,
             grantedBy = info.grantedBy?.trim(),
@@ -506,7 +500,7 @@ class PlaybackResourceRepository @Inject constructor(
         if (response.code != 200 || response.data == null) {
             throw ApiBusinessException(
                 code = response.code,
-                msg = response.msg.ifBlank { defaultMessage }
+                message = response.msg.ifBlank { defaultMessage }
             )
         }
         return response.data

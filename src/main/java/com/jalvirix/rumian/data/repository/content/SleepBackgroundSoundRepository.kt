@@ -36,7 +36,7 @@ class SleepBackgroundSoundRepository @Inject constructor(
             // A null payload still writes the version row, keeping localVersion, so listEnabled
             // sees a row and will not sync again on its own.
             dao.applySync(
-                items = emptyList(),
+                changedItems = emptyList(),
                 deletedIds = emptyList(),
                 dataVersion = DataVersionEntity(TABLE_SLEEP_BACKGROUND_SOUND, localVersion, now)
             )
@@ -52,7 +52,7 @@ class SleepBackgroundSoundRepository @Inject constructor(
             else emptyList()
 
         dao.applySync(
-            items = items,
+            changedItems = items,
             deletedIds = deletedIds,
             dataVersion = DataVersionEntity(TABLE_SLEEP_BACKGROUND_SOUND, response.serverVersion, now)
         )

@@ -2,10 +2,16 @@ package com.jalvirix.rumian.data.repository.content
 
 import com.jalvirix.rumian.core.database.dao.DataVersionDao
 import com.jalvirix.rumian.core.database.dao.SoundCategoryRefDao
+import com.jalvirix.rumian.core.database.dao.SoundCategoryRefKey
 import com.jalvirix.rumian.core.database.dao.SoundDao
 import com.jalvirix.rumian.core.database.entity.DataVersionEntity
+import com.jalvirix.rumian.core.database.entity.SoundCategoryRefEntity
+import com.jalvirix.rumian.core.database.entity.SoundEntity
 import com.jalvirix.rumian.core.network.ApiBusinessException
 import com.jalvirix.rumian.core.network.ApiService
+import com.jalvirix.rumian.core.network.dto.SoundCategoryRefDeletedDto
+import com.jalvirix.rumian.core.network.dto.SoundCategoryRefSyncItemDto
+import com.jalvirix.rumian.core.network.dto.SoundSyncItemDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -64,7 +70,7 @@ class SoundSyncRepository @Inject constructor(
             soundDao.applySoundSync(
                 changedSounds = emptyList(),
                 deletedIds = emptyList(),
-                versionState = DataVersionEntity(TABLE_SOUND, localVersion, now)
+                dataVersion = DataVersionEntity(TABLE_SOUND, localVersion, now)
             )
             return localVersion
         }
@@ -73,7 +79,7 @@ class SoundSyncRepository @Inject constructor(
             soundDao.applySoundSync(
                 changedSounds = emptyList(),
                 deletedIds = emptyList(),
-                versionState = DataVersionEntity(TABLE_SOUND, data.serverVersion, now)
+                dataVersion = DataVersionEntity(TABLE_SOUND, data.serverVersion, now)
             )
             return data.serverVersion
         }
@@ -88,7 +94,7 @@ class SoundSyncRepository @Inject constructor(
         soundDao.applySoundSync(
             changedSounds = changedEntities,
             deletedIds = deletedIds,
-            versionState = DataVersionEntity(TABLE_SOUND, data.serverVersion, now)
+            dataVersion = DataVersionEntity(TABLE_SOUND, data.serverVersion, now)
         )
         // Removes category refs of deleted sounds so none point at missing rows. This runs after
         // the new sound version is already saved.
@@ -110,7 +116,7 @@ class SoundSyncRepository @Inject constructor(
             soundCategoryRefDao.applySoundCategoryRefSync(
                 changedRefs = emptyList(),
                 deletedRefs = emptyList(),
-                versionState = DataVersionEntity(TABLE_SOUND_CATEGORY_REF, localVersion, now)
+                dataVersion = DataVersionEntity(TABLE_SOUND_CATEGORY_REF, localVersion, now)
             )
             return localVersion
         }
@@ -119,7 +125,7 @@ class SoundSyncRepository @Inject constructor(
             soundCategoryRefDao.applySoundCategoryRefSync(
                 changedRefs = emptyList(),
                 deletedRefs = emptyList(),
-                versionState = DataVersionEntity(TABLE_SOUND_CATEGORY_REF, data.serverVersion, now)
+                dataVersion = DataVersionEntity(TABLE_SOUND_CATEGORY_REF, data.serverVersion, now)
             )
             return data.serverVersion
         }
@@ -127,8 +133,56 @@ class SoundSyncRepository @Inject constructor(
         soundCategoryRefDao.applySoundCategoryRefSync(
             changedRefs = data.changedRefs.map { it.toEntity() },
             deletedRefs = data.deletedRefs.mapNotNull { it.toKeyOrNull() },
-            versionState = DataVersionEntity(TABLE_SOUND_CATEGORY_REF, data.serverVersion, now)
+            dataVersion = DataVersionEntity(TABLE_SOUND_CATEGORY_REF, data.serverVersion, now)
         )
         return data.serverVersion
     }
+}
+
+/**
+ * Missing fields fall back to defaults, and audioUrl is always stored empty.
+ */
+private fun SoundSyncItemDto.toEntity(): SoundEntity {
+    // A null, empty or whitespace-only name becomes "Sound".
+    val safeName = (name?.trim() ?: "").ifBlank { "Sound" }
+    return SoundEntity(
+        id = id,
+        categoryId = categoryId ?: 0,
+        name = safeName,
+        iconCode = iconCode?.trim() ?: "",
+        audioUrl = "",
+        color = color?.trim() ?: "",
+        sort = sort ?: 0,
+        isEnabled = isEnabled ?: 1,
+        accessType = accessType ?: 0,
+        version = (version ?: 1).coerceAtLeast(1),
+        durationSec = (durationSec ?: 0).coerceAtLeast(0)
+    )
+}
+
+/**
+ * sort and version are raised to at least 1, so both null and 0 become 1.
+ */
+private fun SoundCategoryRefSyncItemDto.toEntity(): SoundCategoryRefEntity {
+    return SoundCategoryRefEntity(
+        soundId = soundId,
+        categoryId = categoryId,
+        sort = (sort ?: 1).coerceAtLeast(1),
+        isPrimary = isPrimary ?: 0,
+        version = (version ?: 1).coerceAtLeast(1)
+    )
+}
+
+/**
+ * Returns null when either id is zero or negative, so the caller can skip that deletion; soundId 5
+ * with categoryId 0 gives null.
+ */
+internal fun SoundCategoryRefDeletedDto.toKeyOrNull(): SoundCategoryRefKey? {
+    if (soundId <= 0 || categoryId <= 0) {
+        return null
+    }
+    return SoundCategoryRefKey(
+        soundId = soundId,
+        categoryId = categoryId
+    )
 }

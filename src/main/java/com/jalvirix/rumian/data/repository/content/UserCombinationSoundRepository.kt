@@ -59,7 +59,7 @@ private fun <T> ApiResponse<T>.requireData(defaultMessage: String): T {
         // A blank server msg is replaced by the caller's text, so code 500 with msg " " throws
         // ApiBusinessException(500, defaultMessage).
         val finalMessage = msg.ifBlank { defaultMessage }
-        throw ApiBusinessException(code = code, msg = finalMessage)
+        throw ApiBusinessException(code = code, message = finalMessage)
     }
     return payload
 }

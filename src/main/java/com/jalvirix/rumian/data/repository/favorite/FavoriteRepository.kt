@@ -53,7 +53,7 @@ class FavoriteRepository @Inject constructor(
                 targetId = targetId,
                 contentType = contentType,
                 favorited = favorited,
-                updateTimeMillis = now()
+                updatedAt = now()
             )
         } else {
             // An existing contentType is kept; the passed value fills it only when the row has
@@ -61,7 +61,7 @@ class FavoriteRepository @Inject constructor(
             existing.copy(
                 contentType = existing.contentType ?: contentType,
                 favorited = favorited,
-                updateTimeMillis = now()
+                updatedAt = now()
             )
         }
         favoriteCacheDao.upsert(row)
@@ -79,13 +79,13 @@ class FavoriteRepository @Inject constructor(
             favoriteCacheDao.upsert(
                 existing?.copy(
                     favorited = data.favorited,
-                    updateTimeMillis = now()
+                    updatedAt = now()
                 ) ?: FavoriteCacheEntity(
                     userId = userId,
                     targetType = targetType,
                     targetId = targetId,
                     favorited = data.favorited,
-                    updateTimeMillis = now()
+                    updatedAt = now()
                 )
             )
             data
@@ -180,7 +180,7 @@ class FavoriteRepository @Inject constructor(
                 targetTypeKey = cursorScope,
                 cursorTime = 0L,
                 cursorId = 0L,
-                updateTimeMillis = 0L
+                lastSyncAt = 0L
             )
             // The cache wipe must happen only once per run; later pages of the same full sync must
             // add to the rebuilt cache, not erase it.
@@ -207,7 +207,7 @@ class FavoriteRepository @Inject constructor(
                     targetTypeKey = cursorScope,
                     cursorTime = page.nextCursorTime,
                     cursorId = page.nextCursorId,
-                    updateTimeMillis = now()
+                    lastSyncAt = now()
                 )
                 // The cursor is saved after every page, so an error on a later page resumes from
                 // the last applied page instead of starting over.
@@ -252,7 +252,7 @@ class FavoriteRepository @Inject constructor(
         if (response.code != 200) {
             throw ApiBusinessException(
                 code = response.code,
-                serverMessage = response.msg.ifBlank { defaultMessage }
+                message = response.msg.ifBlank { defaultMessage }
             )
         }
     }
@@ -263,7 +263,7 @@ class FavoriteRepository @Inject constructor(
         if (response.code != 200 || response.data == null) {
             throw ApiBusinessException(
                 code = response.code,
-                serverMessage = response.msg.ifBlank { defaultMessage }
+                message = response.msg.ifBlank { defaultMessage }
             )
         }
         return response.data
@@ -288,7 +288,7 @@ class FavoriteRepository @Inject constructor(
             soundName1 = soundName1?.trim(),
             soundName2 = soundName2?.trim(),
             soundName3 = soundName3?.trim(),
-            updateTimeMillis = updateTimeMillis ?: now()
+            updatedAt = updateTimeMillis ?: now()
         )
     }
 

@@ -120,7 +120,7 @@ class PlayHistoryRepository @Inject constructor(
     }
 
     private fun toCacheEntity(item: PlayHistoryItemDto, userId: Long): PlayHistoryCacheEntity {
-        // Read once so cachedAt and the fallback lastPlayedAt carry the same instant.
+        // Read once so updatedAt and the fallback sortTime carry the same instant.
         val now = System.currentTimeMillis()
         return PlayHistoryCacheEntity(
             userId = userId,
@@ -136,21 +136,21 @@ class PlayHistoryRepository @Inject constructor(
             playCount = item.playCount,
             lastPlayTime = item.lastPlayTime,
             mixKey = item.mixKey?.trim(),
-            mixBackgroundColor = item.backgroundColor?.trim(),
-            mixIconCode1 = item.iconCode1?.trim(),
-            mixIconCode2 = item.iconCode2?.trim(),
-            mixIconCode3 = item.iconCode3?.trim(),
-            mixSoundName1 = item.soundName1?.trim(),
-            mixSoundName2 = item.soundName2?.trim(),
-            mixSoundName3 = item.soundName3?.trim(),
-            mixSound1Id = item.sound1Id,
-            mixSound1Volume = item.sound1Volume,
-            mixSound2Id = item.sound2Id,
-            mixSound2Volume = item.sound2Volume,
-            mixSound3Id = item.sound3Id,
-            mixSound3Volume = item.sound3Volume,
-            lastPlayedAt = item.lastPlayTimeMs ?: parseServerDateTime(item.lastPlayTime) ?: now,
-            cachedAt = now
+            backgroundColor = item.backgroundColor?.trim(),
+            iconCode1 = item.iconCode1?.trim(),
+            iconCode2 = item.iconCode2?.trim(),
+            iconCode3 = item.iconCode3?.trim(),
+            soundName1 = item.soundName1?.trim(),
+            soundName2 = item.soundName2?.trim(),
+            soundName3 = item.soundName3?.trim(),
+            sound1Id = item.sound1Id,
+            sound1Volume = item.sound1Volume,
+            sound2Id = item.sound2Id,
+            sound2Volume = item.sound2Volume,
+            sound3Id = item.sound3Id,
+            sound3Volume = item.sound3Volume,
+            sortTime = item.lastPlayTimeMs ?: parseServerDateTime(item.lastPlayTime) ?: now,
+            updatedAt = now
         )
     }
 

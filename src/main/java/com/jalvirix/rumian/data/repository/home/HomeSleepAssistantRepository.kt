@@ -21,7 +21,7 @@ import javax.inject.Singleton
 class HomeSleepAssistantRepository @Inject constructor(
     private val apiService: ApiService,
 ) {
-    suspend fun getDefault(
+    internal suspend fun getDefault(
         mode: SleepLaunchMode,
         cached: SleepAssistantSelectionUi?,
     ): Result<SleepAssistantSelectionUi> = try {
@@ -46,7 +46,7 @@ class HomeSleepAssistantRepository @Inject constructor(
         Result.failure(e)
     }
 
-    suspend fun saveChoice(
+    internal suspend fun saveChoice(
         mode: SleepLaunchMode,
         selection: SleepAssistantSelectionUi,
     ): Result<Unit> = try {
@@ -69,7 +69,7 @@ class HomeSleepAssistantRepository @Inject constructor(
         Result.failure(e)
     }
 
-    suspend fun reportEvent(
+    internal suspend fun reportEvent(
         mode: SleepLaunchMode,
         selection: SleepAssistantSelectionUi?,
         eventType: String,
@@ -94,7 +94,7 @@ class HomeSleepAssistantRepository @Inject constructor(
     }
 
     /**
-     * Target types 1 to 4 map to a content kind; any other value leaves contentKind null.
+     * Target types 1 to 4 map to a content kind; any other value leaves assistantKind null.
      */
     private fun SleepAssistantDefaultDto.toSelection(nowMillis: Long): SleepAssistantSelectionUi {
         val kind = when (recommendTargetType) {
@@ -112,7 +112,7 @@ class HomeSleepAssistantRepository @Inject constructor(
             recommendTargetType = recommendTargetType,
             recommendContentId = recommendContentId,
             contentType = contentType,
-            contentKind = kind,
+            assistantKind = kind,
             title = title?.trim().orEmpty().ifBlank { "睡眠助手" },
             subtitle = subtitle?.trim().orEmpty().ifBlank {
                 // Falls back from subtitle to reasonText to fixed text; whitespace-only values
@@ -128,7 +128,7 @@ class HomeSleepAssistantRepository @Inject constructor(
             sceneCode = sceneCode,
             strategy = strategy,
             selectedAtMillis = nowMillis,
-            expiresAtMillis = nowMillis + expiresMillis,
+            expireAtMillis = nowMillis + expiresMillis,
             manualKeepMinutes = manualKeepMinutes ?: 30,
             softKeepSeconds = softKeepSeconds ?: 21_600,
         ).withoutUnsupportedMixCover()

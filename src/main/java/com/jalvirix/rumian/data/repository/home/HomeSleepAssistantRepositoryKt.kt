@@ -7,7 +7,7 @@ import com.jalvirix.rumian.core.network.ApiResponse
 import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import java.util.Calendar
 
-val SleepLaunchMode.apiValue: String
+internal val SleepLaunchMode.apiValue: String
     get() = when (this) {
         SleepLaunchMode.Sleep -> "SLEEP"
         SleepLaunchMode.Nap -> "NAP"

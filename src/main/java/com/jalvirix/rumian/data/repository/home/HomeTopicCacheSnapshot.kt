@@ -5,7 +5,7 @@ import com.jalvirix.rumian.core.network.dto.AppTopicDto
 /**
  * Topic list kept with the save time and local minute, weekday and time bucket.
  */
-private data class HomeTopicCacheSnapshot(
+internal data class HomeTopicCacheSnapshot(
     val topics: List<AppTopicDto>,
     val cachedAtMs: Long,
     val localMinute: Int?,

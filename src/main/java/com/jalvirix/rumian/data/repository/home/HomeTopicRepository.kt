@@ -55,18 +55,18 @@ class HomeTopicRepository @Inject constructor(
                         ?.toResult(fromCache = true)
                         ?: HomeTopicResult(
                             topics = emptyList(),
-                            isFromCache = false,
+                            fromCache = false,
                             cachedAtMs = now,
-                            timeBucketCode = timeBucket.code,
+                            timeBucket = timeBucket.code,
                             timeBucketLabel = timeBucket.label
                         )
                 }
                 writeCacheSnapshot(timeBucket, topics, now, localMinute, weekday)
                 HomeTopicResult(
                     topics = topics,
-                    isFromCache = false,
+                    fromCache = false,
                     cachedAtMs = now,
-                    timeBucketCode = timeBucket.code,
+                    timeBucket = timeBucket.code,
                     timeBucketLabel = timeBucket.label
                 )
             } catch (error: Throwable) {
@@ -142,9 +142,9 @@ class HomeTopicRepository @Inject constructor(
     private fun HomeTopicCacheSnapshot.toResult(fromCache: Boolean): HomeTopicResult {
         return HomeTopicResult(
             topics = topics,
-            isFromCache = fromCache,
+            fromCache = fromCache,
             cachedAtMs = cachedAtMs,
-            timeBucketCode = timeBucket,
+            timeBucket = timeBucket,
             timeBucketLabel = timeBucketLabel
         )
     }

@@ -10,4 +10,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * Top-level delegate, so one DataStore exists per process for the "home_topic_cache" file.
  */
-private val Context.homeTopicCacheDataStore: DataStore<Preferences> by preferencesDataStore(name = "home_topic_cache")
+internal val Context.homeTopicCacheDataStore: DataStore<Preferences> by preferencesDataStore(name = "home_topic_cache")

@@ -28,7 +28,7 @@ class IconfontRepository @Inject constructor(
         val localVersion = dataVersionDao.getTableVersion(TABLE) ?: 0
         // A null version asks the server for a full sync. With no stored row, 0 is sent instead.
         val version = if (forceFullSync) null else localVersion
-        val response = api.syncIconfont(version = version)
+        val response = api.syncIconfont(clientVersion = version)
         if (response.code != 200) {
             throw IllegalStateException("iconfont sync failed: ${response.msg}")
         }
@@ -52,7 +52,7 @@ class IconfontRepository @Inject constructor(
             DataVersionEntity(
                 tableName = TABLE,
                 version = data?.serverVersion ?: localVersion,
-                updatedAt = now,
+                lastSyncTime = now,
             )
         )
         return normalizedUrl

@@ -49,7 +49,7 @@ class PayRepository @Inject constructor(
         val response = apiService.createPayOrder(
             body = PayCreateOrderBody(
                 payChannel = payChannel,
-                packageCode = planCode
+                productCode = planCode
             )
         )
         if (response.code != 200 || response.data == null) {
@@ -116,7 +116,7 @@ class PayRepository @Inject constructor(
 
     private fun VipPackageDto.toUiModel(): MemberPlanUiModel {
         val normalizedPrice = amount.ifBlank { "0" }
-        // Blank or "0" yields an empty label, which makes bottomLabel and discountLabel fall back
+        // Blank or "0" yields an empty label, which makes unitPriceText and cornerBadge fall back
         // to their duration or discount text.
         val avgLabel = avgDailyAmount
             ?.takeIf { it.isNotBlank() && it != "0" }
@@ -126,19 +126,19 @@ class PayRepository @Inject constructor(
             ?.takeIf { it.isNotBlank() && it != "0" }
             ?.let { "${it}元" }
             .orEmpty()
-        // durationLabel takes the first non-empty of remark, "已优惠{discount}元" or "{days}天会员"; e.g.
+        // tag takes the first non-empty of remark, "已优惠{discount}元" or "{days}天会员"; e.g.
         // blank remark and discount "10" give "已优惠10元".
         return MemberPlanUiModel(
             planCode = packageCode,
             title = packageName,
-            durationLabel = remark?.takeIf { it.isNotBlank() }
+            tag = remark?.takeIf { it.isNotBlank() }
                 ?: discountAmount?.takeIf { it.isNotBlank() && it != "0" }?.let { "已优惠${it}元" }
                 ?: if (durationDays > 0) "${durationDays}天会员" else "",
-            price = normalizedPrice,
-            bottomLabel = if (avgLabel.isNotBlank()) avgLabel
+            priceText = normalizedPrice,
+            unitPriceText = if (avgLabel.isNotBlank()) avgLabel
             else if (durationDays > 0) "${durationDays}天有效" else "",
             originalLabel,
-            discountLabel = avgLabel.ifBlank {
+            cornerBadge = avgLabel.ifBlank {
                 discountAmount?.takeIf { it.isNotBlank() && it != "0" }?.let { "省${it}元" }.orEmpty()
             },
             durationDays = durationDays,

@@ -15,7 +15,7 @@ internal suspend fun SleepReportRepository.completeFinishedSession(
     // Open gaps are closed at the same resolvedEnd used for the session.
     sleepMonitorGapDao.closeOpenGaps(
         sessionId = sessionId,
-        endedAtMillis = resolvedEnd
+        endTimeMillis = resolvedEnd
     )
     // Skips the rewrite when the session is already FINISHED with both end times set, so repeat
     // calls leave it unchanged. Counts are clamped to zero or more.
@@ -33,10 +33,10 @@ internal suspend fun SleepReportRepository.completeFinishedSession(
                 phoneUsageCount = existingReport.phoneUsageCount.coerceAtLeast(0),
                 noiseEventCount = session.noiseEventCount.coerceAtLeast(0),
                 motionEventCount = session.motionEventCount.coerceAtLeast(0),
-                lastUpdatedMillis = fallbackStart,
-                lastEventTimeMillis = resolvedEnd,
+                userStartTimeMillis = fallbackStart,
+                lastHeartbeatTimeMillis = resolvedEnd,
                 status = "FINISHED",
-                finishedAtMillis = resolvedEnd
+                monitorEndTimeMillis = resolvedEnd
             )
         )
     }

@@ -9,7 +9,7 @@ internal suspend fun SleepReportRepository.persistFinishedSession(
 ) {
     sleepMonitorGapDao.closeOpenGaps(
         sessionId = sessionId,
-        endedAtMillis = endTime
+        endTimeMillis = endTime
     )
     // The seed is stored as given, after gaps are closed at endTime.
     sleepSessionDao.update(finishedSessionSeed)

@@ -17,7 +17,7 @@ internal suspend fun SleepReportRepository.resolveReportId(
 
     sleepMonitorGapDao.closeOpenGaps(
         sessionId = sessionId,
-        endedAtMillis = endTime
+        endTimeMillis = endTime
     )
     sleepSessionDao.update(finishedSession)
 

@@ -62,7 +62,7 @@ class SleepReportCloudSyncer @Inject constructor(
         while (batchCount < MAX_STARTUP_BATCHES) {
             val reports = reportDao.getPendingCloudSyncPage(
                 afterId = afterId,
-                cutoffMillis = cutoff,
+                retryBeforeMillis = cutoff,
                 limit = PENDING_BATCH_SIZE,
             )
             if (reports.isEmpty()) break
@@ -94,11 +94,11 @@ class SleepReportCloudSyncer @Inject constructor(
                 // Marks the report SYNCING before the upload. It keeps the earlier serverReportId
                 // and syncedAt so a failed attempt does not erase a previous success.
                 reportDao.updateCloudSyncState(
-                    id = reportId,
+                    reportId = reportId,
                     state = STATE_SYNCING,
                     serverReportId = currentReport.serverReportId,
-                    attemptedAt = attemptedAt,
-                    syncedAt = currentReport.cloudSyncedAtMillis,
+                    attemptAtMillis = attemptedAt,
+                    syncedAtMillis = currentReport.cloudSyncedAtMillis,
                     error = null,
                 )
 
@@ -115,11 +115,11 @@ class SleepReportCloudSyncer @Inject constructor(
                 // FAILED.
                 if (response?.code == 200 && serverReportId != null) {
                     reportDao.updateCloudSyncState(
-                        id = reportId,
+                        reportId = reportId,
                         state = STATE_SYNCED,
                         serverReportId = serverReportId,
-                        attemptedAt = attemptedAt,
-                        syncedAt = System.currentTimeMillis(),
+                        attemptAtMillis = attemptedAt,
+                        syncedAtMillis = System.currentTimeMillis(),
                         error = null,
                     )
                     return
@@ -134,11 +134,11 @@ class SleepReportCloudSyncer @Inject constructor(
                         ?: "睡眠报告同步失败"
                     ).take(MAX_ERROR_LENGTH)
                 reportDao.updateCloudSyncState(
-                    id = reportId,
+                    reportId = reportId,
                     state = STATE_FAILED,
                     serverReportId = currentReport.serverReportId,
-                    attemptedAt = attemptedAt,
-                    syncedAt = currentReport.cloudSyncedAtMillis,
+                    attemptAtMillis = attemptedAt,
+                    syncedAtMillis = currentReport.cloudSyncedAtMillis,
                     error = message,
                 )
 
@@ -170,8 +170,8 @@ class SleepReportCloudSyncer @Inject constructor(
             scoreAvailable = scoreAvailable,
             stableMetricAvailable = stableMetricAvailable,
             includeInTrends = includeInTrends,
-            fellAsleepAtMillis = fellAsleepAtMillis,
-            wokeUpAtMillis = wokeUpAtMillis,
+            sleepStartTime = fellAsleepAtMillis,
+            sleepEndTime = wokeUpAtMillis,
             durationMinutes = durationMinutes,
             recordDurationMinutes = recordDurationMinutes,
             fallAsleepMinutes = fallAsleepMinutes.takeIf { onsetMetricsReliable },
@@ -193,13 +193,13 @@ class SleepReportCloudSyncer @Inject constructor(
             awakeMinutes = awakeMinutes.takeIf { onsetMetricsReliable },
             avgNoiseDb = avgNoiseDb,
             maxNoiseDb = maxNoiseDb,
-            keyEventCount = phoneUsageCount,
-            audioEventCount = audioEvents.size,
+            phoneUsageCount = phoneUsageCount,
+            soundEventCount = audioEvents.size,
             snoreCount = audioEvents.count { it.isSnoreEvent() },
-            sleepTalkingCount = audioEvents.count { it.isSpeechEvent() },
-            healthSummary = healthSummary,
-            promptLabel = qualityGrade,
-            note = summary,
+            speechCount = audioEvents.count { it.isSpeechEvent() },
+            healthAdviceSummary = healthSummary,
+            healthDataConfidence = qualityGrade,
+            summary = summary,
         )
     }
 

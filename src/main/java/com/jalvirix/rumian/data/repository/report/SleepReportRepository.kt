@@ -100,7 +100,7 @@ class SleepReportRepository @Inject constructor(
         val notBeforeMillis = sessionStartMillis - RITUAL_ATTACH_WINDOW_MS
         val runId = sleepRitualRecordDao.findLatestUnboundRunIdBeforeSession(
             sessionStartMillis = sessionStartMillis,
-            notBeforeMillis = notBeforeMillis
+            windowStartMillis = notBeforeMillis
         ) ?: return
         sleepRitualRecordDao.attachRunToSession(
             runId = runId,
@@ -199,12 +199,12 @@ class SleepReportRepository @Inject constructor(
         sleepSessionRuntimeDao.upsert(
             SleepSessionRuntimeEntity(
                 activeSessionId = sessionId,
-                startTimeMillis = startTimeMillis,
-                lastHeartbeatTimeMillis = now,
+                sessionStartTimeMillis = startTimeMillis,
+                lastActiveTimeMillis = now,
                 monitoringActive = monitoringActive,
                 playbackActive = playbackActive,
                 audioMonitoringEnabled = nextAudioMonitoringEnabled,
-                launchMode = request?.mode?.name,
+                mode = request?.mode?.name,
                 alarmEnabled = request?.alarmEnabled ?: false,
                 alarmHour24 = request?.alarmHour24,
                 alarmMinute = request?.alarmMinute,
@@ -232,7 +232,7 @@ class SleepReportRepository @Inject constructor(
         val current = sleepSessionRuntimeDao.getCurrent() ?: return
         val now = System.currentTimeMillis()
         current.activeSessionId?.let { sleepSessionDao.updateLastHeartbeatTime(it, now) }
-        sleepSessionRuntimeDao.upsert(current.copy(lastHeartbeatTimeMillis = now))
+        sleepSessionRuntimeDao.upsert(current.copy(lastActiveTimeMillis = now))
     }
 
     suspend fun getRuntimeState(): SleepSessionRuntimeEntity? {
@@ -272,7 +272,7 @@ class SleepReportRepository @Inject constructor(
                 sessionId = sessionId,
                 startTimeMillis = startTimeMillis,
                 endTimeMillis = normalizedEndTimeMillis,
-                reason = reason
+                reason = reason.orEmpty()
             )
         )
     }
@@ -335,7 +335,7 @@ class SleepReportRepository @Inject constructor(
                         userStartTimeMillis = displayStartTimeMillis,
                         monitorStartTimeMillis = displayStartTimeMillis,
                         userEndTimeMillis = normalizedEndTimeMillis,
-                        wokeUpAtMillis = normalizedEndTimeMillis,
+                        monitorEndTimeMillis = normalizedEndTimeMillis,
                         endTimeMillis = normalizedEndTimeMillis,
                         durationMinutes = duration,
                         endReason = endReason,
@@ -372,7 +372,7 @@ class SleepReportRepository @Inject constructor(
             fellAsleepAtMillis = displayStartTimeMillis,
             userEndTimeMillis = normalizedEndTimeMillis,
             wakeTriggeredAtMillis = wakeTriggeredAtMillis,
-            wokeUpAtMillis = normalizedEndTimeMillis,
+            monitorEndTimeMillis = normalizedEndTimeMillis,
             endTimeMillis = normalizedEndTimeMillis,
             durationMinutes = durationMinutes,
             endReason = endReason,
@@ -387,7 +387,7 @@ class SleepReportRepository @Inject constructor(
                 sleepSessionRuntimeDao.clear()
             }
             return@withLock FinishSessionReportResult.SkippedDurationTooShort(
-                durationMinutes = durationMinutes
+                recordDurationMinutes = durationMinutes
             )
         }
         val samples = sleepMonitorSampleDao.getBySessionId(sessionId)
@@ -401,10 +401,10 @@ class SleepReportRepository @Inject constructor(
             SleepReportInput(
                 session = closedSession,
                 previousSession = previousSession,
-                monitorSamples = samples,
+                samples = samples,
                 audioEvents = audioEvents,
                 gaps = gaps,
-                endTimeMillis = normalizedEndTimeMillis
+                nowMillis = normalizedEndTimeMillis
             )
         )
         // The engine's values replace fellAsleepAtMillis, which closedSession had set to the

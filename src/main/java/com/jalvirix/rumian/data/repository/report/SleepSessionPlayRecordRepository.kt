@@ -21,7 +21,7 @@ class SleepSessionPlayRecordRepository @Inject constructor(
         // One timestamp feeds every time field of the new record.
         val now = System.currentTimeMillis()
         dao.startOrResume(
-            entity = target.toEntity(
+            record = target.toEntity(
                 sessionId = sessionId,
                 nowMillis = now
             )
@@ -43,7 +43,7 @@ class SleepSessionPlayRecordRepository @Inject constructor(
         val now = System.currentTimeMillis()
         dao.close(
             sessionId = sessionId,
-            itemKey = itemKey,
+            itemKey = itemKey.orEmpty(),
             nowMillis = now,
             lastProgressSec = target?.lastProgressSec,
             durationSec = target?.durationSec
@@ -53,7 +53,7 @@ class SleepSessionPlayRecordRepository @Inject constructor(
         if (SleepMonitoringDisplayPolicy.shouldDropTinyPlayRecords) {
             dao.deleteTinyClosedRecords(
                 sessionId = sessionId,
-                minVisiblePlayRecordMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
+                minPlayMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
             )
         }
     }
@@ -71,7 +71,7 @@ class SleepSessionPlayRecordRepository @Inject constructor(
         if (SleepMonitoringDisplayPolicy.shouldDropTinyPlayRecords) {
             dao.deleteTinyClosedRecords(
                 sessionId = sessionId,
-                minVisiblePlayRecordMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
+                minPlayMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
             )
         }
     }
@@ -79,14 +79,14 @@ class SleepSessionPlayRecordRepository @Inject constructor(
     suspend fun getVisibleRecords(sessionId: Long): List<SleepSessionPlayRecordEntity> {
         return dao.getVisibleBySession(
             sessionId = sessionId,
-            minVisiblePlayRecordMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
+            minPlayMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
         )
     }
 
     fun observeVisibleRecords(sessionId: Long): Flow<List<SleepSessionPlayRecordEntity>> {
         return dao.observeVisibleBySession(
             sessionId = sessionId,
-            minVisiblePlayRecordMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
+            minPlayMs = SleepMonitoringDisplayPolicy.minVisiblePlayRecordMs
         )
     }
 }

@@ -10,8 +10,8 @@ internal fun SleepReportPlaybackTarget.toEntity(
     sessionId: Long,
     nowMillis: Long
 ): SleepSessionPlayRecordEntity {
-    // Every timestamp is nowMillis and totalPlayedMs is 0, so the record starts with zero length.
-    // For example, nowMillis 1000 gives start 1000 and end 1000.
+    // Every timestamp is nowMillis and totalPlayMs is 0, so the record starts with zero length and
+    // is active from nowMillis. For example, nowMillis 1000 gives start 1000 and last seen 1000.
     return SleepSessionPlayRecordEntity(
         sessionId = sessionId,
         itemKey = itemKey,
@@ -40,12 +40,11 @@ internal fun SleepReportPlaybackTarget.toEntity(
         sound3Volume = sound3Volume,
         durationSec = durationSec,
         lastProgressSec = lastProgressSec,
-        startedAtMs = nowMillis,
-        endedAtMs = nowMillis,
-        lastPlayedAtMs = nowMillis,
-        totalPlayedMs = 0L,
-        isActive = 1,
-        createdAtMs = nowMillis,
-        updatedAtMs = nowMillis
+        firstStartMillis = nowMillis,
+        lastSeenMillis = nowMillis,
+        activeStartMillis = nowMillis,
+        totalPlayMs = 0L,
+        createdAtMillis = nowMillis,
+        updatedAtMillis = nowMillis
     )
 }

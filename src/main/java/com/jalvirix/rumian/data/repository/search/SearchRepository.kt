@@ -47,7 +47,7 @@ class SearchRepository @Inject constructor(
                 contentType = contentType,
                 pageNum = pageNum,
                 pageSize = pageSize,
-                status = 1
+                isEnabled = 1
             ).requireData("标签内容查询失败")
         }
     }
@@ -62,7 +62,7 @@ class SearchRepository @Inject constructor(
                 tagId = tagId,
                 pageNum = pageNum,
                 pageSize = pageSize,
-                status = 1
+                isEnabled = 1
             ).requireData("标签组合音查询失败")
         }
     }

@@ -70,14 +70,14 @@ fun CombinationCard(
         // missing or the URL is blank, no image is drawn and only the container color shows.
         when {
             media != null -> SecureAsyncImage(
-                media = media,
+                imageRef = media,
                 contentDescription = card.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
                 fallbackUrl = mediaUrl,
             )
             !mediaUrl.isNullOrBlank() -> SecureAsyncImage(
-                media = null,
+                imageRef = null,
                 contentDescription = card.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

@@ -69,7 +69,7 @@ fun MeditationCard(
             val ref = card.imageRef
             if (ref != null) {
                 SecureAsyncImage(
-                    ref = ref,
+                    imageRef = ref,
                     contentDescription = card.title,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
@@ -81,7 +81,7 @@ fun MeditationCard(
                 val url = card.imageUrl
                 if (!url.isNullOrBlank()) {
                     SecureAsyncImage(
-                        ref = ref,
+                        imageRef = ref,
                         contentDescription = card.title,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop,

@@ -215,7 +215,7 @@ fun WhiteNoiseItem(
                 isLoading -> {
                   LoadingIndicator(
                     color = iconColor,
-                    size = 5.dp,
+                    dotSize = 5.dp,
                     spacing = 4.dp
                   )
                 }
@@ -231,7 +231,7 @@ fun WhiteNoiseItem(
                 }
                 else -> {
                   AppIcon(
-                    imageVector = AppIcons.whiteNoise,
+                    resId = AppIcons.whiteNoise,
                     contentDescription = null,
                     size = if (card.isVip) 21.dp else 22.dp,
                     tint = iconColor

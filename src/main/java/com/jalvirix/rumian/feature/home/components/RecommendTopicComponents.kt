@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -91,7 +92,7 @@ fun RecommendTopicSection(
                 contentAlignment = Alignment.Center
             ) {
                 AppIcon(
-                    icon = AppIcons.Right,
+                    resId = AppIcons.right,
                     contentDescription = "更多",
                     size = sizes.list,
                     tint = titleColor
@@ -169,11 +170,11 @@ private fun RecommendTopicCard(
                 .sleepNoRippleClickable(onClick = onClick)
         ) {
             SecureAsyncImage(
-                resourceRef = resourceRef,
+                imageRef = resourceRef,
                 contentDescription = ui.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
-                fallbackCover = ui.cover
+                fallbackUrl = ui.cover
             )
 
             // The badge is drawn after the image so it sits on top. It appears only when the item
@@ -183,8 +184,8 @@ private fun RecommendTopicCard(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                             .padding(spacing.sm),
-                        iconSize = sizes.list,
-                        cornerPadding = sizes.tiny
+                        size = sizes.list,
+                        iconSize = sizes.tiny
                     )
             }
         }

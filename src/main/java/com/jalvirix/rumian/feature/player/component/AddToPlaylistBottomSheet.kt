@@ -54,15 +54,15 @@ fun AddToPlaylistBottomSheet(
     PlayerSheetScaffold(
         visible = visible,
         containerColor = tokens.surface0,
-        dragHandleColor = tokens.surface0,
+        trackColor = tokens.surface0,
         onDismiss = onDismiss,
     ) {
         PlayerSheetHeader(
             title = "添加到播单",
             titleColor = tokens.textStrong,
-            actionText = "新建播单",
-            actionColor = tokens.primary,
-            onActionClick = onCreatePlaylist
+            subtitle = "新建播单",
+            subtitleColor = tokens.primary,
+            onSubtitleClick = onCreatePlaylist
         )
 
         // The thin bar marks a refresh over rows already shown; an empty list uses the centered
@@ -85,7 +85,7 @@ fun AddToPlaylistBottomSheet(
                 contentAlignment = Alignment.Center,
             ) {
                 LoadingIndicator(
-                    color = tokens.primary, size = 8.dp, gap = 6.dp
+                    color = tokens.primary, dotSize = 8.dp, spacing = 6.dp
                 )
             }
         } else if (playlists.isEmpty()) {
@@ -160,7 +160,7 @@ private fun PlaylistSelectRow(
             )
         }
         if (isAdding) {
-            LoadingIndicator(size = 5.dp, gap = 3.dp, color = tokens.primary)
+            LoadingIndicator(dotSize = 5.dp, spacing = 3.dp, color = tokens.primary)
         } else {
             Text(
                 text = "加入",
@@ -201,7 +201,7 @@ private fun PlaylistCoverThumb(
         contentAlignment = Alignment.Center,
     ) {
         Icon(
-            painter = painterResource(AppIcons.PlaylistCover),
+            painter = painterResource(AppIcons.playlistCover),
             contentDescription = name.ifBlank { "播单封面" },
             modifier = Modifier.size(24.dp),
             tint = tokens.textHint.copy(alpha = 0.62f),
@@ -216,7 +216,7 @@ private fun PlaylistCoverThumb(
                 contentDescription = name,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
-                legacyUrl = normalizedUrl,
+                fallbackUrl = normalizedUrl,
             )
         }
     }
@@ -239,7 +239,7 @@ private fun buildPlaylistImageRef(
     return ImageResourceRef(
             resourceType = type,
             resourceId = id,
-            resourceVersion = coverVersion?.takeIf { it > 0 },
-            legacyUrl = legacyUrl?.trim()?.takeIf { it.startsWith("http://") || it.startsWith("https://") },
+            version = coverVersion?.takeIf { it > 0 },
+            rawForLegacy = legacyUrl?.trim()?.takeIf { it.startsWith("http://") || it.startsWith("https://") },
     )
 }

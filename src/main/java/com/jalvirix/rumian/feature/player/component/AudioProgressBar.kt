@@ -395,10 +395,10 @@ private fun NonLinearDurationSlider(
                 onDragEnd = onDragEnd,
                 enableRightEdgeSnapToEnd = true,
                 extraTrackContent = {
-                    AnchorMarkers(
-                        show = showAnchors,
+                    NonLinearDurationSliderAnchors(
+                        showAnchors = showAnchors,
                         anchorPositions = anchorPositions
-                    )
+                    )(this)
                 },
                 modifier = Modifier
                     .fillMaxWidth()

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Draws nothing; one shared instance serves wherever no track content is needed.
  */
-internal object AudioProgressBarLambda1 : @Composable BoxWithConstraintsScope.() -> Unit {
+internal object AudioProgressBarLambda1 {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         // Empty track content
     }
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import com.jalvirix.rumian.capability.playback.model.WhiteNoiseTrack
 import com.jalvirix.rumian.core.ui.components.AppIcon
 import com.jalvirix.rumian.core.ui.icon.AppIcons
-import com.jalvirix.rumian.core.ui.theme.localIconFontFamily
+import com.jalvirix.rumian.core.ui.theme.LocalIconFontFamily
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -101,7 +101,7 @@ private fun IconCircleButton(
         // family exists), then the default icon.
         if (iconRes != null) {
             AppIcon(
-                iconRes = iconRes,
+                resId = iconRes,
                 contentDescription = "白噪音",
                 modifier = Modifier.size(24.dp),
                 tint = color
@@ -116,7 +116,7 @@ private fun IconCircleButton(
             )
         } else {
             AppIcon(
-                iconRes = AppIcons.whiteNoise,
+                resId = AppIcons.whiteNoise,
                 contentDescription = "白噪音",
                 modifier = Modifier.size(24.dp),
                 tint = color
@@ -316,7 +316,7 @@ fun MixControlArea(
     onCenterClick: () -> Unit,
     color: Color = Color.White.copy(alpha = 0.35f)
 ) {
-    val fontFamily = localIconFontFamily.current
+    val fontFamily = LocalIconFontFamily.current
 
     // Only the first three tracks are shown. Index 0 is top, 1 is left and 2 is right, and labels
     // use the same indices.
@@ -428,7 +428,7 @@ fun MixControlArea(
                     )
 
                     AppIcon(
-                        iconRes = AppIcons.slider,
+                        resId = AppIcons.slider,
                         contentDescription = "调节",
                         modifier = Modifier.size(18.dp).offset(y = 4.dp),
                         tint = Color.White

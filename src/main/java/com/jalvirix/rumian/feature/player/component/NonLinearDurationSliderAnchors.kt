@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 internal class NonLinearDurationSliderAnchors(
     private val showAnchors: Boolean,
     private val anchorPositions: List<Float>,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(maxBox: BoxWithConstraintsScope) {
+    operator fun invoke(maxBox: BoxWithConstraintsScope) {
         if (showAnchors) {
             val density = LocalDensity.current
             val horizontalPaddingPx = with(density) { SliderEdgePadding.toPx() }

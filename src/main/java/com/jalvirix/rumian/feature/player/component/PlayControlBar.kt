@@ -78,7 +78,7 @@ fun PlayControlBar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             SquareIconButton(
-                icon = AppIcons.Playlist,
+                icon = AppIcons.playlist,
                 contentDescription = "播放列表",
                 tint = timerColor,
                 buttonSize = 48.dp,
@@ -86,7 +86,7 @@ fun PlayControlBar(
                 onClick = onPlaylistClick
             )
             SquareIconButton(
-                icon = AppIcons.Last,
+                icon = AppIcons.last,
                 contentDescription = "上一集",
                 tint = iconColor,
                 buttonSize = 48.dp,
@@ -120,7 +120,7 @@ fun PlayControlBar(
             } else {
                 // Only the play glyph is moved 1dp to the right. The pause glyph stays centered.
                 AppIcon(
-                    icon = if (isPlaying) AppIcons.Pause else AppIcons.Play,
+                    resId = if (isPlaying) AppIcons.pause else AppIcons.play,
                     contentDescription = if (isPlaying) "暂停" else "播放",
                     modifier = Modifier
                         .size(28.dp)
@@ -136,7 +136,7 @@ fun PlayControlBar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             SquareIconButton(
-                icon = AppIcons.Next,
+                icon = AppIcons.next,
                 contentDescription = "下一集",
                 tint = iconColor,
                 buttonSize = 48.dp,
@@ -186,7 +186,7 @@ private fun TimerButton(
             ) {
                 HalfIconTopCrop(iconSize = timerIconSize) {
                     AppIcon(
-                        icon = AppIcons.Countdown,
+                        resId = AppIcons.countdown,
                         contentDescription = "倒计时",
                         modifier = Modifier.size(timerIconSize),
                         tint = tint
@@ -203,7 +203,7 @@ private fun TimerButton(
             }
         } else {
             AppIcon(
-                icon = AppIcons.Countdown,
+                resId = AppIcons.countdown,
                 contentDescription = "倒计时",
                 modifier = Modifier.size(iconSize),
                 tint = tint
@@ -232,7 +232,7 @@ private fun SquareIconButton(
         contentAlignment = Alignment.Center
     ) {
         AppIcon(
-            icon = icon,
+            resId = icon,
             contentDescription = contentDescription,
             modifier = Modifier.size(iconSize),
             tint = tint

@@ -70,7 +70,7 @@ fun PlayerMoreBottomSheet(
         visible = visible,
         onDismiss = onDismiss,
         containerColor = tokens.bg1,
-        navigationBarColor = tokens.bg1,
+        trackColor = tokens.bg1,
     ) {
         // The full set is six items: 6 × 72.dp + 5 × 12.dp = 492.dp. That can be wider than the
         // sheet, so the row scrolls horizontally instead of clipping.
@@ -158,7 +158,7 @@ fun PlayerMoreBottomSheet(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(tokens.surfaceElevated, RoundedCornerShape(PlayerSheetDefaults.innerCardRadius))
+                .background(tokens.surfaceElevated, RoundedCornerShape(PlayerSheetDefaults.InnerCardRadius))
                 .padding(vertical = 8.dp),
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.Top,
@@ -246,7 +246,7 @@ private fun MoreActionItem(
             contentAlignment = Alignment.Center,
         ) {
             // The label doubles as the icon's content description.
-            AppIcon(icon = icon, contentDescription = label, size = iconSize, tint = iconTint)
+            AppIcon(resId = icon, contentDescription = label, size = iconSize, tint = iconTint)
         }
         Spacer(Modifier.height(8.dp))
         Text(
@@ -360,9 +360,9 @@ private fun MoreTimerActionItem(
                     ) {
                         // 图标按 95% 尺寸显示，并裁剪顶部
                         val iconDpAdjusted = iconSize * 0.95f
-                        HalfIconTopCrop(iconDp = iconDpAdjusted) {
+                        HalfIconTopCrop(iconSize = iconDpAdjusted) {
                             AppIcon(
-                                icon = AppIcons.countdown,
+                                resId = AppIcons.countdown,
                                 contentDescription = "倒计时",
                                 modifier = Modifier.size(iconSize * 0.95f),
                                 tint = iconTint,
@@ -380,7 +380,7 @@ private fun MoreTimerActionItem(
             } else {
                 // 未开启定时：仅显示图标
                 AppIcon(
-                    icon = AppIcons.countdown,
+                    resId = AppIcons.countdown,
                     contentDescription = "定时关闭",
                     size = iconSize,
                     tint = iconTint,

@@ -92,13 +92,11 @@ fun PlaylistQueueBottomSheet(
         visible = true,
         onDismiss = onDismiss,
         containerColor = bg1,
-        handleColor = bg1,
-        handleShape = bg1,
-        sheetHeight = sheetHeight,
-        handleTopPadding = 18.dp,
-        contentTopPadding = 0.dp,
-        bottomPadding = 24.dp,
-        roundedCornerShape = true
+        headerColor = bg1,
+        contentColor = bg1,
+        sheetMinHeight = sheetHeight,
+        topPadding = 18.dp,
+        bottomPadding = 24.dp
     ) {
         Row(
             modifier = Modifier

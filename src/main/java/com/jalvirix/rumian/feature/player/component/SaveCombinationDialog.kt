@@ -41,6 +41,7 @@ import com.jalvirix.rumian.core.ui.theme.LocalSleepElevations
 import com.jalvirix.rumian.core.ui.theme.LocalSleepRadii
 import com.jalvirix.rumian.core.ui.theme.LocalSleepSpacing
 import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
+import com.jalvirix.rumian.core.ui.theme.decodeIconfontCode
 import com.composables.icons.lucide.Lucide
 import com.composables.icons.lucide.Sparkles
 
@@ -143,9 +144,9 @@ fun SaveCombinationDialog(
                 ) {
                     // Keys are track ids, so ids must be unique within tracks; Compose lazy lists
                     // throw on duplicate keys.
-                    items(tracks, key = { it.id }) { track ->
+                    items(tracks, key = { it.soundId }) { track ->
                         CombinationSoundItem(
-                            iconText = track.emoji.orEmpty(),
+                            iconText = track.iconCode?.let(::decodeIconfontCode).orEmpty(),
                             text = track.title.orEmpty(),
                         )
                     }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 internal class SliderScaffoldExtraTrackContent(
     private val extraTrackContent: @Composable BoxWithConstraintsScope.() -> Unit,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(boxWithConstraintsScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxWithConstraintsScope: BoxWithConstraintsScope) {
         extraTrackContent(boxWithConstraintsScope)
     }
 }

@@ -69,7 +69,7 @@ fun SoundPlayTitleBar(
                 contentAlignment = Alignment.Center
             ) {
                 AppIcon(
-                    imageVector = if (isFavorited) AppIcons.Favorited else AppIcons.Favorite,
+                    resId = if (isFavorited) AppIcons.favorited else AppIcons.favorite,
                     contentDescription = "收藏",
                     size = 28.dp,
                     tint = iconColor
@@ -177,7 +177,7 @@ private fun PlayerMoreActionButton(
             contentAlignment = Alignment.Center
         ) {
             AppIcon(
-                imageVector = AppIcons.More,
+                resId = AppIcons.more,
                 contentDescription = "更多",
                 size = 30.dp,
                 tint = iconColor

@@ -18,146 +18,147 @@ import com.jalvirix.rumian.feature.player.sheet.TimerBottomSheet
 import com.jalvirix.rumian.feature.player.sheet.VolumeBottomSheet
 
 /**
- * Every overlay is composed on each call and each decides visibility from its isOpen flag, so at
+ * Every overlay is composed on each call and each decides visibility from its visible flag, so at
  * most one sheet shows at a time because activeSheet holds a single value. The save dialog is the
  * exception and can stack over a sheet.
  */
 @Composable
 fun PlayerOverlayHost(
     activeSheet: PlayerSheet,
-    timerState: TimerUiState,
-    tracks: List<WhiteNoiseTrack>,
-    resetRecipe: List<MixTrackRecipe>,
+    timerUiState: TimerUiState,
+    topNoises: List<WhiteNoiseTrack>,
+    activeFavoriteRecipe: List<MixTrackRecipe>,
     playMode: PlayMode,
     queueItems: List<PlaybackQueueItem>,
     currentIndex: Int,
-    playlistName: String,
-    timerText: String,
-    isFavorite: Boolean,
-    isInPlaylist: Boolean,
-    selectedPlaylistId: Long?,
+    sourcePlaylistName: String,
+    timerFormatted: String,
+    isPlaylistSheetLoading: Boolean,
+    isPlaylistSheetRefreshing: Boolean,
+    playlistSubmittingId: Long?,
     playlistChoices: List<PlaylistChoiceUi>,
-    meditationBackgroundSounds: List<MeditationBackgroundSoundUi>,
-    isMeditationBackgroundEnabled: Boolean,
-    selectedMeditationSoundId: Long?,
+    meditationBackgrounds: List<MeditationBackgroundSoundUi>,
+    isMeditationBackgroundLoading: Boolean,
+    selectedMeditationBackgroundId: Long?,
     continueMinutes: Int,
-    isTimerEnabled: Boolean,
-    isPlaying: Boolean,
-    isSaveCombinationOpen: Boolean,
-    onDismissSheet: () -> Unit,
-    onShowVolume: () -> Unit,
-    onShowTimer: () -> Unit,
-    onShowMeditationBackground: () -> Unit,
-    onMeditationBackgroundSelect: (Long?) -> Unit,
+    hasMeditationBackgroundsInQueue: Boolean,
+    isFreeMixContent: Boolean,
+    onDismiss: () -> Unit,
+    onOpenTimerVolume: () -> Unit,
+    onOpenMeditationBackgrounds: () -> Unit,
+    onOpenMeditationBackgroundsFromTimer: () -> Unit,
+    onMeditationBackgroundSelectedChange: (Long?) -> Unit,
     onMeditationBackgroundContinueMinutesChange: (Int) -> Unit,
-    onShowAddToPlaylist: () -> Unit,
-    onShowCreatePlaylistDialog: () -> Unit,
-    onResetVolumes: (List<MixTrackRecipe>) -> Unit,
-    onResetSpeeds: (List<MixTrackRecipe>) -> Unit,
-    onVolumeChanged: (Long, Int) -> Unit,
-    onSpeedChanged: (Long, Float) -> Unit,
-    onSoundToggle: (Long) -> Unit,
-    onTimerSet: (Int) -> Unit,
-    onEpisodeTimerSet: (Int) -> Unit,
-    onSmartTimerSet: () -> Unit,
+    onOpenAddPlaylistFromPlayer: () -> Unit,
+    onCreatePlaylistFromPlayer: () -> Unit,
+    onResetMixVolumes: (List<MixTrackRecipe>) -> Unit,
+    onResetMixSpeeds: (List<MixTrackRecipe>) -> Unit,
+    onMixSoundVolumeChange: (Long, Int) -> Unit,
+    onMixSoundSpeedChange: (Long, Float) -> Unit,
+    onMixSoundRemove: (Long) -> Unit,
+    onSelectTimer: (Int) -> Unit,
+    onSelectEpisodeTimer: (Int) -> Unit,
+    onSmartSleepSelect: () -> Unit,
     onCyclePlayMode: () -> Unit,
-    onShareClick: () -> Unit,
-    onFavoriteClick: () -> Unit,
-    onMyPlaylistClick: () -> Unit,
-    onSleepRecordClick: () -> Unit,
-    onAddToPlaylist: (Long?) -> Unit,
-    onQueueItemClick: (Int) -> Unit,
+    onShare: () -> Unit,
+    onFavorite: () -> Unit,
+    onSaveFreeMix: () -> Unit,
+    onAddToPlaylist: () -> Unit,
+    onPlaylistSelected: (Long) -> Unit,
+    onQueueItemSelected: (Int) -> Unit,
+    showSaveCombinationDialog: Boolean,
     onDismissSaveCombinationDialog: () -> Unit,
-    onConfirmSaveCombination: (String) -> Unit
+    onSavePlan: (String) -> Unit
 ) {
     // Only the first three tracks are shown here. With five tracks the sheet lists indexes 0 to 2,
     // with fewer it lists them all, and an empty list gives an empty sheet. resetRecipe is passed
-    // whole and is not trimmed.
+    // whole (activeFavoriteRecipe) and is not trimmed.
     VolumeBottomSheet(
-        isOpen = activeSheet == PlayerSheet.Volume,
-        onDismiss = onDismissSheet,
-        tracks = tracks.take(3),
-        resetRecipe = resetRecipe,
-        onResetVolumes = onResetVolumes,
-        onResetSpeeds = onResetSpeeds,
-        onVolumeChanged = onVolumeChanged,
-        onSpeedChanged = onSpeedChanged,
-        onSoundToggle = onSoundToggle
+        visible = activeSheet == PlayerSheet.Volume,
+        onDismiss = onDismiss,
+        tracks = topNoises.take(3),
+        resetRecipe = activeFavoriteRecipe,
+        onResetVolumes = onResetMixVolumes,
+        onResetSpeeds = onResetMixSpeeds,
+        onVolumeChanged = onMixSoundVolumeChange,
+        onSpeedChanged = onMixSoundSpeedChange,
+        onSoundToggle = onMixSoundRemove
     )
 
     MeditationBackgroundBottomSheet(
-        isOpen = activeSheet == PlayerSheet.MeditationBackground,
-        isEnabled = isMeditationBackgroundEnabled,
-        backgrounds = meditationBackgroundSounds,
-        selectedBackgroundId = selectedMeditationSoundId,
-        continueMinutes = continueMinutes,
-        onDismiss = onDismissSheet,
-        onSelect = onMeditationBackgroundSelect,
-        onContinueMinutesChange = onMeditationBackgroundContinueMinutesChange
+        visible = activeSheet == PlayerSheet.MeditationBackground,
+        loading = isMeditationBackgroundLoading,
+        sounds = meditationBackgrounds,
+        selectedSoundId = selectedMeditationBackgroundId,
+        backgroundContinueMinutes = continueMinutes,
+        onDismiss = onDismiss,
+        onSelect = onMeditationBackgroundSelectedChange,
+        onBackgroundContinueMinutesChange = onMeditationBackgroundContinueMinutesChange
     )
 
-    // selectedMinutes is read from timerState, the same object passed as timerState.
+    // Episode and smart timers only apply to meditation or story content.
     TimerBottomSheet(
-        isOpen = activeSheet == PlayerSheet.Timer,
-        onDismiss = onDismissSheet,
-        timerState = timerState,
-        selectedMinutes = timerState.selectedMinutes,
-        isTimerEnabled = isTimerEnabled,
-        onTimerSet = onTimerSet,
-        onEpisodeTimerSet = onEpisodeTimerSet,
-        onSmartTimerSet = onSmartTimerSet
+        visible = activeSheet == PlayerSheet.Timer,
+        onDismiss = onDismiss,
+        timerState = timerUiState,
+        initialMinutes = timerUiState.selectedMinutes,
+        showEpisodeTimerOption = hasMeditationBackgroundsInQueue,
+        showSmartTimerOption = hasMeditationBackgroundsInQueue,
+        onTimerSet = onSelectTimer,
+        onEpisodeTimerSet = onSelectEpisodeTimer,
+        onSmartTimerSet = onSmartSleepSelect
     )
 
     // The More and Queue sheets share onCyclePlayMode and both read playMode, so a change made in
     // one shows in the other.
     PlayerMoreBottomSheet(
-        isOpen = activeSheet == PlayerSheet.More,
-        onDismiss = onDismissSheet,
+        visible = activeSheet == PlayerSheet.More,
+        onDismiss = onDismiss,
         playMode = playMode,
-        onCyclePlayMode = onCyclePlayMode,
-        onShowVolume = onShowVolume,
-        onShowTimer = onShowTimer,
-        onShowMeditationBackground = onShowMeditationBackground,
-        onShareClick = onShareClick,
-        onAddToPlaylistClick = onShowAddToPlaylist,
-        onFavoriteClick = onFavoriteClick,
-        onMyPlaylistClick = onMyPlaylistClick,
-        onSleepRecordClick = onSleepRecordClick,
-        timerText = timerText,
-        isTimerActive = timerState.isActive,
-        isFavorite = isPlaying
+        onPlayModeClick = onCyclePlayMode,
+        onVolumeClick = onOpenTimerVolume,
+        onTimerClick = onOpenMeditationBackgrounds,
+        onMeditationBackgroundClick = onOpenMeditationBackgroundsFromTimer,
+        onShareClick = onShare,
+        onAddToPlaylistClick = onOpenAddPlaylistFromPlayer,
+        onFavoriteClick = onFavorite,
+        onMyPlaylistClick = onAddToPlaylist,
+        onSleepRecordClick = onSaveFreeMix,
+        timerText = timerFormatted,
+        isTimerActive = timerUiState.isActive,
+        compactContentPreview = isFreeMixContent
     )
 
     AddToPlaylistBottomSheet(
-        isOpen = activeSheet == PlayerSheet.AddToPlaylist,
-        favoriteSelected = isFavorite,
-        playlistSelected = isInPlaylist,
-        selectedPlaylistId = selectedPlaylistId,
-        playlistChoices = playlistChoices,
-        onDismiss = onDismissSheet,
-        onCreatePlaylist = onShowCreatePlaylistDialog,
-        onToggle = onAddToPlaylist
+        visible = activeSheet == PlayerSheet.AddToPlaylist,
+        isLoading = isPlaylistSheetLoading,
+        isRefreshing = isPlaylistSheetRefreshing,
+        addingPlaylistId = playlistSubmittingId,
+        playlists = playlistChoices,
+        onDismiss = onDismiss,
+        onCreatePlaylist = onCreatePlaylistFromPlayer,
+        onAddToPlaylist = onPlaylistSelected
     )
 
     PlaylistQueueBottomSheet(
-        isOpen = activeSheet == PlayerSheet.Queue,
-        playlistName = playlistName,
-        queueItems = queueItems,
+        visible = activeSheet == PlayerSheet.Queue,
+        playlistName = sourcePlaylistName,
+        items = queueItems,
         currentIndex = currentIndex,
         playMode = playMode,
-        onDismiss = onDismissSheet,
-        onQueueItemClick = onQueueItemClick,
-        onCyclePlayMode = onCyclePlayMode
+        onDismiss = onDismiss,
+        onItemClick = onQueueItemSelected,
+        onPlayModeClick = onCyclePlayMode
     )
 
-    // The dialog is open while either isSaveCombinationOpen is true or activeSheet is
+    // The dialog is open while either showSaveCombinationDialog is true or activeSheet is
     // SaveCombination, so it only closes once both are cleared. Its dismiss goes to
-    // onDismissSaveCombinationDialog rather than onDismissSheet. It gets the same first three
+    // onDismissSaveCombinationDialog rather than onDismiss. It gets the same first three
     // tracks as the volume sheet, so the saved combination matches what that sheet shows.
     SaveCombinationDialog(
-        isOpen = isSaveCombinationOpen || activeSheet == PlayerSheet.SaveCombination,
-        tracks = tracks.take(3),
+        visible = showSaveCombinationDialog || activeSheet == PlayerSheet.SaveCombination,
+        tracks = topNoises.take(3),
         onDismiss = onDismissSaveCombinationDialog,
-        onConfirm = onConfirmSaveCombination
+        onConfirm = onSavePlan
     )
 }

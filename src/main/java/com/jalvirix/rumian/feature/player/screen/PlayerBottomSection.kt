@@ -42,17 +42,17 @@ fun PlayerBottomSection(
 
     isCompact: Boolean,
 
-    isProgressEnabled: Boolean,
+    isMixMode: Boolean,
     positionMs: Long,
     durationMs: Long,
-    bufferedMs: Long,
+    mixPlayTotalMs: Long,
     remainingTimeMs: Long,
 
     isPlaying: Boolean,
     isLoading: Boolean,
 
     isFavorite: Boolean,
-    isDownloaded: Boolean,
+    isFavoriteEnabled: Boolean,
 
     timerText: String,
     isTimerActive: Boolean,
@@ -90,7 +90,7 @@ fun PlayerBottomSection(
                 .fillMaxWidth()
                 .align(Alignment.BottomCenter),
             height = 240,
-            blurRadius = 22,
+            radius = 22,
         )
 
         // Navigation-bar padding is applied to the column only, so the blur overlay behind it
@@ -133,10 +133,10 @@ fun PlayerBottomSection(
                 if (!isCompact) {
                     SoundPlayTitleBar(
                         title = headerUi.title,
-                        subtitle = headerUi.subtitle,
+                        description = headerUi.subtitle,
                         useWhiteColor = headerUi.useWhiteColor,
-                        isFavorite = isFavorite,
-                        isDownloaded = isDownloaded,
+                        isFavorited = isFavorite,
+                        favoriteEnabled = isFavoriteEnabled,
                         onFavoriteClick = onFavoriteClick,
                         onMoreClick = onMoreClick,
                         modifier = Modifier
@@ -155,12 +155,12 @@ fun PlayerBottomSection(
                 // The bar is pinned to the bottom of its fixed 60 dp box, so any height it leaves
                 // unused shows up as space above it, not below.
                 AudioProgressBar(
-                    isEnabled = isProgressEnabled,
-                    positionMs = positionMs,
+                    remainingMode = isMixMode,
+                    progressMs = positionMs,
                     durationMs = durationMs,
-                    bufferedMs = bufferedMs,
-                    remainingTimeMs = remainingTimeMs,
-                    isCompact = isCompact,
+                    totalMs = mixPlayTotalMs,
+                    remainingMs = remainingTimeMs,
+                    showLabels = isCompact,
                     onDragStart = onDragStart,
                     onDragEnd = onDragEnd,
                     onAdjustRemainingTime = onAdjustRemainingTime,
@@ -180,7 +180,7 @@ fun PlayerBottomSection(
                     .padding(start = 8.dp, end = 8.dp, bottom = 13.dp),
                 isPlaying = isPlaying,
                 isLoading = isLoading,
-                useWhiteColor = headerUi.useWhiteColor,
+                isLight = headerUi.useWhiteColor,
                 onPlayPauseClick = onPlayPauseClick,
                 onPreviousClick = onPreviousClick,
                 onNextClick = onNextClick,
@@ -206,7 +206,7 @@ private fun MeditationBackgroundQuickEntry(
     isSelected: Boolean,
     onClick: () -> Unit,
 ) {
-    val onMedia = PlayerVisualColors.onMedia
+    val onMedia = PlayerVisualColors.OnMedia
     val shape = RoundedCornerShape(11.dp)
     // A non-null title is included in the spoken label; a null title falls back to the generic
     // label.
@@ -249,7 +249,7 @@ private fun MeditationBackgroundQuickEntry(
             // is dimmed to 0.42 alpha while selected. The image branch has no selected-state
             // dimming.
             AppIcon(
-                icon = AppIcons.whiteNoise,
+                resId = AppIcons.whiteNoise,
                 contentDescription = "助眠底音，点击切换",
                 size = 20.dp,
                 tint = onMedia.copy(alpha = if (isSelected) 0.42f else 0.9f),

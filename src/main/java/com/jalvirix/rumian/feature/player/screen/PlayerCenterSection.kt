@@ -31,7 +31,7 @@ fun PlayerCenterSection(
 
     MixControlArea(
         tracks = tracks.take(3),
-        trackIcons = items,
+        labels = items,
         onTrackClick = onTrackClick,
         onCenterClick = onCenterClick,
         modifier = modifier

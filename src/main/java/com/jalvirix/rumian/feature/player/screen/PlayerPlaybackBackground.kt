@@ -64,7 +64,7 @@ fun PlayerPlaybackBackground(
 
 @Composable
 private fun ContentImageBreathingBackground(
-    imageRef: ImageResourceRef,
+    imageRef: ImageResourceRef?,
     legacyUrl: String,
     modifier: Modifier = Modifier,
     scaleFrom: Float = 1f,
@@ -89,7 +89,7 @@ private fun ContentImageBreathingBackground(
     SecureAsyncImage(
         imageRef = imageRef,
         contentDescription = null,
-        legacyUrl = legacyUrl,
+        fallbackUrl = legacyUrl,
         contentScale = ContentScale.Crop,
         modifier = modifier
             .graphicsLayer {

@@ -99,13 +99,13 @@ fun PlayerPreviewSection(
                 if (!hideTitleBar) {
                     PlayerTitleBarLayout(
                         title = headerUi.title,
-                        subtitle = headerUi.subtitle,
+                        description = headerUi.subtitle,
                         useWhiteColor = headerUi.useWhiteColor,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 18.dp)
                             .align(Alignment.TopCenter),
-                        action = {
+                        trailingContent = {
                             PreviewToggleButton(
                                 label = when {
                                     // Branch order sets precedence: finished overrides loading,
@@ -132,17 +132,17 @@ fun PlayerPreviewSection(
                 // The bar spans effectiveDurationMs, while seekMaxMs is passed separately as the
                 // playable limit.
                 AudioProgressBar(
-                    isFree = false,
-                    remainingFreeSeconds = 0L,
-                    previewTotalSeconds = 0L,
-                    currentMs = clampedPositionMs,
+                    remainingMode = false,
+                    remainingMs = 0L,
+                    totalMs = 0L,
+                    progressMs = clampedPositionMs,
                     durationMs = effectiveDurationMs,
-                    hideSeekUi = hideTitleBar,
+                    showLabels = hideTitleBar,
                     onDragStart = onDragStart,
                     onDragEnd = onDragEnd,
-                    onProgressChange = {},
+                    onAdjustRemainingTime = {},
                     onSeekTo = onSeekTo,
-                    playableDurationMs = seekMaxMs,
+                    positionOverrideMs = seekMaxMs,
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter)
@@ -178,12 +178,12 @@ private fun PreviewToggleButton(
     // Clicks use no indication, so there is no ripple on the pill.
     val interactionSource = remember { MutableInteractionSource() }
     // Content is dimmed while loading to match the disabled click.
-    val contentColor = PlayerVisualColors.onMedia.copy(alpha = if (loading) 0.45f else 0.95f)
+    val contentColor = PlayerVisualColors.OnMedia.copy(alpha = if (loading) 0.45f else 0.95f)
     Row(
         modifier = Modifier
             .height(44.dp)
             .clip(RoundedCornerShape(24.dp))
-            .background(PlayerVisualColors.onMedia.copy(alpha = 0.10f))
+            .background(PlayerVisualColors.OnMedia.copy(alpha = 0.10f))
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
@@ -196,7 +196,7 @@ private fun PreviewToggleButton(
         // The icon follows isPlaying rather than the label, so a finished or loading state paused
         // shows the play icon.
         AppIcon(
-            iconRes = if (isPlaying) AppIcons.pause else AppIcons.play,
+            resId = if (isPlaying) AppIcons.pause else AppIcons.play,
             contentDescription = null,
             size = 15.dp,
             tint = contentColor
@@ -239,7 +239,7 @@ private fun UnlockContentButton(
             style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Medium)
         )
         AppIcon(
-            iconRes = AppIcons.right,
+            resId = AppIcons.right,
             contentDescription = null,
             tint = Color.Black,
             size = 20.dp

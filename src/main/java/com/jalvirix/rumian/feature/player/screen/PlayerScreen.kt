@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -82,7 +83,7 @@ fun PlayerScreen(
                 resourceType = "content_cover",
                 resourceId = it,
                 version = state.contentCoverVersion ?: 0,
-                url = state.contentCoverUrl,
+                rawForLegacy = state.contentCoverUrl,
             )
         }
     }
@@ -146,7 +147,7 @@ fun PlayerScreen(
         PlayerHeaderUi(
             title = resolvedTitle,
             subtitle = resolvedSubtitle,
-            isInteractive = hasContent,
+            useWhiteColor = hasContent,
         )
     }
     val backgroundTitle = remember(
@@ -185,21 +186,23 @@ fun PlayerScreen(
     }
 
     var secondaryPanelVisible by remember { mutableStateOf(false) }
-    var shareRequested by remember { mutableStateOf(false) }
+    val dragging = remember { mutableStateOf(false) }
+    val shareRequestedState = remember { mutableStateOf(false) }
+    var shareRequested by shareRequestedState
     val shareSheetOpen = shareRequested
 
     // The bar hint follows the background variant, so it changes exactly when bg switches between
     // gradient and cover.
     val gradientBarColor = remember(bg) {
         when (bg) {
-            is PlayerBackgroundUi.Gradient -> PlayerVisualColors.gradientSystemBarHint
-            is PlayerBackgroundUi.Story -> PlayerVisualColors.storySystemBarHint
+            is PlayerBackgroundUi.Gradient -> PlayerVisualColors.GradientSystemBarHint
+            is PlayerBackgroundUi.Story -> PlayerVisualColors.StorySystemBarHint
         }
     }
     // For noise mixes the bar follows the mixed track colour; for content a fixed hint is used.
     val contentBarColor = remember(hasContent, topColor) {
         if (hasContent) {
-            PlayerVisualColors.contentSystemBarHint
+            PlayerVisualColors.ContentSystemBarHint
         } else {
             topColor
         }
@@ -225,85 +228,58 @@ fun PlayerScreen(
             targetOffsetY = { it },
         ),
     ) {
-        when (bg) {
-            is PlayerBackgroundUi.Gradient -> GradientPlayerContent(
-                topColor = bg.topColor,
-                state = state,
-                isMeditation = isMeditation,
-                contentPreviewActive = contentPreviewActive,
-                hasContent = hasContent,
-                positionMs = positionMs,
-                durationMs = durationMs,
-                backgroundSongTitle = backgroundTitle,
-                isNoiseMix = isNoiseMix,
-                headerTitle = headerUi.title,
-                headerSubtitle = headerUi.subtitle,
-                headerIsInteractive = headerUi.isInteractive,
-                onBack = onBack,
-                onShareClick = { shareRequested = true },
-                onToggleFavorite = viewModel::toggleFavoriteCombination,
-                onSaveCombination = viewModel::openSaveCombinationPreview,
-                onOpenTimerPicker = viewModel::openTimerPicker,
-                onOpenPlaylistPicker = viewModel::openPlaylistPicker,
-                onOpenBackgroundPicker = viewModel::openMeditationBackgroundPicker,
-                onPlayPause = viewModel::togglePlayPause,
-                onSeek = viewModel::seekTo,
-                onVolumeChanged = viewModel::updateContentVolume,
-                backgroundPickerLoading = meditationBackgroundLoading,
-                isFavorited = isFavorited,
-                favoriteSubmitting = favoriteSubmitting,
-                saveCombinationLoading = saveCombinationLoading,
-                timerState = timerState,
-            )
-
-            is PlayerBackgroundUi.Story -> {
-                StoryPlayerContent(
-                    resourceRef = bg.resourceRef,
-                    coverUrl = bg.coverUrl,
-                    state = state,
-                    hasContent = hasContent,
-                    positionMs = positionMs,
-                    durationMs = durationMs,
-                    backgroundSongTitle = backgroundTitle,
-                    backgroundImageRef = backgroundImageRef,
-                    headerTitle = headerUi.title,
-                    headerSubtitle = headerUi.subtitle,
-                    headerIsInteractive = headerUi.isInteractive,
-                    onBack = onBack,
-                    onShareClick = { shareRequested = true },
-                    onToggleFavorite = viewModel::toggleFavoriteCombination,
-                    onSaveCombination = viewModel::openSaveCombinationPreview,
-                    onOpenTimerPicker = viewModel::openTimerPicker,
-                    onOpenPlaylistPicker = viewModel::openPlaylistPicker,
-                    onOpenBackgroundPicker = viewModel::openMeditationBackgroundPicker,
-                    backgroundPickerLoading = meditationBackgroundLoading,
-                    onPlayPause = viewModel::togglePlayPause,
-                    onSeek = viewModel::seekTo,
-                    onVolumeChanged = viewModel::updateContentVolume,
-                    accentHex = state.colorHex,
-                    isFavorited = isFavorited,
-                    favoriteSubmitting = favoriteSubmitting,
-                    saveCombinationLoading = saveCombinationLoading,
-                    timerState = timerState,
-                )
-            }
-        }
+        // The content reads the State objects itself, so it recomposes when they change.
+        PlayerScreenAnimatedContent(
+            backgroundUi = bg,
+            isMixMode = isNoiseMix,
+            viewModel = viewModel,
+            isContentPreview = contentPreviewActive,
+            headerUi = headerUi,
+            dragging = dragging,
+            position = positionMs,
+            duration = durationMs,
+            onUpgradeClick = onUpgradeClick,
+            remaining = remainingMs,
+            isContentMode = hasContent,
+            isMeditation = isMeditation,
+            isStory = isStory,
+            meditationBackgroundName = backgroundTitle,
+            meditationBackgroundImageRef = backgroundImageRef,
+            playbackUiState = rememberUpdatedState(state),
+            onBack = onBack,
+            showShareSheet = shareRequestedState,
+            favoritedState = rememberUpdatedState(isFavorited),
+            favoriteSubmittingState = rememberUpdatedState(favoriteSubmitting),
+            saveCombinationLoadingState = rememberUpdatedState(saveCombinationLoading),
+            timerState = rememberUpdatedState(timerState),
+            meditationBackgroundLoadingState = rememberUpdatedState(meditationBackgroundLoading),
+            activeSheetState = rememberUpdatedState(activeSheet),
+            playlistSheetLoadingState = rememberUpdatedState(playlistSheetLoading),
+            playlistSheetRefreshingState = rememberUpdatedState(playlistSheetRefreshing),
+            playlistSubmittingIdState = rememberUpdatedState(playlistSubmittingId),
+            playlistChoicesState = rememberUpdatedState(playlistChoices),
+            meditationBackgroundSoundsState = rememberUpdatedState(meditationBackgroundSounds),
+            selectedMeditationBackgroundIdState = rememberUpdatedState(selectedMeditationBackgroundId),
+            meditationBackgroundContinueMinutesState = rememberUpdatedState(meditationBackgroundContinueMinutes ?: 30),
+            showSaveCombinationDialogState = rememberUpdatedState(showSaveCombinationDialog),
+            createPlaylistNameState = rememberUpdatedState(createPlaylistName),
+        )(this)
     }
 
     // 分享封面：先用 contentCoverUrl，为空再回退 presetMixCoverUrl
     WechatShareBottomSheet(
         visible = shareSheetOpen,
         title = headerUi.title,
-        subtitle = headerUi.subtitle,
-        resourceRef = coverRef,
+        description = headerUi.subtitle,
+        coverImageRef = coverRef,
         coverUrl = state.contentCoverUrl ?: state.presetMixCoverUrl,
         onDismiss = { shareRequested = false },
     )
 }
 
 @Composable
-private fun PlayerTopActionIcon(
-    iconResId: Int,
+internal fun PlayerTopActionIcon(
+    icon: Int,
     contentDescription: String,
     enabled: Boolean = true,
     onClick: () -> Unit,
@@ -323,10 +299,10 @@ private fun PlayerTopActionIcon(
         contentAlignment = Alignment.Center,
     ) {
         AppIcon(
-            iconResId = iconResId,
+            resId = icon,
             contentDescription = contentDescription,
             size = 24.dp,
-            tint = PlayerVisualColors.onMedia.copy(alpha = if (enabled) 1f else 0.45f),
+            tint = PlayerVisualColors.OnMedia.copy(alpha = if (enabled) 1f else 0.45f),
         )
     }
 }
@@ -345,10 +321,10 @@ private fun mixTopColorByVolume(tracks: List<WhiteNoiseTrack>): Color {
                     track.volume > 0f
             }
             .mapNotNull { track ->
-                track.colorHex.parseHexColorOrNull()
+                parseHexColorOrNull(track.colorHex)
                     ?.let { color -> color to track.volume.coerceIn(0f, 1f) }
             }
             .toList(),
-        fallback = PlayerVisualColors.fallbackAccent,
+        fallback = PlayerVisualColors.FallbackAccent,
     )
 }

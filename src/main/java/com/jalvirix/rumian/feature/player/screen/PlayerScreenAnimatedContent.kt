@@ -50,8 +50,8 @@ internal class PlayerScreenAnimatedContent(
     private val isContentMode: Boolean,
     private val isMeditation: Boolean,
     private val isStory: Boolean,
-    private val meditationBackgroundName: String,
-    private val meditationBackgroundImageRef: ImageResourceRef,
+    private val meditationBackgroundName: String?,
+    private val meditationBackgroundImageRef: ImageResourceRef?,
     private val playbackUiState: State<PlaybackUiState>,
     private val onBack: () -> Unit,
     private val showShareSheet: MutableState<Boolean>,
@@ -70,10 +70,10 @@ internal class PlayerScreenAnimatedContent(
     private val meditationBackgroundContinueMinutesState: State<Int>,
     private val showSaveCombinationDialogState: State<Boolean>,
     private val createPlaylistNameState: State<String>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
-    // The AnimatedVisibilityScope receiver of the function type arrives here as the parameter.
+) {
+    // The AnimatedVisibilityScope receiver arrives here as the parameter.
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // Box draws its children in declaration order, each on top of the last: background, top
         // bar, center, bottom controls, overlay sheets, then the create-playlist dialog. Moving
         // the background later would hide the controls, and moving the dialog earlier would put it
@@ -81,7 +81,7 @@ internal class PlayerScreenAnimatedContent(
         Box(Modifier.fillMaxSize()) {
             // Declared first so it stays beneath every other layer.
             PlayerPlaybackBackground(
-                backgroundUi = backgroundUi,
+                background = backgroundUi,
                 modifier = Modifier.fillMaxSize(),
             )
 
@@ -117,10 +117,10 @@ internal class PlayerScreenAnimatedContent(
             // gets the full whiteNoises list. Stopping a noise here goes through toggleWhiteNoise,
             // the same call the mix sheet uses to remove a sound.
             PlayerCenterSection(
-                isMixMode = isMixMode,
-                topNoises =topNoises,
-                onStop = { viewModel.toggleWhiteNoise(it) },
-                onMixVolumeClick = { viewModel.showSheet(PlayerSheet.Volume) },
+                visible = isMixMode,
+                tracks = topNoises,
+                onTrackClick = { viewModel.toggleWhiteNoise(it) },
+                onCenterClick = { viewModel.showSheet(PlayerSheet.Volume) },
                 modifier = Modifier.fillMaxSize(),
             )
 
@@ -131,16 +131,16 @@ internal class PlayerScreenAnimatedContent(
                 // below uses isPlaybackLoading.
                 PlayerPreviewSection(
                     headerUi = headerUi,
-                    isDragging = dragging.value,
-                    previewDuration = (playbackUiState.value.contentPreviewDurationSec ?: 30),
-                    position = position,
-                    duration = duration,
-                    isContentPlaying = (playbackUiState.value.isContentPlaying),
-                    isPlaybackLoading = (playbackUiState.value.isContentLoading),
+                    hideTitleBar = dragging.value,
+                    durationSec = (playbackUiState.value.contentPreviewDurationSec ?: 30),
+                    positionMs = position,
+                    durationMs = duration,
+                    isPlaying = (playbackUiState.value.isContentPlaying),
+                    loading = (playbackUiState.value.isContentLoading),
                     onDragStart = { dragging.value = true },
                     onDragEnd = { dragging.value = false },
                     onSeekTo = viewModel::seekTo,
-                    onPlayPause = viewModel::togglePlayPause,
+                    onTogglePreview = { viewModel.togglePlayPause() },
                     onUpgradeClick = onUpgradeClick,
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
@@ -154,9 +154,9 @@ internal class PlayerScreenAnimatedContent(
                 // or a save-combination request is in flight.
                 PlayerBottomSection(
                     headerUi = headerUi,
-                    isDragging = dragging.value,
+                    isCompact = dragging.value,
                     isMixMode = isMixMode,
-                    mixPlayRemainingMs = if (isMixMode) {
+                    remainingTimeMs = if (isMixMode) {
                         (playbackUiState.value).mixPlayRemainingMs
                     } else {
                         // Outside mix mode the constructor's remaining value is passed under the
@@ -169,43 +169,43 @@ internal class PlayerScreenAnimatedContent(
                         // Outside mix mode no mix total is passed.
                         0L
                     },
-                    position = position,
-                    duration = duration,
+                    positionMs = position,
+                    durationMs = duration,
                     isPlaying = if (isContentMode) {
                         (playbackUiState.value).isContentPlaying
                     } else {
                         (playbackUiState.value).whiteNoises.any { it.isPlaying }
                     },
-                    isPlaybackLoading = (playbackUiState.value).isPlaybackLoading,
-                    isFavorited = favoritedState.value,
+                    isLoading = (playbackUiState.value).isPlaybackLoading,
+                    isFavorite = favoritedState.value,
                     isFavoriteEnabled = !favoriteSubmittingState.value && !saveCombinationLoadingState.value,
-                    timerFormatted = (timerState.value).formattedTime,
+                    timerText = (timerState.value).formattedTime,
                     isTimerActive = (timerState.value).isActive,
-                    isMeditationOrStory = isMeditation || isStory,
-                    meditationBackgroundName = meditationBackgroundName,
-                    meditationBackgroundImageRef = meditationBackgroundImageRef,
-                    isMeditationBackgroundLoading = meditationBackgroundLoadingState.value,
+                    showMeditationEntry = isMeditation || isStory,
+                    meditationTitle = meditationBackgroundName,
+                    imageRef = meditationBackgroundImageRef,
+                    isMeditationSelected = meditationBackgroundLoadingState.value,
                     onMeditationBackgroundClick = {
                         viewModel.loadMeditationBackgroundSounds()
                         viewModel.showSheet(PlayerSheet.MeditationBackground)
                     },
-                    onFavorite = viewModel::toggleFavorite,
-                    onMore = { viewModel.showSheet(PlayerSheet.More) },
+                    onFavoriteClick = viewModel::toggleFavorite,
+                    onMoreClick = { viewModel.showSheet(PlayerSheet.More) },
                     onDragStart = { dragging.value = true },
                     onDragEnd = { dragging.value = false },
-                    onMixDurationChange = viewModel::adjustMixPlayDuration,
+                    onAdjustRemainingTime = viewModel::adjustMixPlayDuration,
                     onSeekTo = viewModel::seekTo,
-                    onPlayPause = viewModel::togglePlayPause,
-                    onPrevious = viewModel::playPrevious,
-                    onNext = viewModel::playNext,
-                    onQueue = {
+                    onPlayPauseClick = { viewModel.togglePlayPause() },
+                    onPreviousClick = { viewModel.playPrevious() },
+                    onNextClick = { viewModel.playNext() },
+                    onPlaylistClick = {
                         if ((playbackUiState.value).queueItems.isNotEmpty()) {
                             // The queue sheet opens only when there is at least one queue item.
                             // Tapping with an empty queue does nothing.
                             viewModel.showSheet(PlayerSheet.Queue)
                         }
                     },
-                    onTimer = { viewModel.showSheet(PlayerSheet.Timer) },
+                    onTimerClick = { viewModel.showSheet(PlayerSheet.Timer) },
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .fillMaxWidth(),

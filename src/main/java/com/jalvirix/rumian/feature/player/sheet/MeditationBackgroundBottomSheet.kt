@@ -181,7 +181,7 @@ private fun BackgroundContinueSetting(
         onClick = onClick
     ) {
         AppIcon(
-            icon = AppIcons.clockLine,
+            resId = AppIcons.clockLine,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = tokens.contentOnMedia.copy(alpha = 0.92f)
@@ -201,7 +201,7 @@ private fun BackgroundContinueSetting(
             style = MaterialTheme.typography.bodyMedium
         )
         AppIcon(
-            icon = AppIcons.right,
+            resId = AppIcons.right,
             contentDescription = null,
             modifier = Modifier
                 .padding(start = 8.dp)
@@ -230,10 +230,10 @@ private fun MeditationBackgroundTimerBottomSheet(
     PlayerSheetScaffold(
         visible = visible,
         onDismiss = onDismiss,
-        sheetColor = tokens.surface0,
-        handleColor = tokens.surface0,
-        sheetBorderColor = tokens.surface0,
-        dividerColor = tokens.surface0,
+        containerColor = tokens.surface0,
+        trackColor = tokens.surface0,
+        headerColor = tokens.surface0,
+        contentColor = tokens.surface0,
         scrimColor = tokens.scrim
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
@@ -326,7 +326,7 @@ internal fun BackgroundSoundCard(
                     contentAlignment = Alignment.Center
                 ) {
                     PlayingBarsIndicator(
-                        tint = tokens.contentOnMedia,
+                        color = tokens.contentOnMedia,
                         modifier = Modifier
                             .width(18.dp)
                             .height(18.dp)

@@ -37,7 +37,7 @@ private fun soundItemContent(
 ): @Composable LazyGridItemScope.(Int) -> Unit = {
     val item = items[it]
     BackgroundSoundCard(
-        label = item.displayName,
+        title = item.displayName,
         imageRef = item.imageRef,
         selected = selectedSoundId == item.id,
         enabled = !loading,

@@ -58,7 +58,7 @@ fun PlayerSheetHeader(
                         MutableInteractionSource()
                     }
                     Modifier
-                        .background(pillColor, RoundedCornerShape(PlayerSheetDefaults.capsuleRadius))
+                        .background(pillColor, RoundedCornerShape(PlayerSheetDefaults.CapsuleRadius))
                         .clickable(
                             interactionSource = interactionSource,
                             indication = null,

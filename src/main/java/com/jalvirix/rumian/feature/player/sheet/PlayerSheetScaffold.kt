@@ -2,16 +2,24 @@ package com.jalvirix.rumian.feature.player.sheet
 
 import android.os.Build
 import android.view.ViewParent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
@@ -135,13 +143,13 @@ fun PlayerSheetScaffold(
     headerColor: Color = containerColor,
     contentColor: Color = containerColor,
     trackColor: Color = contentColor,
-    sheetMinHeight: Dp = PlayerSheetDefaults.minHeight,
+    sheetMinHeight: Dp = PlayerSheetDefaults.MinHeight,
     sheetRadius: Dp = LocalSleepRadii.current.sheet,
     scrimColor: Color = LocalSleepTokens.current.scrim,
     showDragHandle: Boolean = true,
-    horizontalPadding: Dp = PlayerSheetDefaults.horizontalPadding,
-    topPadding: Dp = PlayerSheetDefaults.topPadding,
-    bottomPadding: Dp = PlayerSheetDefaults.bottomPadding,
+    horizontalPadding: Dp = PlayerSheetDefaults.HorizontalPadding,
+    topPadding: Dp = PlayerSheetDefaults.TopPadding,
+    bottomPadding: Dp = PlayerSheetDefaults.BottomPadding,
     skipPartiallyExpanded: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -186,6 +194,54 @@ fun PlayerSheetScaffold(
             horizontalPadding = horizontalPadding,
             topPadding = topPadding,
             bottomPadding = bottomPadding,
+        )
+    }
+}
+
+/**
+ * Plays the sheet's hide animation first, then reports the dismissal, so the caller's state
+ * changes only after the sheet has left the screen.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+private suspend fun PlayerSheetScaffoldDismissWithAnimation(
+    onDismiss: State<() -> Unit>,
+    sheetState: SheetState,
+) {
+    sheetState.hide()
+    onDismiss.value()
+}
+
+/**
+ * The sheet body: content can close the sheet through LocalPlayerSheetDismissAction, and the
+ * dialog window draws under the system bars in the content colour.
+ */
+@Composable
+private fun PlayerSheetScaffoldSheetContent(
+    headerColor: Color,
+    contentColor: Color,
+    trackColor: Color,
+    onDismiss: () -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
+    sheetMinHeight: Dp,
+    horizontalPadding: Dp,
+    topPadding: Dp,
+    bottomPadding: Dp,
+) {
+    ApplyBottomSheetDialogSystemBars(surfaceColor = contentColor, barColor = trackColor)
+    CompositionLocalProvider(LocalPlayerSheetDismissAction provides onDismiss) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(min = sheetMinHeight)
+                .background(headerColor)
+                .navigationBarsPadding()
+                .padding(
+                    start = horizontalPadding,
+                    end = horizontalPadding,
+                    top = topPadding,
+                    bottom = bottomPadding,
+                ),
+            content = content,
         )
     }
 }

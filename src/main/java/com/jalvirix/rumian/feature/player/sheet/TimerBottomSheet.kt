@@ -17,8 +17,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -110,8 +112,8 @@ fun TimerBottomSheet(
         onDismiss = onDismiss,
         containerColor = resolvedColors.sheet,
         headerColor = resolvedColors.sheet,
-        bodyColor = resolvedColors.sheet,
-        footerColor = resolvedColors.sheet,
+        contentColor = resolvedColors.sheet,
+        trackColor = resolvedColors.sheet,
         scrimColor = resolvedColors.scrim
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
@@ -172,7 +174,7 @@ fun TimerBottomSheet(
                         Int.MIN_VALUE
                     },
                     colors = resolvedColors,
-                    labelOf = { value -> if (value == 1) "本集" else "$value集" },
+                    labelOf = { value -> if (value == 1) "本集" else "${value}集" },
                     onSelect = {
                         selectedMinutes = 0
                         selectedEpisodes = it

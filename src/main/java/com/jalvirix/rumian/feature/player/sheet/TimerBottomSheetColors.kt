@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so two instances holding the same colors compare equal.
  */
-internal data class TimerBottomSheetColors(
+data class TimerBottomSheetColors(
     val sheet: Color,
     val optionSurface: Color,
     val selectedSurface: Color,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.jalvirix.rumian.capability.playback.model.MixTrackRecipe
 import com.jalvirix.rumian.capability.playback.model.WhiteNoiseTrack
 import com.jalvirix.rumian.capability.playback.model.normalizedMixRecipe
-import com.jalvirix.rumian.core.ui.theme.localSleepTokens
+import com.jalvirix.rumian.core.ui.theme.LocalSleepTokens
 import com.jalvirix.rumian.feature.player.component.volume.SpeedItem
 import com.jalvirix.rumian.feature.player.component.volume.VolumeItem
 import kotlin.math.abs
@@ -40,7 +40,7 @@ fun VolumeBottomSheet(
     onSpeedChanged: (soundId: Long, speed: Float) -> Unit,
     onSoundToggle: (soundId: Long) -> Unit
 ) {
-    val colors = localSleepTokens.current
+    val colors = LocalSleepTokens.current
     // Only the first three tracks are shown, and only they count for the change checks and the
     // reset recipe.
     val visibleTracks = tracks.take(3)
@@ -81,9 +81,8 @@ fun VolumeBottomSheet(
     PlayerSheetScaffold(
         visible = visible,
         onDismiss = onDismiss,
-        backgroundColor = colors.bg1,
-        sheetColor = colors.bg1,
-        scrollable = true
+        containerColor = colors.bg1,
+        contentColor = colors.bg1
     ) {
         SectionHeader(
             title = "音量调节",
@@ -104,7 +103,7 @@ fun VolumeBottomSheet(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(colors.surfaceElevated, RoundedCornerShape(PlayerSheetDefaults.innerCardRadius))
+                .background(colors.surfaceElevated, RoundedCornerShape(PlayerSheetDefaults.InnerCardRadius))
                 .padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start
@@ -114,13 +113,13 @@ fun VolumeBottomSheet(
                     track = track,
                     onVolumeChanged = { onVolumeChanged(track.soundId, it) },
                     onToggle = { onSoundToggle(track.soundId) },
-                    onVolumeDecrement = {
+                    onDecrease = {
                         onVolumeChanged(track.soundId, (track.volume.toVolumePercent() - 1).coerceIn(0, 100))
                     },
-                    onVolumeIncrement = {
+                    onIncrease = {
                         onVolumeChanged(track.soundId, (track.volume.toVolumePercent() + 1).coerceIn(0, 100))
                     },
-                    containerColor = colors.surfaceElevated
+                    color = colors.surfaceElevated
                 )
             }
         }
@@ -143,7 +142,7 @@ fun VolumeBottomSheet(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(colors.surfaceElevated, RoundedCornerShape(PlayerSheetDefaults.innerCardRadius))
+                .background(colors.surfaceElevated, RoundedCornerShape(PlayerSheetDefaults.InnerCardRadius))
                 .padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start
@@ -153,9 +152,9 @@ fun VolumeBottomSheet(
                     track = track,
                     onSpeedChanged = { onSpeedChanged(track.soundId, it) },
                     onToggle = { onSoundToggle(track.soundId) },
-                    onSpeedDecrement = { onSpeedChanged(track.soundId, adjustSpeed(track.speed, -1)) },
-                    onSpeedIncrement = { onSpeedChanged(track.soundId, adjustSpeed(track.speed, +1)) },
-                    containerColor = colors.surfaceElevated
+                    onDecrease = { onSpeedChanged(track.soundId, adjustSpeed(track.speed, -1)) },
+                    onIncrease = { onSpeedChanged(track.soundId, adjustSpeed(track.speed, +1)) },
+                    color = colors.surfaceElevated
                 )
             }
         }
@@ -182,13 +181,13 @@ private fun SectionHeader(
         Text(
             text = title,
             color = titleColor,
-            fontSize = PlayerSheetDefaults.titleFontSize,
+            fontSize = PlayerSheetDefaults.TitleFontSize,
             fontWeight = FontWeight.Bold
         )
         Text(
             text = actionText,
             modifier = Modifier
-                .background(actionBackground, RoundedCornerShape(PlayerSheetDefaults.capsuleRadius))
+                .background(actionBackground, RoundedCornerShape(PlayerSheetDefaults.CapsuleRadius))
                 .clickable(
                     interactionSource = remember {
                         MutableInteractionSource()
@@ -199,7 +198,7 @@ private fun SectionHeader(
                 )
                 .padding(horizontal = 12.dp, vertical = 4.dp),
             color = actionTextColor,
-            fontSize = PlayerSheetDefaults.actionFontSize,
+            fontSize = PlayerSheetDefaults.ActionFontSize,
             fontWeight = FontWeight.Medium
         )
     }

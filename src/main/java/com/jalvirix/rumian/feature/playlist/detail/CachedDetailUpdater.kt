@@ -27,8 +27,8 @@ private class CachedDetailUpdater(
                 ?: viewModel._uiState.value.playlistCoverResourceType,
             playlistCoverResourceId = first?.playlistCoverResourceId ?: viewModel._uiState.value.playlistCoverResourceId,
             playlistCoverVersion = first?.playlistCoverVersion ?: viewModel._uiState.value.playlistCoverVersion,
-            playlistItemCount = first?.playlistItemCount ?: cachedItems.size,
-            items = cachedItems.map(viewModel::toPlaylistDetailItemUi),
+            itemCount = first?.playlistItemCount ?: cachedItems.size,
+            items = cachedItems.map { with(viewModel) { it.toPlaylistDetailItemUi() } },
         )
     }
 }

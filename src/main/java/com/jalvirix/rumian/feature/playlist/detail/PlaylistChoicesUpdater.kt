@@ -11,7 +11,7 @@ private class PlaylistChoicesUpdater(
         viewModel._uiState.value = viewModel._uiState.value.copy(
             playlistChoices = playlists
                 .filter { playlist -> playlist.playlistId != viewModel.currentPlaylistId }
-                .map(viewModel::toPlaylistChoiceUi),
+                .map { with(viewModel) { it.toPlaylistChoiceUi() } },
         )
     }
 }

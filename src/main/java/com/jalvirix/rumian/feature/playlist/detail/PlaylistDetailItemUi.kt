@@ -24,4 +24,6 @@ data class PlaylistDetailItemUi(
     val soundName1: String? = null,
     val soundName2: String? = null,
     val soundName3: String? = null,
+    val showRuntimeProgress: Boolean = false,
+    val progressPercent: Int = 0,
 )

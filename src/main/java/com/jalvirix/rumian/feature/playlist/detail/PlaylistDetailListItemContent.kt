@@ -27,34 +27,31 @@ class PlaylistDetailListItemContent(
         // Throws if index is outside items, so the lazy list's item count must equal items.size.
         val item = items[index]
         // True only when the item matches the screen's current playing type, id and content type.
-        val isCurrentPlaying = isCurrentPlaying(
-            item = item,
-            currentPlayingItemType = screenState.currentPlayingItemType,
-            currentPlayingItemId = screenState.currentPlayingItemId,
-            currentPlayingContentType = screenState.currentPlayingContentType,
+        val isCurrentPlaying = item.isCurrentPlaying(
+            currentItemType = screenState.currentPlayingItemType,
+            currentItemId = screenState.currentPlayingItemId,
+            currentContentType = screenState.currentPlayingContentType,
         )
         // Drives the row overlay while an action on this exact item is still loading.
-        val isActionLoading = isActionLoading(
-            item = item,
-            isActionLoading = screenState.isActionLoading,
-            actionLoadingItemType = screenState.actionLoadingItemType,
-            actionLoadingItemId = screenState.actionLoadingItemId,
-            actionLoadingContentType = screenState.actionLoadingContentType,
+        val isActionLoading = item.isActionLoading(
+            actionLoading = screenState.isActionLoading,
+            actionItemType = screenState.actionLoadingItemType,
+            actionItemId = screenState.actionLoadingItemId,
+            actionContentType = screenState.actionLoadingContentType,
         )
         // Positions shown to the user are one-based: the row at index 0 displays 1.
         SleepPlayableListItem(
             index = index + 1,
             title = item.title,
             subtitle = item.subtitle,
-            chips = item.toSleepSoundChips(),
-            isCurrentPlaying = isCurrentPlaying,
-            isOverlayVisible = isActionLoading,
+            soundChips = item.toSleepSoundChips(),
+            isActive = isCurrentPlaying,
+            isLoading = isActionLoading,
             // Only animate as playing while this item is current and no action is pending on it
-            isAudioPlaying = isCurrentPlaying && screenState.isAnyPlaying && !isActionLoading,
+            isPlaying = isCurrentPlaying && screenState.isAnyPlaying && !isActionLoading,
             onClick = { onClickItem(item) },
-            showTrailing = true,
-            onMoreClick = {
-                PlaylistDetailItemMoreContent(
+            trailing = {
+                PlaylistDetailListItemMoreContent(
                     spacing = spacing,
                     componentSizes = componentSizes,
                     onClickMore = onClickMore,

@@ -41,7 +41,7 @@ internal fun RowScope.PlaylistDetailListItemMoreContent(
     ) {
         // The Box, not the icon, handles the tap; the description gives screen readers a label.
         AppIcon(
-            icon = AppIcons.more,
+            resId = AppIcons.more,
             contentDescription = "更多",
             size = iconSizes.list,
             tint = tokens.textWeak

@@ -69,7 +69,7 @@ fun PlaylistDetailRoute(
     }
 
     PlaylistDetailScreen(
-        uiState = uiState,
+        state = uiState,
         onBack = onBack,
         onEvent = viewModel::onEvent
     )

@@ -117,11 +117,11 @@ fun PlaylistDetailScreen(
                 // will appear.
                 showLoading -> PlayableListSkeleton(
                     modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(
+                    values = PaddingValues(
                         start = spacing.pageHorizontal,
                         top = spacing.sm,
                         end = spacing.pageHorizontal,
-                        bottom = PlaylistDetailSpecs.listBottomPadding,
+                        bottom = PlaylistDetailSpecs.ListBottomPadding,
                     ),
                     8,
                     spacing.md,
@@ -148,16 +148,16 @@ fun PlaylistDetailScreen(
             // the default text. A null error with no items means the playlist is simply empty.
             val emptyUi = if (state.errorMessage != null) {
                 EmptyStateUi(
-                    icon = AppIcons.networkError,
+                    iconRes = AppIcons.networkError,
                     title = "网络异常",
-                    message = state.errorMessage.orEmpty()
+                    desc = state.errorMessage.orEmpty()
                         .ifBlank { "当前网络不可用，请检查网络后重试" },
                 )
             } else {
                 EmptyStateUi(
-                    icon = AppIcons.noData,
+                    iconRes = AppIcons.noData,
                     title = "暂无内容",
-                    message = "这个播单还没有内容",
+                    desc = "这个播单还没有内容",
                 )
             }
             PageStateOverlay(state = emptyUi)
@@ -206,7 +206,7 @@ private fun PlaylistDetailListContent(
             start = spacing.pageHorizontal,
             top = spacing.sm,
             end = spacing.pageHorizontal,
-            bottom = PlaylistDetailSpecs.listBottomPadding,
+            bottom = PlaylistDetailSpecs.ListBottomPadding,
         ),
     ) {
         // The key joins type and id, so equal ids under different item types stay distinct, for
@@ -217,15 +217,15 @@ private fun PlaylistDetailListContent(
             key = { _, item -> "${item.itemType}_${item.itemId}" },
         ) { _, item ->
             val isCurrent = item.isCurrentPlaying(
-                currentItemType = state.currentItemType,
-                currentItemId = state.currentItemId,
-                currentContentType = state.currentContentType,
+                currentItemType = state.currentPlayingItemType,
+                currentItemId = state.currentPlayingItemId,
+                currentContentType = state.currentPlayingContentType,
             )
             val actionBusy = item.isActionLoading(
-                actionLoading = state.actionLoading,
-                actionItemType = state.actionItemType,
-                actionItemId = state.actionItemId,
-                actionContentType = state.actionContentType,
+                actionLoading = state.isActionLoading,
+                actionItemType = state.actionLoadingItemType,
+                actionItemId = state.actionLoadingItemId,
+                actionContentType = state.actionLoadingContentType,
             )
             // Built on each recomposition of the row, from the item's three sound slots.
             val sleepChips = item.toSleepSoundChips()
@@ -236,7 +236,7 @@ private fun PlaylistDetailListContent(
                         Spacer(Modifier.width(spacing.sm))
                         RuntimeProgressBadge(
                             percent = item.progressPercent,
-                            color = tokens.sleepProgressEnd.copy(alpha = 0.82f),
+                            color = tokens.primary.copy(alpha = 0.82f),
                         )
                     }
                 } else {
@@ -262,7 +262,7 @@ private fun PlaylistDetailListContent(
                         tags = sleepChips,
                     )
                 },
-                actionIcon = AppIcons.moreVertical,
+                actionIcon = AppIcons.more,
                 actionContentDescription = "更多",
                 onActionClick = { onClickMore(item) },
             )
@@ -293,12 +293,10 @@ private fun PlaylistItemMoreBottomSheet(
         visible = true,
         onDismiss = onDismiss,
         containerColor = tokens.surface0,
-        navigationBarColor = tokens.surface0,
-        maxWidth = 360.dp,
+        trackColor = tokens.surface0,
         horizontalPadding = spacing.xxl,
         topPadding = spacing.xs,
         bottomPadding = spacing.xxxl,
-        scrollable = true,
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -395,12 +393,10 @@ private fun PlaylistDetailAddToPlaylistBottomSheet(
         visible = true,
         onDismiss = onDismiss,
         containerColor = tokens.surface0,
-        navigationBarColor = tokens.surface0,
-        maxWidth = 360.dp,
+        trackColor = tokens.surface0,
         horizontalPadding = spacing.xxl,
         topPadding = spacing.xs,
         bottomPadding = spacing.xxxl,
-        scrollable = true,
     ) {
         Text(
             text = "添加到播单",
@@ -425,16 +421,16 @@ private fun PlaylistDetailAddToPlaylistBottomSheet(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(220.dp),
-                contentPadding = PaddingValues(top = spacing.md),
-                items = 3,
+                values = PaddingValues(top = spacing.md),
+                count = 3,
                 coverSize = 50.dp,
-                coverTopSpacing = 0.dp,
-                coverBottomSpacing = spacing.md,
-                titleBottomSpacing = spacing.md,
+                rowVerticalPadding = 0.dp,
+                itemSpacing = spacing.md,
+                textSpacing = spacing.md,
                 titleHeight = 15.dp,
                 subtitleHeight = 12.dp,
-                subtitleTopSpacing = spacing.xs,
-                shimmer = true,
+                titleSubtitleSpacing = spacing.xs,
+                animated = true,
             )
             // Reached only when not loading, or when loading has stopped with no choices.
             playlists.isEmpty() -> {
@@ -479,7 +475,7 @@ private fun PlaylistDetailAddToPlaylistBottomSheet(
 }
 
 @Composable
-private fun PlaylistChoiceRow(
+internal fun PlaylistChoiceRow(
     item: PlaylistDetailPlaylistChoiceUi,
     isLoading: Boolean,
     canAdd: Boolean,
@@ -533,8 +529,8 @@ private fun PlaylistChoiceRow(
             isLoading -> {
                 LoadingIndicator(
                     color = tokens.primary,
-                    size = 5.dp,
-                    strokeWidth = 3.dp,
+                    dotSize = 5.dp,
+                    spacing = 3.dp,
                 )
             }
 
@@ -595,7 +591,7 @@ private fun PlaylistSheetCover(
                 contentDescription = title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
-                legacyImageUrl = trimmedUrl,
+                fallbackUrl = trimmedUrl,
             )
         }
     }
@@ -618,7 +614,7 @@ private fun buildPlaylistImageRef(
         resourceType = type,
         resourceId = id,
         version = version?.takeIf { it > 0 },
-        legacyImageUrl = legacyUrl?.trim()?.takeIf { it.startsWith("http://") || it.startsWith("https://") },
+        rawForLegacy = legacyUrl?.trim()?.takeIf { it.startsWith("http://") || it.startsWith("https://") },
     )
 }
 
@@ -652,7 +648,7 @@ private fun PlaylistMoreActionRow(
         horizontalArrangement = Arrangement.Start,
     ) {
         AppIcon(
-            icon = icon,
+            resId = icon,
             contentDescription = label,
             size = icons.standard,
             tint = iconColor.copy(alpha = alpha),
@@ -670,7 +666,7 @@ private fun PlaylistMoreActionRow(
  * Chips keep slot order 1, 2, 3. Null or blank names are skipped, so an item can have zero to
  * three chips.
  */
-private fun PlaylistDetailItemUi.toSleepSoundChips(): List<SleepSoundChipData> {
+internal fun PlaylistDetailItemUi.toSleepSoundChips(): List<SleepSoundChipData> {
     return buildList {
         soundName1?.takeIf { it.isNotBlank() }
             ?.let { add(SleepSoundChipData(iconCode1, it)) }
@@ -681,7 +677,7 @@ private fun PlaylistDetailItemUi.toSleepSoundChips(): List<SleepSoundChipData> {
     }
 }
 
-private fun PlaylistDetailItemUi.isCurrentPlaying(
+internal fun PlaylistDetailItemUi.isCurrentPlaying(
     currentItemType: Int?,
     currentItemId: Long?,
     currentContentType: Int?,
@@ -696,7 +692,7 @@ private fun PlaylistDetailItemUi.isCurrentPlaying(
         if (itemType == 3) contentType == currentContentType else true
 }
 
-private fun PlaylistDetailItemUi.isActionLoading(
+internal fun PlaylistDetailItemUi.isActionLoading(
     actionLoading: Boolean,
     actionItemType: Int?,
     actionItemId: Long?,

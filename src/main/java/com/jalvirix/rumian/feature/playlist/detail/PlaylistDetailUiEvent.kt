@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.playlist.detail
 /**
  * Sealed, so a when over these events can be exhaustive, and adding a case flags each such when.
  */
-internal sealed interface PlaylistDetailUiEvent {
+sealed interface PlaylistDetailUiEvent {
     data object OnEnter : PlaylistDetailUiEvent
     data class OnClickItem(val item: PlaylistDetailItemUi) : PlaylistDetailUiEvent
     data class OnClickMore(val item: PlaylistDetailItemUi) : PlaylistDetailUiEvent

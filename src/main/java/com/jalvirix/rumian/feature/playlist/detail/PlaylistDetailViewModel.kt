@@ -34,10 +34,10 @@ import kotlinx.coroutines.flow.update
 class PlaylistDetailViewModel @Inject constructor(
     private val playlistRepository: PlaylistRepository,
     private val favoriteRepository: FavoriteRepository,
-    private val userSessionManager: UserSessionManager,
-    private val contentPlaybackLauncher: ContentPlaybackLauncher,
-    private val mixPlaybackLauncher: MixPlaybackLauncher,
-    private val playback: AudioPlaybackManager
+    internal val userSessionManager: UserSessionManager,
+    internal val contentPlaybackLauncher: ContentPlaybackLauncher,
+    internal val mixPlaybackLauncher: MixPlaybackLauncher,
+    internal val playback: AudioPlaybackManager
 ) : ViewModel() {
 
     /**
@@ -68,25 +68,25 @@ class PlaylistDetailViewModel @Inject constructor(
         private const val MSG_AUDIO_RESOURCE_UNAVAILABLE = "当前音频暂不可用"
     }
 
-    private var currentPlaylistId: Long = 0L
+    internal var currentPlaylistId: Long = 0L
     private var observedPlaylistUserId: Long? = null
     private var observePlaylistChoicesJob: Job? = null
     private var observeDetailJob: Job? = null
     private var observedDetailKey: String? = null
 
-    private val _uiState = MutableStateFlow(PlaylistDetailUiState())
+    internal val _uiState = MutableStateFlow(PlaylistDetailUiState())
     val uiState: StateFlow<PlaylistDetailUiState> = _uiState.asStateFlow()
 
     /**
      * 一次性副作用流。
      */
-    private val _effect = MutableSharedFlow<PlaylistDetailUiEffect>(extraBufferCapacity = 1)
+    internal val _effect = MutableSharedFlow<PlaylistDetailUiEffect>(extraBufferCapacity = 1)
     val effect: SharedFlow<PlaylistDetailUiEffect> = _effect.asSharedFlow()
 
     /**
      * 最近一次已提示的播放错误信息。
      */
-    private var lastPlaybackErrorMessage: String? = null
+    internal var lastPlaybackErrorMessage: String? = null
 
     init {
         observePlaybackErrors()
@@ -116,7 +116,7 @@ class PlaylistDetailViewModel @Inject constructor(
             }
 
             PlaylistDetailUiEvent.OnDismissMoreSheet -> {
-                _uiState.value = _uiState.value.copy(isMoreSheetVisible = false)
+                _uiState.value = _uiState.value.copy(moreSheetVisible = false)
             }
 
             PlaylistDetailUiEvent.OnToggleFavoriteFromSheet -> {
@@ -129,8 +129,8 @@ class PlaylistDetailViewModel @Inject constructor(
 
             PlaylistDetailUiEvent.OnDismissAddToPlaylistSheet -> {
                 _uiState.value = _uiState.value.copy(
-                    isAddSheetVisible = false,
-                    pendingPlaylistId = null
+                    addToPlaylistSheetVisible = false,
+                    addingPlaylistId = null
                 )
             }
 
@@ -187,85 +187,19 @@ class PlaylistDetailViewModel @Inject constructor(
                             currentPlayingItemType = snapshot.itemType,
                             currentPlayingItemId = snapshot.itemId,
                             currentPlayingContentType = snapshot.contentType,
-                            isCurrentPlaying = snapshot.isAnyPlaying
+                            isAnyPlaying = snapshot.isAnyPlaying
                         )
                     }
                 }
-        }
-    }
-
-    private fun handleClickItem(item: PlaylistDetailItemUi) {
-        viewModelScope.launch {
-            when (item.itemType) {
-                ITEM_TYPE_AUDIO -> {
-                    val contentId = item.contentId
-                    val contentType = item.contentType
-                    // Audio items need a positive content id and a content type before playback is
-                    // attempted.
-                    if (contentId == null || contentId <= 0L || contentType == null) {
-                        _effect.emit(PlaylistDetailUiEffect.ShowToast("音频内容已失效"))
-                        return@launch
-                    }
-                    runPlayActionWithInlineLoading(item, { state, eventId ->
-                        state.playbackLaunchEventId == eventId &&
-                            state.contentId == contentId
-                    }) {
-                        contentPlaybackLauncher.play(
-                            contentId = contentId,
-                            contentType = contentType,
-                            sourcePage = MediaSessionSourcePage.PLAYLIST_DETAIL,
-                            sourceId = currentPlaylistId,
-                            sourceTitle = _uiState.value.title.takeIf { it.isNotBlank() }
-                        )
-                    }
-                }
-
-                ITEM_TYPE_COMBINATION,
-                ITEM_TYPE_USER_COMBINATION -> {
-                    // The else branch cannot be hit inside this case. It only keeps the when
-                    // exhaustive for the null check below.
-                    val targetTypeForPlay = when (item.itemType) {
-                        ITEM_TYPE_COMBINATION -> PLAYBACK_TARGET_TYPE_COMBINATION
-                        ITEM_TYPE_USER_COMBINATION -> PLAYBACK_TARGET_TYPE_USER_COMBINATION
-                        else -> null
-                    }
-                    val targetIdForPlay = item.itemId
-                    // Combination items are played by their item id, which must be positive.
-                    if (targetTypeForPlay == null || targetIdForPlay <= 0L) {
-                        _effect.emit(PlaylistDetailUiEffect.ShowToast("组合内容已失效"))
-                        return@launch
-                    }
-                    // contentId must be null, so a state still describing an audio item never
-                    // counts as this mix having started.
-                    runPlayActionWithInlineLoading(item, { state, eventId ->
-                        state.playbackLaunchEventId == eventId &&
-                            state.contentId == null &&
-                            state.presetMixTargetType == targetTypeForPlay &&
-                            state.presetMixId == targetIdForPlay
-                    }) {
-                        mixPlaybackLauncher.playMix(
-                            targetType = targetTypeForPlay,
-                            targetId = targetIdForPlay,
-                            sourcePage = MediaSessionSourcePage.PLAYLIST_DETAIL,
-                            sourceId = currentPlaylistId,
-                            sourceTitle = _uiState.value.title.takeIf { it.isNotBlank() }
-                        )
-                    }
-                }
-
-                else -> {
-                    _effect.emit(PlaylistDetailUiEffect.ShowToast("内容已失效"))
-                }
-            }
         }
     }
 
     /**
      * 触发播放后，在当前列表项内显示 Loading，并按事件号等待本次播放结果。
      */
-    private suspend fun runPlayActionWithInlineLoading(
+    internal suspend fun runPlayActionWithInlineLoading(
         item: PlaylistDetailItemUi,
-        awaitSuccess: (PlaybackUiState, Long) -> Boolean,
+        taskStartedPredicate: (PlaybackUiState, Long) -> Boolean,
         action: suspend () -> Unit
     ) {
         // Only one play action runs at a time. A second tap while the inline loading shows is
@@ -294,7 +228,7 @@ class PlaylistDetailViewModel @Inject constructor(
                     if (message.isNotBlank() && message != baseError) {
                         throw IllegalStateException(message)
                     }
-                    awaitSuccess(state, triggerEventId)
+                    taskStartedPredicate(state, triggerEventId)
                 }
             }
 
@@ -321,20 +255,20 @@ class PlaylistDetailViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 isActionLoading = true,
-                actionItemType = item.itemType,
-                actionItemId = item.itemId,
-                actionContentType = item.contentType
+                actionLoadingItemType = item.itemType,
+                actionLoadingItemId = item.itemId,
+                actionLoadingContentType = item.contentType
             )
         }
     }
 
-    private fun clearActionLoading() {
+    internal fun clearActionLoading() {
         _uiState.update { state ->
             state.copy(
                 isActionLoading = false,
-                actionItemType = null,
-                actionItemId = null,
-                actionContentType = null
+                actionLoadingItemType = null,
+                actionLoadingItemId = null,
+                actionLoadingContentType = null
             )
         }
     }
@@ -348,7 +282,7 @@ class PlaylistDetailViewModel @Inject constructor(
             }
             if (currentPlaylistId <= 0L) {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isFirstLoading = false,
                     isRefreshing = false,
                     errorMessage = "播单ID无效"
                 )
@@ -363,7 +297,7 @@ class PlaylistDetailViewModel @Inject constructor(
             // the request is presented as a refresh instead of a blocking load.
             val hasCachedDisplay = _uiState.value.items.isNotEmpty()
             _uiState.value = _uiState.value.copy(
-                isLoading = !hasCachedDisplay,
+                isFirstLoading = !hasCachedDisplay,
                 isRefreshing = hasCachedDisplay,
                 errorMessage = if (hasCachedDisplay) null else _uiState.value.errorMessage
             )
@@ -375,13 +309,13 @@ class PlaylistDetailViewModel @Inject constructor(
                     val mappedItems = detail.items.orEmpty().map { it.toPlaylistDetailItemUi() }
                     val name = detail.name?.trim().orEmpty().ifBlank { "我的播单" }
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
-                        title = name,
-                        cover = detail.cover?.trim().orEmpty(),
-                        coverResourceType = detail.coverResourceType?.trim(),
-                        coverResourceId = detail.coverResourceId,
-                        coverVersion = detail.coverVersion,
+                        playlistName = name,
+                        playlistCoverUrl = detail.cover?.trim().orEmpty(),
+                        playlistCoverResourceType = detail.coverResourceType?.trim(),
+                        playlistCoverResourceId = detail.coverResourceId,
+                        playlistCoverVersion = detail.coverVersion,
                         itemCount = detail.itemCount ?: mappedItems.size,
                         items = mappedItems,
                         errorMessage = null
@@ -390,7 +324,7 @@ class PlaylistDetailViewModel @Inject constructor(
                 .onFailure { error ->
                     val shouldShowBlockingError = _uiState.value.items.isEmpty()
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
                         errorMessage = if (shouldShowBlockingError) (error.message ?: "加载播单详情失败") else null
                     )
@@ -414,7 +348,7 @@ class PlaylistDetailViewModel @Inject constructor(
                         current.copy(
                             items = mappedItems,
                             itemCount = if (mappedItems.isNotEmpty()) mappedItems.size else current.itemCount,
-                            title = if (current.title.isBlank()) "我的播单" else current.title,
+                            playlistName = if (current.playlistName.isBlank()) "我的播单" else current.playlistName,
                             errorMessage = if (mappedItems.isNotEmpty()) null else current.errorMessage
                         )
                     }
@@ -427,9 +361,9 @@ class PlaylistDetailViewModel @Inject constructor(
         // status for this item loads.
         _uiState.value = _uiState.value.copy(
             selectedSheetItem = item,
-            isMoreSheetVisible = true,
+            moreSheetVisible = true,
             selectedItemFavorited = false,
-            isFavoriteUpdating = false
+            favoriteSubmitting = false
         )
 
         viewModelScope.launch {
@@ -480,7 +414,7 @@ class PlaylistDetailViewModel @Inject constructor(
             val previousFavorited = _uiState.value.selectedItemFavorited
             val nextFavorited = !previousFavorited
 
-            _uiState.value = _uiState.value.copy(isFavoriteUpdating = true)
+            _uiState.value = _uiState.value.copy(favoriteSubmitting = true)
 
             val result = if (previousFavorited) {
                 favoriteRepository.cancelFavorite(
@@ -501,7 +435,7 @@ class PlaylistDetailViewModel @Inject constructor(
             result.onSuccess {
                 _uiState.value = _uiState.value.copy(
                     selectedItemFavorited = nextFavorited,
-                    isFavoriteUpdating = false
+                    favoriteSubmitting = false
                 )
                 _effect.emit(
                     PlaylistDetailUiEffect.ShowToast(
@@ -509,7 +443,7 @@ class PlaylistDetailViewModel @Inject constructor(
                     )
                 )
             }.onFailure { error ->
-                _uiState.value = _uiState.value.copy(isFavoriteUpdating = false)
+                _uiState.value = _uiState.value.copy(favoriteSubmitting = false)
                 _effect.emit(PlaylistDetailUiEffect.ShowToast(error.message ?: "操作失败"))
             }
         }
@@ -519,8 +453,8 @@ class PlaylistDetailViewModel @Inject constructor(
         if (_uiState.value.selectedSheetItem == null) return
 
         _uiState.value = _uiState.value.copy(
-            isMoreSheetVisible = false,
-            isAddSheetVisible = true
+            moreSheetVisible = false,
+            addToPlaylistSheetVisible = true
         )
 
         viewModelScope.launch {
@@ -532,8 +466,8 @@ class PlaylistDetailViewModel @Inject constructor(
             startObservePlaylistChoices(sessionForPlaylists.userId)
             val hasCached = _uiState.value.playlistChoices.isNotEmpty()
             _uiState.value = _uiState.value.copy(
-                isChoicesLoading = !hasCached,
-                isChoicesRefreshing = hasCached
+                playlistSheetLoading = !hasCached,
+                playlistSheetRefreshing = hasCached
             )
 
             // Only the first page of up to 50 playlists is requested. Its result is not read here.
@@ -544,13 +478,13 @@ class PlaylistDetailViewModel @Inject constructor(
                 userId = sessionForPlaylists.userId
             ).onSuccess {
                 _uiState.value = _uiState.value.copy(
-                    isChoicesLoading = false,
-                    isChoicesRefreshing = false
+                    playlistSheetLoading = false,
+                    playlistSheetRefreshing = false
                 )
             }.onFailure { error ->
                 _uiState.value = _uiState.value.copy(
-                    isChoicesLoading = false,
-                    isChoicesRefreshing = false
+                    playlistSheetLoading = false,
+                    playlistSheetRefreshing = false
                 )
                 _effect.emit(PlaylistDetailUiEffect.ShowToast(error.message ?: "加载播单失败"))
             }
@@ -570,7 +504,7 @@ class PlaylistDetailViewModel @Inject constructor(
                 _uiState.update { current ->
                     current.copy(
                         playlistChoices = choices,
-                        isChoicesLoading = if (choices.isNotEmpty()) false else current.isChoicesLoading
+                        playlistSheetLoading = if (choices.isNotEmpty()) false else current.playlistSheetLoading
                     )
                 }
             }
@@ -595,7 +529,7 @@ class PlaylistDetailViewModel @Inject constructor(
 
             // Marks which target playlist is busy. It is cleared on both outcomes, but the sheet
             // closes only on success.
-            _uiState.value = _uiState.value.copy(pendingPlaylistId = targetPlaylistId)
+            _uiState.value = _uiState.value.copy(addingPlaylistId = targetPlaylistId)
 
             playlistRepository.addItemToPlaylist(
                 userId = session.userId,
@@ -604,12 +538,12 @@ class PlaylistDetailViewModel @Inject constructor(
                 itemId = target.itemId
             ).onSuccess {
                 _uiState.value = _uiState.value.copy(
-                    isAddSheetVisible = false,
-                    pendingPlaylistId = null
+                    addToPlaylistSheetVisible = false,
+                    addingPlaylistId = null
                 )
                 _effect.emit(PlaylistDetailUiEffect.ShowToast("已添加到播单"))
             }.onFailure { error ->
-                _uiState.value = _uiState.value.copy(pendingPlaylistId = null)
+                _uiState.value = _uiState.value.copy(addingPlaylistId = null)
                 _effect.emit(PlaylistDetailUiEffect.ShowToast(error.message ?: "添加失败"))
             }
         }
@@ -633,7 +567,7 @@ class PlaylistDetailViewModel @Inject constructor(
                 itemId = target.itemId
             ).onSuccess {
                 _uiState.value = _uiState.value.copy(
-                    isMoreSheetVisible = false,
+                    moreSheetVisible = false,
                     selectedSheetItem = null
                 )
                 _effect.emit(PlaylistDetailUiEffect.ShowToast("已从播单中移除"))
@@ -654,7 +588,7 @@ class PlaylistDetailViewModel @Inject constructor(
         val contentId = selected.contentId ?: return
         val contentType = selected.contentType ?: return
 
-        _uiState.value = _uiState.value.copy(isMoreSheetVisible = false)
+        _uiState.value = _uiState.value.copy(moreSheetVisible = false)
         viewModelScope.launch {
             _effect.emit(
                 PlaylistDetailUiEffect.NavigateToContentDetail(
@@ -669,7 +603,7 @@ class PlaylistDetailViewModel @Inject constructor(
      * Cache rows have no separate row id, so itemId is also used as the UI id. Unlike the network
      * mapping, soundName1..3 are not set.
      */
-    private fun PlaylistDetailCacheEntity.toPlaylistDetailItemUi() = PlaylistDetailItemUi(
+    internal fun PlaylistDetailCacheEntity.toPlaylistDetailItemUi() = PlaylistDetailItemUi(
         id = itemId,
         playlistId = playlistId,
         itemType = itemType,
@@ -678,7 +612,7 @@ class PlaylistDetailViewModel @Inject constructor(
         contentType = contentType,
         title = title?.trim().orEmpty().ifBlank { "未命名内容" },
         subtitle = buildSubtitle(this),
-        cover = cover?.trim().orEmpty(),
+        coverUrl = cover?.trim().orEmpty(),
         coverResourceType = coverResourceType?.trim(),
         coverResourceId = coverResourceId,
         coverVersion = coverVersion,
@@ -701,7 +635,7 @@ class PlaylistDetailViewModel @Inject constructor(
         contentType = contentType,
         title = title?.trim().orEmpty().ifBlank { "未命名内容" },
         subtitle = buildSubtitle(this),
-        cover = cover?.trim().orEmpty(),
+        coverUrl = cover?.trim().orEmpty(),
         coverResourceType = coverResourceType?.trim(),
         coverResourceId = coverResourceId,
         coverVersion = coverVersion,
@@ -714,10 +648,10 @@ class PlaylistDetailViewModel @Inject constructor(
         soundName3 = soundName3?.trim()
     )
 
-    private fun PlaylistCacheEntity.toPlaylistChoiceUi() = PlaylistDetailPlaylistChoiceUi(
+    internal fun PlaylistCacheEntity.toPlaylistChoiceUi() = PlaylistDetailPlaylistChoiceUi(
         id = playlistId,
         name = name?.trim().orEmpty().ifBlank { "未命名播单" },
-        cover = cover?.trim().orEmpty(),
+        coverUrl = cover?.trim().orEmpty(),
         coverResourceType = coverResourceType?.trim(),
         coverResourceId = coverResourceId,
         coverVersion = coverVersion,
@@ -821,7 +755,7 @@ class PlaylistDetailViewModel @Inject constructor(
      * carrying both reports the audio. For audio the snapshot id is the content id, not the
      * playlist item id.
      */
-    private fun PlaybackUiState.toPlaylistPlayingSnapshot(): PlaylistPlayingSnapshot {
+    internal fun PlaybackUiState.toPlaylistPlayingSnapshot(): PlaylistPlayingSnapshot {
         if (contentType == ContentType.MEDITATION && contentId != null) {
             return PlaylistPlayingSnapshot(
                 itemType = ITEM_TYPE_AUDIO,
@@ -870,7 +804,7 @@ class PlaylistDetailViewModel @Inject constructor(
         observePlaylistChoicesJob?.cancel()
     }
 
-    private data class PlaylistPlayingSnapshot(
+    data class PlaylistPlayingSnapshot(
         val itemType: Int?,
         val itemId: Long?,
         val contentType: Int?,

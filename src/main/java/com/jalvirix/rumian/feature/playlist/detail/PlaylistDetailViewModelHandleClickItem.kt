@@ -30,7 +30,7 @@ fun PlaylistDetailViewModel.handleClickItem(item: PlaylistDetailItemUi) {
 
             // User mix, requires a logged-in session
             2 -> {
-                val session = userSessionManager.getSessionFlow().first()
+                val session = userSessionManager.sessionFlow.first()
                 // A non-positive userId counts as logged out even when isLoggedIn is true, and
                 // nothing is played.
                 if (!session.isLoggedIn || session.userId <= 0L) {

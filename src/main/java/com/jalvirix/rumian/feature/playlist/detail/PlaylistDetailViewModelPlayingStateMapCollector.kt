@@ -12,6 +12,6 @@ class PlaylistDetailViewModelPlayingStateMapCollector(
      * snapshot collector.
      */
     override suspend fun emit(state: PlaybackUiState) {
-        collector.emit(viewModel.toPlaylistPlayingSnapshot(state))
+        collector.emit(with(viewModel) { state.toPlaylistPlayingSnapshot() })
     }
 }

@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.map
 
 /**
- * Snapshots of playback state tagged with the playlist id the view model holds when each state
- * arrives.
+ * Snapshots of playback state mapped through the view model as each state arrives.
  */
 private class PlaylistPlayingSnapshotFlow(
     private val upstream: Flow<PlaybackUiState>,
@@ -16,15 +15,8 @@ private class PlaylistPlayingSnapshotFlow(
 ) : Flow<PlaylistDetailViewModel.PlaylistPlayingSnapshot> {
 
     override suspend fun collect(collector: FlowCollector<PlaylistDetailViewModel.PlaylistPlayingSnapshot>) {
-        // currentPlaylistId is read per emission, so a playlist change alone emits nothing until
-        // playback state changes.
         upstream.map { playbackState ->
-            PlaylistDetailViewModel.PlaylistPlayingSnapshot(
-                playlistId = viewModel.currentPlaylistId,
-                mediaId = playbackState.mediaId,
-                authorUid = playbackState.authorUid,
-                isPlaying = playbackState.isPlaying,
-            )
+            with(viewModel) { playbackState.toPlaylistPlayingSnapshot() }
         }.collect(collector)
     }
 }

@@ -52,7 +52,7 @@ fun PlaylistRoute(
     }
 
     PlaylistScreen(
-        uiState = uiState,
+        state = uiState,
         onBack = onBack,
         onEvent = viewModel::onEvent
     )

@@ -61,7 +61,7 @@ fun PlaylistScreen(
     val tokens = LocalSleepTokens.current
     // Keyed on bg1, so a theme change rebuilds the status bar style.
     val systemBarState = remember(tokens.bg1) {
-        SystemBarState.default(statusBarColor = tokens.bg1)
+        SystemBarState.default(background = tokens.bg1)
     }
     RememberSystemBarStyle(state = systemBarState)
     // The overlay and the skeleton never show together: an empty list shows the skeleton during
@@ -82,7 +82,7 @@ fun PlaylistScreen(
             SleepPageTopBar(
                 title = "我的播单",
                 onBack = onBack,
-                rightSlot = {
+                actions = {
                     SleepTopBarTextAction(
                         text = "添加",
                         onClick = { onEvent(PlaylistUiEvent.OnClickCreate) }
@@ -107,8 +107,8 @@ fun PlaylistScreen(
                         // do not shift when real items replace the skeleton.
                         PlaylistListSkeleton(
                             modifier = Modifier.fillMaxSize(),
-                            contentPadding = PaddingValues(start = 24.dp, top = 8.dp, end = 20.dp, bottom = 32.dp),
-                            itemCount = 5,
+                            values = PaddingValues(start = 24.dp, top = 8.dp, end = 20.dp, bottom = 32.dp),
+                            count = 5,
                             coverSize = 70.dp,
                             itemSpacing = 34.dp
                         )
@@ -152,7 +152,7 @@ fun PlaylistScreen(
     // The dialog sits outside the Box, and only state.showCreateDialog controls whether it is
     // shown.
     CreatePlaylistDialog(
-        show = state.showCreateDialog,
+        visible = state.showCreateDialog,
         name = state.createNameInput,
         onNameChange = { onEvent(PlaylistUiEvent.OnCreateNameChange(it)) },
         onConfirm = { onEvent(PlaylistUiEvent.OnConfirmCreate) },
@@ -166,17 +166,17 @@ fun PlaylistScreen(
  */
 private fun playlistListErrorState(message: String?): EmptyStateUi {
     return EmptyStateUi(
-        icon = AppIcons.networkError,
+        iconRes = AppIcons.networkError,
         title = "网络异常",
-        description = message?.trim()?.takeIf { it.isNotBlank() } ?: "当前网络不可用，请检查网络后重试"
+        desc = message?.trim()?.takeIf { it.isNotBlank() } ?: "当前网络不可用，请检查网络后重试"
     )
 }
 
 private fun playlistListEmptyState(): EmptyStateUi {
     return EmptyStateUi(
-        icon = AppIcons.noData,
+        iconRes = AppIcons.noData,
         title = "暂无播单",
-        description = "你还没有创建播单"
+        desc = "你还没有创建播单"
     )
 }
 
@@ -277,7 +277,7 @@ private fun PlaylistCover(ui: PlaylistItemUi) {
             SecureAsyncImage(
                 imageRef = imageRef,
                 contentDescription = ui.name,
-                legacyUrl = legacyUrl,
+                fallbackUrl = legacyUrl,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
@@ -305,7 +305,7 @@ private fun buildPlaylistImageRef(
         resourceType = normalizedType,
         resourceId = normalizedId,
         version = version?.takeIf { it > 0 },
-        legacyUrl = legacyUrl?.trim()?.takeIf { url ->
+        rawForLegacy = legacyUrl?.trim()?.takeIf { url ->
             url.startsWith("http://") || url.startsWith("https://")
         }
     )

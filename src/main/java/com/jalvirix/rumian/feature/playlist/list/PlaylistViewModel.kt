@@ -70,7 +70,7 @@ class PlaylistViewModel @Inject constructor(
             // With cached items the list is refreshed in place instead of showing a full loading state
             val hasCache = _uiState.value.items.isNotEmpty()
             _uiState.value = _uiState.value.copy(
-                isLoading = !hasCache,
+                isFirstLoading = !hasCache,
                 isRefreshing = hasCache,
                 errorMessage = if (hasCache) null else _uiState.value.errorMessage,
             )
@@ -85,7 +85,7 @@ class PlaylistViewModel @Inject constructor(
             when {
                 result.isSuccess -> {
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
                         errorMessage = null,
                     )
@@ -94,7 +94,7 @@ class PlaylistViewModel @Inject constructor(
                 result.isFailure -> {
                     val noCache = _uiState.value.items.isEmpty()
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        isFirstLoading = false,
                         isRefreshing = false,
                         errorMessage = if (noCache) result.exceptionOrNull()?.message ?: "加载播单失败" else null,
                     )

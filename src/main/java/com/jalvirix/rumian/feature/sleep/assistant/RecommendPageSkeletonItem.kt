@@ -22,7 +22,7 @@ private class RecommendPageSkeletonItem(
             horizontalPadding = spacing.pageHorizontal,
             bulkVisible = false,
             color = AssistantSurface,
-            strongColor = SleepImmersiveColors.surfaceStrong,
+            strongColor = SleepImmersiveColors.SurfaceStrong,
         )
     }
 }

@@ -6,7 +6,7 @@ internal object SleepAssistantDefaults {
     /**
      * Fixed list of three categories, ids 1 to 3, in display order.
      */
-    val Categories: List<DiscoverCategory> = listOf(
+    val categories: List<DiscoverCategory> = listOf(
         DiscoverCategory(1, "推荐"),
         DiscoverCategory(2, "最近"),
         DiscoverCategory(3, "喜欢"),

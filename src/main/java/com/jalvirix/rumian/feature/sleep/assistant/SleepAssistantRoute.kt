@@ -84,8 +84,8 @@ fun SleepAssistantRoute(
     }
 
     SleepAssistantScreen(
-        uiState = uiState,
-        onBack = {
+        state = uiState,
+        onBackClick = {
             if (selectMode) {
                 // Backing out of select mode still sets the reopen flag, but writes no selection,
                 // so the previous screen reopens its picker empty.
@@ -100,14 +100,14 @@ fun SleepAssistantRoute(
                 is SleepAssistantUiEvent.ClickRecommendItem -> {
                     // selection is null when the item has no entry in selectionMap; then only the
                     // title and subtitle are handed back, taken from the item.
-                    val selection = uiState.selectionMap[assistantStableKey(event.item)]
+                    val selection = uiState.selectionMap[event.item.assistantStableKey()]
                     // In select mode the click returns the pick to the caller and never reaches
                     // the ViewModel.
                     if (selectMode) {
                         currentNavController.saveSelectionAndPop(
                             selection = selection,
                             fallbackTitle = event.item.title,
-                            fallbackSubtitle = event.item.subTitle,
+                            fallbackSubtitle = event.item.subTitle.orEmpty(),
                         )
                     } else {
                         viewModel.onEvent(event)
@@ -117,10 +117,10 @@ fun SleepAssistantRoute(
                 is SleepAssistantUiEvent.ClickRecommendMore -> {
                     currentNavController.navigateSingleTop(
                         AppRoute.RecommendMore.createRoute(
-                            type = "HOME_TOPIC",
-                            code = event.section.sectionCode,
-                            title = event.section.sectionTitle,
-                            keyword = "",
+                            bizScene = "HOME_TOPIC",
+                            sectionCode = event.section.sectionCode,
+                            sectionTitle = event.section.sectionTitle,
+                            sectionSubTitle = "",
                         ),
                     )
                 }

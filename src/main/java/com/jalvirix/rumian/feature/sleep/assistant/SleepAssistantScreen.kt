@@ -59,6 +59,11 @@ import com.jalvirix.rumian.core.ui.components.EmptyStateUi
 import com.jalvirix.rumian.core.ui.components.PageStateOverlay
 import com.jalvirix.rumian.core.ui.components.PlayableListSkeleton
 import com.jalvirix.rumian.core.ui.components.SleepPlayableListItemDefaults
+import com.jalvirix.rumian.core.ui.components.RecommendSkeleton
+import com.jalvirix.rumian.core.ui.components.SleepPlayableListItem
+import com.jalvirix.rumian.core.ui.components.SleepPlayableListItemColors
+import com.jalvirix.rumian.core.ui.theme.SleepSpacing
+import com.jalvirix.rumian.feature.home.components.RecommendTopicSection
 import com.jalvirix.rumian.core.ui.components.SleepSoundChipData
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 import com.jalvirix.rumian.core.ui.systembar.RememberSystemBarStyle
@@ -78,13 +83,13 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.random.Random
 
-private val AssistantNightBlack = SleepImmersiveColors.assistantBackground
+private val AssistantNightBlack = SleepImmersiveColors.AssistantBackground
 
-private val AssistantTextStrong = SleepImmersiveColors.textStrong
-private val AssistantTextWeak = SleepImmersiveColors.textWeak
-private val AssistantTextHint = SleepImmersiveColors.textHint
-private val AssistantSurface = SleepImmersiveColors.surface
-private val AssistantAccent = SleepImmersiveColors.accent
+private val AssistantTextStrong = SleepImmersiveColors.TextStrong
+private val AssistantTextWeak = SleepImmersiveColors.TextWeak
+private val AssistantTextHint = SleepImmersiveColors.TextHint
+private val AssistantSurface = SleepImmersiveColors.Surface
+private val AssistantAccent = SleepImmersiveColors.Accent
 
 @Composable
 fun SleepAssistantScreen(
@@ -93,7 +98,7 @@ fun SleepAssistantScreen(
     onEvent: (SleepAssistantUiEvent) -> Unit
 ) {
     RememberSystemBarStyle(
-        state = SystemBarState.default(containerColor = AssistantNightBlack)
+        state = SystemBarState.default(background = AssistantNightBlack)
     )
 
     val scope = rememberCoroutineScope()
@@ -249,9 +254,9 @@ fun SleepAssistantScreen(
         // This is declared after the Column so it draws above the pager.
         pageStateUi?.let { uiState ->
             PageStateOverlay(
-                uiState = uiState,
-                contentColor = AssistantTextWeak,
-                secondaryColor = AssistantTextHint
+                state = uiState,
+                titleColor = AssistantTextWeak,
+                descColor = AssistantTextHint
             )
         }
     }
@@ -273,9 +278,9 @@ private fun pageStateUi(
             state.isLoading && state.recommendSections.isEmpty() -> null
             state.recommendSections.isEmpty() && errorUi != null -> errorUi
             state.recommendSections.isEmpty() -> EmptyStateUi(
-                icon = AppIcons.noData,
+                iconRes = AppIcons.noData,
                 title = "暂无专题推荐",
-                description = "暂时没有适合当前时间段的推荐内容"
+                desc = "暂时没有适合当前时间段的推荐内容"
             )
             else -> null
         }
@@ -309,9 +314,9 @@ private fun SleepAssistantUiState.listPageStateUi(
     if (!isEmpty) return null
     if (!hasListReady && isLoading) return null
     return errorUi ?: EmptyStateUi(
-        icon = AppIcons.noData,
+        iconRes = AppIcons.noData,
         title = emptyTitle,
-        description = emptyDescription
+        desc = emptyDescription
     )
 }
 
@@ -344,7 +349,7 @@ private fun AssistantTopBar(
             contentAlignment = Alignment.Center
         ) {
             AppIcon(
-                icon = AppIcons.back,
+                resId = AppIcons.back,
                 contentDescription = "返回",
                 tint = AssistantTextStrong,
                 size = iconSizes.standard
@@ -374,7 +379,7 @@ private fun AssistantTopBar(
             contentAlignment = Alignment.Center
         ) {
             AppIcon(
-                icon = AppIcons.search,
+                resId = AppIcons.search,
                 contentDescription = "搜索",
                 tint = AssistantTextStrong,
                 size = iconSizes.standard
@@ -486,7 +491,7 @@ private fun AssistantCategoryTabs(
                     .height(pillHeight)
                     .then(
                         Modifier.background(
-                            color = SleepImmersiveColors.onNight,
+                            color = SleepImmersiveColors.OnNight,
                             shape = RoundedCornerShape(radii.pill)
                         )
                     )
@@ -695,13 +700,13 @@ private fun SleepAssistantListPage(
     val spacing = LocalSleepSpacing.current
     val iconSizes = LocalSleepIconSizes.current
     val itemColors = SleepPlayableListItemDefaults.colors(
-        durationTextColor = AssistantTextHint,
-        titleColor = AssistantTextStrong,
-        descriptionColor = AssistantTextWeak,
-        activeAccentColor = AssistantAccent,
-        loadingTrackColor = AssistantSurface,
-        fallbackIconTint = AssistantTextWeak,
-        currentPlayingTint = AssistantAccent
+        index = AssistantTextHint,
+        title = AssistantTextStrong,
+        subtitle = AssistantTextWeak,
+        active = AssistantAccent,
+        chipContainer = AssistantSurface,
+        chipContent = AssistantTextWeak,
+        indicator = AssistantAccent
     )
 
     // The skeleton shows only before the first list arrives. After that, even while loading, the
@@ -709,21 +714,17 @@ private fun SleepAssistantListPage(
     if (!hasListReady && loading) {
         PlayableListSkeleton(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(
+            values = PaddingValues(
                 start = spacing.pageHorizontal,
                 top = spacing.sm,
                 end = spacing.pageHorizontal,
                 bottom = SleepAssistantUiSpecs.listBottomPadding
             ),
-            itemCount = 8,
-            itemSpacing = spacing.md,
-            chipHeight = iconSizes.prominent,
-            chipWidth = spacing.md,
-            chipSpacing = spacing.xxs,
-            titleFirstWidth = true,
-            showDivider = false,
-            fallbackContainerColor = AssistantSurface,
-            chipColor = SleepImmersiveColors.surfaceStrong
+            count = 8,
+            rowVerticalPadding = spacing.md,
+            pillWidth = spacing.md,
+            baseColor = AssistantSurface,
+            highlightColor = SleepImmersiveColors.SurfaceStrong
         )
     } else {
         LazyColumn(
@@ -739,8 +740,9 @@ private fun SleepAssistantListPage(
             itemsIndexed(
                 items = items,
                 key = { _, item -> item.stableKey }
-            ) { _, item ->
+            ) { index, item ->
                 SleepAssistantListItem(
+                    index = index + 1,
                     item = item,
                     currentPlayingTargetType = currentPlayingTargetType,
                     currentPlayingTargetId = currentPlayingTargetId,
@@ -752,6 +754,73 @@ private fun SleepAssistantListPage(
             }
         }
     }
+}
+
+// A fixed placeholder of two sections with three items each, in the page's horizontal padding
+// and the assistant surface colours, so its shape never depends on loaded data.
+@Composable
+private fun RecommendLoadingItem(spacing: SleepSpacing) {
+    RecommendSkeleton(
+        modifier = Modifier.fillMaxWidth(),
+        groups = 2,
+        itemsPerGroup = 3,
+        sidePadding = spacing.pageHorizontal,
+        withSubtitle = false,
+        baseColor = AssistantSurface,
+        highlightColor = SleepImmersiveColors.SurfaceStrong,
+    )
+}
+
+// One topic section of the recommend page; "more" reports the section of this row.
+@Composable
+private fun RecommendSection(
+    sections: List<HomeRecommendSectionUi>,
+    index: Int,
+    showVipHint: Boolean,
+    onMoreClick: (HomeRecommendSectionUi) -> Unit,
+    onItemClick: (HomeRecommendItemUi) -> Unit
+) {
+    val section = sections[index]
+    RecommendTopicSection(
+        section = section,
+        currentUserCannotPlayVip = showVipHint,
+        titleColor = AssistantTextStrong,
+        subtitleColor = AssistantTextWeak,
+        cardSurfaceColor = AssistantSurface,
+        onMoreClick = { onMoreClick(section) },
+        onItemClick = onItemClick,
+    )
+}
+
+// A numbered row of the recent or favourite list; the row of the current target is highlighted,
+// and shows the playing bars while anything plays.
+@Composable
+private fun SleepAssistantListItem(
+    index: Int,
+    item: PlayableContentListItemUi,
+    currentPlayingTargetType: Int?,
+    currentPlayingTargetId: Long?,
+    currentPlayingContentType: Int?,
+    isPlaying: Boolean,
+    colors: SleepPlayableListItemColors,
+    onClick: (PlayableContentListItemUi) -> Unit
+) {
+    val currentRow = item.isCurrentPlaying(
+        currentPlayingTargetType = currentPlayingTargetType,
+        currentPlayingTargetId = currentPlayingTargetId,
+        currentPlayingContentType = currentPlayingContentType,
+    )
+    SleepPlayableListItem(
+        index = index,
+        title = item.title,
+        subtitle = item.subtitle,
+        soundChips = item.toSleepSoundChips(),
+        isActive = currentRow,
+        isLoading = false,
+        isPlaying = currentRow && isPlaying,
+        onClick = { onClick(item) },
+        colors = colors,
+    )
 }
 
 /**
@@ -808,15 +877,15 @@ private fun String.toAssistantErrorEmptyStateUi(): EmptyStateUi {
             trimmed.contains("500") ||
             trimmed.contains("502") ||
             trimmed.contains("503") -> EmptyStateUi(
-            icon = AppIcons.serverMaintenance,
+            iconRes = AppIcons.serverMaintenance,
             title = "服务器维护中",
-            description = "当前服务暂不可用，请稍后再试"
+            desc = "当前服务暂不可用，请稍后再试"
         )
 
         else -> EmptyStateUi(
-            icon = AppIcons.networkError,
+            iconRes = AppIcons.networkError,
             title = "网络异常",
-            description = "当前网络不可用，请检查网络后重试"
+            desc = "当前网络不可用，请检查网络后重试"
         )
     }
 }
@@ -867,14 +936,14 @@ private fun AssistantNightBackground(
                         x = random.nextFloatIn(0f, drawableWidth),
                         y = random.nextFloatIn(0f, drawableHeight),
                         radius = radius,
-                        color = SleepImmersiveColors.onNight.copy(alpha = alpha)
+                        color = SleepImmersiveColors.OnNight.copy(alpha = alpha)
                     )
                 }
             }
 
             val skyGradient = Brush.verticalGradient(
                 colors = listOf(
-                    SleepImmersiveColors.skyShade,
+                    SleepImmersiveColors.SkyShade,
                     Color.Transparent
                 ),
                 startY = 0f,
@@ -885,7 +954,7 @@ private fun AssistantNightBackground(
             // scales with the sky height, not the width.
             val skyBloom = Brush.radialGradient(
                 colors = listOf(
-                    SleepImmersiveColors.onNight.copy(alpha = 0.035f),
+                    SleepImmersiveColors.OnNight.copy(alpha = 0.035f),
                     Color.Transparent
                 ),
                 center = Offset(drawableWidth * 0.52f, drawableHeight * 0.28f),

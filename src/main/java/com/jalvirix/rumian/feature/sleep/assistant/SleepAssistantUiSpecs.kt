@@ -7,5 +7,5 @@ import androidx.compose.ui.unit.dp
  * Shared dimensions for the sleep assistant screen, kept in one place for every call site.
  */
 internal object SleepAssistantUiSpecs {
-    val ListBottomPadding: Dp = 44.dp
+    val listBottomPadding: Dp = 44.dp
 }

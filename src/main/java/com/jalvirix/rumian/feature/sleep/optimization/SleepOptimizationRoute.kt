@@ -131,13 +131,16 @@ fun SleepOptimizationRoute(onBack: () -> Unit) {
         // Each branch sets its own status bar colour so the bar matches the background actually on
         // screen.
         RememberSystemBarStyle(
-            SystemBarState.default(statusBarColor = GuideBg)
+            SystemBarState.default(background = GuideBg)
         )
         when (currentGuide) {
             OptimizationGuide.LockRecents -> LockRecentsGuideScreen(
                 appName = appName,
                 onBack = { guide = null },
-                onPrimaryClick = { guide = null }
+                onPrimaryClick = {
+                    confirmLockRecents(context)
+                    guide = null
+                }
             )
         }
         // The main page is not composed while a guide is shown, so its scroll position starts from
@@ -146,7 +149,7 @@ fun SleepOptimizationRoute(onBack: () -> Unit) {
     }
 
     RememberSystemBarStyle(
-        SystemBarState.default(statusBarColor = tokens.bg1)
+        SystemBarState.default(background = tokens.bg1)
     )
 
     // Every change to refreshTick re-runs the status check. Because this sits after the early
@@ -289,7 +292,7 @@ private fun OptimizationSimpleRow(
 @Composable
 private fun DoneIcon() {
     AppIcon(
-        icon = AppIcons.approved,
+        resId = AppIcons.approved,
         contentDescription = "已完成",
         size = 16.dp,
         tint = LocalSleepTokens.current.success
@@ -372,7 +375,7 @@ private fun VideoGuideScreenScaffold(
             SleepPageTopBar(
                 title = pageTitle,
                 onBack = onBack,
-                titleColor = GuideText
+                contentColor = GuideText
             )
 
             Column(

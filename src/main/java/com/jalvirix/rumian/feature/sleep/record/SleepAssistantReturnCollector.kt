@@ -46,7 +46,7 @@ internal class SleepAssistantReturnCollector(
                 bizScene,
                 targetType,
                 contentId,
-                kind = kind,
+                assistantKind = kind,
                 title = savedStateHandle.get<String>("sleep_assistant_title") ?: "\u7761\u7720\u52a9\u624b",
                 subtitle = savedStateHandle.get<String>("sleep_assistant_subtitle")
                     ?: "\u9009\u62e9\u767d\u566a\u97f3 / \u6545\u4e8b / \u51a5\u60f3",

@@ -88,7 +88,8 @@ fun SleepRecordSetupRoute(
     val toastController = LocalToastController.current
     val launchMode = SleepLaunchMode.Sleep
     // The picker opens immediately on entry, and its visibility survives configuration changes.
-    var showSleepTimePicker by rememberSaveable { mutableStateOf(true) }
+    val showSleepTimePickerState = rememberSaveable { mutableStateOf(true) }
+    var showSleepTimePicker by showSleepTimePickerState
 
     // This uses plain remember rather than rememberSaveable, so a pending request is lost when the
     // activity is recreated, and the user has to confirm again.
@@ -120,8 +121,8 @@ fun SleepRecordSetupRoute(
     }
 
     val optimizationGateState = rememberSleepStartGate(
-        onMicPermissionGranted = { startPendingSleepSession() },
-        onMicPermissionDenied = {
+        onReady = { startPendingSleepSession() },
+        onPermissionDenied = {
             clearPendingSleepStart()
             showSleepTimePicker = false
             toastController.show("未开启录音权限，无法开始睡眠监测")
@@ -148,7 +149,7 @@ fun SleepRecordSetupRoute(
     LaunchedEffect(Unit) {
         // collectLatest cancels handling of an earlier effect when a newer one arrives.
         viewModel.effect.collectLatest { effect ->
-            handleSleepRecordEffect(
+            handleSleepRecordSetupEffect(
                 effect = effect,
                 onNavigateToSleep = onNavigateToSleep,
                 toastController = toastController,
@@ -160,18 +161,17 @@ fun SleepRecordSetupRoute(
     // changes. With no entry, nothing is collected.
     LaunchedEffect(currentRouteSavedStateHandle, launchMode) {
         val savedStateHandle = currentRouteSavedStateHandle ?: return@LaunchedEffect
-        // The flow starts with false when the key is absent, so handleReopenPicker also receives
-        // an initial false.
-        savedStateHandle.getStateFlow(KEY_SLEEP_ASSISTANT_REOPEN_PICKER, false).collect { shouldReopen ->
-            handleReopenPicker(
-                shouldReopen = shouldReopen,
+        // The flow starts with false when the key is absent, so the collector also receives an
+        // initial false, which it ignores.
+        savedStateHandle.getStateFlow(KEY_SLEEP_ASSISTANT_REOPEN_PICKER, false).collect(
+            SleepAssistantReturnCollector(
                 savedStateHandle = savedStateHandle,
-                model = viewModel,
-                launchMode = launchMode,
-                clearSelectionPayload = ::clearSleepAssistantSelectionPayload,
-                showSleepTimePicker = { showSleepTimePicker = true },
+                viewModel = viewModel,
+                mode = launchMode,
+                scope = this,
+                showSleepTimePicker = showSleepTimePickerState,
             )
-        }
+        )
     }
 
     val selection = uiState.selectionOf(launchMode)
@@ -184,52 +184,52 @@ fun SleepRecordSetupRoute(
     )
 
     val previewTitle = selection?.title ?: "睡眠助手"
-    val previewSubtitle = selection?.let { sleepAidTypeLabel(it) } ?: "助眠内容"
+    val previewSubtitle = selection?.sleepAidTypeLabel() ?: "助眠内容"
     SleepTimePickerDialog(
-        show = showSleepTimePicker,
-        item = MiniItem.Sleep,
-        selectedContentTitle = previewTitle,
-        selectedContentSubtitle = previewSubtitle,
-        selectedContentCover = selection?.cover,
-        selectedContentCoverResourceType = selection?.coverResourceType,
-        selectedContentCoverResourceId = selection?.coverResourceId,
-        selectedContentCoverVersion = selection?.coverVersion,
+        visible = showSleepTimePicker,
+        mini = MiniItem.Sleep,
+        quickTitle = previewTitle,
+        quickSubtitle = previewSubtitle,
+        quickImageUrl = selection?.cover,
+        quickCoverType = selection?.coverResourceType,
+        quickImageId = selection?.coverResourceId,
+        quickImageVersion = selection?.coverVersion,
         onDismiss = {
             showSleepTimePicker = false
             clearPendingSleepStart()
         },
-        alarmEnabled = alarmEnabled,
-        alarmHour = alarmHour,
-        alarmMinute = alarmMinute,
-        napDurationMinutes = napDuration,
-        onChangeSelectedContent = {
-            navController.navigateSingleTop(AppRoute.SleepAssistant.createRoute(openPickerOnResult = true, launchMode = launchMode))
+        initialAlarmEnabled = alarmEnabled,
+        initialAlarmHour = alarmHour,
+        initialAlarmMinute = alarmMinute,
+        initialNapMinutes = napDuration,
+        onQuickClick = {
+            navController.navigateSingleTop(AppRoute.SleepAssistant.createRoute(selectMode = true, mode = launchMode))
         },
-        onSelectTimer = { enabled, hour, minute, duration ->
+        onPickerStateChange = { enabled, hour, minute, duration ->
             alarmEnabled = enabled
             alarmHour = hour
             alarmMinute = minute
             napDuration = NapDurationPolicy.sanitize(duration)
         },
-        onConfirm = { enabled, hour, minute, _ ->
+        onStartSleep = { enabled, hour, minute, _ ->
             val currentSelection = viewModel.getSleepAssistantSelection(launchMode)
             pendingSleepStartRequest = SleepLaunchRequest(
                 mode = launchMode,
                 alarmEnabled = enabled,
-                alarmHour = hour,
+                alarmHour24 = hour,
                 alarmMinute = minute,
-                napDurationMinutes = null,
+                napMinutes = null,
                 recommendId = currentSelection?.recommendId,
                 recommendTargetType = currentSelection?.recommendTargetType,
                 recommendContentId = currentSelection?.recommendContentId,
                 assistantKind = currentSelection?.assistantKind,
-                selectedTitle = currentSelection?.title,
-                selectedSubtitle = currentSelection?.subtitle,
-                selectedCover = currentSelection?.cover,
-                selectedCoverResourceType = currentSelection?.coverResourceType,
-                selectedCoverResourceId = currentSelection?.coverResourceId,
-                selectedCoverVersion = currentSelection?.coverVersion,
-                selectedAudioUrl = currentSelection?.audioUrl,
+                title = currentSelection?.title,
+                subtitle = currentSelection?.subtitle,
+                cover = currentSelection?.cover,
+                coverResourceType = currentSelection?.coverResourceType,
+                coverResourceId = currentSelection?.coverResourceId,
+                coverVersion = currentSelection?.coverVersion,
+                audioUrl = currentSelection?.audioUrl,
             )
             showSleepTimePicker = false
             optimizationGateState.requestStart()
@@ -238,7 +238,7 @@ fun SleepRecordSetupRoute(
 
     SleepStartGateDialogs(
         state = optimizationGateState,
-        onNotifyPermissionDenied = {
+        onPermissionDismiss = {
             clearPendingSleepStart()
             showSleepTimePicker = true
         },
@@ -396,7 +396,7 @@ private val RitualSubText = Color(0xFF747681)
  * This removes every selection payload key but not the reopen flag. The type argument only types
  * the returned value, which is discarded.
  */
-private fun clearSleepAssistantSelectionPayload(savedStateHandle: SavedStateHandle) {
+internal fun clearSleepAssistantSelectionPayload(savedStateHandle: SavedStateHandle) {
     savedStateHandle.remove<String>(KEY_SLEEP_ASSISTANT_RECOMMEND_ID)
     savedStateHandle.remove<String>(KEY_SLEEP_ASSISTANT_TITLE)
     savedStateHandle.remove<String?>(KEY_SLEEP_ASSISTANT_SUBTITLE)

@@ -77,7 +77,7 @@ class SleepRecordSetupViewModel @Inject constructor(
     fun applySleepAssistantSelection(mode: SleepLaunchMode, selection: SleepAssistantSelectionUi?) {
         // The manual cache is stamped with the scene for the current time of day.
         val cachedSelection = selection?.withManualCache(
-            sceneCode = currentSleepAssistantSceneCode(mode)
+            sceneCodeFallback = currentSleepAssistantSceneCode(mode)
         )
         applySleepAssistantSelectionInternal(
             mode = mode,
@@ -102,7 +102,7 @@ class SleepRecordSetupViewModel @Inject constructor(
         if (currentSelection?.isManualHardKept(nowMillis) == true ||
             currentSelection?.isSoftKept(currentSceneCode, nowMillis) == true
         ) {
-            _uiState.update { it.copy(isLoading = false, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingSleepAssistantSelection = false, sleepAssistantSelectionError = null) }
             viewModelScope.launch {
                 homeSleepAssistantRepository.reportEvent(mode, currentSelection, "impression")
             }
@@ -110,7 +110,7 @@ class SleepRecordSetupViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingSleepAssistantSelection = true, sleepAssistantSelectionError = null) }
             homeSleepAssistantRepository.getDefault(mode, currentSelection)
                 .onSuccess { selection ->
                     applySleepAssistantSelectionInternal(
@@ -118,12 +118,12 @@ class SleepRecordSetupViewModel @Inject constructor(
                         selection = selection,
                         persist = true
                     )
-                    _uiState.update { it.copy(isLoading = false, errorMessage = null) }
+                    _uiState.update { it.copy(isLoadingSleepAssistantSelection = false, sleepAssistantSelectionError = null) }
                     homeSleepAssistantRepository.reportEvent(mode, selection, "impression")
                 }
                 .onFailure { throwable ->
                     if (currentSelection != null) {
-                        _uiState.update { it.copy(isLoading = false, errorMessage = null) }
+                        _uiState.update { it.copy(isLoadingSleepAssistantSelection = false, sleepAssistantSelectionError = null) }
                         return@launch
                     }
 
@@ -134,12 +134,12 @@ class SleepRecordSetupViewModel @Inject constructor(
                         selection = fallbackSleepAssistantSelection(mode, currentSceneCode),
                         persist = false
                     )
-                    // This runs after the apply step, which clears errorMessage, so the failure
+                    // This runs after the apply step, which clears sleepAssistantSelectionError, so the failure
                     // text survives.
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            errorMessage = throwable.message ?: "睡眠助手推荐加载失败"
+                            isLoadingSleepAssistantSelection = false,
+                            sleepAssistantSelectionError = throwable.message ?: "睡眠助手推荐加载失败"
                         )
                     }
                 }
@@ -158,7 +158,7 @@ class SleepRecordSetupViewModel @Inject constructor(
             }
             current.copy(
                 sleepAssistantSelectionByMode = updated,
-                errorMessage = null
+                sleepAssistantSelectionError = null
             )
         }
         if (persist) {
@@ -192,7 +192,7 @@ class SleepRecordSetupViewModel @Inject constructor(
     ): SleepAssistantSelectionUi {
         val isNap = mode == SleepLaunchMode.Nap
         return SleepAssistantSelectionUi(
-            sourceType = "HOME_SLEEP_ASSISTANT",
+            bizScene = "HOME_SLEEP_ASSISTANT",
             title = if (isNap) "午间小憩推荐" else "今晚助眠推荐",
             subtitle = if (isNap) {
                 "选择适合短暂休息的内容"
@@ -201,9 +201,9 @@ class SleepRecordSetupViewModel @Inject constructor(
             },
             source = "fallback",
             sceneCode = sceneCode,
-            algorithmVersion = "LOCAL_EMPTY_FALLBACK",
-            cachedAtMillis = System.currentTimeMillis(),
-            suggestedDurationSec = if (isNap) 7_200 else 21_600
+            strategy = "LOCAL_EMPTY_FALLBACK",
+            selectedAtMillis = System.currentTimeMillis(),
+            softKeepSeconds = if (isNap) 7_200 else 21_600
         )
     }
 
@@ -239,7 +239,7 @@ class SleepRecordSetupViewModel @Inject constructor(
                                 wakeAlarmManager.scheduleForSleep(
                                     hour24 = hour,
                                     minute = minute,
-                                    title = safeRequest.title?.ifBlank { null } ?: "睡眠唤醒"
+                                    label = safeRequest.title?.ifBlank { null } ?: "睡眠唤醒"
                                 )
                             }
                         }
@@ -250,8 +250,8 @@ class SleepRecordSetupViewModel @Inject constructor(
                             // keeps its original alarm fields.
                             if (minutes != null && minutes > 0) {
                                 val triggerAtMillis = wakeAlarmManager.scheduleForNap(
-                                    minutesFromNow = minutes,
-                                    title = safeRequest.title?.ifBlank { null } ?: "小憩唤醒"
+                                    napMinutes = minutes,
+                                    label = safeRequest.title?.ifBlank { null } ?: "小憩唤醒"
                                 )
                                 // The nap alarm is reduced to local wall-clock hour and minute so
                                 // the session gets the real trigger time. For example, 30 minutes
@@ -275,7 +275,7 @@ class SleepRecordSetupViewModel @Inject constructor(
                     homeSleepAssistantRepository.reportEvent(
                         mode = normalizedRequest.mode,
                         selection = currentSelection,
-                        action = "start"
+                        eventType = "start"
                     )
                 }
 

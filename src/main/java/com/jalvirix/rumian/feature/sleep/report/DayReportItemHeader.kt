@@ -24,7 +24,7 @@ internal class DayReportItemHeader(
         Text(
             text = buildMonthTitle(uiState.reports),
             style = MaterialTheme.typography.labelLarge,
-            color = SleepReportColors.textWeak,
+            color = SleepReportColors.TextWeak,
             modifier =
                 Modifier.padding(
                     horizontal = spacing.xxs,

@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.sleep.report
 /**
  * Holds a set of sound ids with a single start and end time, in millis.
  */
-private data class MixSoundCoverage(
+internal data class MixSoundCoverage(
     val soundIds: Set<Long>,
     val startMillis: Long,
     val endMillis: Long,

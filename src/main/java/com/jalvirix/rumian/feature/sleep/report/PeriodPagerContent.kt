@@ -21,8 +21,8 @@ internal class PeriodPagerContent(
         when (val period = periods[index]) {
             SleepPeriodReportContract.Period.Day ->
                 DayReportPage(
-                    uiState = uiState,
-                    contentTopPadding = contentTopPadding,
+                    state = uiState,
+                    topPadding = contentTopPadding,
                     onItemClick = onItemClick,
                 )
 

@@ -81,7 +81,7 @@ object SleepHealthAnalyzer {
         return SleepHealthAnalysisResult(
             title = "睡眠解读",
             summary = summary,
-            recommendation = recommendation,
+            mainAdvice = recommendation,
             items = items,
             confidence = confidence,
             disclaimer = ANALYSIS_DISCLAIMER
@@ -100,7 +100,7 @@ object SleepHealthAnalyzer {
         return SleepHealthAnalysisResult(
             title = "睡眠解读",
             summary = "这次记录还不足以做完整评价，所以只展示能确认的睡眠、清醒和环境信息。",
-            recommendation = advice(
+            mainAdvice = advice(
                 message = "下次尽量连续记录更久，并把手机平放在床垫或枕边。数据更完整时，会显示综合评分和周/月趋势。",
                 actionLabel = "查看睡眠监测设置",
                 actionType = "OPEN_SLEEP_ASSISTANT",
@@ -123,7 +123,7 @@ object SleepHealthAnalyzer {
         return SleepHealthAnalysisResult(
             title = "睡眠解读",
             summary = "这次能用的数据比较少，所以只展示确定记录到的内容，不补算缺失时段。",
-            recommendation = advice(
+            mainAdvice = advice(
                 message = "下次记录时尽量保持监测持续运行，并把手机平放在床垫或枕边；想记录鼾声等声音时再开启麦克风。",
                 actionLabel = "查看睡眠监测设置",
                 actionType = "OPEN_SLEEP_ASSISTANT",
@@ -451,12 +451,12 @@ object SleepHealthAnalyzer {
         description: String,
         level: SleepReportContract.SleepHealthLevel
     ): SleepReportContract.SleepHealthItemUi {
-        // The label is always empty for items built here.
+        // The reason text is always empty for items built here.
         return SleepReportContract.SleepHealthItemUi(
             title = title,
-            value = value,
+            levelText = value,
             description = description,
-            label = "",
+            reasonText = "",
             level = level
         )
     }
@@ -467,12 +467,12 @@ object SleepHealthAnalyzer {
         actionLabel: String,
         actionType: String
     ): SleepReportContract.SleepHealthAdviceUi {
-        // nextStep is always empty. The follow-up is carried by actionLabel and actionType.
+        // reasonText is always empty. The follow-up is carried by actionLabel and actionType.
         return SleepReportContract.SleepHealthAdviceUi(
             title = title,
             message = message,
-            nextStep = "",
-            actionLabel = actionLabel,
+            reasonText = "",
+            actionText = actionLabel,
             actionType = actionType
         )
     }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 @HiltViewModel
 class SleepPeriodReportViewModel @Inject constructor(
-    private val sleepReportRepository: SleepReportRepository,
+    internal val sleepReportRepository: SleepReportRepository,
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(PagerUiState())
     val uiState: StateFlow<PagerUiState> = _uiState.asStateFlow()
@@ -190,7 +190,7 @@ class SleepPeriodReportViewModel @Inject constructor(
                             isLoading = false,
                             anchorMillis = current.anchorMillis,
                             rangeText = range.rangeText,
-                            headline = "统计数据加载失败，请稍后再试。",
+                            insightText = "统计数据加载失败，请稍后再试。",
                             errorMessage = error.message ?: "统计数据加载失败",
                         ),
                         rangeStartMillis = range.startMillis,
@@ -278,7 +278,7 @@ class SleepPeriodReportViewModel @Inject constructor(
         }
     }
 
-    private fun buildUiStateFromReports(
+    internal fun buildUiStateFromReports(
         period: Period,
         anchorMillis: Long,
         range: PeriodRange,
@@ -301,10 +301,10 @@ class SleepPeriodReportViewModel @Inject constructor(
             val averageNapDuration = averageInt(nightCountableNapReports.map { it.durationMinutes })
             val longNapCount = nightCountableNapReports.count { it.durationMinutes >= 90 }
             val emptyMetrics = listOf(
-                MetricUi(label = "有效小酣", value = napCount.toString(), unit = "次"),
-                MetricUi(label = "小酣尝试", value = napAttemptCount.toString(), unit = "次"),
-                MetricUi(label = "平均小酣时长", value = if (napCount > 0) averageNapDuration.toString() else "--", unit = if (napCount > 0) "分钟" else ""),
-                MetricUi(label = "长小酣", value = longNapCount.toString(), unit = "次", caption = "90 分钟及以上"),
+                MetricUi(title = "有效小酣", value = napCount.toString(), unit = "次"),
+                MetricUi(title = "小酣尝试", value = napAttemptCount.toString(), unit = "次"),
+                MetricUi(title = "平均小酣时长", value = if (napCount > 0) averageNapDuration.toString() else "--", unit = if (napCount > 0) "分钟" else ""),
+                MetricUi(title = "长小酣", value = longNapCount.toString(), unit = "次", hint = "90 分钟及以上"),
             )
             return UiState(
                 period = period,
@@ -312,11 +312,11 @@ class SleepPeriodReportViewModel @Inject constructor(
                 anchorMillis = anchorMillis,
                 rangeText = range.rangeText,
                 expectedDays = elapsedDays,
-                totalNapCount = napCount,
-                totalNapAttemptCount = napAttemptCount,
-                averageNapDurationMinutes = averageNapDuration,
+                napCount = napCount,
+                napAttemptCount = napAttemptCount,
+                averageNapMinutes = averageNapDuration,
                 longNapCount = longNapCount,
-                headline = if (napCount > 0 || napAttemptCount > 0) {
+                insightText = if (napCount > 0 || napAttemptCount > 0) {
                     "本周期只有小酣相关记录；有效小酣与小酣尝试已分开统计，不会混入夜间睡眠评分、时长和规律性。"
                 } else {
                     if (period == Period.Week) {
@@ -326,7 +326,7 @@ class SleepPeriodReportViewModel @Inject constructor(
                     }
                 },
                 metrics = emptyMetrics,
-                dayPoints = points,
+                points = points,
             )
         }
 
@@ -371,15 +371,15 @@ class SleepPeriodReportViewModel @Inject constructor(
             MetricUi("有效小酣", nightCountableNapReports.size.toString(), "次"),
             MetricUi("小酣尝试", nightNapAttemptReports.size.toString(), "次"),
             MetricUi(
-                label = "平均小酣时长",
+                title = "平均小酣时长",
                 value = if (nightCountableNapReports.isNotEmpty()) averageInt(nightCountableNapReports.map { it.durationMinutes }).toString() else "--",
                 unit = if (nightCountableNapReports.isNotEmpty()) "分钟" else "",
             ),
             MetricUi(
-                label = "长小酣",
+                title = "长小酣",
                 value = nightCountableNapReports.count { it.durationMinutes >= 90 }.toString(),
                 unit = "次",
-                caption = "90 分钟及以上",
+                hint = "90 分钟及以上",
             ),
         )
 
@@ -397,31 +397,31 @@ class SleepPeriodReportViewModel @Inject constructor(
             isLoading = false,
             anchorMillis = anchorMillis,
             rangeText = range.rangeText,
-            recordedDays = recordedDays,
+            recordDays = recordedDays,
             expectedDays = elapsedDays,
-            coveragePercent = coveragePercent,
+            coverageRate = coveragePercent,
             averageScore = averageScore,
             averageDurationMinutes = averageDuration,
             totalDurationMinutes = totalDuration,
             averageEfficiency = averageEfficiency,
             averageFallAsleepMinutes = averageFallAsleep,
-            averageFellAsleepText = formatMinuteClock(circularAverageMinutes(bedTimes)),
-            averageWokeUpText = formatMinuteClock(circularAverageMinutes(wakeTimes)),
+            averageBedTimeText = formatMinuteClock(circularAverageMinutes(bedTimes)),
+            averageWakeTimeText = formatMinuteClock(circularAverageMinutes(wakeTimes)),
             regularityScore = regularityScore,
             regularityLevel = regularityLevel,
             averageDeepMinutes = averageDeep,
             averageLightMinutes = averageLight,
             averageAwakeMinutes = averageAwake,
-            averageNoisePeak = averageNoisePeak,
-            maxNoisePeak = maxNoisePeak,
+            averageNoiseDb = averageNoisePeak,
+            maxNoiseDb = maxNoisePeak,
             totalPhoneUsageCount = phoneUsage,
-            totalNapCount = nightCountableNapReports.size,
-            totalNapAttemptCount = nightNapAttemptReports.size,
-            averageNapDurationMinutes = averageInt(nightCountableNapReports.map { it.durationMinutes }),
+            napCount = nightCountableNapReports.size,
+            napAttemptCount = nightNapAttemptReports.size,
+            averageNapMinutes = averageInt(nightCountableNapReports.map { it.durationMinutes }),
             longNapCount = nightCountableNapReports.count { it.durationMinutes >= 90 },
-            headline = headline,
+            insightText = headline,
             metrics = metrics,
-            dayPoints = points,
+            points = points,
         )
     }
 
@@ -499,25 +499,25 @@ class SleepPeriodReportViewModel @Inject constructor(
                 add(
                     report?.let {
                         DayPointUi(
-                            dayMillis = dayMillis,
+                            dateMillis = dayMillis,
                             label = label,
                             hasData = true,
                             reportId = it.id,
                             score = it.score.coerceIn(0, 100),
                             durationMinutes = it.durationMinutes.coerceAtLeast(0),
-                            efficiency = it.sleepEfficiency.coerceIn(0, 100),
+                            sleepEfficiency = it.sleepEfficiency.coerceIn(0, 100),
                             fallAsleepMinutes = it.fallAsleepMinutes.coerceAtLeast(0),
                             deepMinutes = it.deepMinutes.coerceAtLeast(0),
                             lightMinutes = it.lightMinutes.coerceAtLeast(0),
                             awakeMinutes = it.awakeMinutes.coerceAtLeast(0),
-                            averageNoiseDb = it.avgNoiseDb.coerceIn(0, 120),
+                            avgNoiseDb = it.avgNoiseDb.coerceIn(0, 120),
                             maxNoiseDb = it.maxNoiseDb.coerceIn(0, 120),
                             phoneUsageCount = it.phoneUsageCount.coerceAtLeast(0),
-                            fellAsleepAtMillis = it.fellAsleepAtMillis,
-                            wokeUpAtMillis = it.wokeUpAtMillis,
+                            sleepStartMillis = it.fellAsleepAtMillis,
+                            sleepEndMillis = it.wokeUpAtMillis,
                         )
                     } ?: DayPointUi(
-                        dayMillis = dayMillis,
+                        dateMillis = dayMillis,
                         label = label,
                         hasData = false,
                     ),
@@ -754,15 +754,22 @@ class SleepPeriodReportViewModel @Inject constructor(
         const val MINUTES_IN_DAY = 1440
     }
 
-    private data class PeriodRange(
+    internal data class PeriodRange(
         val startMillis: Long,
         val endMillis: Long,
         val dayCount: Int,
         val rangeText: String,
     )
 
-    private data class PeriodCacheKey(
+    internal data class PeriodCacheKey(
         val period: Period,
         val rangeStartMillis: Long,
     )
 }
+
+/**
+ * Day key ("yyyyMMdd", device zone) of a session's wake-up time, the same key the view model's
+ * formatDayKey gives.
+ */
+internal fun sleepSessionDate(millis: Long): String =
+    SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date(millis))

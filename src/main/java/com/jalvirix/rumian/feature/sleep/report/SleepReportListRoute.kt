@@ -13,7 +13,7 @@ fun SleepReportListRoute(
     model: SleepReportListViewModel = hiltViewModel()
 ) {
     SleepReportListScreen(
-        model = model,
+        viewModel = model,
         onBack = onBack,
         onItemClick = onItemClick,
     )

@@ -51,6 +51,7 @@ import com.jalvirix.rumian.core.ui.systembar.RememberSystemBarStyle
 import com.jalvirix.rumian.core.ui.systembar.SystemBarState
 import com.jalvirix.rumian.core.ui.theme.LocalSleepRadii
 import com.jalvirix.rumian.core.ui.theme.LocalSleepSpacing
+import com.jalvirix.rumian.core.ui.theme.SleepSpacing
 import com.jalvirix.rumian.feature.sleep.report.component.SleepPeriodReportContent
 import com.jalvirix.rumian.feature.sleep.report.component.SleepReportColors
 import com.jalvirix.rumian.feature.sleep.report.component.SleepReportDimens
@@ -78,7 +79,7 @@ fun SleepReportListScreen(
     val periodState by periodViewModel.uiState.collectAsStateWithLifecycle()
     val spacing = LocalSleepSpacing.current
 
-    RememberSystemBarStyle(SystemBarState.default(SleepReportColors.page))
+    RememberSystemBarStyle(SystemBarState.default(SleepReportColors.Page))
 
     val periods = remember {
         listOf(
@@ -93,7 +94,7 @@ fun SleepReportListScreen(
     val scope = rememberCoroutineScope()
     // Pages sit under the overlaid header, so each page pads its top by header, gap and tabs
     // heights to start below them.
-    val tabHeight = SleepReportDimens.headerHeight + spacing.sm + SleepReportDimens.periodTabsHeight
+    val tabHeight = SleepReportDimens.HeaderHeight + spacing.sm + SleepReportDimens.PeriodTabsHeight
 
     // settledPage changes only when a scroll comes to rest, so pages passed through mid-animation
     // are not fetched; distinctUntilChanged stops repeat requests for the same page.
@@ -122,9 +123,9 @@ fun SleepReportListScreen(
             .background(
                 Brush.verticalGradient(
                     listOf(
-                        SleepReportColors.pageTop,
-                        SleepReportColors.page,
-                        SleepReportColors.pageBottom
+                        SleepReportColors.PageTop,
+                        SleepReportColors.Page,
+                        SleepReportColors.PageBottom
                     )
                 )
             )
@@ -151,8 +152,8 @@ fun SleepReportListScreen(
                 else -> PeriodReportPage(
                     state = periodState.stateFor(period),
                     topPadding = tabHeight,
-                    onPrevious = { periodViewModel.showPrevious(period) },
-                    onNext = { periodViewModel.showNext(period) }
+                    onPrevious = { periodViewModel.previousPeriod(period) },
+                    onNext = { periodViewModel.nextPeriod(period) }
                 )
             }
         }
@@ -171,7 +172,7 @@ fun SleepReportListScreen(
             SleepReportPeriodTabs(
                 periods = periods,
                 pagerState = pagerState,
-                onPeriodClick = { period ->
+                onSelect = { period ->
                     val targetPage = periods.indexOf(period)
                     if (targetPage >= 0 && targetPage != pagerState.currentPage) {
                         // Starts loading before the animation ends; the settled-page collector
@@ -191,7 +192,7 @@ fun SleepReportListScreen(
 }
 
 @Composable
-private fun DayReportPage(
+internal fun DayReportPage(
     state: SleepReportListUiState,
     topPadding: androidx.compose.ui.unit.Dp,
     onItemClick: (Long) -> Unit
@@ -204,12 +205,12 @@ private fun DayReportPage(
 
         state.reports.isEmpty() -> PageStateOverlay(
             state = EmptyStateUi(
-                icon = AppIcons.noData,
+                iconRes = AppIcons.noData,
                 title = "暂无睡眠报告",
-                message = "完成一次睡眠记录后会在这里展示"
+                desc = "完成一次睡眠记录后会在这里展示"
             ),
-            titleColor = SleepReportColors.textStrong,
-            messageColor = SleepReportColors.textWeak
+            titleColor = SleepReportColors.TextStrong,
+            descColor = SleepReportColors.TextWeak
         )
 
         else -> {
@@ -240,7 +241,7 @@ private fun DayReportPage(
 }
 
 @Composable
-private fun PeriodReportPage(
+internal fun PeriodReportPage(
     state: SleepPeriodReportContract.UiState,
     topPadding: androidx.compose.ui.unit.Dp,
     onPrevious: () -> Unit,
@@ -266,6 +267,20 @@ private fun PeriodReportPage(
     )
 }
 
+// Month title above the day report list.
+@Composable
+private fun SleepReportListTitle(
+    monthTitle: String,
+    spacing: SleepSpacing
+) {
+    Text(
+        text = monthTitle,
+        style = MaterialTheme.typography.labelLarge,
+        color = SleepReportColors.TextWeak,
+        modifier = Modifier.padding(horizontal = spacing.xxs, vertical = spacing.xxs)
+    )
+}
+
 @Composable
 private fun SleepReportLoadingPage() {
     androidx.compose.foundation.layout.Box(
@@ -274,12 +289,12 @@ private fun SleepReportLoadingPage() {
             .windowInsetsPadding(WindowInsets.safeDrawing),
         contentAlignment = Alignment.Center
     ) {
-        CircularProgressIndicator(color = SleepReportColors.primaryLight)
+        CircularProgressIndicator(color = SleepReportColors.PrimaryLight)
     }
 }
 
 @Composable
-private fun SleepReportListItem(
+internal fun SleepReportListItem(
     report: SleepReportEntity,
     onClick: () -> Unit
 ) {
@@ -306,7 +321,7 @@ private fun SleepReportListItem(
             .clip(cardShape)
             .background(
                 brush = Brush.horizontalGradient(
-                    listOf(SleepReportColors.listCardStart, SleepReportColors.listCardEnd)
+                    listOf(SleepReportColors.ListCardStart, SleepReportColors.ListCardEnd)
                 ),
                 shape = cardShape
             )
@@ -320,14 +335,14 @@ private fun SleepReportListItem(
             modifier = Modifier
                 .size(38.dp)
                 .clip(RoundedCornerShape(20.dp))
-                .background(SleepReportColors.iconWell),
+                .background(SleepReportColors.IconWell),
             contentAlignment = Alignment.Center
         ) {
             AppIcon(
-                icon = if (isNap) AppIcons.reportNap else AppIcons.reportSleepMoon,
+                resId = if (isNap) AppIcons.reportNap else AppIcons.reportSleepMoon,
                 contentDescription = if (isNap) "小憩" else "睡眠",
                 size = if (isNap) 25.dp else 23.dp,
-                tint = if (isNap) SleepReportColors.stageLight else SleepReportColors.primaryMuted
+                tint = if (isNap) SleepReportColors.StageLight else SleepReportColors.PrimaryMuted
             )
         }
         Spacer(Modifier.width(spacing.md))
@@ -335,26 +350,26 @@ private fun SleepReportListItem(
             Text(
                 text = dateStr,
                 style = MaterialTheme.typography.bodyMedium,
-                color = SleepReportColors.textStrong
+                color = SleepReportColors.TextStrong
             )
             Spacer(Modifier.height(spacing.xs))
             Text(
                 text = timeRange,
                 style = MaterialTheme.typography.bodySmall,
-                color = SleepReportColors.textWeak
+                color = SleepReportColors.TextWeak
             )
         }
         Row(verticalAlignment = Alignment.Bottom) {
             Text(
                 text = durationStr,
                 style = MaterialTheme.typography.titleSmall,
-                color = SleepReportColors.textStrong
+                color = SleepReportColors.TextStrong
             )
             Spacer(Modifier.width(spacing.xxs))
             Text(
                 text = durationUnit,
                 style = MaterialTheme.typography.bodySmall,
-                color = SleepReportColors.textBody
+                color = SleepReportColors.TextBody
             )
         }
     }
@@ -363,7 +378,7 @@ private fun SleepReportListItem(
 /**
  * The month comes from the report that woke up latest, not from the first item in the list.
  */
-private fun buildMonthTitle(reports: List<SleepReportEntity>): String {
+internal fun buildMonthTitle(reports: List<SleepReportEntity>): String {
     val latest = reports.maxByOrNull { it.wokeUpAtMillis }
     // Uses localSleepDate when it parses as an ISO date. Otherwise it uses the wake-up date in the
     // report's zone, and for an empty list it uses today.

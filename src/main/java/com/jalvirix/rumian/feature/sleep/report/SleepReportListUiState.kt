@@ -5,7 +5,7 @@ import com.jalvirix.rumian.core.database.entity.SleepReportEntity
 /**
  * Starts as loading so an empty list is not shown before the first emission.
  */
-internal data class SleepReportListUiState(
+data class SleepReportListUiState(
     val reports: List<SleepReportEntity> = emptyList(),
     val isLoading: Boolean = true,
 )

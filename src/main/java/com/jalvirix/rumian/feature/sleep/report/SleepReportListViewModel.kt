@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class SleepReportListViewModel @Inject constructor(
+class SleepReportListViewModel @Inject constructor(
     private val sleepReportRepository: SleepReportRepository,
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(SleepReportListUiState())

@@ -47,7 +47,7 @@ import com.jalvirix.rumian.feature.sleep.report.component.SleepReportRitualSecti
 import com.jalvirix.rumian.feature.sleep.report.component.SleepReportScoreSection
 import com.jalvirix.rumian.feature.sleep.report.component.SleepReportSoundCardSection
 
-private val SleepReportBg = SleepReportColors.page
+private val SleepReportBg = SleepReportColors.Page
 
 @Composable
 fun SleepReportScreen(
@@ -89,7 +89,7 @@ fun SleepReportScreen(
 
     // The status bar uses the page colour, so it blends with the top bar once that is opaque.
     RememberSystemBarStyle(
-        state = SystemBarState.default(statusBarColor = SleepReportBg)
+        state = SystemBarState.default(background = SleepReportBg)
     )
 
     // Bottom inset padding keeps the list and its 20 dp bottom padding clear of the navigation
@@ -108,7 +108,7 @@ fun SleepReportScreen(
                 .statusBarsPadding(),
             state = listState,
             contentPadding = PaddingValues(bottom = 20.dp),
-            verticalArrangement = Arrangement.spacedBy(SleepReportDimens.sectionGap)
+            verticalArrangement = Arrangement.spacedBy(SleepReportDimens.SectionGap)
         ) {
             // Stable keys keep each section's item state tied to that section. The score item has
             // its own content type and is not wrapped in ReportSection, so it gets no page side
@@ -153,17 +153,17 @@ fun SleepReportScreen(
                     // Otherwise the plain card is shown in its empty state.
                     if (uiState.audioEvents.isNotEmpty()) {
                         SleepReportAudioCenterSection(
-                            soundTitle = uiState.soundTitle,
-                            soundActionText = uiState.soundActionText,
+                            title = uiState.soundTitle,
+                            actionText = uiState.soundActionText,
                             events = uiState.audioEvents,
-                            playback = uiState.audioPlayback,
-                            reportId = uiState.reportId ?: uiState.sessionId ?: "sleep_report_audio",
-                            onPlayEvent = { event ->
+                            playbackState = uiState.audioPlayback,
+                            collapseResetKey = uiState.reportId ?: uiState.sessionId ?: "sleep_report_audio",
+                            onPlayClick = { event ->
                                 viewModel.onAction(
                                     SleepReportContract.Action.PlayAudioEvent(event)
                                 )
                             },
-                            onDeleteEvent = { event ->
+                            onDeleteClick = { event ->
                                 viewModel.onAction(
                                     SleepReportContract.Action.DeleteAudioEvent(event)
                                 )
@@ -171,11 +171,10 @@ fun SleepReportScreen(
                         )
                     } else {
                         SleepReportSoundCardSection(
-                            soundTitle = uiState.soundTitle,
-                            soundEmptyText = uiState.soundEmptyText,
-                            soundActionText = uiState.soundActionText,
-                            soundSubText = uiState.soundSubText,
-                            isEmpty = true
+                            title = uiState.soundTitle,
+                            emptyText = uiState.soundEmptyText,
+                            actionText = uiState.soundActionText,
+                            subText = uiState.soundSubText
                         )
                     }
                 }
@@ -198,18 +197,18 @@ fun SleepReportScreen(
                         SleepReportEnvironmentNoiseSection(
                             title = uiState.environmentNoiseTitle,
                             actionText = uiState.environmentNoiseActionText,
-                            noisePoints = uiState.environmentNoisePoints,
-                            noiseTimeLabels = uiState.environmentNoiseTimeLabels,
+                            points = uiState.environmentNoisePoints,
+                            timeLabels = uiState.environmentNoiseTimeLabels,
                             comfortText = uiState.environmentNoiseComfortText,
                             averageDbText = uiState.environmentNoiseAverageDbText,
                             maxDbText = uiState.environmentNoiseMaxDbText
                         )
                     } else {
                         SleepReportSoundCardSection(
-                            soundTitle = uiState.environmentNoiseTitle,
-                            soundEmptyText = uiState.environmentNoiseEmptyText,
-                            soundActionText = uiState.environmentNoiseActionText,
-                            soundSubText = ""
+                            title = uiState.environmentNoiseTitle,
+                            emptyText = uiState.environmentNoiseEmptyText,
+                            actionText = uiState.environmentNoiseActionText,
+                            subText = ""
                         )
                     }
                 }
@@ -218,12 +217,12 @@ fun SleepReportScreen(
             item(key = "health_section", contentType = "normal_card") {
                 ReportSection {
                     SleepReportHealthSection(
-                        title = uiState.healthTitle,
-                        subTitle = uiState.healthSubTitle,
-                        description = uiState.healthDescription,
-                        advice = uiState.healthAdvice,
-                        growthItems = uiState.healthItems,
-                        disclaimer = uiState.healthDisclaimer
+                        healthTitle = uiState.healthTitle,
+                        healthSubTitle = uiState.healthSubTitle,
+                        healthDescription = uiState.healthDescription,
+                        healthAdvice = uiState.healthAdvice,
+                        healthItems = uiState.healthItems,
+                        healthDisclaimer = uiState.healthDisclaimer
                     )
                 }
             }
@@ -242,9 +241,9 @@ fun SleepReportScreen(
             item(key = "ritual_section", contentType = "normal_card") {
                 ReportSection {
                     SleepReportRitualSection(
-                        title = uiState.ritualTitle,
-                        useTime = uiState.ritualUseTime,
-                        desc = uiState.ritualDesc,
+                        ritualTitle = uiState.ritualTitle,
+                        ritualUseTime = uiState.ritualUseTime,
+                        ritualDesc = uiState.ritualDesc,
                         steps = uiState.ritualSteps
                     )
                 }
@@ -296,7 +295,7 @@ private fun SleepReportCollapsingTopBar(
             Text(
                 text = title,
                 modifier = Modifier.align(Alignment.Center),
-                color = SleepReportColors.textStrong.copy(alpha = titleAlpha),
+                color = SleepReportColors.TextStrong.copy(alpha = titleAlpha),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Medium,
                 lineHeight = 24.sp,
@@ -318,7 +317,7 @@ private fun SleepReportCollapsingTopBar(
                     resId = AppIcons.back,
                     contentDescription = "返回",
                     size = 24.dp,
-                    tint = SleepReportColors.textStrong
+                    tint = SleepReportColors.TextStrong
                 )
             }
         }
@@ -333,7 +332,7 @@ private fun ReportSection(
     androidx.compose.foundation.layout.Box(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = SleepReportDimens.pageHorizontal)
+            .padding(horizontal = SleepReportDimens.PageHorizontal)
     ) {
         content()
     }

@@ -35,14 +35,14 @@ fun SleepRitualFlowRoute(
     // while recomposing on the same step does not.
     LaunchedEffect(stepIndex, viewModel) {
         when (val action = viewModel.buildAction(stepIndex)) {
-            is SleepRitualFlowAction.OpenTimer -> latestOnOpenTimer(action.stepIndex)
-            is SleepRitualFlowAction.OpenBreathing -> latestOnOpenBreathing(
+            is SleepRitualNextAction.OpenTimer -> latestOnOpenTimer(action.stepIndex)
+            is SleepRitualNextAction.OpenBreathing -> latestOnOpenBreathing(
                 action.patternId,
                 action.durationMinutes,
                 action.stepIndex,
                 action.nextStepIndex
             )
-            SleepRitualFlowAction.Finish -> latestOnFinish()
+            SleepRitualNextAction.Finish -> latestOnFinish()
         }
     }
 

@@ -15,16 +15,16 @@ class SleepRitualHomeViewModel @Inject constructor(
      * Seeded with a synchronous snapshot so the first frame already shows the items. Upstream
      * collection stops 5 s after the last subscriber leaves.
      */
-    val uiState: StateFlow<SleepRitualHomeUiState> = repository.getSelectedItems()
+    val uiState: StateFlow<SleepRitualHomeUiState> = repository.selectedItems
         .map { items -> SleepRitualHomeUiState(items) }
         .stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(5_000),
-            SleepRitualHomeUiState(repository.getSelectedItems_2())
+            SleepRitualHomeUiState(repository.currentSelectedItems())
         )
 
     fun buildStartAction(): SleepRitualStartAction {
-        val selectedItems = repository.getSelectedItems_2()
+        val selectedItems = repository.currentSelectedItems()
         // With nothing selected it returns None and never starts a run.
         val firstItem = selectedItems.firstOrNull() ?: return SleepRitualStartAction.None
         repository.beginNewRun()
@@ -38,7 +38,7 @@ class SleepRitualHomeViewModel @Inject constructor(
                 // With one item, nextIndex 1 >= totalCount 1, so nextStepIndex is -1.
                 val nextIndex = stepIndex + 1
                 SleepRitualStartAction.OpenBreathing(
-                    patternId = breathingPatternId.orEmpty().ifBlank { "478" },
+                    patternId = breathingPatternCode.orEmpty().ifBlank { "478" },
                     durationMinutes = durationMinutes,
                     stepIndex = stepIndex,
                     nextStepIndex = if (nextIndex >= totalCount) -1 else nextIndex

@@ -1,16 +1,16 @@
 package com.jalvirix.rumian.feature.sleep.ritual
 
 /**
- * Duration defaults to 15 minutes; breathingPatternId and illustrationRes may be null.
+ * Duration defaults to 15 minutes; breathingPatternCode and timerImageRes may be null.
  */
 data class SleepRitualItem(
     val code: String,
     val title: String,
     val subtitle: String,
-    val detail: String,
+    val description: String,
     val iconRes: Int,
     val type: SleepRitualType,
     val durationMinutes: Int = 15,
-    val breathingPatternId: String? = null,
-    val illustrationRes: Int? = null,
+    val breathingPatternCode: String? = null,
+    val timerImageRes: Int? = null,
 )

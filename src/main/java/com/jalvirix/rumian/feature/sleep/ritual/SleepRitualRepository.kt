@@ -61,16 +61,16 @@ class SleepRitualRepository @Inject constructor(
             SleepRitualRecordEntity(
                 runId = runId,
                 stepIndex = stepIndex,
-                ritualCode = item.code,
-                ritualTitle = item.title,
-                ritualType = item.type.name,
+                code = item.code,
+                title = item.title,
+                type = item.type.name,
                 plannedDurationSeconds = item.durationMinutes.coerceIn(1, 60) * 60,
-                startedAt = now,
-                endedAt = null,
+                startedAtMillis = now,
+                endedAtMillis = null,
                 elapsedSeconds = 0,
                 status = "STARTED",
-                createdAt = now,
-                updatedAt = now,
+                createdAtMillis = now,
+                updatedAtMillis = now,
             ),
         )
     }
@@ -95,10 +95,10 @@ class SleepRitualRepository @Inject constructor(
         val updated = sleepRitualRecordDao.finishStep(
             runId = runId,
             stepIndex = stepIndex,
-            endedAt = now,
+            endedAtMillis = now,
             elapsedSeconds = elapsed,
             status = status,
-            updatedAt = now,
+            updatedAtMillis = now,
         )
         // No started record was updated, so insert a finished one instead.
         if (updated <= 0) {
@@ -109,16 +109,16 @@ class SleepRitualRepository @Inject constructor(
                 SleepRitualRecordEntity(
                     runId = runId,
                     stepIndex = stepIndex,
-                    ritualCode = item.code,
-                    ritualTitle = item.title,
-                    ritualType = item.type.name,
+                    code = item.code,
+                    title = item.title,
+                    type = item.type.name,
                     plannedDurationSeconds = item.durationMinutes.coerceIn(1, 60) * 60,
-                    startedAt = fallbackStartedAt,
-                    endedAt = now,
+                    startedAtMillis = fallbackStartedAt,
+                    endedAtMillis = now,
                     elapsedSeconds = elapsed,
                     status = status,
-                    createdAt = now,
-                    updatedAt = now,
+                    createdAtMillis = now,
+                    updatedAtMillis = now,
                 ),
             )
         }

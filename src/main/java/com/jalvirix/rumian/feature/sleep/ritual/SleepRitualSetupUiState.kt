@@ -1,8 +1,8 @@
 package com.jalvirix.rumian.feature.sleep.ritual
 
 data class SleepRitualSetupUiState(
-    val allItems: List<SleepRitualItem> = SleepRitualCatalog.allItems,
-    val selectedItems: List<SleepRitualItem> = SleepRitualCatalog.resolveSelected(SleepRitualCatalog.defaultSelectedCodes),
+    val allItems: List<SleepRitualItem> = SleepRitualCatalog.getAllItems(),
+    val selectedItems: List<SleepRitualItem> = SleepRitualCatalog.resolveSelected(SleepRitualCatalog.getDefaultSelectedCodes()),
 ) {
     /**
      * Recomputed from selectedItems on every access.

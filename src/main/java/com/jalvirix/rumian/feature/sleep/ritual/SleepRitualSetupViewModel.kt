@@ -23,7 +23,7 @@ class SleepRitualSetupViewModel @Inject constructor(
     val uiState: StateFlow<SleepRitualSetupUiState> = repository.selectedItems
         .map { selectedItems ->
             SleepRitualSetupUiState(
-                availableItems = SleepRitualCatalog.allItems,
+                allItems = SleepRitualCatalog.getAllItems(),
                 selectedItems = selectedItems,
             )
         }

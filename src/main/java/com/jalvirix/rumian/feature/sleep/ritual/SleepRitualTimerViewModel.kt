@@ -25,7 +25,7 @@ class SleepRitualTimerViewModel @Inject constructor(
     private var finishReportedForKey: String? = null
 
     fun start(stepIndex: Int): Boolean {
-        val selectedItems = repository.selectedItems
+        val selectedItems = repository.currentSelectedItems()
         val item = selectedItems.getOrNull(stepIndex)
         // The key pairs the index with the item code, so a different item at the same index counts
         // as a new session; a missing item gives an empty code.
@@ -43,7 +43,7 @@ class SleepRitualTimerViewModel @Inject constructor(
             _uiState.value = SleepRitualTimerUiState(
                 item = null,
                 stepIndex = stepIndex,
-                totalSteps = selectedItems.size,
+                totalCount = selectedItems.size,
                 completed = true
             )
             return false
@@ -57,7 +57,7 @@ class SleepRitualTimerViewModel @Inject constructor(
         _uiState.value = SleepRitualTimerUiState(
             item = item,
             stepIndex = stepIndex,
-            totalSteps = selectedItems.size,
+            totalCount = selectedItems.size,
             durationSeconds = durationSeconds,
             elapsedSeconds = 0,
             completed = false
@@ -129,15 +129,15 @@ class SleepRitualTimerViewModel @Inject constructor(
     }
 
     private fun buildNextAction(): SleepRitualNextAction {
-        val selectedItems = repository.selectedItems
+        val selectedItems = repository.currentSelectedItems()
         val currentStepIndex = _uiState.value.stepIndex
         val nextStepIndex = currentStepIndex + 1
         val nextItem = selectedItems.getOrNull(nextStepIndex) ?: return SleepRitualNextAction.Finish
         return when (nextItem.type) {
             SleepRitualType.TIMER -> SleepRitualNextAction.OpenTimer(nextStepIndex)
             SleepRitualType.BREATHING -> SleepRitualNextAction.OpenBreathing(
-                patternId = nextItem.breathingPatternId.orEmpty().ifBlank { "478" },
-                minutes = nextItem.durationMinutes,
+                patternId = nextItem.breathingPatternCode.orEmpty().ifBlank { "478" },
+                durationMinutes = nextItem.durationMinutes,
                 stepIndex = nextStepIndex,
                 nextStepIndex = (nextStepIndex + 1).takeIf { it < selectedItems.size } ?: -1
             )

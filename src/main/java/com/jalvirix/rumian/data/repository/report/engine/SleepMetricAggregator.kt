@@ -31,7 +31,7 @@ class SleepMetricAggregator @Inject constructor() {
 
         // Clamped to 1 ms so the ratios below become 0 instead of dividing by zero when no epoch
         // lies fully inside the record.
-        val recordedAnalysisDuration = analysisEpochs.sumOf { durationMillis(it) }.coerceAtLeast(1L)
+        val recordedAnalysisDuration = analysisEpochs.sumOf { it.durationMillis() }.coerceAtLeast(1L)
 
         // Unclassified or low-confidence epochs are left out of the event counts.
         val confidentEpochs = analysisEpochs.filter {
@@ -46,16 +46,16 @@ class SleepMetricAggregator @Inject constructor() {
 
         val rawUsableMs = analysisEpochs
             .filter { hasUsableRawSignal(it) }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         val realNoiseMs = analysisEpochs
             .filter { it.hasFreshNoiseSignal }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         // Motion counts as real only when the phone placement was rated good on the bed.
         val realMotionMs = analysisEpochs
             .filter { it.hasFreshMotionSignal && it.phonePlacementQuality == PhonePlacementQuality.GOOD_ON_BED }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         val rawCoverageRatio = rawUsableMs.toFloat() / recordedAnalysisDuration
         val realNoiseRatio = realNoiseMs.toFloat() / recordedAnalysisDuration
@@ -71,19 +71,19 @@ class SleepMetricAggregator @Inject constructor() {
 
         val stableMs = sleepWindowEpochs
             .filter { it.stage == EpochStage.STABLE }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         val restlessMs = sleepWindowEpochs
             .filter { it.stage == EpochStage.RESTLESS }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         val inferredSleepMs = sleepWindowEpochs
             .filter { it.stage == EpochStage.INFERRED_SLEEP }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         val awakeFromOnsetMs = sleepWindowEpochs
             .filter { it.stage == EpochStage.AWAKE }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         // Without a detected onset, the sleep-window list is empty, so every awake epoch is
         // counted here exactly once. With an onset, an epoch that straddles the sleep start is
@@ -91,11 +91,11 @@ class SleepMetricAggregator @Inject constructor() {
         val beforeOnsetAwakeMs = if (window.sleepOnsetDetected) {
             analysisEpochs
                 .filter { it.endMillis <= window.sleepStartMillis && it.stage == EpochStage.AWAKE }
-                .sumOf { durationMillis(it) }
+                .sumOf { it.durationMillis() }
         } else {
             analysisEpochs
                 .filter { it.stage == EpochStage.AWAKE }
-                .sumOf { durationMillis(it) }
+                .sumOf { it.durationMillis() }
         }
 
         val awakeMs = awakeFromOnsetMs + beforeOnsetAwakeMs
@@ -217,7 +217,7 @@ class SleepMetricAggregator @Inject constructor() {
             if (hasUsableRawSignal(epoch)) {
                 currentMissingMs = 0L
             } else {
-                currentMissingMs += durationMillis(epoch)
+                currentMissingMs += epoch.durationMillis()
                 maxMissingMs = maxOf(maxMissingMs, currentMissingMs)
             }
         }
@@ -348,7 +348,7 @@ class SleepMetricAggregator @Inject constructor() {
 
         for (i in epochs.indices.reversed()) {
             hasSleepLikeAfter[i] =
-                hasSleepLikeAfter[i + 1] || isSleepLike(epochs[i].stage)
+                hasSleepLikeAfter[i + 1] || epochs[i].stage.isSleepLike()
         }
 
         var wakeUps = 0
@@ -367,7 +367,7 @@ class SleepMetricAggregator @Inject constructor() {
 
             when (stage) {
                 EpochStage.AWAKE -> {
-                    val awakeDuration = run.sumOf { durationMillis(it) }
+                    val awakeDuration = run.sumOf { it.durationMillis() }
                     val hasPhoneUsage = run.any { it.phoneUsed }
                     val hasHighMotion = run.any {
                         it.hasFreshMotionSignal &&

@@ -52,8 +52,8 @@ data class SleepReportDraft(
     val createdAtMillis: Long = System.currentTimeMillis(),
 ) {
     /**
-     * Each call stamps the row with the fixed analysisSource and displaySchemaVersion 3, whatever
-     * engine produced the draft. The entity's wakeUpCount is taken from phoneUsageCount.
+     * Each call stamps the row with the fixed algorithmVersion and reportSchemaVersion 3, whatever
+     * engine produced the draft.
      */
     fun toEntity(): SleepReportEntity {
         // Both coverage fractions are clamped to 0..1 and stored as whole percents, for example
@@ -86,7 +86,7 @@ data class SleepReportDraft(
             healthSummary = healthSummary,
             avgNoiseDb = avgNoiseDb,
             maxNoiseDb = maxNoiseDb,
-            wakeUpCount = phoneUsageCount,
+            phoneUsageCount = phoneUsageCount,
             signalCoveragePercent = (signalCoverage.coerceIn(0f, 1f) * 100f).roundToInt(),
             stableAssessmentCoveragePercent = (stableAssessmentCoverage.coerceIn(0f, 1f) * 100f).roundToInt(),
             sleepOnsetDetected = sleepOnsetDetected,
@@ -94,8 +94,8 @@ data class SleepReportDraft(
             validSignalMinutes = validSignalMinutes,
             bedCoupledMinutes = bedCoupledMinutes,
             maxSignalGapMinutes = maxSignalGapMinutes,
-            analysisSource = "phone-motion-v2.4-gap-infer",
-            displaySchemaVersion = 3,
+            algorithmVersion = "phone-motion-v2.4-gap-infer",
+            reportSchemaVersion = 3,
             timezone = timezone,
             localSleepDate = localSleepDate,
             createdAtMillis = createdAtMillis,

@@ -2,13 +2,13 @@ package com.jalvirix.rumian.data.repository.report.engine
 
 import com.jalvirix.rumian.core.database.entity.SleepSessionEntity
 import com.jalvirix.rumian.data.repository.report.SleepReportPolicy
-
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-
 import javax.inject.Inject
+import com.jalvirix.rumian.capability.sleepmonitor.model.PhonePlacementQuality
+import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
 
 /**
  * 报告引擎主入口：输入数据 → 输出 [SleepReportDraft]。
@@ -62,7 +62,7 @@ class SleepReportEngine @Inject constructor(
     // 5. 策略判定（决定 scoreAvailable / stableMetricAvailable / reasonCode）
     val decision = SleepReportPolicy.decide(
       isNap = metrics.isNap,
-      recordDurationMinutes = metrics.recordDurationMinutes,
+      recordMinutes = metrics.recordDurationMinutes,
       sleepMinutes = metrics.sleepMinutes,
       sleepOnsetDetected = window.sleepOnsetDetected,
       signalCoverage = metrics.signalCoverage,
@@ -75,7 +75,7 @@ class SleepReportEngine @Inject constructor(
     val score = if (decision.scoreAvailable) scorer.score(metrics) else 0
 
     // The report date is the local calendar day of the sleep end in the device's default zone. The
-    // zone id is stored as timezoneId so the key can be read back correctly, and Locale.US keeps
+    // zone id is stored as timezone so the key can be read back correctly, and Locale.US keeps
     // the digits ASCII.
     val zoneId = TimeZone.getDefault()
     val dateKey = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
@@ -87,22 +87,22 @@ class SleepReportEngine @Inject constructor(
     return SleepReportDraft(
       sessionId = input.session.id,
       score = score,
-      sleepMode = if (metrics.isNap) "NAP" else "SLEEP",
-      dataQualityLevel = decision.level.name,
-      dataQuality = decision.quality.name,
-      reasonCode = decision.reasonCode,
+      mode = if (metrics.isNap) "NAP" else "SLEEP",
+      reportLevel = decision.level.name,
+      qualityGrade = decision.quality.name,
+      qualityReasonCode = decision.reasonCode,
       scoreAvailable = decision.scoreAvailable,
       stableMetricAvailable = decision.stableMetricAvailable,
-      includeInNightTrends = decision.includeInNightTrends,
+      includeInTrends = decision.includeInNightTrends,
       summary = buildSummary(score, metrics, decision.scoreAvailable, window.sleepOnsetDetected),
-      sleepStartTime = window.sleepStartMillis,
-      sleepEndTime = window.sleepEndMillis,
+      fellAsleepAtMillis = window.sleepStartMillis,
+      wokeUpAtMillis = window.sleepEndMillis,
       recordDurationMinutes = metrics.recordDurationMinutes,
-      sleepMinutes = metrics.sleepMinutes,
+      durationMinutes = metrics.sleepMinutes,
       fallAsleepMinutes = metrics.fallAsleepMinutes,
       sleepEfficiency = metrics.sleepEfficiency,
-      stableMinutes = metrics.stableMinutes,
-      restlessMinutes = metrics.restlessMinutes,
+      deepMinutes = metrics.stableMinutes,
+      lightMinutes = metrics.restlessMinutes,
       awakeMinutes = metrics.awakeMinutes,
       compareText = buildCompareText(metrics.recordDurationMinutes, input.previousSession),
       phoneTurnSummary = buildPhoneTurnSummary(metrics.phoneUsageCount, metrics.signalCoverage),
@@ -122,8 +122,8 @@ class SleepReportEngine @Inject constructor(
       validSignalMinutes = metrics.validSignalMinutes,
       bedCoupledMinutes = metrics.bedCoupledMinutes,
       maxSignalGapMinutes = metrics.maxSignalGapMinutes,
-      timezoneId = zoneId.id,
-      reportDateKey = dateKey,
+      timezone = zoneId.id,
+      localSleepDate = dateKey,
     )
   }
 
@@ -226,3 +226,119 @@ class SleepReportEngine @Inject constructor(
     }
   }
 }
+
+private const val EPOCH_MS = 30_000L
+private const val FINAL_WAKE_CONFIRM_MS = 180_000L
+private const val MAX_INFERRED_SLEEP_GAP_MS = 120_000L
+private const val MAX_ONSET_CONSECUTIVE_AMBIGUOUS_MS = 120_000L
+private const val MAX_ONSET_TOTAL_AMBIGUOUS_MS = 180_000L
+private const val MIN_ONSET_BED_EVIDENCE_MS = 60_000L
+private const val MIN_ONSET_MOTION_EVIDENCE_MS = 120_000L
+private const val MOTION_SIGNAL_TTL_MS = 75_000L
+private const val NOISE_SIGNAL_TTL_MS = 45_000L
+private const val ONSET_STRONG_CONFIRM_MS = 300_000L
+private const val RAW_STAGE_CARRY_FORWARD_MS = 90_000L
+private const val SAMPLE_CARRY_FORWARD_MS = 195_000L
+
+/**
+ * A span whose end comes before its start counts as zero, not negative.
+ */
+internal fun SleepEpoch.durationMillis(): Long =
+    (endMillis - startMillis).coerceAtLeast(0L)
+
+// Phone use, a moving phone, or fresh strong motion all count as clear signs of being awake.
+internal fun SleepEpoch.hasStrongWakeEvidence(): Boolean =
+    phoneUsed ||
+        phonePlacementQuality == PhonePlacementQuality.IN_HAND_OR_MOVING ||
+        (hasFreshMotionSignal && (motionLevel ?: 0) >= 82)
+
+/**
+ * Inferred sleep counts as sleep here, but AWAKE, UNKNOWN and a missing stage do not.
+ */
+internal fun EpochStage?.isSleepLike(): Boolean =
+    this == EpochStage.STABLE || this == EpochStage.RESTLESS || this == EpochStage.INFERRED_SLEEP
+
+private val confidencePercentRegex = Regex("置信度\\s*(\\d{1,3})%")
+
+private val motionFreshRegex = Regex("motionFresh=(true|false)", RegexOption.IGNORE_CASE)
+
+private val noiseFreshRegex = Regex("noiseFresh=(true|false)", RegexOption.IGNORE_CASE)
+
+private val placementRegex = Regex("放置=([A-Z_]+)")
+
+/**
+ * Reads a percentage such as "85%" as 0.85. Values above 100 clamp to 1.0, and no match gives
+ * null.
+ */
+internal fun String?.extractConfidencePercent(): Float? =
+    confidencePercentRegex.find(orEmpty())
+        ?.groupValues
+        ?.getOrNull(1)
+        ?.toIntOrNull()
+        ?.coerceIn(0, 100)
+        ?.div(100f)
+
+/**
+ * Only these two keys are recognised. Any other key, or a note without the key, gives null.
+ */
+internal fun String?.extractSignalFreshness(key: String): Boolean? {
+    val regex = when (key) {
+        "motionFresh" -> motionFreshRegex
+        "noiseFresh" -> noiseFreshRegex
+        else -> return null
+    }
+    val text = orEmpty()
+    return regex.find(text)?.groupValues?.getOrNull(1)?.equals("true", ignoreCase = true)
+}
+
+/**
+ * A name that is not a PhonePlacementQuality constant gives null instead of throwing.
+ */
+internal fun String?.extractPlacementQuality(): PhonePlacementQuality? =
+    placementRegex.find(orEmpty())
+        ?.let { match -> runCatching { PhonePlacementQuality.valueOf(match.groupValues[1]) }.getOrNull() }
+
+/**
+ * A measured level above zero wins, capped at 140. Otherwise the coarse label maps to a fixed
+ * estimate, and 0 means no reading.
+ */
+internal fun SleepMonitorSampleEntity.resolveNoiseDb(): Int =
+    when {
+        noiseDb > 0 -> noiseDb.coerceIn(0, 140)
+        noiseLevel == "QUIET" -> 28
+        noiseLevel == "NORMAL" -> 37
+        noiseLevel == "NOISY" -> 58
+        else -> 0
+    }
+
+/**
+ * Null or unrecognised text becomes UNKNOWN, and UNSTABLE counts as awake.
+ */
+internal fun String?.normalizedStage(): EpochStage =
+    when (this?.trim()?.uppercase()) {
+        "WAKE", "WAKING", "AWAKE" -> EpochStage.AWAKE
+        "DEEP_SLEEP", "SLEEP_DEEP", "DEEP" -> EpochStage.STABLE
+        "LIGHT", "SLEEP_LIGHT", "SHALLOW" -> EpochStage.RESTLESS
+        "STABLE" -> EpochStage.STABLE
+        "RESTLESS" -> EpochStage.RESTLESS
+        "UNSTABLE" -> EpochStage.AWAKE
+        else -> EpochStage.UNKNOWN
+    }
+
+/**
+ * Stale signals count only when both motion and noise are stale. A blank note is never low
+ * confidence.
+ */
+internal fun String?.isLowConfidenceNote(): Boolean {
+    val text = orEmpty()
+    if (text.isBlank()) return false
+    return text.contains("LOW_CONFIDENCE", ignoreCase = true) ||
+        text.contains("RULE_BASED_FALLBACK", ignoreCase = true) ||
+        (text.contains("noiseFresh=false", ignoreCase = true) && text.contains("motionFresh=false", ignoreCase = true))
+}
+
+/**
+ * Rounds down to whole minutes, so 119_999 ms gives 1. A reversed span gives 0.
+ */
+internal fun minutesBetween(startMillis: Long, endMillis: Long): Int =
+    ((endMillis - startMillis).coerceAtLeast(0L) / 60_000L).toInt().coerceAtLeast(0)

@@ -122,7 +122,7 @@ class SleepTimelineBuilder @Inject constructor() {
             // Int.MIN_VALUE marks stale or non-positive readings, so they never win the max; if
             // every reading is marked, the result is null.
             var noiseSample: Int? = inEpoch.maxOfOrNull { sample ->
-                val db = resolveNoiseDb(sample)
+                val db = sample.resolveNoiseDb()
                 db.takeIf { hasFreshNoiseSignal(sample) && it > 0 } ?: Int.MIN_VALUE
             }?.takeIf { it != Int.MIN_VALUE }
             var phoneUsed = inEpoch.any(SleepMonitorSampleEntity::phoneUsed)
@@ -138,7 +138,7 @@ class SleepTimelineBuilder @Inject constructor() {
                 }
                 if (fillAge <= MAX_NOISE_FILL_MILLIS) {
                     if (hasFreshNoiseSignal(fillSample)) {
-                        noiseSample = resolveNoiseDb(fillSample).takeIf { it > 0 } ?: noiseSample
+                        noiseSample = fillSample.resolveNoiseDb().takeIf { it > 0 } ?: noiseSample
                     }
                 }
             }
@@ -165,26 +165,26 @@ class SleepTimelineBuilder @Inject constructor() {
             val effectiveFallbackSourceNote = effectiveSample?.note
             val effectiveSourceConfidencePercent = if (stageFillAllowed) {
                 // 0.45 is used when no confidence is taken from the note.
-                extractConfidencePercent(effectiveFallbackSourceNote) ?: LEGACY_RAW_CONFIDENCE
+                effectiveFallbackSourceNote.extractConfidencePercent() ?: LEGACY_RAW_CONFIDENCE
             } else {
                 0f
             }
             evidence += SleepEpoch(
-                epochStartMillis = epochStart,
-                epochEndMillis = epochEnd,
-                deviceInteraction = phoneUsed,
+                startMillis = epochStart,
+                endMillis = epochEnd,
+                phoneUsed = phoneUsed,
                 motionLevel = motionLevel,
                 noiseDb = noiseSample,
-                conversationDetected = audioOverlaps,
-                audioPlaybackDominant = audioPlaybackDominant,
-                sourceSleepStage = effectiveSleepStage,
-                sourceStageNote = effectiveFallbackSourceNote,
-                fallbackAgeMs = elapsedSinceAnchor,
-                sourceConfidencePercent = effectiveSourceConfidencePercent,
-                hasMotionSignal = motionLevel != null,
-                hasNoiseSignal = noiseSample != null,
-                placementQuality = extractPlacementQuality(effectiveFallbackSourceNote),
-                hasNoData = insideGap
+                hasSoundEvent = audioOverlaps,
+                isPlayingAudio = audioPlaybackDominant,
+                rawStage = effectiveSleepStage,
+                rawNote = effectiveFallbackSourceNote,
+                sourceAgeMillis = elapsedSinceAnchor,
+                sourceConfidence = effectiveSourceConfidencePercent,
+                hasFreshMotionSignal = motionLevel != null,
+                hasFreshNoiseSignal = noiseSample != null,
+                phonePlacementQuality = effectiveFallbackSourceNote.extractPlacementQuality(),
+                isExplicitGap = insideGap
             )
             // The next epoch starts after the samples already used here.
             sampleIndex = scanIndex
@@ -217,10 +217,10 @@ class SleepTimelineBuilder @Inject constructor() {
      * counts as fresh.
      */
     private fun hasFreshMotionSignal(sample: SleepMonitorSampleEntity): Boolean =
-        extractSignalFreshness(sample.note, "motionFresh") ?: (sample.motionLevel > 0)
+        sample.note.extractSignalFreshness("motionFresh") ?: (sample.motionLevel > 0)
 
     private fun hasFreshNoiseSignal(sample: SleepMonitorSampleEntity): Boolean =
-        extractSignalFreshness(sample.note, "noiseFresh") ?: (sample.noiseDb > 0)
+        sample.note.extractSignalFreshness("noiseFresh") ?: (sample.noiseDb > 0)
 
     companion object {
         private const val LEGACY_RAW_CONFIDENCE = 0.45f

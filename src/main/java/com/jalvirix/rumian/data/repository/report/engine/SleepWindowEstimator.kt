@@ -4,7 +4,7 @@ import com.jalvirix.rumian.capability.sleepmonitor.model.PhonePlacementQuality
 import com.jalvirix.rumian.core.database.entity.SleepSessionEntity
 import javax.inject.Inject
 
-internal class SleepWindowEstimator @Inject constructor() {
+class SleepWindowEstimator @Inject constructor() {
 
     fun estimate(
         session: SleepSessionEntity,
@@ -47,13 +47,13 @@ internal class SleepWindowEstimator @Inject constructor() {
         return SleepWindow(
             recordStartMillis = recordStartMillis,
             recordEndMillis = recordEndMillis,
-            predictedSleepStartMillis = predictedSleepStartMillis.coerceIn(recordStartMillis, recordEndMillis),
-            predictedSleepEndMillis = predictedSleepEndMillis.coerceIn(
+            sleepStartMillis = predictedSleepStartMillis.coerceIn(recordStartMillis, recordEndMillis),
+            sleepEndMillis = predictedSleepEndMillis.coerceIn(
                 predictedSleepStartMillis.coerceAtMost(recordEndMillis),
                 recordEndMillis
             ),
             confidence = (meanConfidence * 0.75f + startConfidence * 0.25f).coerceIn(0.0f, 1.0f),
-            hasSleepStart = sustainedSleepStart != null
+            sleepOnsetDetected = sustainedSleepStart != null
         )
     }
 
@@ -81,11 +81,11 @@ internal class SleepWindowEstimator @Inject constructor() {
         }
 
         for (epoch in epochs) {
-            if (epoch.stage.isSleepLike) {
+            if (epoch.stage.isSleepLike()) {
                 if (candidateStartMillis == null) {
                     candidateStartMillis = epoch.startMillis
                 }
-                val epochMillis = durationMillis(epoch)
+                val epochMillis = epoch.durationMillis()
                 candidateSleepMillis += epochMillis
                 if (epoch.hasFreshMotionSignal) {
                     candidateFreshMotionMillis += epochMillis
@@ -97,8 +97,8 @@ internal class SleepWindowEstimator @Inject constructor() {
                     candidateGoodPlacementMillis += epochMillis
                 }
                 postCandidateNonSleepMillis = 0L
-            } else if (candidateStartMillis != null && !hasStrongWakeEvidence(epoch)) {
-                val epochMillis = durationMillis(epoch)
+            } else if (candidateStartMillis != null && !epoch.hasStrongWakeEvidence()) {
+                val epochMillis = epoch.durationMillis()
                 postCandidateNonSleepMillis += epochMillis
                 candidateTotalNonSleepMillis += epochMillis
                 if (
@@ -130,16 +130,16 @@ internal class SleepWindowEstimator @Inject constructor() {
         recordEndMillis: Long
     ): Long {
         val relevantEpochs = epochs.filter { it.endMillis > sleepStartMillis }
-        val lastSleepIndex = relevantEpochs.indexOfLast { it.stage.isSleepLike }
+        val lastSleepIndex = relevantEpochs.indexOfLast { it.stage.isSleepLike() }
         if (lastSleepIndex < 0) return recordEndMillis
 
         val suffix = relevantEpochs.drop(lastSleepIndex + 1)
         val awakeSuffixMillis = suffix
             .filter { it.stage == EpochStage.AWAKE }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
         val nonAwakeSuffixMillis = suffix
             .filter { it.stage != EpochStage.AWAKE && it.stage != EpochStage.UNKNOWN }
-            .sumOf { durationMillis(it) }
+            .sumOf { it.durationMillis() }
 
         // Sleep ends at the last sleep epoch only when at least 3 min of AWAKE follow it and
         // nothing but AWAKE or UNKNOWN does. Otherwise the record end stands.

@@ -147,20 +147,21 @@ private fun TrackAdjustItem(
                     fontFamily = iconFontFamily,
                 )
             } else {
-                AppIcon(icon = AppIcons.WhiteNoise, contentDescription = null, tint = ctaTextColor, size = 20.dp)
+                AppIcon(resId = AppIcons.whiteNoise, contentDescription = null, tint = ctaTextColor, size = 20.dp)
             }
         }
 
         Spacer(Modifier.width(10.dp))
 
         StripedSeekBar(
-            value = value,
+            progress = value,
             max = max,
-            isPlaying = isPlaying,
+            enabled = isPlaying,
+            activeColor = ctaTextColor,
             stripeColor = striped,
             label = label,
             modifier = Modifier.weight(1f),
-            onValueChanged = { v -> onValueChanged(v.coerceIn(0, max)) },
+            onProgressChanged = { v -> onValueChanged(v.coerceIn(0, max)) },
         )
 
         Spacer(Modifier.width(10.dp))

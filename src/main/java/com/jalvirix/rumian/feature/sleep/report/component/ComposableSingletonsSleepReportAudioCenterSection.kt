@@ -13,9 +13,9 @@ internal val deleteAudioClipConfirmContent: @Composable (ColumnScope.() -> Unit)
     {
         Text(
             text = "删除后将从当前睡眠报告中移除该声音片段，且无法恢复。确认删除吗？",
-            color = SleepReportColors.textBody,
-            fontSize = SleepReportTypeScale.bodyLarge,
+            color = SleepReportColors.TextBody,
+            fontSize = SleepReportTypeScale.BodyLarge,
             fontWeight = FontWeight.Normal,
-            lineHeight = SleepReportTypeScale.metricCompact,
+            lineHeight = SleepReportTypeScale.MetricCompact,
         )
     }

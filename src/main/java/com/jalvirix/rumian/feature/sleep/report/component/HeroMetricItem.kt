@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Value, unit and hint are each nullable, so callers must handle each one missing independently.
  */
-private data class HeroMetricItem(
+internal data class HeroMetricItem(
     val title: String,
     val accent: Color,
     val value: String?,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Pairs a background color with its text color, so the two always travel together.
  */
-private data class LevelStyle(
+internal data class LevelStyle(
     val bg: Color,
     val text: Color,
 )

@@ -6,7 +6,7 @@ import com.jalvirix.rumian.feature.sleep.report.SleepPeriodReportContract
  * Every list holds one entry per point in the same order, so index i describes the same day in
  * every series.
  */
-private data class PeriodChartSeries(
+internal data class PeriodChartSeries(
     val points: List<SleepPeriodReportContract.DayPointUi>,
     val labels: List<String>,
     val hasData: List<Boolean>,

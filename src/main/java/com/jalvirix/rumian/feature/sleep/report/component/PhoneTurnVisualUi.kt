@@ -3,7 +3,7 @@ package com.jalvirix.rumian.feature.sleep.report.component
 /**
  * Holds display strings only; nothing here formats or checks them.
  */
-private data class PhoneTurnVisualUi(
+internal data class PhoneTurnVisualUi(
     val title: String,
     val text: String,
 )

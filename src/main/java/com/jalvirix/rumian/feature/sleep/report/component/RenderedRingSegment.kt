@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Holds computed angles as given; nothing here clamps or normalises them.
  */
-private data class RenderedRingSegment(
+internal data class RenderedRingSegment(
     val startAngle: Float,
     val sweepAngle: Float,
     val color: Color,

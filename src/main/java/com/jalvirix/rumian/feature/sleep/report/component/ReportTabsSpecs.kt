@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private object ReportTabsSpecs {
+internal object ReportTabsSpecs {
     val HorizontalPadding = 20.dp
     val InnerPadding = 4.dp
     val ControlCorner: Dp = 24.dp

@@ -2,7 +2,7 @@ package com.jalvirix.rumian.feature.sleep.report.component
 
 import androidx.annotation.DrawableRes
 
-private data class RitualStepVisualUi(
+internal data class RitualStepVisualUi(
     @DrawableRes val iconRes: Int,
     val title: String,
     val time: String,

@@ -13,8 +13,8 @@ internal class SleepPeriodEfficiencyChartItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodEfficiencyChart(
-            chartSeries = chartSeries,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            series = chartSeries,
+            visibleLabelIndexes = visibleXAxisLabelIndexes
         )
     }
 }

@@ -12,6 +12,6 @@ internal class SleepPeriodInsightCardItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        PeriodInsightCard(uiState = uiState)
+        PeriodInsightCard(state = uiState)
     }
 }

@@ -12,6 +12,6 @@ internal class SleepPeriodMetricGridItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        PeriodMetricGrid(metrics = uiState.metrics)
+        PeriodMetricGrid(list = uiState.metrics)
     }
 }

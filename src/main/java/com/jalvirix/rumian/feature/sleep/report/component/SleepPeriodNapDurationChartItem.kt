@@ -14,8 +14,8 @@ internal class SleepPeriodNapDurationChartItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodNapDurationChart(
-            chartSeries = chartSeries,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            series = chartSeries,
+            visibleLabelIndexes = visibleXAxisLabelIndexes
         )
     }
 }

@@ -13,8 +13,8 @@ internal class SleepPeriodNoiseChartItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodNoiseChart(
-            chartSeries = chartSeries,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            series = chartSeries,
+            visibleLabelIndexes = visibleXAxisLabelIndexes
         )
     }
 }

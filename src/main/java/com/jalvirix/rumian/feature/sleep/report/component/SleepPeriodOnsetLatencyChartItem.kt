@@ -14,8 +14,8 @@ internal class SleepPeriodOnsetLatencyChartItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodOnsetLatencyChart(
-            chartSeries = chartSeries,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            series = chartSeries,
+            selectedDays = visibleXAxisLabelIndexes
         )
     }
 }

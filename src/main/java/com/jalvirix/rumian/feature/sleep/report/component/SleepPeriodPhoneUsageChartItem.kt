@@ -13,8 +13,8 @@ internal class SleepPeriodPhoneUsageChartItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodPhoneUsageChart(
-            chartSeries = chartSeries,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            series = chartSeries,
+            selectedDays = visibleXAxisLabelIndexes
         )
     }
 }

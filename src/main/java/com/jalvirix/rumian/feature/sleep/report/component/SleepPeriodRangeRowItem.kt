@@ -16,7 +16,7 @@ internal class SleepPeriodRangeRowItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodRangeRow(
-            rangeText = uiState.rangeText,
+            rangeLabel = uiState.rangeText,
             onPreviousClick = onPreviousClick,
             onNextClick = onNextClick
         )

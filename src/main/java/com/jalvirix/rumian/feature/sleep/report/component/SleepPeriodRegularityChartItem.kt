@@ -16,7 +16,7 @@ internal class SleepPeriodRegularityChartItem(
         PeriodSleepRegularityChart(
             points = uiState.points,
             labels = chartSeries.labels,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            visibleLabelIndexes = visibleXAxisLabelIndexes
         )
     }
 }

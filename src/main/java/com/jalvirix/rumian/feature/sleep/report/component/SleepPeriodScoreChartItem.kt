@@ -13,8 +13,8 @@ internal class SleepPeriodScoreChartItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         PeriodScoreChart(
-            chartSeries = chartSeries,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            series = chartSeries,
+            visibleLabelIndexes = visibleXAxisLabelIndexes
         )
     }
 }

@@ -16,7 +16,7 @@ internal class SleepPeriodStageChartItem(
         PeriodStageChart(
             points = uiState.points,
             labels = chartSeries.labels,
-            visibleXAxisLabelIndexes = visibleXAxisLabelIndexes
+            visibleLabelIndexes = visibleXAxisLabelIndexes
         )
     }
 }

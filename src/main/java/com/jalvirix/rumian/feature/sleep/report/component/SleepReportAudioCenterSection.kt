@@ -34,22 +34,22 @@ import com.jalvirix.rumian.core.ui.components.SleepConfirmDialog
 import com.jalvirix.rumian.core.ui.icon.AppIcons
 import com.jalvirix.rumian.feature.sleep.report.SleepReportContract
 
-private val CardBg = SleepReportColors.card
-private val CardStroke = SleepReportColors.stroke
-private val InactiveRowBg = SleepReportColors.panel
-private val ActiveRowBg = SleepReportColors.primary
-private val ActiveRowTrack = SleepReportColors.onAccentTrack
+private val CardBg = SleepReportColors.Card
+private val CardStroke = SleepReportColors.Stroke
+private val InactiveRowBg = SleepReportColors.Panel
+private val ActiveRowBg = SleepReportColors.Primary
+private val ActiveRowTrack = SleepReportColors.OnAccentTrack
 
-private val ActiveRowProgress = SleepReportColors.onAccentProgress
-private val InactiveTrack = SleepReportColors.grid
-private val InactiveProgress = SleepReportColors.placeholder
-private val TitleColor = SleepReportColors.textStrong
-private val BodyColor = SleepReportColors.textBody
-private val SubtleColor = SleepReportColors.textWeak
-private val TinyColor = SleepReportColors.textHint
-private val Primary = SleepReportColors.primary
-private val DangerText = SleepReportColors.danger
-private val DangerSoft = SleepReportColors.dangerSoft
+private val ActiveRowProgress = SleepReportColors.OnAccentProgress
+private val InactiveTrack = SleepReportColors.Grid
+private val InactiveProgress = SleepReportColors.Placeholder
+private val TitleColor = SleepReportColors.TextStrong
+private val BodyColor = SleepReportColors.TextBody
+private val SubtleColor = SleepReportColors.TextWeak
+private val TinyColor = SleepReportColors.TextHint
+private val Primary = SleepReportColors.Primary
+internal val DangerText = SleepReportColors.Danger
+internal val DangerSoft = SleepReportColors.DangerSoft
 
 @Composable
 fun SleepReportAudioCenterSection(
@@ -74,7 +74,7 @@ fun SleepReportAudioCenterSection(
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(SleepReportDimens.cardRadius),
+        shape = RoundedCornerShape(SleepReportDimens.CardRadius),
         color = CardBg,
         tonalElevation = 0.dp,
         shadowElevation = 0.dp,
@@ -91,9 +91,9 @@ fun SleepReportAudioCenterSection(
                     if (index > 0) {
                         Spacer(Modifier.height(8.dp))
                     }
-                    // A row is active only when its id equals currentEventId. Every other row gets
+                    // A row is active only when its id equals playingEventId. Every other row gets
                     // progress 0 and the play icon, even while something else is playing.
-                    val isActive = playbackState.currentEventId == event.id
+                    val isActive = playbackState.playingEventId == event.id
                     AudioEventRow(
                         event = event,
                         isActive = isActive,
@@ -136,19 +136,19 @@ private fun DeleteAudioConfirmDialog(
         title = "温馨提示",
         onDismiss = onDismiss,
         onConfirm = { onConfirmDelete(candidate) },
-        content = {},
-        containerColor = SleepReportColors.card,
+        body = {},
+        containerColor = SleepReportColors.Card,
         titleColor = TitleColor,
-        dismissLabel = "取消",
-        dismissTextColor = SubtleColor,
-        confirmLabel = "删除",
-        confirmTextColor = SleepReportColors.onAccent,
-        confirmContainerColor = DangerText
+        cancelText = "取消",
+        cancelColor = SubtleColor,
+        confirmText = "删除",
+        confirmTextColor = SleepReportColors.OnAccent,
+        confirmColor = DangerText
     )
 }
 
 @Composable
-private fun AudioHeader(
+internal fun AudioHeader(
     title: String,
     actionText: String
 ) {
@@ -165,7 +165,7 @@ private fun AudioHeader(
             Text(
                 text = title,
                 color = TitleColor,
-                fontSize = SleepReportDimens.sectionTitle,
+                fontSize = SleepReportDimens.SectionTitle,
                 fontWeight = FontWeight.Normal
             )
         }
@@ -175,9 +175,9 @@ private fun AudioHeader(
             Text(
                 text = actionText,
                 color = SubtleColor,
-                fontSize = SleepReportTypeScale.label,
+                fontSize = SleepReportTypeScale.Label,
                 fontWeight = FontWeight.Normal,
-                lineHeight = SleepReportTypeScale.title,
+                lineHeight = SleepReportTypeScale.Title,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
@@ -186,27 +186,27 @@ private fun AudioHeader(
 }
 
 @Composable
-private fun EmptyAudioListHint() {
+internal fun EmptyAudioListHint() {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(InactiveRowBg, RoundedCornerShape(SleepReportDimens.innerRadius))
+            .background(InactiveRowBg, RoundedCornerShape(SleepReportDimens.InnerRadius))
             .padding(horizontal = 18.dp, vertical = 22.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text("暂无声音片段", color = BodyColor, fontSize = SleepReportTypeScale.body, fontWeight = FontWeight.Normal)
+        Text("暂无声音片段", color = BodyColor, fontSize = SleepReportTypeScale.Body, fontWeight = FontWeight.Normal)
         Spacer(Modifier.height(6.dp))
         Text(
             text = "开启睡眠监测后，这里会展示可回放的声音片段。",
             color = SubtleColor,
-            fontSize = SleepReportTypeScale.label,
-            lineHeight = SleepReportTypeScale.emphasis
+            fontSize = SleepReportTypeScale.Label,
+            lineHeight = SleepReportTypeScale.Emphasis
         )
     }
 }
 
 @Composable
-private fun AudioEventRow(
+internal fun AudioEventRow(
     event: SleepReportContract.AudioEventUi,
     isActive: Boolean,
     isPlayingThis: Boolean,
@@ -217,8 +217,8 @@ private fun AudioEventRow(
     // The active row inverts its palette: the accent background with on-accent text, track and
     // progress colours.
     val rowBg = if (isActive) ActiveRowBg else InactiveRowBg
-    val primaryText = if (isActive) SleepReportColors.onAccentProgress else BodyColor
-    val secondaryText = if (isActive) SleepReportColors.onAccentWeak else SubtleColor
+    val primaryText = if (isActive) SleepReportColors.OnAccentProgress else BodyColor
+    val secondaryText = if (isActive) SleepReportColors.OnAccentWeak else SubtleColor
     val trackColor = if (isActive) ActiveRowTrack else InactiveTrack
     val progressColor = if (isActive) ActiveRowProgress else InactiveProgress
 
@@ -226,7 +226,7 @@ private fun AudioEventRow(
         modifier = Modifier
             .fillMaxWidth()
             .height(64.dp)
-            .background(rowBg, RoundedCornerShape(SleepReportDimens.innerRadius))
+            .background(rowBg, RoundedCornerShape(SleepReportDimens.InnerRadius))
             .padding(horizontal = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -263,9 +263,9 @@ private fun AudioEventRow(
             Text(
                 text = "${event.timeText} / ${event.durationText}",
                 color = primaryText,
-                fontSize = SleepReportTypeScale.body,
+                fontSize = SleepReportTypeScale.Body,
                 fontWeight = FontWeight.Normal,
-                lineHeight = SleepReportTypeScale.emphasis,
+                lineHeight = SleepReportTypeScale.Emphasis,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
@@ -285,14 +285,14 @@ private fun PlayButton(
     // A disabled button takes the placeholder colour even on the active row, because !enabled is
     // checked first.
     val background = when {
-        !enabled -> SleepReportColors.placeholder
-        activeRow -> SleepReportColors.onAccentProgress
+        !enabled -> SleepReportColors.Placeholder
+        activeRow -> SleepReportColors.OnAccentProgress
         else -> Primary
     }
     val iconColor = when {
-        !enabled -> SleepReportColors.onAccent
+        !enabled -> SleepReportColors.OnAccent
         activeRow -> Primary
-        else -> SleepReportColors.onAccent
+        else -> SleepReportColors.OnAccent
     }
     // indication = null removes the ripple, so a tap gives no pressed feedback beyond the icon
     // change.
@@ -310,7 +310,7 @@ private fun PlayButton(
         contentAlignment = Alignment.Center
     ) {
         AppIcon(
-            icon = if (playing) AppIcons.pause else AppIcons.play,
+            resId = if (playing) AppIcons.pause else AppIcons.play,
             contentDescription = if (playing) "暂停" else "播放",
             size = if (playing) 20.dp else 18.dp,
             tint = iconColor
@@ -329,7 +329,7 @@ private fun AudioProgressLine(
     Box(
         modifier = modifier
             .height(4.dp)
-            .background(trackColor, RoundedCornerShape(SleepReportDimens.pillRadius))
+            .background(trackColor, RoundedCornerShape(SleepReportDimens.PillRadius))
     ) {
         // Nothing is drawn for a disabled row or zero progress. coerceIn caps overshoot, so
         // progress 1.3 fills the track, and 0.25 fills a quarter of its width.
@@ -338,7 +338,7 @@ private fun AudioProgressLine(
                 modifier = Modifier
                     .fillMaxWidth(displayProgress.coerceIn(0f, 1f))
                     .height(4.dp)
-                    .background(progressColor, RoundedCornerShape(SleepReportDimens.pillRadius))
+                    .background(progressColor, RoundedCornerShape(SleepReportDimens.PillRadius))
             )
         }
     }
@@ -351,16 +351,16 @@ private fun SoundLabelChip(
     textColor: Color,
     modifier: Modifier = Modifier
 ) {
-    val background = if (activeRow) SleepReportColors.onAccentSubtle else SleepReportColors.card
+    val background = if (activeRow) SleepReportColors.OnAccentSubtle else SleepReportColors.Card
     Text(
         text = label,
         modifier = modifier
-            .background(background, RoundedCornerShape(SleepReportDimens.pillRadius))
+            .background(background, RoundedCornerShape(SleepReportDimens.PillRadius))
             .padding(horizontal = 8.dp, vertical = 3.dp),
         color = textColor,
-        fontSize = SleepReportTypeScale.caption,
+        fontSize = SleepReportTypeScale.Caption,
         fontWeight = FontWeight.Normal,
-        lineHeight = SleepReportTypeScale.body,
+        lineHeight = SleepReportTypeScale.Body,
         maxLines = 1,
         softWrap = false,
         overflow = TextOverflow.Clip
@@ -375,12 +375,12 @@ private fun DeleteButton(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val background = when {
-        activeRow -> SleepReportColors.onAccentTrack
-        else -> SleepReportColors.placeholder
+        activeRow -> SleepReportColors.OnAccentTrack
+        else -> SleepReportColors.Placeholder
     }
     val textColor = when {
-        activeRow -> SleepReportColors.onAccentWeak
-        else -> SleepReportColors.onAccent
+        activeRow -> SleepReportColors.OnAccentWeak
+        else -> SleepReportColors.OnAccent
     }
     Box(
         modifier = Modifier
@@ -397,15 +397,15 @@ private fun DeleteButton(
         Text(
             text = "×",
             color = textColor,
-            fontSize = SleepReportTypeScale.emphasis,
+            fontSize = SleepReportTypeScale.Emphasis,
             fontWeight = FontWeight.Normal,
-            lineHeight = SleepReportTypeScale.emphasis
+            lineHeight = SleepReportTypeScale.Emphasis
         )
     }
 }
 
 @Composable
-private fun ExpandHandle(
+internal fun ExpandHandle(
     expanded: Boolean,
     onClick: () -> Unit
 ) {
@@ -425,7 +425,7 @@ private fun ExpandHandle(
         Text(
             text = if (expanded) "\ufe3f" else "\ufe40",
             color = TinyColor,
-            fontSize = SleepReportTypeScale.large,
+            fontSize = SleepReportTypeScale.Large,
             fontWeight = FontWeight.Normal
         )
     }

@@ -33,8 +33,8 @@ private fun SleepReportAudioCenterSectionContent(
 ) {
     Column(
         modifier = Modifier.padding(
-            horizontal = SleepReportDimens.cardInnerHorizontal,
-            vertical = SleepReportDimens.cardInnerVertical,
+            horizontal = SleepReportDimens.CardInnerHorizontal,
+            vertical = SleepReportDimens.CardInnerVertical,
         ),
     ) {
         AudioHeader(title = title, actionText = actionText)
@@ -48,8 +48,8 @@ private fun SleepReportAudioCenterSectionContent(
                     AudioEventRow(
                         event = event,
                         isActive = isActive,
-                        isPlaying = isActive && audioPlayback.isPlaying,
-                        progress = if (isActive) audioPlayback.progress else 0f,
+                        isPlayingThis = isActive && audioPlayback.isPlaying,
+                        displayProgress = if (isActive) audioPlayback.progress else 0f,
                         onPlayClick = { onPlayClick(event) },
                         onDeleteClick = { pendingDeleteEvent.value = event },
                     )
@@ -74,13 +74,13 @@ private fun SleepReportAudioCenterSectionContent(
                 Text(
                     text = message,
                     color = DangerText,
-                    fontSize = SleepReportTypeScale.label,
-                    lineHeight = SleepReportTypeScale.lineSmall,
+                    fontSize = SleepReportTypeScale.Label,
+                    lineHeight = SleepReportTypeScale.LineSmall,
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
                             color = DangerSoft,
-                            shape = RoundedCornerShape(SleepReportDimens.compactRadius),
+                            shape = RoundedCornerShape(SleepReportDimens.CompactRadius),
                         )
                         .padding(horizontal = 12.dp, vertical = 9.dp),
                 )

@@ -37,24 +37,24 @@ import kotlin.math.max
 private const val NOISE_DANGER_DB = 60
 private const val NOISE_WARNING_DB = 40
 
-private val NoiseCardBg = SleepReportColors.card
-private val NoiseChartPanelBg = SleepReportColors.panel
-private val NoiseTitleColor = SleepReportColors.textStrong
-private val NoiseSubtleColor = SleepReportColors.textHint
-private val NoiseGridColor = SleepReportColors.grid
-private val NoiseAxisColor = SleepReportColors.axis
-private val NoiseLineNormalColor = SleepReportColors.noiseNormal
-private val NoiseLineWarningColor = SleepReportColors.noiseWarning
-private val NoiseLineDangerColor = SleepReportColors.noiseDanger
-private val NoiseFillNormalTopColor = SleepReportColors.noiseNormalFill
-private val NoiseFillWarningTopColor = SleepReportColors.noiseWarningFill
-private val NoiseFillDangerTopColor = SleepReportColors.noiseDangerFill
-private val NoiseFillBottomColor = SleepReportColors.transparentNoiseFill
-private val NoiseTextColor = SleepReportColors.textStrong
-private val NoiseComfortColor = SleepReportColors.success
-private val BottomStatLabelColor = SleepReportColors.textHint
-private val BottomStatValueColor = SleepReportColors.textStrong
-private val BottomDividerColor = SleepReportColors.divider
+private val NoiseCardBg = SleepReportColors.Card
+private val NoiseChartPanelBg = SleepReportColors.Panel
+private val NoiseTitleColor = SleepReportColors.TextStrong
+private val NoiseSubtleColor = SleepReportColors.TextHint
+private val NoiseGridColor = SleepReportColors.Grid
+private val NoiseAxisColor = SleepReportColors.Axis
+private val NoiseLineNormalColor = SleepReportColors.NoiseNormal
+private val NoiseLineWarningColor = SleepReportColors.NoiseWarning
+private val NoiseLineDangerColor = SleepReportColors.NoiseDanger
+private val NoiseFillNormalTopColor = SleepReportColors.NoiseNormalFill
+private val NoiseFillWarningTopColor = SleepReportColors.NoiseWarningFill
+private val NoiseFillDangerTopColor = SleepReportColors.NoiseDangerFill
+private val NoiseFillBottomColor = SleepReportColors.TransparentNoiseFill
+private val NoiseTextColor = SleepReportColors.TextStrong
+private val NoiseComfortColor = SleepReportColors.Success
+private val BottomStatLabelColor = SleepReportColors.TextHint
+private val BottomStatValueColor = SleepReportColors.TextStrong
+private val BottomDividerColor = SleepReportColors.Divider
 
 @Composable
 fun SleepReportEnvironmentNoiseSection(
@@ -86,15 +86,15 @@ fun SleepReportEnvironmentNoiseSection(
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(SleepReportDimens.cardRadius),
+        shape = RoundedCornerShape(SleepReportDimens.CardRadius),
         color = NoiseCardBg,
         tonalElevation = 0.dp,
         shadowElevation = 0.dp
     ) {
         Column(
             modifier = Modifier.padding(
-                horizontal = SleepReportDimens.cardInnerHorizontal,
-                vertical = SleepReportDimens.cardInnerVertical
+                horizontal = SleepReportDimens.CardInnerHorizontal,
+                vertical = SleepReportDimens.CardInnerVertical
             )
         ) {
             Row(
@@ -105,14 +105,14 @@ fun SleepReportEnvironmentNoiseSection(
                     text = title,
                     modifier = Modifier.weight(1f),
                     color = NoiseTitleColor,
-                    fontSize = SleepReportDimens.sectionTitle,
+                    fontSize = SleepReportDimens.SectionTitle,
                     fontWeight = FontWeight.Medium
                 )
                 Text(
                     text = actionText,
                     color = NoiseSubtleColor,
-                    fontSize = SleepReportTypeScale.bodySmall,
-                    lineHeight = SleepReportTypeScale.title
+                    fontSize = SleepReportTypeScale.BodySmall,
+                    lineHeight = SleepReportTypeScale.Title
                 )
             }
 
@@ -120,7 +120,7 @@ fun SleepReportEnvironmentNoiseSection(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp)
-                    .background(NoiseChartPanelBg, RoundedCornerShape(SleepReportDimens.innerRadius))
+                    .background(NoiseChartPanelBg, RoundedCornerShape(SleepReportDimens.InnerRadius))
                     .padding(horizontal = 12.dp, vertical = 14.dp),
                 contentAlignment = Alignment.TopStart
             ) {
@@ -150,7 +150,7 @@ fun SleepReportEnvironmentNoiseSection(
 
                         val yLabelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                             color = NoiseSubtleColor.toArgb()
-                            textSize = SleepReportTypeScale.micro.toPx()
+                            textSize = SleepReportTypeScale.Micro.toPx()
                             textAlign = Paint.Align.RIGHT
                         }
                         val yLabelFontMetrics = yLabelPaint.fontMetrics
@@ -272,8 +272,8 @@ fun SleepReportEnvironmentNoiseSection(
                             Text(
                                 text = label,
                                 color = NoiseSubtleColor,
-                                fontSize = SleepReportTypeScale.micro,
-                                lineHeight = SleepReportTypeScale.label
+                                fontSize = SleepReportTypeScale.Micro,
+                                lineHeight = SleepReportTypeScale.Label
                             )
                         }
                     }
@@ -292,15 +292,15 @@ fun SleepReportEnvironmentNoiseSection(
                     Text(
                         text = "舒适程度",
                         color = BottomStatLabelColor,
-                        fontSize = SleepReportTypeScale.caption,
-                        lineHeight = SleepReportTypeScale.bodySmall
+                        fontSize = SleepReportTypeScale.Caption,
+                        lineHeight = SleepReportTypeScale.BodySmall
                     )
                     Text(
                         text = comfortText,
                         color = NoiseComfortColor,
-                        fontSize = SleepReportTypeScale.body,
+                        fontSize = SleepReportTypeScale.Body,
                         fontWeight = FontWeight.SemiBold,
-                        lineHeight = SleepReportTypeScale.title,
+                        lineHeight = SleepReportTypeScale.Title,
                         modifier = Modifier.padding(top = 5.dp)
                     )
                 }
@@ -319,15 +319,15 @@ fun SleepReportEnvironmentNoiseSection(
                     Text(
                         text = "平均声级",
                         color = BottomStatLabelColor,
-                        fontSize = SleepReportTypeScale.caption,
-                        lineHeight = SleepReportTypeScale.bodySmall
+                        fontSize = SleepReportTypeScale.Caption,
+                        lineHeight = SleepReportTypeScale.BodySmall
                     )
                     Text(
                         text = averageDbText,
                         color = BottomStatValueColor,
-                        fontSize = SleepReportTypeScale.body,
+                        fontSize = SleepReportTypeScale.Body,
                         fontWeight = FontWeight.SemiBold,
-                        lineHeight = SleepReportTypeScale.title,
+                        lineHeight = SleepReportTypeScale.Title,
                         modifier = Modifier.padding(top = 5.dp)
                     )
                 }
@@ -347,15 +347,15 @@ fun SleepReportEnvironmentNoiseSection(
                     Text(
                         text = "最大声级",
                         color = BottomStatLabelColor,
-                        fontSize = SleepReportTypeScale.caption,
-                        lineHeight = SleepReportTypeScale.bodySmall
+                        fontSize = SleepReportTypeScale.Caption,
+                        lineHeight = SleepReportTypeScale.BodySmall
                     )
                     Text(
                         text = maxDbText,
                         color = NoiseTextColor,
-                        fontSize = SleepReportTypeScale.body,
+                        fontSize = SleepReportTypeScale.Body,
                         fontWeight = FontWeight.SemiBold,
-                        lineHeight = SleepReportTypeScale.title,
+                        lineHeight = SleepReportTypeScale.Title,
                         modifier = Modifier.padding(top = 5.dp)
                     )
                 }

@@ -34,8 +34,8 @@ fun SleepReportHeaderSection(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .height(SleepReportDimens.headerHeight)
-            .padding(horizontal = SleepReportDimens.pageHorizontal),
+            .height(SleepReportDimens.HeaderHeight)
+            .padding(horizontal = SleepReportDimens.PageHorizontal),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -50,9 +50,9 @@ fun SleepReportHeaderSection(
                 contentAlignment = Alignment.Center,
             ) {
                 AppIcon(
-                    icon = AppIcons.back,
+                    resId = AppIcons.back,
                     contentDescription = "back",
-                    tint = SleepReportColors.textStrong,
+                    tint = SleepReportColors.TextStrong,
                     size = 18.dp,
                 )
             }
@@ -61,8 +61,8 @@ fun SleepReportHeaderSection(
         Box(contentAlignment = Alignment.Center) {
             Text(
                 text = title,
-                color = SleepReportColors.textStrong,
-                fontSize = SleepReportDimens.headerTitle,
+                color = SleepReportColors.TextStrong,
+                fontSize = SleepReportDimens.HeaderTitle,
                 fontWeight = FontWeight.Normal,
             )
         }
@@ -78,9 +78,9 @@ fun SleepReportHeaderSection(
                     contentAlignment = Alignment.Center,
                 ) {
                     AppIcon(
-                        icon = AppIcons.share,
+                        resId = AppIcons.share,
                         contentDescription = "share",
-                        tint = SleepReportColors.textStrong,
+                        tint = SleepReportColors.TextStrong,
                         size = 18.dp,
                     )
                 }

@@ -33,14 +33,14 @@ fun SleepReportHealthSection(
     healthDisclaimer: String
 ) {
     Surface(
-        shape = RoundedCornerShape(SleepReportDimens.cardRadius),
+        shape = RoundedCornerShape(SleepReportDimens.CardRadius),
         color = CardBg,
         modifier = Modifier.fillMaxWidth()
     ) {
         Column(
             modifier = Modifier.padding(
-                horizontal = SleepReportDimens.cardInnerHorizontal,
-                vertical = SleepReportDimens.cardInnerVertical
+                horizontal = SleepReportDimens.CardInnerHorizontal,
+                vertical = SleepReportDimens.CardInnerVertical
             ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -48,7 +48,7 @@ fun SleepReportHealthSection(
             Text(
                 text = healthTitle,
                 color = TitleColor,
-                fontSize = SleepReportDimens.sectionTitle,
+                fontSize = SleepReportDimens.SectionTitle,
                 fontWeight = FontWeight.Medium
             )
 
@@ -60,8 +60,8 @@ fun SleepReportHealthSection(
                 Text(
                     text = description,
                     color = BodyColor,
-                    fontSize = SleepReportTypeScale.body,
-                    lineHeight = SleepReportTypeScale.metricCompact,
+                    fontSize = SleepReportTypeScale.Body,
+                    lineHeight = SleepReportTypeScale.MetricCompact,
                     modifier = Modifier.padding(top = 14.dp)
                 )
             }
@@ -98,7 +98,7 @@ private fun AdviceCard(
         modifier = Modifier
             .padding(top = 14.dp)
             .fillMaxWidth()
-            .background(AdviceBg, RoundedCornerShape(SleepReportDimens.innerRadius))
+            .background(AdviceBg, RoundedCornerShape(SleepReportDimens.InnerRadius))
             .padding(horizontal = 14.dp, vertical = 13.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -107,26 +107,26 @@ private fun AdviceCard(
             Text(
                 text = advice.title,
                 color = BodyColor,
-                fontSize = SleepReportTypeScale.bodySmall,
+                fontSize = SleepReportTypeScale.BodySmall,
                 fontWeight = FontWeight.Normal,
-                lineHeight = SleepReportTypeScale.emphasis
+                lineHeight = SleepReportTypeScale.Emphasis
             )
         }
         Text(
             text = advice.message,
             color = BodyColor,
-            fontSize = SleepReportTypeScale.bodySmall,
+            fontSize = SleepReportTypeScale.BodySmall,
             fontWeight = FontWeight.Normal,
-            lineHeight = SleepReportTypeScale.icon,
+            lineHeight = SleepReportTypeScale.Icon,
             modifier = Modifier.padding(top = if (advice.title.isNotBlank()) 6.dp else 0.dp)
         )
         if (advice.actionText.isNotBlank()) {
             Text(
                 text = advice.actionText,
                 color = AdviceColor,
-                fontSize = SleepReportTypeScale.label,
+                fontSize = SleepReportTypeScale.Label,
                 fontWeight = FontWeight.Normal,
-                lineHeight = SleepReportTypeScale.title,
+                lineHeight = SleepReportTypeScale.Title,
                 modifier = Modifier.padding(top = 8.dp)
             )
         }
@@ -143,7 +143,7 @@ private fun HealthItemRow(
         horizontalArrangement = Arrangement.Start,
         modifier = Modifier
             .fillMaxWidth()
-            .background(PanelBg, RoundedCornerShape(SleepReportDimens.innerRadius))
+            .background(PanelBg, RoundedCornerShape(SleepReportDimens.InnerRadius))
             .padding(horizontal = 12.dp, vertical = 11.dp)
     ) {
         Column(
@@ -154,16 +154,16 @@ private fun HealthItemRow(
             Text(
                 text = item.title,
                 color = StrongColor,
-                fontSize = SleepReportTypeScale.body,
+                fontSize = SleepReportTypeScale.Body,
                 fontWeight = FontWeight.Medium,
-                lineHeight = SleepReportTypeScale.emphasis
+                lineHeight = SleepReportTypeScale.Emphasis
             )
             if (item.description.isNotBlank()) {
                 Text(
                     text = item.description,
                     color = BodyColor,
-                    fontSize = SleepReportTypeScale.label,
-                    lineHeight = SleepReportTypeScale.lineSmall,
+                    fontSize = SleepReportTypeScale.Label,
+                    lineHeight = SleepReportTypeScale.LineSmall,
                     modifier = Modifier.padding(top = 3.dp)
                 )
             }
@@ -171,12 +171,12 @@ private fun HealthItemRow(
         Text(
             text = item.levelText,
             color = colors.text,
-            fontSize = SleepReportTypeScale.label,
+            fontSize = SleepReportTypeScale.Label,
             fontWeight = FontWeight.Medium,
-            lineHeight = SleepReportTypeScale.title,
+            lineHeight = SleepReportTypeScale.Title,
             modifier = Modifier
                 .padding(start = 10.dp)
-                .background(colors.bg, RoundedCornerShape(SleepReportDimens.pillRadius))
+                .background(colors.bg, RoundedCornerShape(SleepReportDimens.PillRadius))
                 .padding(horizontal = 9.dp, vertical = 4.dp)
         )
     }
@@ -206,24 +206,24 @@ private fun SleepReportContract.SleepHealthLevel.toStyle(): LevelStyle {
     }
 }
 
-private val CardBg = SleepReportColors.card
+private val CardBg = SleepReportColors.Card
 
-private val TitleColor = SleepReportColors.textStrong
+private val TitleColor = SleepReportColors.TextStrong
 
-private val BodyColor = SleepReportColors.textBody
+private val BodyColor = SleepReportColors.TextBody
 
-private val StrongColor = SleepReportColors.textStrong
+private val StrongColor = SleepReportColors.TextStrong
 
-private val PanelBg = SleepReportColors.panel
+private val PanelBg = SleepReportColors.Panel
 
-private val AdviceBg = SleepReportColors.panelTint
+private val AdviceBg = SleepReportColors.PanelTint
 
-private val AdviceColor = SleepReportColors.primary
+private val AdviceColor = SleepReportColors.Primary
 
-private val GoodColor = SleepReportColors.success
+private val GoodColor = SleepReportColors.Success
 
-private val NormalColor = SleepReportColors.textWeak
+private val NormalColor = SleepReportColors.TextWeak
 
-private val NoticeColor = SleepReportColors.warning
+private val NoticeColor = SleepReportColors.Warning
 
-private val WarningColor = SleepReportColors.danger
+private val WarningColor = SleepReportColors.Danger

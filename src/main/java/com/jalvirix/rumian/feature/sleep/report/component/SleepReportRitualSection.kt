@@ -32,15 +32,15 @@ import com.jalvirix.rumian.core.ui.icon.AppIcons
 import com.jalvirix.rumian.feature.sleep.report.SleepReportContract
 import com.jalvirix.rumian.feature.sleep.ritual.SleepRitualCatalog
 
-private val RitualCardBg = SleepReportColors.card
-private val RitualTitleColor = SleepReportColors.textStrong
-private val RitualTimeLabelColor = SleepReportColors.textHint
-private val RitualTimeValueColor = SleepReportColors.textStrong
-private val RitualIconTint = SleepReportColors.primary.copy(alpha = 0.78f)
-private val RitualDashColor = SleepReportColors.primary.copy(alpha = 0.32f)
-private val RitualStepTitleColor = SleepReportColors.textStrong
-private val RitualStepTimeColor = SleepReportColors.textHint
-private val RitualEmptyTextColor = SleepReportColors.textWeak
+private val RitualCardBg = SleepReportColors.Card
+private val RitualTitleColor = SleepReportColors.TextStrong
+private val RitualTimeLabelColor = SleepReportColors.TextHint
+private val RitualTimeValueColor = SleepReportColors.TextStrong
+private val RitualIconTint = SleepReportColors.Primary.copy(alpha = 0.78f)
+private val RitualDashColor = SleepReportColors.Primary.copy(alpha = 0.32f)
+private val RitualStepTitleColor = SleepReportColors.TextStrong
+private val RitualStepTimeColor = SleepReportColors.TextHint
+private val RitualEmptyTextColor = SleepReportColors.TextWeak
 
 @Composable
 fun SleepReportRitualSection(
@@ -63,13 +63,13 @@ fun SleepReportRitualSection(
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(SleepReportDimens.cardRadius),
+        shape = RoundedCornerShape(SleepReportDimens.CardRadius),
         color = RitualCardBg,
     ) {
         Column(
             modifier = Modifier.padding(
-                horizontal = SleepReportDimens.cardInnerHorizontal,
-                vertical = SleepReportDimens.cardInnerVertical,
+                horizontal = SleepReportDimens.CardInnerHorizontal,
+                vertical = SleepReportDimens.CardInnerVertical,
             ),
         ) {
             RitualHeader(
@@ -105,25 +105,25 @@ private fun RitualHeader(
             Text(
                 text = title,
                 color = RitualTitleColor,
-                fontSize = SleepReportDimens.sectionTitle,
+                fontSize = SleepReportDimens.SectionTitle,
                 fontWeight = FontWeight.Medium,
-                lineHeight = SleepReportDimens.sectionTitle,
+                lineHeight = SleepReportDimens.SectionTitle,
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = "实际用时 ",
                 color = RitualTimeLabelColor,
-                fontSize = SleepReportTypeScale.bodySmall,
+                fontSize = SleepReportTypeScale.BodySmall,
                 fontWeight = FontWeight.Normal,
-                lineHeight = SleepReportTypeScale.title,
+                lineHeight = SleepReportTypeScale.Title,
             )
             Text(
                 text = useTime,
                 color = RitualTimeValueColor,
-                fontSize = SleepReportTypeScale.title,
+                fontSize = SleepReportTypeScale.Title,
                 fontWeight = FontWeight.Normal,
-                lineHeight = SleepReportTypeScale.emphasis,
+                lineHeight = SleepReportTypeScale.Emphasis,
             )
         }
     }
@@ -213,10 +213,10 @@ private fun RitualStepItem(
         Text(
             text = ui.title,
             color = RitualStepTitleColor,
-            fontSize = SleepReportTypeScale.body,
+            fontSize = SleepReportTypeScale.Body,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
-            lineHeight = SleepReportTypeScale.emphasis,
+            lineHeight = SleepReportTypeScale.Emphasis,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
@@ -224,10 +224,10 @@ private fun RitualStepItem(
         Text(
             text = ui.time,
             color = RitualStepTimeColor,
-            fontSize = SleepReportTypeScale.caption,
+            fontSize = SleepReportTypeScale.Caption,
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = SleepReportTypeScale.body,
+            lineHeight = SleepReportTypeScale.Body,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
@@ -254,10 +254,10 @@ private fun EmptyRitualPanel(
             text = "暂无睡前仪式",
             modifier = Modifier.fillMaxWidth(),
             color = RitualEmptyTextColor,
-            fontSize = SleepReportTypeScale.bodySmall,
+            fontSize = SleepReportTypeScale.BodySmall,
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = SleepReportTypeScale.emphasis,
+            lineHeight = SleepReportTypeScale.Emphasis,
         )
     }
 }
@@ -269,10 +269,10 @@ private fun resolveRitualIconRes(title: String): Int {
 
     // An exact catalog match is checked before the substring pass. Otherwise a title that contains
     // a shorter catalog title could take that item's icon instead of its own.
-    SleepRitualCatalog.allItems.firstOrNull { it.title == normalized }?.let { return it.iconRes }
+    SleepRitualCatalog.getAllItems().firstOrNull { it.title == normalized }?.let { return it.iconRes }
     // Matching works in both directions, so a title that is part of a catalog title also matches.
     // The first catalog item in order wins.
-    SleepRitualCatalog.allItems.firstOrNull {
+    SleepRitualCatalog.getAllItems().firstOrNull {
         normalized.contains(it.title) || it.title.contains(normalized)
     }?.let { return it.iconRes }
 

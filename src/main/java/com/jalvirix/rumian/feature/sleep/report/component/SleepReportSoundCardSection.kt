@@ -24,11 +24,11 @@ import androidx.compose.ui.unit.dp
 import com.jalvirix.rumian.R
 import kotlin.text.isNotBlank
 
-private val SoundCardBg = SleepReportColors.card
-private val SoundTitleColor = SleepReportColors.textStrong
-private val SoundTextColor = SleepReportColors.textWeak
-private val SoundSubTextColor = SleepReportColors.textHint
-private val SoundActionColor = SleepReportColors.primary
+private val SoundCardBg = SleepReportColors.Card
+private val SoundTitleColor = SleepReportColors.TextStrong
+private val SoundTextColor = SleepReportColors.TextWeak
+private val SoundSubTextColor = SleepReportColors.TextHint
+private val SoundActionColor = SleepReportColors.Primary
 
 @Composable
 fun SleepReportSoundCardSection(
@@ -51,13 +51,13 @@ fun SleepReportSoundCardSection(
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(SleepReportDimens.cardRadius),
+        shape = RoundedCornerShape(SleepReportDimens.CardRadius),
         color = SoundCardBg
     ) {
         Column(
             modifier = Modifier.padding(
-                horizontal = SleepReportDimens.cardInnerHorizontal,
-                vertical = SleepReportDimens.cardInnerVertical
+                horizontal = SleepReportDimens.CardInnerHorizontal,
+                vertical = SleepReportDimens.CardInnerVertical
             ),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
@@ -133,9 +133,20 @@ private fun SoundCardHeader(title: String) {
         Text(
             text = title,
             color = SoundTitleColor,
-            fontSize = SleepReportDimens.sectionTitle,
+            fontSize = SleepReportDimens.SectionTitle,
             fontWeight = FontWeight.Normal,
-            lineHeight = SleepReportDimens.sectionTitle
+            lineHeight = SleepReportDimens.SectionTitle
         )
     }
 }
+
+/**
+ * The sound card's texts and layout flag, cached together per set of arguments.
+ */
+private data class SoundCardUi(
+    val title: String,
+    val emptyText: String,
+    val subText: String,
+    val actionText: String,
+    val compact: Boolean
+)
