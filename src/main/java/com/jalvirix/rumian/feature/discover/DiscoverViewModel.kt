@@ -117,6 +117,10 @@ class DiscoverViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
+            playbackManager.state.toWhiteNoiseSelections().distinctUntilChanged().collectLatest { updateWhiteNoiseState(it) }
+        }
+
+        viewModelScope.launch {
             soundPreviewManager.loadingSoundIds.collectLatest { loadingIds ->
                 _uiState.update { old ->
                     old.copy(loadingWhiteNoiseIds = loadingIds)

@@ -354,6 +354,7 @@ private fun statusTextColor(statusCode: String): Color {
         "PAID",
         "TRADE_SUCCESS" -> tokens.success
 
+        "WAIT_PAY",
         "WAIT_BUYER_PAY",
         "UNPAID",
         "NOTPAY",

@@ -136,10 +136,10 @@ class SearchViewModel @Inject constructor(
                 selectedTab = SearchTab.All,
                 tabs = availableTabs,
                 pageStates = defaultSearchPageStates(availableTabs),
-                mode = SearchMode.Keyword,
-                tagId = null,
-                tagName = null,
-                initialContentType = null
+                mode = if ((initialTagId ?: 0L) > 0L) SearchMode.Tag else SearchMode.Keyword,
+                tagId = initialTagId?.takeIf { id -> id > 0L },
+                tagName = normalizedTagName.ifBlank { null },
+                initialContentType = initialContentType
             )
         }
 
