@@ -120,9 +120,11 @@ class BreathingSessionViewModel @Inject constructor(
                 repository.getPattern(patternId)
             }.getOrNull() ?: fallbackPattern
             // A slower load from an earlier start must not overwrite the pattern of a newer
-            // session.
+            // session. The length is aligned again to the loaded pattern's cycle, since a synced
+            // pattern missing from the built-in list was aligned to the fallback's cycle.
             if (sessionKey == nextKey) {
-                _uiState.update { it.copy(pattern = pattern, loading = false) }
+                val cycles = (durationSeconds / pattern.cycleSeconds).coerceAtLeast(1)
+                _uiState.update { it.copy(pattern = pattern, loading = false, durationSeconds = cycles * pattern.cycleSeconds) }
             }
         }
     }

@@ -15,7 +15,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class ProfileDetailViewModel @Inject constructor(
@@ -176,13 +178,14 @@ class ProfileDetailViewModel @Inject constructor(
             if (session.refreshToken.isNotBlank()) {
                 authRepository.logout(session.refreshToken)
             }
-            // Clearing the session also emits into sessionFlow, and observeSession resets
-            // isLoggingOut there too.
-            userSessionManager.logout()
-            _uiState.value = _uiState.value.copy(isLoggingOut = false)
             // With no replay or buffer, this event is dropped if no collector is subscribed when
-            // it is emitted.
+            // it is emitted. It goes before the local logout: a cleared session sends the app to
+            // Login over Home and takes this page (and its collector) away first.
             _effect.emit(ProfileDetailUiEffect.NavigateToLogin)
+            // Clearing the session also emits into sessionFlow, and observeSession resets
+            // isLoggingOut there too. Leaving this page must not cancel it.
+            withContext(NonCancellable) { userSessionManager.logout() }
+            _uiState.value = _uiState.value.copy(isLoggingOut = false)
         }
     }
 

@@ -1221,6 +1221,9 @@ private fun SleepStartPlacementGuideContent(
                 tonalElevation = 0.dp,
                 shadowElevation = 0.dp,
             ) {
+                Box(contentAlignment = Alignment.Center) {
+                    Text(text = "知道了", color = textPrimary, style = MaterialTheme.typography.titleSmall)
+                }
             }
             Spacer(modifier = Modifier.height(18.dp))
             Row(

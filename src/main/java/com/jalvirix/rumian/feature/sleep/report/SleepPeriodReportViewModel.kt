@@ -263,9 +263,10 @@ class SleepPeriodReportViewModel @Inject constructor(
         val reports = withContext(Dispatchers.IO) {
             sleepReportRepository.getReportsForLocalDatePeriod(
                 formatLocalDateKey(range.startMillis),
-                formatLocalDateKey(range.endMillis),
+                // endMillis is the start of the next period and the query's range is inclusive.
+                formatLocalDateKey(range.endMillis - 1),
                 range.startMillis,
-                range.endMillis,
+                range.endMillis - 1,
             )
         }
         return withContext(Dispatchers.Default) {
@@ -677,8 +678,7 @@ class SleepPeriodReportViewModel @Inject constructor(
     }
 
     private fun formatLocalDateKey(millis: Long): String {
-        // Locale.US keeps ASCII digits in the date key. endMillis is the start of the next period,
-        // so the end key is the first day after the range.
+        // Locale.US keeps ASCII digits in the date key.
         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return formatter.format(Date(millis))
     }

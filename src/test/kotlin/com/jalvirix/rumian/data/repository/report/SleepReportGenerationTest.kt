@@ -1,0 +1,75 @@
+package com.jalvirix.rumian.data.repository.report
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.jalvirix.rumian.app.MainActivity
+import com.jalvirix.rumian.capability.playback.session.StopSleepReportResult
+import com.jalvirix.rumian.core.database.di.DatabaseModule
+import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
+import com.jalvirix.rumian.feature.home.SleepLaunchMode
+import com.jalvirix.rumian.feature.home.SleepLaunchRequest
+import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.awaitTrue
+import com.jalvirix.rumian.testing.read
+import com.jalvirix.rumian.testing.singletons
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SleepReportGenerationTest {
+    private val backend = BackendRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
+
+    private val db by lazy { DatabaseModule.provideDatabase(ApplicationProvider.getApplicationContext()) }
+
+    /** Records a seven-hour night through the app's session manager and stops it; answers the report id. */
+    private fun recordNight(noiseDb: Int, motion: (minute: Int) -> Int, phoneUsedEvery: Int = 0): Long {
+        val sessions = compose.singletons.sleepSessionManager()
+        MainScope().launch { sessions.start(SleepLaunchRequest(mode = SleepLaunchMode.Sleep, alarmEnabled = false)) }
+        compose.awaitTrue { runBlocking { db.sleepSessionDao().getLatestActiveSession() } != null }
+        val session = runBlocking { db.sleepSessionDao().getLatestActiveSession() }!!
+        val start = System.currentTimeMillis() - 7 * 3_600_000L
+        runBlocking {
+            db.sleepSessionDao().update(session.copy(startTimeMillis = start, userStartTimeMillis = start, monitorStartTimeMillis = start))
+            for (minute in 0 until 7 * 60) {
+                db.sleepMonitorSampleDao().insert(
+                    SleepMonitorSampleEntity(
+                        sessionId = session.id, sampleTimeMillis = start + minute * 60_000L, elapsedMinutes = minute,
+                        stage = "LIGHT", noiseLevel = "QUIET", noiseDb = noiseDb, motionLevel = motion(minute),
+                        phoneUsed = phoneUsedEvery > 0 && minute % phoneUsedEvery == 0,
+                    ),
+                )
+            }
+        }
+        var result: StopSleepReportResult? = null
+        MainScope().launch { result = sessions.stopAndBuildReportWithResult() }
+        compose.awaitTrue(60_000) { result != null }
+        return (result as StopSleepReportResult.ReportGenerated).reportId
+    }
+
+    @Test
+    fun reportsAreBuiltFromTheirSamplesAndARefusedUploadIsStoredAsFailed() {
+        // Signed out, so the server refuses the first uploads.
+        val calm = recordNight(noiseDb = 28, motion = { if (it < 15) 30 else 1 })
+        val restless = recordNight(noiseDb = 62, motion = { if (it % 3 == 0) 70 else 25 }, phoneUsedEvery = 45)
+        val calmReport = runBlocking { db.sleepReportDao().getById(calm) }!!
+        val restlessReport = runBlocking { db.sleepReportDao().getById(restless) }!!
+        assertTrue(calmReport.recordDurationMinutes >= 420)
+        assertTrue(restlessReport.avgNoiseDb > calmReport.avgNoiseDb)
+        assertTrue(restlessReport.phoneUsageCount > 0)
+
+        compose.awaitTrue { runBlocking { db.sleepReportDao().getById(calm) }!!.cloudSyncState == "FAILED" }
+        assertEquals(0, backend.read { reports.size })
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalvirix.rumian.testing
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.jalvirix.rumian.app.MainActivity
+import com.jalvirix.rumian.app.SleepApp
+import com.jalvirix.rumian.app.SleepApp_HiltComponents
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
+import stubs.StubServer
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/** Leaves the login screen by "use without login" with the agreement unticked: guest access saved locally only. */
+fun AppRule.enterAsGuest() {
+    waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("不登录直接使用").performClick()
+    waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isEmpty() }
+}
+
+/** Ticks the agreement box first, so "use without login" takes a guest session from the server. */
+fun AppRule.enterAsServerGuest(server: StubServer) {
+    waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isNotEmpty() }
+    // The agreement box is the login screen's only control with neither text nor description.
+    onNode(
+        SemanticsMatcher("agreement box") {
+            it.config.contains(SemanticsActions.OnClick) &&
+                !it.config.contains(SemanticsProperties.Text) &&
+                !it.config.contains(SemanticsProperties.ContentDescription)
+        },
+    ).performClick()
+    onNodeWithText("不登录直接使用").performClick()
+    waitUntil(15_000) { server.store.users.isNotEmpty() && onAllNodes(hasTestTag("bottom_nav_home")).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** A view model as the activity's Hilt factory builds it. */
+inline fun <reified T : ViewModel> AppRule.viewModel(): T = ViewModelProvider(activity)[T::class.java]
+
+/** The app's Hilt singleton component. */
+val AppRule.singletons: SleepApp_HiltComponents.SingletonC
+    get() = (activity.application as SleepApp).generatedComponent() as SleepApp_HiltComponents.SingletonC
+
+/**
+ * Waits until [condition] holds. waitUntil alone only sleeps between checks; this also runs the main
+ * looper, with its clock moving along, so main-thread coroutines (view models, playback) and their
+ * delays go on.
+ */
+fun AppRule.awaitTrue(timeoutMs: Long = 15_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
+    ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+    condition()
+}
