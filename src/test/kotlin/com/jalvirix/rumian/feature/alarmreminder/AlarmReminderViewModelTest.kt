@@ -77,7 +77,8 @@ class AlarmReminderViewModelTest {
         vm.onEditClick(vm.uiState.value.settings.single())
         vm.onEditHourChange(7)
         vm.onEditSave()
-        await { reminders.singleOrNull()?.hour == 7 }
+        // Until the server's reply is stored, that reply would schedule the alarm again.
+        await { reminders.singleOrNull()?.hour == 7 && AlarmReminderLocalStore(app).dirtyClientIds().isEmpty() }
 
         vm.onToggle(vm.uiState.value.settings.single(), false)
         await { reminders.single().enabled.not() }
