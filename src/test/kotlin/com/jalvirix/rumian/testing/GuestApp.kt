@@ -1,9 +1,5 @@
 package com.jalvirix.rumian.testing
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -15,7 +11,6 @@ import com.jalvirix.rumian.app.SleepApp
 import com.jalvirix.rumian.app.SleepApp_HiltComponents
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
-import stubs.StubServer
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
@@ -24,21 +19,6 @@ fun AppRule.enterAsGuest() {
     waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText("不登录直接使用").performClick()
     waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isEmpty() }
-}
-
-/** Ticks the agreement box first, so "use without login" takes a guest session from the server. */
-fun AppRule.enterAsServerGuest(server: StubServer) {
-    waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isNotEmpty() }
-    // The agreement box is the login screen's only control with neither text nor description.
-    onNode(
-        SemanticsMatcher("agreement box") {
-            it.config.contains(SemanticsActions.OnClick) &&
-                !it.config.contains(SemanticsProperties.Text) &&
-                !it.config.contains(SemanticsProperties.ContentDescription)
-        },
-    ).performClick()
-    onNodeWithText("不登录直接使用").performClick()
-    waitUntil(15_000) { server.store.users.isNotEmpty() && onAllNodes(hasTestTag("bottom_nav_home")).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** A view model as the activity's Hilt factory builds it. */

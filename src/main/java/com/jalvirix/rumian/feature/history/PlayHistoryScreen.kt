@@ -19,19 +19,25 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerDefaults
 import androidx.compose.foundation.pager.PagerSnapDistance
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jalvirix.rumian.core.ui.components.EmptyStateUi
 import com.jalvirix.rumian.core.ui.components.PageStateOverlay
 import com.jalvirix.rumian.core.ui.components.PlayableListSkeleton
+import com.jalvirix.rumian.core.ui.components.SleepConfirmDialog
 import com.jalvirix.rumian.core.ui.components.SleepPageTopBar
+import com.jalvirix.rumian.core.ui.components.SleepTopBarTextAction
 import com.jalvirix.rumian.core.ui.components.SleepPagerCategoryTabs
 import com.jalvirix.rumian.core.ui.components.SleepPlayableListItem
 import com.jalvirix.rumian.core.ui.components.SleepSoundChipData
@@ -58,6 +64,7 @@ fun PlayHistoryScreen(
 
     val categories = remember { PlayHistoryCategory.values().toList() }
     val scope = rememberCoroutineScope()
+    var showClearDialog by remember { mutableStateOf(false) }
     // indexOf returns -1 when the selected category is not in the list, so the first page is used
     // instead.
     val selectedIndex = categories.indexOf(state.selectedCategory).coerceAtLeast(0)
@@ -154,7 +161,14 @@ fun PlayHistoryScreen(
         ) {
             SleepPageTopBar(
                 title = "播放历史",
-                onBack = onBack
+                onBack = onBack,
+                actions = {
+                    SleepTopBarTextAction(
+                        text = "清空",
+                        onClick = { showClearDialog = true },
+                        enabled = state.items.isNotEmpty()
+                    )
+                }
             )
 
             SleepPagerCategoryTabs(
@@ -235,6 +249,23 @@ fun PlayHistoryScreen(
                 state = it
             )
         }
+    }
+
+    SleepConfirmDialog(
+        visible = showClearDialog,
+        title = "清空播放历史？",
+        onDismiss = { showClearDialog = false },
+        onConfirm = {
+            showClearDialog = false
+            onEvent(PlayHistoryUiEvent.OnClearHistory)
+        },
+        confirmText = "清空",
+    ) {
+        Text(
+            text = "所有分类的播放记录都会被删除。",
+            color = colors.textWeak,
+            style = MaterialTheme.typography.bodyMedium,
+        )
     }
 }
 

@@ -7,4 +7,5 @@ sealed interface PlayHistoryUiEvent {
     data object OnEnter : PlayHistoryUiEvent
     data class OnSelectCategory(val category: PlayHistoryCategory) : PlayHistoryUiEvent
     data class OnClickItem(val item: PlayHistoryItemUi) : PlayHistoryUiEvent
+    data object OnClearHistory : PlayHistoryUiEvent
 }

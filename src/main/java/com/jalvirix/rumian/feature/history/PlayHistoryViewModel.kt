@@ -77,6 +77,24 @@ class PlayHistoryViewModel @Inject constructor(
             is PlayHistoryUiEvent.OnClickItem -> {
                 handleClickItem(event.item)
             }
+
+            PlayHistoryUiEvent.OnClearHistory -> {
+                clearHistory()
+            }
+        }
+    }
+
+    private fun clearHistory() {
+        viewModelScope.launch {
+            val session = userSessionManager.sessionFlow.first()
+            if (!session.isLoggedIn || session.userId <= 0L) {
+                _effect.emit(PlayHistoryUiEffect.NavigateToLogin)
+                return@launch
+            }
+            // The list empties through the cache observer once the server has cleared it.
+            playHistoryRepository.clearHistory(userId = session.userId).onFailure { throwable ->
+                _effect.emit(PlayHistoryUiEffect.ShowToast(throwable.message ?: "清空播放历史失败"))
+            }
         }
     }
 

@@ -274,52 +274,6 @@ class HomeViewModel @Inject constructor(
             }
     }
 
-    private fun toHomeRecommendItem(item: AppTopicItemDto): HomeRecommendItemUi? {
-        val itemId = item.id ?: return null
-        // 专题条目类型映射：1 组合音，2 冥想（内容类型为 2 时为故事），3 助眠音频
-        val mappedType = when (item.itemType) {
-            // Any itemType other than 1, 2 or 3 returns null, and the item is dropped.
-            1 -> 1
-            2 -> if (item.contentType == 2) 3 else 2
-            3 -> 4
-            else -> return null
-        }
-        // Only type 2 items take contentId, falling back to the item id. For type 3, contentType
-        // and contentId go to the jump fields instead.
-        val contentId = if (item.itemType == 2) item.contentId ?: itemId else itemId
-        val recommendId = item.topicItemId ?: itemId
-        val jumpContentType = if (item.itemType == 3) item.contentType else null
-        val jumpContentId = if (item.itemType == 3) item.contentId else null
-        return HomeRecommendItemUi(
-            recommendId = recommendId,
-            contentType = mappedType,
-            contentId = contentId,
-            parentContentType = jumpContentType,
-            parentContentId = jumpContentId,
-            title = item.name?.trim().orEmpty().ifBlank {
-                when (mappedType) {
-                    1 -> "组合音"
-                    2 -> "冥想"
-                    3 -> "睡前故事"
-                    4 -> "助眠音频"
-                    else -> "助眠内容"
-                }
-            },
-            subTitle = when (mappedType) {
-                1 -> "组合音"
-                2 -> "冥想"
-                3 -> "故事"
-                4 -> if (item.contentType == 2) "故事音频" else "冥想音频"
-                else -> null
-            },
-            cover = item.image,
-            isVip = item.accessType == 1,
-            bizScene = "HOME_TOPIC",
-            sourceType = item.sourceType,
-            score = (item.sort ?: 0).toDouble()
-        )
-    }
-
     fun getSleepAssistantSelection(mode: SleepLaunchMode): SleepAssistantSelectionUi? {
         return _uiState.value.selectionOf(mode)
     }
@@ -469,4 +423,50 @@ class HomeViewModel @Inject constructor(
             sleepSessionManager.start(sanitizedRequest)
         }
     }
+}
+
+internal fun toHomeRecommendItem(item: AppTopicItemDto): HomeRecommendItemUi? {
+    val itemId = item.id ?: return null
+    // 专题条目类型映射：1 组合音，2 冥想（内容类型为 2 时为故事），3 助眠音频
+    val mappedType = when (item.itemType) {
+        // Any itemType other than 1, 2 or 3 returns null, and the item is dropped.
+        1 -> 1
+        2 -> if (item.contentType == 2) 3 else 2
+        3 -> 4
+        else -> return null
+    }
+    // Only type 2 items take contentId, falling back to the item id. For type 3, contentType
+    // and contentId go to the jump fields instead.
+    val contentId = if (item.itemType == 2) item.contentId ?: itemId else itemId
+    val recommendId = item.topicItemId ?: itemId
+    val jumpContentType = if (item.itemType == 3) item.contentType else null
+    val jumpContentId = if (item.itemType == 3) item.contentId else null
+    return HomeRecommendItemUi(
+        recommendId = recommendId,
+        contentType = mappedType,
+        contentId = contentId,
+        parentContentType = jumpContentType,
+        parentContentId = jumpContentId,
+        title = item.name?.trim().orEmpty().ifBlank {
+            when (mappedType) {
+                1 -> "组合音"
+                2 -> "冥想"
+                3 -> "睡前故事"
+                4 -> "助眠音频"
+                else -> "助眠内容"
+            }
+        },
+        subTitle = when (mappedType) {
+            1 -> "组合音"
+            2 -> "冥想"
+            3 -> "故事"
+            4 -> if (item.contentType == 2) "故事音频" else "冥想音频"
+            else -> null
+        },
+        cover = item.image,
+        isVip = item.accessType == 1,
+        bizScene = "HOME_TOPIC",
+        sourceType = item.sourceType,
+        score = (item.sort ?: 0).toDouble()
+    )
 }

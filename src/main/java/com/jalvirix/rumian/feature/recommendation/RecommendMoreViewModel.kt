@@ -4,9 +4,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalvirix.rumian.core.network.UserSessionManager
-import com.jalvirix.rumian.core.network.dto.AppTopicItemDto
 import com.jalvirix.rumian.data.repository.home.HomeTopicRepository
 import com.jalvirix.rumian.feature.home.HomeRecommendItemUi
+import com.jalvirix.rumian.feature.home.toHomeRecommendItem
 import java.time.LocalDate
 import java.time.LocalTime
 import javax.inject.Inject
@@ -103,7 +103,7 @@ class RecommendMoreViewModel @Inject constructor(
                         "TOPIC_" + (topic.topicId ?: topic.id ?: 0L) == sectionCode
                     }
                     val items = topic?.items.orEmpty()
-                        .mapNotNull { item -> item.toRecommendItem(bizScene) }
+                        .mapNotNull { item -> toHomeRecommendItem(item)?.copy(bizScene = bizScene.ifBlank { "HOME_TOPIC" }) }
                         .sortedWith(compareBy<HomeRecommendItemUi> { it.score?.toInt() ?: Int.MAX_VALUE }.thenBy { it.recommendId })
                     _uiState.update {
                         it.copy(
@@ -126,45 +126,4 @@ class RecommendMoreViewModel @Inject constructor(
                 }
         }
     }
-}
-
-/**
- * Maps a topic item as the home page does: item type 1 is a mix (1), 2 a meditation (2) or story
- * (3) by contentType, 3 an audio (4) whose parent content is kept for its cover and jump. Other
- * types and items without an id are dropped.
- */
-private fun AppTopicItemDto.toRecommendItem(bizScene: String): HomeRecommendItemUi? {
-    val itemId = id ?: return null
-    val mappedType = when (itemType) {
-        1 -> 1
-        2 -> if (contentType == 2) 3 else 2
-        3 -> 4
-        else -> return null
-    }
-    return HomeRecommendItemUi(
-        recommendId = topicItemId ?: itemId,
-        contentType = mappedType,
-        contentId = if (itemType == 2) contentId ?: itemId else itemId,
-        parentContentType = if (itemType == 3) contentType else null,
-        parentContentId = if (itemType == 3) contentId else null,
-        title = name?.trim().orEmpty().ifBlank {
-            when (mappedType) {
-                1 -> "组合音"
-                2 -> "冥想"
-                3 -> "睡前故事"
-                else -> "助眠音频"
-            }
-        },
-        subTitle = when (mappedType) {
-            1 -> "组合音"
-            2 -> "冥想"
-            3 -> "故事"
-            else -> if (contentType == 2) "故事音频" else "冥想音频"
-        },
-        cover = image,
-        isVip = accessType == 1,
-        bizScene = bizScene.ifBlank { "HOME_TOPIC" },
-        sourceType = sourceType,
-        score = (sort ?: 0).toDouble()
-    )
 }

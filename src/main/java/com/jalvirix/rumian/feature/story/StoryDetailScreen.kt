@@ -289,7 +289,7 @@ internal fun StoryHeader(
                 // remains, with no separator.
                 listOf(breadcrumbHead, subtitle?.trim() ?: "")
                     .filter { it.isNotBlank() }
-                    .joinToString(" 路 ")
+                    .joinToString(" · ")
             }
             if (breadcrumb.isNotBlank()) {
                 // The spacer appears only with the breadcrumb, so an empty breadcrumb leaves no

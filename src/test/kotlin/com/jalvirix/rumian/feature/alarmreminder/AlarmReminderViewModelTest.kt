@@ -4,16 +4,11 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
+import com.jalvirix.rumian.testing.enterWithServerGuest
 import org.robolectric.shadows.ShadowLooper
 import com.jalvirix.rumian.testing.viewModel
 import java.util.Calendar
@@ -47,15 +42,7 @@ class AlarmReminderViewModelTest {
         }
         val reminders = backend.server.store.reminders
         // Use without login, agreement ticked: the server hands out a guest session.
-        await { compose.onAllNodesWithText("不登录直接使用").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(
-            SemanticsMatcher("agreement box") {
-                it.config.contains(SemanticsActions.OnClick) &&
-                    !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription)
-            },
-        ).performClick()
-        compose.onNodeWithText("不登录直接使用").performClick()
-        await { compose.onAllNodesWithText("不登录直接使用").fetchSemanticsNodes().isEmpty() }
+        compose.enterWithServerGuest(backend.server)
         val vm = compose.viewModel<AlarmReminderViewModel>()
 
         vm.onAddClick()

@@ -1,11 +1,16 @@
 package com.jalvirix.rumian.feature.discover
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.enterWithServerGuest
+import com.jalvirix.rumian.testing.playbackState
+import com.jalvirix.rumian.testing.setNetworkOnline
 import com.jalvirix.rumian.testing.tap
 import com.jalvirix.rumian.testing.waitForText
 import org.junit.Assert.assertEquals
@@ -26,6 +31,7 @@ class DiscoverScreenTest {
     @Test
     fun tabsCategoryChipsAndVipLocks() {
         compose.enterWithServerGuest(backend.server)
+        compose.activity.setNetworkOnline(true)
         compose.tap("发现")
 
         // Official mixes: the two VIP presets carry the lock for a guest.
@@ -37,5 +43,11 @@ class DiscoverScreenTest {
         compose.waitForText("雨声")
         compose.tap("生活")
         compose.waitForText("篝火")
+
+        // A free sound becomes a playing layer; a VIP sound opens the VIP preview sheet.
+        compose.onNode(hasClickAction() and hasParent(hasContentDescription("篝火", substring = true))).performClick()
+        compose.awaitTrue(20_000) { playbackState().whiteNoises.any { it.soundId == 3L && !it.isPreview } }
+        compose.onNode(hasClickAction() and hasParent(hasContentDescription("风铃，VIP", substring = true))).performClick()
+        compose.waitForText("当前VIP声音仅试听片段")
     }
 }

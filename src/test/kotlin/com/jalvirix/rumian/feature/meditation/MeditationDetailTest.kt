@@ -7,8 +7,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.enterWithServerGuest
+import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.reveal
+import com.jalvirix.rumian.testing.setNetworkOnline
 import com.jalvirix.rumian.testing.tap
 import com.jalvirix.rumian.testing.waitForText
 import org.junit.Rule
@@ -28,6 +31,7 @@ class MeditationDetailTest {
     @Test
     fun headerTagsAndMentorPickerSwitchTheTracks() {
         compose.enterWithServerGuest(backend.server)
+        compose.activity.setNetworkOnline(true)
         compose.tap("发现")
         compose.tap("冥想")
         compose.tap("身体扫描")
@@ -38,5 +42,8 @@ class MeditationDetailTest {
         compose.onAllNodes(hasText("安然") and hasClickAction()).onFirst().performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("放松腰背")).fetchSemanticsNodes().isEmpty() }
         compose.reveal("放松肩颈")
+        // Its track plays that voice's recording.
+        compose.tap("放松肩颈")
+        compose.awaitTrue(20_000) { playbackState().contentId == 1003L }
     }
 }

@@ -14,8 +14,13 @@ import com.jalvirix.rumian.testing.session
 import com.jalvirix.rumian.testing.setNetworkOnline
 import com.jalvirix.rumian.testing.signInWithWechat
 import com.jalvirix.rumian.testing.tap
+import com.jalvirix.rumian.testing.viewModel
 import com.jalvirix.rumian.testing.waitFor
 import com.jalvirix.rumian.testing.waitForText
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +30,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 // A tall screen composes the whole list; the served WeChat SDK's classes carry no stack map
@@ -83,5 +89,39 @@ class MemberPayTest {
         compose.tap("重试")
         compose.waitForText("已取消支付")
         assertEquals(1, ordersOf(id).size)
+    }
+
+    @Test
+    fun aPaymentStillInProcessIsPolledUntilTheRoundsRunOutAndARetryReopensTheSameOrder() {
+        val id = openMemberPay("wx-poll")
+        // The pay model as Hilt builds it; the test gives the checkout's answer in place of the stand-in.
+        val vm = compose.viewModel<MemberPayViewModel>()
+        val toasts = mutableListOf<String>()
+        val collector = CoroutineScope(Dispatchers.Unconfined).launch {
+            vm.uiEvent.collect { (it as? MemberPayViewModel.UiEvent.ShowToast)?.let { toast -> toasts += toast.message } }
+        }
+        // The server's plans (with their expected expiry) have replaced the cached ones.
+        compose.awaitTrue { vm.uiState.value.selectedPlan.expectedExpireTime.isNotBlank() }
+        vm.submitPay()
+        compose.awaitTrue { vm.uiState.value.orderStr.isNotBlank() }
+        val orderNo = vm.uiState.value.orderNo
+
+        // "8000": the payment is being processed, so the app asks the server for the order's
+        // status, round after round; it stays unpaid.
+        vm.onAlipayResult("8000", "")
+        vm.clearOrderStr()
+        compose.awaitTrue(30_000) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+            "支付结果确认中，请稍后在我的订单查看" in toasts
+        }
+        assertFalse(vm.uiState.value.isLoading)
+        assertEquals(listOf(orderNo to "WAIT_PAY"), ordersOf(id).map { it.orderNo to it.payStatus })
+
+        // A retry hands the still-open order back to checkout rather than making another.
+        vm.retryPay()
+        compose.awaitTrue { vm.uiState.value.orderStr.isNotBlank() }
+        assertEquals(orderNo, vm.uiState.value.orderNo)
+        assertEquals(1, ordersOf(id).size)
+        collector.cancel()
     }
 }

@@ -5,6 +5,10 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.VideoView
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -13,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import com.jalvirix.rumian.R
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.capability.alarm.WakeAlarmManager
 import com.jalvirix.rumian.capability.sleepmonitor.service.SleepMonitorService
@@ -34,6 +39,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVideoView
 
 @RunWith(RobolectricTestRunner::class)
 class SleepMonitorSettingsTest {
@@ -81,6 +88,7 @@ class SleepMonitorSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     fun theOptimisationPageShowsEachStepsStatusAndOpensItsSettings() {
         compose.enterAsGuest()
         compose.onNodeWithTag("bottom_nav_profile").performClick()
@@ -103,5 +111,20 @@ class SleepMonitorSettingsTest {
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
         compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         compose.awaitTrue { actions() == 2 }
+
+        // Locking the task in recents has its own guide: the phone-frame clip plays, and read to its end the step is done.
+        val done = { compose.onAllNodes(hasContentDescription("已完成")).fetchSemanticsNodes().size }
+        val doneBefore = done()
+        compose.tap("怎么做")
+        compose.waitForText("我知道了")
+        compose.onAllNodes(hasText("长按【", substring = true)).fetchSemanticsNodes().single()
+        val video = shadowOf(compose.activity.window.decorView.findVideoView()!!)
+        assertEquals("android.resource://${compose.activity.packageName}/${R.raw.recents}", video.videoURIString)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        compose.tap("我知道了")
+        compose.awaitTrue { done() == doneBefore + 1 && compose.onAllNodes(hasText("怎么做")).fetchSemanticsNodes().isEmpty() }
     }
+
+    private fun View.findVideoView(): VideoView? =
+        this as? VideoView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findVideoView() } }
 }

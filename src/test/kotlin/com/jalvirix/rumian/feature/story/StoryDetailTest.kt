@@ -9,8 +9,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.enterWithServerGuest
+import com.jalvirix.rumian.testing.playbackState
+import com.jalvirix.rumian.testing.pressBack
 import com.jalvirix.rumian.testing.reveal
+import com.jalvirix.rumian.testing.setNetworkOnline
 import com.jalvirix.rumian.testing.tap
 import com.jalvirix.rumian.testing.waitFor
 import com.jalvirix.rumian.testing.waitForText
@@ -31,6 +35,7 @@ class StoryDetailTest {
 
     private fun openMoonTownStory() {
         compose.enterWithServerGuest(backend.server)
+        compose.activity.setNetworkOnline(true)
         compose.tap("发现")
         compose.tap("故事")
         compose.tap("月光下的小镇")
@@ -45,6 +50,11 @@ class StoryDetailTest {
         compose.waitFor(hasText("安然", substring = true))
         // Only the VIP chapter carries the trial lock for a guest.
         assertEquals(1, compose.onAllNodesWithContentDescription("试听").fetchSemanticsNodes().size)
+        // A free chapter plays.
+        compose.tap("上篇")
+        compose.awaitTrue(20_000) { playbackState().contentId == 2001L }
+        compose.pressBack()
+        compose.waitForText("章节")
         compose.onAllNodes(hasContentDescription("收藏")).onFirst().performClick()
         compose.waitForText("登录以解锁更多功能")
         // Going on as a guest returns to the story, whose share sheet opens.

@@ -7,6 +7,7 @@ import androidx.media3.session.MediaStyleNotificationHelper
 import com.jalvirix.rumian.capability.playback.model.PlaybackUiState
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 @Singleton
 class NotificationRendererImpl @Inject constructor(
@@ -43,8 +44,15 @@ class NotificationRendererImpl @Inject constructor(
         val largeIcon = if (payload.coverUrl.isNullOrBlank()) {
             artworkLoader.fallback()
         } else {
-            // A failed load falls back to the bundled artwork.
-            artworkLoader.load(payload.coverUrl) ?: artworkLoader.fallback()
+            // A failed load falls back to the bundled artwork. The service's collectLatest cancels
+            // a load when a newer state arrives; the payload is then forgotten so that state
+            // renders even when it is equal.
+            try {
+                artworkLoader.load(payload.coverUrl)
+            } catch (e: CancellationException) {
+                lastPayload = null
+                throw e
+            } ?: artworkLoader.fallback()
         }
 
         val notification = NotificationCompat.Builder(service, "sleep_playback")

@@ -46,8 +46,9 @@ class SleepReportRepository @Inject constructor(
     private val sleepAudioRetentionPolicy: SleepAudioRetentionPolicy
 ) {
     /**
-     * Guards finishSessionAndGenerateReportResult only; other writes to sessions and runtime state
-     * do not take this lock.
+     * Guards finishSessionAndGenerateReportResult and the read-then-write updates of an open
+     * session, so a late update cannot write back a session that was finished meanwhile; other
+     * writes to sessions and runtime state do not take this lock.
      */
     private val finishSessionMutex = Mutex()
 
@@ -128,7 +129,7 @@ class SleepReportRepository @Inject constructor(
     suspend fun updateSessionAlarm(
         sessionId: Long,
         request: SleepLaunchRequest
-    ) {
+    ) { finishSessionMutex.withLock {
         val current = sleepSessionDao.getById(sessionId) ?: return
         // Sessions that have a user end or a final end are left untouched.
         if (current.userEndTimeMillis != null || current.endTimeMillis != null) return
@@ -140,12 +141,12 @@ class SleepReportRepository @Inject constructor(
                 napMinutes = request.napMinutes
             )
         )
-    }
+    } }
 
     suspend fun updateSessionPlaybackTarget(
         sessionId: Long,
         request: SleepLaunchRequest
-    ) {
+    ) { finishSessionMutex.withLock {
         val current = sleepSessionDao.getById(sessionId) ?: return
         // Sessions that have a user end or a final end are left untouched.
         if (current.userEndTimeMillis != null || current.endTimeMillis != null) return
@@ -171,7 +172,7 @@ class SleepReportRepository @Inject constructor(
                 mixTrackSnapshotJson = request.mixTrackSnapshotJson
             )
         )
-    }
+    } }
 
     /**
      * The runtime row is rebuilt from the request each time, so a null request clears every launch

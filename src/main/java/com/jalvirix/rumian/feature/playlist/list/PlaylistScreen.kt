@@ -1,9 +1,10 @@
 package com.jalvirix.rumian.feature.playlist.list
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -29,7 +30,10 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -42,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import com.jalvirix.rumian.core.ui.components.EmptyStateUi
 import com.jalvirix.rumian.core.ui.components.PageStateOverlay
 import com.jalvirix.rumian.core.ui.components.PlaylistListSkeleton
+import com.jalvirix.rumian.core.ui.components.SleepConfirmDialog
 import com.jalvirix.rumian.core.ui.components.SleepPageTopBar
 import com.jalvirix.rumian.core.ui.components.SleepTopBarTextAction
 import com.jalvirix.rumian.core.ui.icon.AppIcons
@@ -68,6 +73,8 @@ fun PlaylistScreen(
     // the first load, and the overlay afterwards. The `when` below has no else branch, so the
     // overlay draws over an empty area.
     val shouldShowPageOverlay = state.items.isEmpty() && !state.isFirstLoading
+    // A long press on a row asks before the playlist is deleted.
+    var pendingDelete by remember { mutableStateOf<PlaylistItemUi?>(null) }
 
     Box(modifier = Modifier.fillMaxSize().background(tokens.bg1)) {
         Column(
@@ -129,7 +136,8 @@ fun PlaylistScreen(
                             ) { ui ->
                                 PlaylistRow(
                                     ui = ui,
-                                    onClick = { onEvent(PlaylistUiEvent.OnClickPlaylist(ui)) }
+                                    onClick = { onEvent(PlaylistUiEvent.OnClickPlaylist(ui)) },
+                                    onLongClick = { pendingDelete = ui }
                                 )
                             }
                         }
@@ -158,6 +166,23 @@ fun PlaylistScreen(
         onConfirm = { onEvent(PlaylistUiEvent.OnConfirmCreate) },
         onDismiss = { onEvent(PlaylistUiEvent.OnDismissCreateDialog) }
     )
+
+    SleepConfirmDialog(
+        visible = pendingDelete != null,
+        title = "删除播单？",
+        onDismiss = { pendingDelete = null },
+        onConfirm = {
+            pendingDelete?.let { onEvent(PlaylistUiEvent.OnDeletePlaylist(it.id)) }
+            pendingDelete = null
+        },
+        confirmText = "删除",
+    ) {
+        Text(
+            text = "「${pendingDelete?.name.orEmpty()}」中的内容会一并移除。",
+            color = LocalSleepTokens.current.textWeak,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }
 }
 
 /**
@@ -180,19 +205,22 @@ private fun playlistListEmptyState(): EmptyStateUi {
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun PlaylistRow(
     ui: PlaylistItemUi,
-    onClick: () -> Unit
+    onClick: () -> Unit,
+    onLongClick: () -> Unit
 ) {
     val tokens = LocalSleepTokens.current
 
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(
+            .combinedClickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
+                onLongClick = onLongClick,
                 onClick = onClick
             ),
         horizontalArrangement = Arrangement.Start,

@@ -167,14 +167,13 @@ class SleepReportViewModel @Inject constructor(
         audioEventsJob = viewModelScope.launch {
             sleepReportRepository.observeAudioEvents(sessionId).collect {
                 if (loadedReportId != reportId) return@collect
-                val currentAudioPlayback = _uiState.value.audioPlayback
                 val refreshed = buildReportUiState(reportId)
                 // Checked again after the suspending rebuild, because a load of another report may
                 // have started meanwhile.
                 if (loadedReportId != reportId) return@collect
-                // buildReportUiState returns default playback fields, so the playback state
-                // captured before the rebuild is put back.
-                _uiState.value = refreshed.copy(audioPlayback = currentAudioPlayback)
+                // buildReportUiState returns default playback fields, so the playback state is put
+                // back as it stands after the rebuild; a clip started meanwhile stays shown.
+                _uiState.value = refreshed.copy(audioPlayback = _uiState.value.audioPlayback)
             }
         }
     }

@@ -6,10 +6,13 @@ import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.capability.playback.session.StopSleepReportResult
 import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
+import com.jalvirix.rumian.core.database.entity.SleepReportEntity
+import com.jalvirix.rumian.core.database.entity.SleepSessionEntity
 import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
+import com.jalvirix.rumian.testing.enterWithServerGuest
 import com.jalvirix.rumian.testing.read
 import com.jalvirix.rumian.testing.singletons
 import kotlinx.coroutines.MainScope
@@ -19,17 +22,40 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Last night's report, whose upload failed before the app was started again. */
+private class FailedUploadRule : ExternalResource() {
+    var reportId = 0L
+
+    override fun before() = runBlocking {
+        val db = DatabaseModule.provideDatabase(ApplicationProvider.getApplicationContext())
+        val end = System.currentTimeMillis() - 86_400_000L
+        val sessionId = db.sleepSessionDao().insert(
+            SleepSessionEntity(startTimeMillis = end - 25_200_000L, endTimeMillis = end, durationMinutes = 420, mode = "SLEEP", alarmEnabled = false),
+        )
+        reportId = db.sleepReportDao().insert(
+            SleepReportEntity(
+                sessionId = sessionId, score = 77, reportLevel = "FULL", scoreAvailable = true, summary = "",
+                fellAsleepAtMillis = end - 25_200_000L, wokeUpAtMillis = end, durationMinutes = 400, recordDurationMinutes = 420,
+                fallAsleepMinutes = 20, sleepEfficiency = 95, deepMinutes = 90, lightMinutes = 280, awakeMinutes = 30,
+                cloudSyncState = "FAILED", cloudSyncError = "登录已过期，请重新登录",
+            ),
+        )
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SleepReportGenerationTest {
     private val backend = BackendRule()
+    private val failedUpload = FailedUploadRule()
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(backend).around(failedUpload).around(compose)
 
     private val db by lazy { DatabaseModule.provideDatabase(ApplicationProvider.getApplicationContext()) }
 
@@ -71,5 +97,22 @@ class SleepReportGenerationTest {
 
         compose.awaitTrue { runBlocking { db.sleepReportDao().getById(calm) }!!.cloudSyncState == "FAILED" }
         assertEquals(0, backend.read { reports.size })
+    }
+
+    @Test
+    fun signedInTonightsReportIsUploadedAndTheStartUpPassSendsLastNightsFailedOne() {
+        compose.enterWithServerGuest(backend.server)
+        val tonight = recordNight(noiseDb = 30, motion = { if (it < 20) 25 else 2 })
+
+        fun synced(id: Long) = runBlocking { db.sleepReportDao().getById(id) }!!.let { it.cloudSyncState == "SYNCED" && it.serverReportId != null }
+        compose.awaitTrue(60_000) { synced(tonight) && synced(failedUpload.reportId) }
+        val uploaded = backend.read { reports.associateBy { it.id } }!!
+        for (id in listOf(tonight, failedUpload.reportId)) {
+            val report = runBlocking { db.sleepReportDao().getById(id) }!!
+            val body = uploaded.getValue(report.serverReportId!!).body
+            assertEquals(report.sessionId, body.get("sessionId").asLong)
+            assertEquals(report.recordDurationMinutes, body.get("recordDurationMinutes").asInt)
+        }
+        assertEquals(77, uploaded.getValue(runBlocking { db.sleepReportDao().getById(failedUpload.reportId) }!!.serverReportId!!).body.get("score").asInt)
     }
 }

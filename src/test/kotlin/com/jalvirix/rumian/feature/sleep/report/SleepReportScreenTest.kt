@@ -1,11 +1,15 @@
 package com.jalvirix.rumian.feature.sleep.report
 
 import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import android.net.Uri
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.jalvirix.rumian.app.MainActivity
@@ -13,18 +17,23 @@ import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.core.database.entity.SleepAudioEventEntity
 import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
 import com.jalvirix.rumian.core.database.entity.SleepReportEntity
+import com.jalvirix.rumian.core.database.entity.SleepRitualRecordEntity
+import com.jalvirix.rumian.core.database.entity.SleepSessionPlayRecordEntity
 import com.jalvirix.rumian.core.database.entity.SleepSessionEntity
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.testing.BackendRule
 import java.io.File
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -40,15 +49,19 @@ class SleepReportScreenTest {
 
     private fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun scrollTo(text: String) {
-        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+    private fun scrollTo(text: String) = scrollTo(hasText(text, substring = true))
+
+    private fun scrollTo(node: SemanticsMatcher) {
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(node)
     }
 
     @Test
-    fun aReportShowsItsScorePhoneUseNoiseAndClips() {
+    fun aReportShowsItsScorePhoneUseNoiseAndItsClipsPlayAndDelete() {
         val end = System.currentTimeMillis() - 3_600_000L
         val start = end - 7 * 3_600_000L
         val clip = File(app.filesDir, "clip-1.wav").apply { writeBytes(ByteArray(32_044)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(clip)), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        var eventId = 0L
         val reportId = runBlocking {
             val sessionId = db.sleepSessionDao().insert(
                 SleepSessionEntity(startTimeMillis = start, endTimeMillis = end, durationMinutes = 420, mode = "SLEEP", alarmEnabled = false, phoneUsageCount = 2),
@@ -61,7 +74,21 @@ class SleepReportScreenTest {
                     ),
                 )
             }
-            db.sleepAudioEventDao().insert(
+            // A story played for the first half hour, after a five-minute bedtime ritual.
+            db.sleepSessionPlayRecordDao().insertIgnore(
+                SleepSessionPlayRecordEntity(
+                    sessionId = sessionId, itemKey = "story:2001", targetType = 3, targetId = 2001, title = "雨夜小镇",
+                    firstStartMillis = start, lastSeenMillis = start + 1_800_000L, totalPlayMs = 1_800_000L,
+                ),
+            )
+            db.sleepRitualRecordDao().upsert(
+                SleepRitualRecordEntity(
+                    runId = "run-1", sessionId = sessionId, stepIndex = 0, code = "foot_bath", title = "热水泡脚", type = "timer",
+                    plannedDurationSeconds = 300, startedAtMillis = start - 600_000L, endedAtMillis = start - 300_000L, elapsedSeconds = 300,
+                    status = SleepRitualRecordEntity.STATUS_COMPLETED,
+                ),
+            )
+            eventId = db.sleepAudioEventDao().insert(
                 SleepAudioEventEntity(
                     sessionId = sessionId, startTimeMillis = start + 200 * 60_000L, endTimeMillis = start + 200 * 60_000L + 1_000,
                     eventType = "SNORE", peakLevelDb = 55, confidence = 90, clipFilePath = clip.absolutePath, clipDurationMs = 1_000,
@@ -91,9 +118,20 @@ class SleepReportScreenTest {
             scrollTo("环境声级")
             compose.waitUntil(15_000) { shows("32 dB(A)") }
 
-            // The snore clip is listed with its delete button.
+            scrollTo("雨夜小镇")
+            scrollTo("热水泡脚")
+
+            // The snore clip is listed; it plays, and once deleted its row and file are gone.
             scrollTo("声音文件仅存于当前设备")
             compose.waitUntil(15_000) { shows("×") }
+            scrollTo(hasText("×"))
+            compose.onAllNodes(hasContentDescription("播放")).onFirst().performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("暂停")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasText("×")).onFirst().performClick()
+            compose.waitUntil(15_000) { shows("温馨提示") }
+            compose.onAllNodes(hasText("删除")).onFirst().performClick()
+            compose.waitUntil(15_000) { !shows("×") && runBlocking { db.sleepAudioEventDao().getById(eventId) } == null }
+            assertFalse(clip.exists())
         }
     }
 }

@@ -1,5 +1,11 @@
 package com.jalvirix.rumian.feature.sleep.ritual
 
+import android.Manifest
+import android.content.Context
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.lifecycleScope
 import com.jalvirix.rumian.app.MainActivity
@@ -9,13 +15,15 @@ import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
-import com.jalvirix.rumian.testing.enterAsServerGuest
+import com.jalvirix.rumian.testing.enterAsGuest
+import com.jalvirix.rumian.testing.pressBack
+import com.jalvirix.rumian.testing.reveal
 import com.jalvirix.rumian.testing.singletons
+import com.jalvirix.rumian.testing.tap
+import com.jalvirix.rumian.testing.waitForText
 import com.jalvirix.rumian.testing.viewModel
+import com.jalvirix.rumian.testing.waitFor
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,9 +32,12 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h780dp")
 class SleepRitualTest {
     private val backend = BackendRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -42,8 +53,59 @@ class SleepRitualTest {
         compose.activity.lifecycleScope.launch {
             sessions.start(SleepLaunchRequest(mode = SleepLaunchMode.Sleep, alarmEnabled = false))
         }
+        return startedSessionId()
+    }
+
+    private fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aRitualRunsItsStepsAndItsRecordsJoinTheNextSleep() {
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        app.getSharedPreferences("sleep_start_guide_prefs", Context.MODE_PRIVATE).edit().putBoolean("hide_sleep_start_guide", true).commit()
+        compose.enterAsGuest()
+        compose.waitFor(hasContentDescription("睡前仪式"))
+        compose.onAllNodes(hasContentDescription("睡前仪式")).onFirst().performClick()
+        compose.waitForText("开始仪式")
+
+        // The default ritual: each step goes to the timer or, with its pattern, to breathing.
+        val flow = compose.viewModel<SleepRitualFlowViewModel>()
+        assertEquals(SleepRitualNextAction.OpenTimer(1), flow.buildAction(1))
+        assertEquals(SleepRitualNextAction.OpenBreathing("cyclic_sigh", 15, 2, -1), flow.buildAction(2))
+        assertEquals(SleepRitualNextAction.Finish, flow.buildAction(3))
+
+        // Setup takes the breathing step out; two timers are left.
+        compose.tap("设置")
+        compose.waitForText("设置睡前仪式")
+        compose.reveal("逆式振奋呼吸")
+        compose.tap("逆式振奋呼吸")
+        compose.awaitTrue { !shows("15分钟 · 3") }
+        compose.pressBack()
+
+        // Step 1's time runs out, step 2 is skipped; then record setup starts the night.
+        compose.tap("开始仪式")
+        compose.waitForText("睡前仪式 1/2")
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES)
+        compose.tap("下一步")
+        compose.waitForText("睡前仪式 2/2")
+        compose.tap("跳过")
+        compose.tap("开始睡眠")
+        compose.awaitTrue(30_000) { shows("保持睡眠记录可用") || shows("长按结束") }
+        if (shows("保持睡眠记录可用")) compose.tap("暂不设置")
+        val sessionId = startedSessionId()
+        assertEquals(
+            listOf("personal_habit" to "COMPLETED", "download_today" to "SKIPPED"),
+            runBlocking { db.sleepRitualRecordDao().getFinishedBySessionId(sessionId) }.map { it.code to it.status },
+        )
+    }
+
+    /** The session record setup started, once its start has gone past the ritual attach (the runtime row is saved after it). */
+    private fun startedSessionId(): Long {
         var id: Long? = null
-        compose.awaitTrue { id = runBlocking { db.sleepSessionDao().getLatestActiveSession()?.id }; id != null }
+        compose.awaitTrue(30_000) {
+            id = runBlocking { db.sleepSessionDao().getLatestActiveSession()?.id }
+            id != null && runBlocking { db.sleepSessionRuntimeDao().getCurrent()?.activeSessionId } == id
+        }
         return id!!
     }
 

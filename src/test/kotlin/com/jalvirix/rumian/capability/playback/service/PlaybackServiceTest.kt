@@ -1,0 +1,75 @@
+package com.jalvirix.rumian.capability.playback.service
+
+import android.app.Application
+import android.app.Notification
+import android.content.Intent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import com.jalvirix.rumian.app.MainActivity
+import com.jalvirix.rumian.capability.playback.enterReadyToPlay
+import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.awaitTrue
+import com.jalvirix.rumian.testing.playbackState
+import com.jalvirix.rumian.testing.tap
+import com.jalvirix.rumian.testing.waitFor
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackServiceTest {
+    private val backend = BackendRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
+
+    /** The services the app asked to start since the last call; Robolectric records them and starts none. */
+    private fun startedServices(): List<Intent> {
+        val app = shadowOf(compose.activity.application as Application)
+        return generateSequence { app.nextStartedService }.toList()
+    }
+
+    @Test
+    fun theServiceShowsThePlayingMixAndAFiveMinuteTimerStopsPlaybackAndTheService() {
+        compose.enterReadyToPlay(backend.server)
+        compose.tap("发现")
+        compose.tap("雨夜篝火")
+        compose.awaitTrue { playbackState().presetMixId == 1L && playbackState().whiteNoises.all { it.isPlaying } }
+
+        // Playing asked for the playback service; here the test runs the start the system would.
+        val start = startedServices().first { it.component?.className == PlaybackService::class.java.name }
+        val service = Robolectric.buildService(PlaybackService::class.java, start).create().startCommand(0, 1)
+        compose.awaitTrue {
+            shadowOf(service.get()).lastForegroundNotification?.extras?.getString(Notification.EXTRA_TITLE) == "雨夜篝火"
+        }
+
+        compose.waitFor(hasContentDescription("倒计时"))
+        compose.onAllNodes(hasContentDescription("倒计时")).onFirst().performClick()
+        compose.tap("5")
+        compose.awaitTrue { playbackState().presetMixId == 1L }
+        // Four minutes on, it still plays; at five the timer stops everything.
+        repeat(24) { ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS) }
+        assertTrue(playbackState().whiteNoises.all { it.isPlaying })
+        compose.awaitTrue(30_000) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+            playbackState().whiteNoises.isEmpty() && playbackState().presetMixId == null
+        }
+
+        // With nothing left, the app asks the service whether it may stop, and it stops itself.
+        val mayStop = startedServices().last { it.action == PlaybackService.ACTION_MAY_STOP }
+        assertEquals(PlaybackService::class.java.name, mayStop.component?.className)
+        service.withIntent(mayStop).startCommand(0, 2)
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+}
