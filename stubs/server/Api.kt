@@ -527,9 +527,10 @@ internal class Api(private val s: StubServer) {
                 if (known) Reply(200, Media.png((path[1] + id).hashCode()), "image/png") else s.notFound()
             }
             path.size == 3 && path[0] == "audio" -> {
-                val known = if (path[1] == "sound") c.sound(id) != null else path[1] == "audio" && c.audio(id) != null
-                val seconds = if (path[2].contains(".preview.")) 3 else 6
-                if (known) Reply(200, Media.wav(if (path[1] == "sound") id else id + 10_000, seconds), "audio/wav") else s.notFound()
+                val item = if (path[1] == "sound") c.sound(id) else if (path[1] == "audio") c.audio(id) else null
+                // A preview clip lasts as long as its grant's durationSec says: the trial, cut to the track's length.
+                val seconds = if (path[2].contains(".preview.")) minOf(c.previewSeconds, item?.int("durationSec") ?: c.previewSeconds) else 6
+                if (item != null) Reply(200, Media.wav(if (path[1] == "sound") id else id + 10_000, seconds), "audio/wav") else s.notFound()
             }
             path.size == 2 && path[0] == "font" && c.items("iconfont").any { it.long("id") == id } ->
                 Media.font?.let { Reply(200, it, "font/ttf") } ?: s.notFound()

@@ -1218,12 +1218,34 @@ class PlayerViewModel @Inject constructor(
     fun playNext(): Job =
         viewModelScope.launch {
             sessionController.playNext()
+            followQueueEntry()
         }
 
     fun playPrevious(): Job =
         viewModelScope.launch {
             sessionController.playPrevious()
+            followQueueEntry()
         }
+
+    /** Next and previous move the queue in the playback layer; favourite and playlist then act on its current item. */
+    private fun followQueueEntry() {
+        val current = state.value
+        when (val item = current.queueItems.getOrNull(current.currentQueueIndex) ?: return) {
+            is PlaybackQueueItem.PresetMix -> {
+                entryType = "mix"
+                entryId = item.mixId
+            }
+            is PlaybackQueueItem.UserMix -> {
+                entryType = if (item.mixId > 0) "user_mix" else "free_mix"
+                entryId = item.mixId.coerceAtLeast(0)
+            }
+            is PlaybackQueueItem.Content -> {
+                entryType = if (item.contentType == ContentType.STORY) "story" else "meditation"
+                entryId = item.audioId
+            }
+        }
+        loadFavoriteStatus()
+    }
 
     fun playQueueItemAt(index: Int) {
         viewModelScope.launch {

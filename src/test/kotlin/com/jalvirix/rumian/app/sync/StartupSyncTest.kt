@@ -1,12 +1,15 @@
 package com.jalvirix.rumian.app.sync
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
+import androidx.startup.InitializationProvider
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.viewModel
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,11 +17,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import stubs.Media
 
 @RunWith(RobolectricTestRunner::class)
 class StartupSyncTest {
+    init {
+        // On a device the manifest's InitializationProvider starts ProcessLifecycleOwner; Robolectric doesn't.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
     private val backend = BackendRule()
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -26,7 +36,7 @@ class StartupSyncTest {
     val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
 
     @Test
-    fun startUpDownloadsTheIconFontAndFillsRoomFromTheManifest() {
+    fun startUpDownloadsTheIconFontAndFillsRoomAndAReturnToTheForegroundPicksUpAMovedDataset() {
         val datasets = listOf(
             "category", "sound", "sound_category_ref", "sleep_background_sound", "combination_sound",
             "content_collection",
@@ -46,5 +56,22 @@ class StartupSyncTest {
         compose.awaitTrue(30_000) { compose.waitForIdle(); fonts.fontFamily.value != null }
         val ttf = File(compose.activity.filesDir, "iconfont/iconfont.ttf")
         assertEquals(Media.font!!.length(), ttf.length())
+
+        // The server renames a sound, which moves the sound dataset's version on.
+        val synced = System.currentTimeMillis()
+        val rain = backend.server.catalogue.sound(sounds.first().id.toLong())!!
+        rain.addProperty("name", "夜雨")
+        rain.addProperty("version", backend.server.catalogue.version("sound") + 1)
+        // The app leaves the foreground (the process's stop comes 700 ms after the activity's) and
+        // returns once the 30 s between manifest checks have passed.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        compose.awaitTrue(60_000) { System.currentTimeMillis() - synced > 33_000 }
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.awaitTrue(30_000) {
+            runBlocking { db.soundDao().getByIdsOnce(listOf(sounds.first().id)) }.single().name == "夜雨" &&
+                localVersions()["sound"] == backend.server.catalogue.version("sound")
+        }
     }
 }

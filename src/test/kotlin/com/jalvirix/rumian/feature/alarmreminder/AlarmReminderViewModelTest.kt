@@ -64,11 +64,12 @@ class AlarmReminderViewModelTest {
         vm.onEditClick(vm.uiState.value.settings.single())
         vm.onEditHourChange(7)
         vm.onEditSave()
-        // Until the server's reply is stored, that reply would schedule the alarm again.
-        await { reminders.singleOrNull()?.hour == 7 && AlarmReminderLocalStore(app).dirtyClientIds().isEmpty() }
+        // Each step waits until the server's reply is stored: a reply stored later would schedule or restore it again.
+        val synced = { AlarmReminderLocalStore(app).dirtyClientIds().isEmpty() }
+        await { reminders.singleOrNull()?.hour == 7 && synced() }
 
         vm.onToggle(vm.uiState.value.settings.single(), false)
-        await { reminders.single().enabled.not() }
+        await { reminders.single().enabled.not() && synced() }
         assertTrue(reminderAlarms().isEmpty())
 
         vm.onEditClick(vm.uiState.value.settings.single())

@@ -80,6 +80,13 @@ class PlayerTest {
         // Next takes the following mix of the queue the player was opened with.
         press("下一集")
         compose.awaitTrue { playing(2L) && playbackState().currentQueueIndex == 1 }
+        // Adding to a playlist now acts on the mix that plays.
+        press("更多")
+        compose.tap("加至播单")
+        compose.tap("加入")
+        compose.awaitTrue {
+            backend.read { playlists.any { p -> p.name == "夜里" && p.items.any { it.itemType == 1 && it.itemId == 2L } } } == true
+        }
 
         press("倒计时")
         compose.tap("30")

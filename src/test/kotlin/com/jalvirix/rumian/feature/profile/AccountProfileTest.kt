@@ -57,8 +57,7 @@ class AccountProfileTest {
         compose.waitForText("微信一键登录")
         // The server dropped the user's tokens before the local session was cleared.
         compose.awaitTrue { backend.read { tokens.none { it.userId == id } } == true }
-        compose.awaitTrue { !compose.session().isLoggedIn }
-        assertTrue(compose.session().accessToken.isEmpty())
+        compose.awaitTrue { compose.session().let { !it.isLoggedIn && it.accessToken.isEmpty() } }
         // Nothing is left behind Login: back closes the app.
         compose.pressBack()
         assertTrue(compose.activity.isFinishing)
