@@ -141,12 +141,15 @@ fun AppRoot(
             // nothing is moved.
             if (!navGraphReady) return@LaunchedEffect
             val onLoginRoute = navController.currentDestination?.route == AppRoute.Login.route
-            // When access is granted, the user is moved off Login. Without access, the user is
-            // moved onto Login. Either move resets the stack through navigateToTopLevel.
+            // When access is granted, the user is moved off Login through navigateToTopLevel.
+            // Without access, the user is moved onto Login over an emptied stack, as logout does,
+            // so back from Login cannot return to a page that needs access.
             if (hasGrantedAccess && onLoginRoute) {
                 navController.navigateToTopLevel(AppRoute.Home)
             } else if (!hasGrantedAccess && !onLoginRoute) {
-                navController.navigateToTopLevel(AppRoute.Login)
+                navController.navigate(AppRoute.Login.route) {
+                    popUpTo(navController.graph.id) { inclusive = true }
+                }
             }
         }
 
