@@ -9,6 +9,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -34,6 +35,11 @@ private fun SemanticsNode.textsBelow(): List<String> =
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()) + children.flatMap { it.textsBelow() }
 
 fun AppRule.waitForText(text: String) = waitFor(hasText(text))
+
+/** The index of the first node with this text that is displayed (a pager keeps neighbouring pages composed off screen). */
+fun AppRule.displayedIndex(text: String): Int? = onAllNodes(hasText(text)).let { nodes ->
+    nodes.fetchSemanticsNodes().indices.firstOrNull { nodes[it].isDisplayed() }
+}
 
 /** Ticks the agreement box first, so "use without login" takes a guest session from the server. */
 fun AppRule.enterWithServerGuest(server: StubServer) {

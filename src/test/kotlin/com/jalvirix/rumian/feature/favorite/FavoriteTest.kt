@@ -1,7 +1,6 @@
 package com.jalvirix.rumian.feature.favorite
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -9,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.displayedIndex
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.pressBack
@@ -39,11 +39,6 @@ class FavoriteTest {
 
     private val db by lazy { DatabaseModule.provideDatabase(ApplicationProvider.getApplicationContext()) }
 
-    /** The pager keeps the neighbouring category composed off screen; only the visible page counts. */
-    private fun shown(text: String): Int? = compose.onAllNodes(hasText(text)).let { nodes ->
-        nodes.fetchSemanticsNodes().indices.firstOrNull { nodes[it].isDisplayed() }
-    }
-
     @Test
     fun favouritesSyncFromTheServerIntoRoomShowPerCategoryAndPlayOnTap() {
         compose.signInWithWechat("wx-favorite")
@@ -58,19 +53,19 @@ class FavoriteTest {
 
         compose.onNodeWithTag("bottom_nav_profile").performClick()
         compose.tap("我喜欢的")
-        compose.awaitTrue { listOf("雨夜篝火", "月光下的小镇", "放松肩颈").all { shown(it) != null } }
+        compose.awaitTrue { listOf("雨夜篝火", "月光下的小镇", "放松肩颈").all { compose.displayedIndex(it) != null } }
         val cached = { runBlocking { db.favoriteCacheDao().observeFavoritedItems(userId).first() }.map { it.targetId }.toSet() }
         compose.awaitTrue { cached() == setOf(1L, 201L, 1001L) }
 
         compose.tap("睡眠故事")
-        compose.awaitTrue { shown("月光下的小镇") != null && shown("雨夜篝火") == null && shown("放松肩颈") == null }
+        compose.awaitTrue { compose.displayedIndex("月光下的小镇") != null && compose.displayedIndex("雨夜篝火") == null && compose.displayedIndex("放松肩颈") == null }
         compose.tap("冥想练习")
-        compose.awaitTrue { shown("放松肩颈") != null && shown("月光下的小镇") == null }
+        compose.awaitTrue { compose.displayedIndex("放松肩颈") != null && compose.displayedIndex("月光下的小镇") == null }
         compose.tap("声音场景")
-        compose.awaitTrue { shown("雨夜篝火") != null && shown("放松肩颈") == null }
+        compose.awaitTrue { compose.displayedIndex("雨夜篝火") != null && compose.displayedIndex("放松肩颈") == null }
 
         // A tap plays the mix.
-        compose.onAllNodes(hasText("雨夜篝火"))[shown("雨夜篝火")!!].performClick()
+        compose.onAllNodes(hasText("雨夜篝火"))[compose.displayedIndex("雨夜篝火")!!].performClick()
         compose.awaitTrue(20_000) { playbackState().presetMixId == 1L && playbackState().whiteNoises.let { it.size == 2 && it.all { n -> n.isPlaying } } }
 
         // A removal on the server reaches Room and the list when the page opens again.
@@ -79,6 +74,6 @@ class FavoriteTest {
         compose.pressBack()
         compose.tap("我喜欢的")
         compose.awaitTrue { cached() == setOf(1L, 1001L) }
-        compose.awaitTrue { shown("雨夜篝火") != null && compose.onAllNodes(hasText("月光下的小镇")).fetchSemanticsNodes().isEmpty() }
+        compose.awaitTrue { compose.displayedIndex("雨夜篝火") != null && compose.onAllNodes(hasText("月光下的小镇")).fetchSemanticsNodes().isEmpty() }
     }
 }

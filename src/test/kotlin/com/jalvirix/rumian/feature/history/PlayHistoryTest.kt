@@ -3,7 +3,6 @@ package com.jalvirix.rumian.feature.history
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -11,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.displayedIndex
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.read
@@ -44,14 +44,9 @@ class PlayHistoryTest {
 
     private val db by lazy { DatabaseModule.provideDatabase(ApplicationProvider.getApplicationContext()) }
 
-    /** The pager keeps the neighbouring category composed off screen; only the visible page counts. */
-    private fun shown(text: String): Int? = compose.onAllNodes(hasText(text)).let { nodes ->
-        nodes.fetchSemanticsNodes().indices.firstOrNull { nodes[it].isDisplayed() }
-    }
-
     private fun tapShown(text: String) {
-        compose.awaitTrue { shown(text) != null }
-        compose.onAllNodes(hasText(text))[shown(text)!!].performClick()
+        compose.awaitTrue { compose.displayedIndex(text) != null }
+        compose.onAllNodes(hasText(text))[compose.displayedIndex(text)!!].performClick()
     }
 
     @Test
@@ -72,16 +67,16 @@ class PlayHistoryTest {
 
         compose.onNodeWithTag("bottom_nav_profile").performClick()
         compose.tap("播放历史")
-        compose.awaitTrue { listOf("雨夜篝火", "放松肩颈", "上篇", "海浪·森林", "旧组合").all { shown(it) != null } }
+        compose.awaitTrue { listOf("雨夜篝火", "放松肩颈", "上篇", "海浪·森林", "旧组合").all { compose.displayedIndex(it) != null } }
         val cached = { runBlocking { db.playHistoryCacheDao().observeItems(userId).first() }.map { it.title }.toSet() }
         compose.awaitTrue { cached().size == 5 }
 
         compose.tap("睡眠故事")
-        compose.awaitTrue { shown("上篇") != null && shown("放松肩颈") == null && shown("雨夜篝火") == null }
+        compose.awaitTrue { compose.displayedIndex("上篇") != null && compose.displayedIndex("放松肩颈") == null && compose.displayedIndex("雨夜篝火") == null }
         compose.tap("冥想练习")
-        compose.awaitTrue { shown("放松肩颈") != null && shown("上篇") == null }
+        compose.awaitTrue { compose.displayedIndex("放松肩颈") != null && compose.displayedIndex("上篇") == null }
         compose.tap("声音场景")
-        compose.awaitTrue { shown("海浪·森林") != null && shown("旧组合") != null && shown("放松肩颈") == null }
+        compose.awaitTrue { compose.displayedIndex("海浪·森林") != null && compose.displayedIndex("旧组合") != null && compose.displayedIndex("放松肩颈") == null }
 
         // The temporary mix comes back as its sounds at their volumes.
         tapShown("海浪·森林")
@@ -95,7 +90,7 @@ class PlayHistoryTest {
         compose.awaitTrue(10_000) { !playbackState().isPlaybackLoading }
         tapShown("旧组合")
         compose.awaitTrue { backend.read { histories.none { it.id == gone.id } } == true }
-        compose.awaitTrue { "旧组合" !in cached() && shown("旧组合") == null }
+        compose.awaitTrue { "旧组合" !in cached() && compose.displayedIndex("旧组合") == null }
 
         // Clear asks first, then empties the server, Room and the list.
         compose.tap("清空")
