@@ -9,7 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.app.SleepApp
 import com.jalvirix.rumian.app.SleepApp_HiltComponents
+import com.jalvirix.rumian.core.database.AppDatabase
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
@@ -36,4 +38,18 @@ val AppRule.singletons: SleepApp_HiltComponents.SingletonC
 fun AppRule.awaitTrue(timeoutMs: Long = 15_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
     ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
     condition()
+}
+
+/**
+ * Moves an open session's start back to [start]. The app writes whole session rows back when its
+ * playback or alarm changes, and one it read earlier would undo this, so it writes until the start holds.
+ */
+fun AppRule.backdateSession(db: AppDatabase, sessionId: Long, start: Long) = awaitTrue {
+    val current = runBlocking { db.sleepSessionDao().getById(sessionId) }!!
+    if (current.startTimeMillis != start) {
+        runBlocking { db.sleepSessionDao().update(current.copy(startTimeMillis = start, userStartTimeMillis = start, monitorStartTimeMillis = start)) }
+    }
+    Thread.sleep(200)
+    ShadowLooper.idleMainLooper()
+    current.startTimeMillis == start && runBlocking { db.sleepSessionDao().getById(sessionId) }!!.startTimeMillis == start
 }

@@ -22,6 +22,7 @@ import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.feature.sleep.record.SleepRecordSetupViewModel
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
+import com.jalvirix.rumian.testing.backdateSession
 import com.jalvirix.rumian.testing.enterAsGuest
 import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.setNetworkOnline
@@ -152,8 +153,8 @@ class SleepRecordTest {
 
         // The night began seven hours ago: a quiet, still record with a restless last hour.
         val start = System.currentTimeMillis() - 7 * 3_600_000L
+        compose.backdateSession(db, session.id, start)
         runBlocking {
-            db.sleepSessionDao().update(activeSession()!!.copy(startTimeMillis = start, userStartTimeMillis = start, monitorStartTimeMillis = start))
             for (minute in 0 until 7 * 60) {
                 val restless = minute >= 6 * 60
                 db.sleepMonitorSampleDao().insert(

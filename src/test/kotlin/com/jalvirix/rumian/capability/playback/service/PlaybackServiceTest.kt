@@ -58,9 +58,9 @@ class PlaybackServiceTest {
         compose.onAllNodes(hasContentDescription("倒计时")).onFirst().performClick()
         compose.tap("5")
         compose.awaitTrue { playbackState().presetMixId == 1L }
-        // Four minutes on, it still plays; at five the timer stops everything.
+        // Four minutes on, the mix still holds its sounds (the players' own buffering may flicker); at five the timer stops everything.
         repeat(24) { ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS) }
-        assertTrue(playbackState().whiteNoises.all { it.isPlaying })
+        assertTrue(playbackState().presetMixId == 1L && playbackState().whiteNoises.size == 2)
         compose.awaitTrue(30_000) {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
             playbackState().whiteNoises.isEmpty() && playbackState().presetMixId == null

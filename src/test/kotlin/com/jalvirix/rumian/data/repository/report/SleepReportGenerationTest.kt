@@ -12,6 +12,7 @@ import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
+import com.jalvirix.rumian.testing.backdateSession
 import com.jalvirix.rumian.testing.enterWithServerGuest
 import com.jalvirix.rumian.testing.read
 import com.jalvirix.rumian.testing.singletons
@@ -66,8 +67,8 @@ class SleepReportGenerationTest {
         compose.awaitTrue { runBlocking { db.sleepSessionDao().getLatestActiveSession() } != null }
         val session = runBlocking { db.sleepSessionDao().getLatestActiveSession() }!!
         val start = System.currentTimeMillis() - 7 * 3_600_000L
+        compose.backdateSession(db, session.id, start)
         runBlocking {
-            db.sleepSessionDao().update(session.copy(startTimeMillis = start, userStartTimeMillis = start, monitorStartTimeMillis = start))
             for (minute in 0 until 7 * 60) {
                 db.sleepMonitorSampleDao().insert(
                     SleepMonitorSampleEntity(
