@@ -105,7 +105,7 @@ fun AppRoot(
         }
         val hasGrantedAccess = accessState == AppAccessState.Granted
         // The start destination is fixed from the first resolved access state. Later changes in
-        // access go through the navigateToTopLevel effect below rather than through the NavHost
+        // access go through the access effect below rather than through the NavHost
         // start.
         val initialStartDestination = remember {
             if (hasGrantedAccess) AppRoute.Home.route else AppRoute.Login.route
@@ -141,11 +141,14 @@ fun AppRoot(
             // nothing is moved.
             if (!navGraphReady) return@LaunchedEffect
             val onLoginRoute = navController.currentDestination?.route == AppRoute.Login.route
-            // When access is granted, the user is moved off Login through navigateToTopLevel.
-            // Without access, the user is moved onto Login over an emptied stack, as logout does,
-            // so back from Login cannot return to a page that needs access.
+            // When access is granted, the user is moved off Login to Home, Login leaving the stack
+            // as it does on entering as guest. Without access, the user is moved onto Login over an
+            // emptied stack, as logout does, so back from Login cannot return to a page that needs access.
             if (hasGrantedAccess && onLoginRoute) {
-                navController.navigateToTopLevel(AppRoute.Home)
+                navController.navigate(AppRoute.Home.route) {
+                    popUpTo(AppRoute.Login.route) { inclusive = true }
+                    launchSingleTop = true
+                }
             } else if (!hasGrantedAccess && !onLoginRoute) {
                 navController.navigate(AppRoute.Login.route) {
                     popUpTo(navController.graph.id) { inclusive = true }

@@ -14,6 +14,7 @@ import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.enterAsGuest
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -49,6 +50,9 @@ class AppNavigationTest {
         compose.awaitTrue { compose.shows("不登录直接使用") && !compose.hasBottomNav() }
         runBlocking { sessions.saveGuestAccess() }
         compose.awaitTrue { compose.shows("小憩一下") && !compose.shows("不登录直接使用") }
+        // Login left the stack: back from Home leaves the app.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(compose.activity.isFinishing)
     }
 }
 

@@ -1,6 +1,7 @@
 package com.jalvirix.rumian.testing
 
 import android.content.Context
+import androidx.compose.ui.test.hasText
 import com.jalvirix.rumian.core.network.UserSession
 import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.wxapi.WXEntryActivity
@@ -17,6 +18,9 @@ fun AppRule.session(): UserSession = runBlocking { UserSessionManager(activity).
  * so this answers the pending request as it would, through WXEntryActivity.
  */
 fun AppRule.signInWithWechat(code: String) {
+    // A login page still leaving (its exit transition) keeps its view model, which would take the
+    // answer from the shared WeChat result first; wait until only this page is left.
+    awaitTrue { onAllNodes(hasText("微信一键登录")).fetchSemanticsNodes().size == 1 }
     tap("微信一键登录")
     tap("同意并登录")
     activity.getSharedPreferences("wechat_auth", Context.MODE_PRIVATE)
