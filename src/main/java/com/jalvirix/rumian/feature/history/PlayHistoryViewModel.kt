@@ -86,16 +86,23 @@ class PlayHistoryViewModel @Inject constructor(
 
     private fun clearHistory() {
         viewModelScope.launch {
-            val session = userSessionManager.sessionFlow.first()
-            if (!session.isLoggedIn || session.userId <= 0L) {
-                _effect.emit(PlayHistoryUiEffect.NavigateToLogin)
-                return@launch
-            }
+            val userId = loggedInUserIdOrLogin() ?: return@launch
             // The list empties through the cache observer once the server has cleared it.
-            playHistoryRepository.clearHistory(userId = session.userId).onFailure { throwable ->
+            playHistoryRepository.clearHistory(userId = userId).onFailure { throwable ->
                 _effect.emit(PlayHistoryUiEffect.ShowToast(throwable.message ?: "清空播放历史失败"))
             }
         }
+    }
+
+    /** The signed-in user's id, or null once a logged-out user has been sent to Login. */
+    private suspend fun loggedInUserIdOrLogin(): Long? {
+        val session = userSessionManager.sessionFlow.first()
+        // A missing session or a non-positive user id is treated as logged out.
+        if (!session.isLoggedIn || session.userId <= 0L) {
+            _effect.emit(PlayHistoryUiEffect.NavigateToLogin)
+            return null
+        }
+        return session.userId
     }
 
     private fun handleClickItem(item: PlayHistoryItemUi) {
@@ -262,13 +269,8 @@ class PlayHistoryViewModel @Inject constructor(
 
     private fun loadHistory() {
         viewModelScope.launch {
-            val session = userSessionManager.sessionFlow.first()
-            // A missing session or a non-positive user id is treated as logged out.
-            if (!session.isLoggedIn || session.userId <= 0L) {
-                _effect.emit(PlayHistoryUiEffect.NavigateToLogin)
-                return@launch
-            }
-            startObserveCachedHistory(userId = session.userId)
+            val userId = loggedInUserIdOrLogin() ?: return@launch
+            startObserveCachedHistory(userId = userId)
             // A full-screen loader shows only when nothing is cached yet; otherwise the list stays
             // visible and shows as refreshing.
             val shouldShowInitialLoading = _uiState.value.items.isEmpty()
@@ -300,13 +302,13 @@ class PlayHistoryViewModel @Inject constructor(
             val result = playHistoryRepository.pageHistory(
                 pageNum = PAGE_NUM,
                 pageSize = PAGE_SIZE,
-                userId = session.userId,
+                userId = userId,
                 null
             )
             result.onSuccess {
                 // A successful fetch may land before the cache flow emits. Waiting up to 300 ms
                 // for a non-empty cache avoids briefly showing the empty state.
-                val cacheItems = waitForCacheItemsIfNeeded(userId = session.userId)
+                val cacheItems = waitForCacheItemsIfNeeded(userId = userId)
                 val isEmpty = _uiState.value.items.isEmpty() && cacheItems.isEmpty()
                 _uiState.update {
                     it.copy(

@@ -1230,11 +1230,19 @@ class PlayerViewModel @Inject constructor(
     /** Next and previous move the queue in the playback layer; favourite and playlist then act on its current item. */
     private fun followQueueEntry() {
         val current = state.value
-        when (val item = current.queueItems.getOrNull(current.currentQueueIndex) ?: return) {
+        setEntry(current.queueItems.getOrNull(current.currentQueueIndex) ?: return)
+        loadFavoriteStatus()
+    }
+
+    /** Points entryType and entryId, which favourite and add-to-playlist act on, at a queue item. */
+    private fun setEntry(item: PlaybackQueueItem) {
+        when (item) {
             is PlaybackQueueItem.PresetMix -> {
                 entryType = "mix"
                 entryId = item.mixId
             }
+            // A mixId of 0 or less is a free mix. entryId is then 0, so the favorite and playlist
+            // targets resolve to null.
             is PlaybackQueueItem.UserMix -> {
                 entryType = if (item.mixId > 0) "user_mix" else "free_mix"
                 entryId = item.mixId.coerceAtLeast(0)
@@ -1244,7 +1252,6 @@ class PlayerViewModel @Inject constructor(
                 entryId = item.audioId
             }
         }
-        loadFavoriteStatus()
     }
 
     fun playQueueItemAt(index: Int) {
@@ -1326,38 +1333,11 @@ class PlayerViewModel @Inject constructor(
         // fields and favorite status stay unchanged.
         if (manualAction > 0 && playback.onManualEpisodeAdvance(manualAction)) return
         playback.updateQueueContext(current.sourcePlaylistId, current.sourcePlaylistName, current.queueItems, index)
+        setEntry(item)
         when (item) {
-            is PlaybackQueueItem.PresetMix -> {
-                entryType = "mix"
-                entryId = item.mixId
-                enterMix(item.mixId)
-            }
-            is PlaybackQueueItem.UserMix -> {
-                // A mixId of 0 or less is played as a free mix. entryId is then 0, so the favorite
-                // and playlist targets resolve to null.
-                if (item.mixId > 0) {
-                    entryType = "user_mix"
-                    entryId = item.mixId
-                    enterUserMix(item.mixId)
-                } else {
-                    entryType = "free_mix"
-                    entryId = 0
-                    enterFreeMix()
-                }
-            }
-            is PlaybackQueueItem.Content -> {
-                entryId = item.audioId
-                when (item.contentType) {
-                    ContentType.MEDITATION -> {
-                        entryType = "meditation"
-                        enterContent(ContentType.MEDITATION, item.audioId)
-                    }
-                    ContentType.STORY -> {
-                        entryType = "story"
-                        enterContent(ContentType.STORY, item.audioId)
-                    }
-                }
-            }
+            is PlaybackQueueItem.PresetMix -> enterMix(item.mixId)
+            is PlaybackQueueItem.UserMix -> if (item.mixId > 0) enterUserMix(item.mixId) else enterFreeMix()
+            is PlaybackQueueItem.Content -> enterContent(item.contentType, item.audioId)
         }
         // This runs only after entryType and entryId describe the new item.
         loadFavoriteStatus()

@@ -24,6 +24,7 @@ import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.backdateSession
 import com.jalvirix.rumian.testing.enterAsGuest
+import com.jalvirix.rumian.testing.hearSteadyTone
 import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.setNetworkOnline
 import com.jalvirix.rumian.testing.tap
@@ -48,7 +49,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
-import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -132,14 +132,7 @@ class SleepRecordTest {
         compose.awaitTrue(20_000) { playbackState().let { it.contentId != null || it.whiteNoises.isNotEmpty() } }
 
         // The monitor the app started hears a steady tone, and the sleep screen shows its live level.
-        var phase = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                for (i in 0 until size) data[offset + i] = (6000 * sin(phase++ * 0.2)).toInt().toShort()
-                Thread.sleep(20)
-                return size
-            }
-        })
+        hearSteadyTone()
         runMonitorService()
         compose.awaitTrue(30_000) { shows("dB(A)") }
 

@@ -10,7 +10,7 @@ import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
 import com.jalvirix.rumian.core.database.entity.SleepSessionEntity
 import com.jalvirix.rumian.testing.BackendRule
-import kotlin.math.sin
+import com.jalvirix.rumian.testing.hearSteadyTone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,14 +52,7 @@ class SleepMonitorServiceTest {
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensors).addSensor(accelerometer)
         // The microphone hears a steady tone.
-        var phase = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                for (i in 0 until size) data[offset + i] = (6000 * sin(phase++ * 0.2)).toInt().toShort()
-                Thread.sleep(20)
-                return size
-            }
-        })
+        hearSteadyTone()
 
         // A session whose last sample is five minutes old: resuming it records the silence as a gap.
         val db = DatabaseModule.provideDatabase(app)
