@@ -173,6 +173,8 @@ class AppRootViewModel @Inject constructor(
                 } else {
                     playback.reportPlaybackError("没有可继续的睡眠记录")
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 playback.reportPlaybackError(t.message ?: "继续记录失败")
             } finally {
@@ -207,6 +209,8 @@ class AppRootViewModel @Inject constructor(
                         playback.reportPlaybackError("没有可结束的睡眠记录")
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 playback.reportPlaybackError(t.message ?: "结束睡眠记录失败")
             } finally {
