@@ -93,11 +93,12 @@ fun OfficialMixPreviewBottomSheet(
         ?: 30
 
     // The earliest start among the active noises anchors the run; with no start time recorded, the
-    // current time is used, so progress begins at 0.
+    // time this mix was first shown is used, so progress begins at 0.
+    val fallbackStartedAtMs = remember(mixId) { System.currentTimeMillis() }
     val startedAtMs = activeNoises
         .mapNotNull { it.previewStartedAtMs }
         .minOrNull()
-        ?: System.currentTimeMillis()
+        ?: fallbackStartedAtMs
 
     // Identifies one preview run; progress state is rebuilt whenever it changes.
     val progressKey = "$mixId-$startedAtMs-$durationSec"
