@@ -44,6 +44,7 @@ class AlarmRingtonePlayer @Inject constructor(
             // it.
             runCatching {
                 mediaPlayer = MediaPlayer().apply {
+                    mediaPlayer = this
                     setAudioAttributes(WakeRingtoneResolver.audioAttributes())
                     setDataSource(context, uri)
                     isLooping = true
