@@ -16,7 +16,7 @@ class WakeRingtonePreviewPlayer(context: Context) {
         ) ?: return
 
         runCatching {
-            mediaPlayer = MediaPlayer().apply {
+            MediaPlayer().also { mediaPlayer = it }.apply {
                 setAudioAttributes(WakeRingtoneResolver.audioAttributes())
                 setDataSource(appContext, uri)
                 // Loops until stop() is called, so the completion listener never stops it.
