@@ -35,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -100,6 +101,7 @@ class MediaCacheManager @Inject constructor(
         File(context.cacheDir, "image_resource_cache").also { it.mkdirs() }
     }
     private val fileLocks = ConcurrentHashMap<String, Mutex>()
+    private val fileLockUsers = HashMap<String, Int>()
     private val signMemoryCache = LruCache<String, CachedImageSign>(MAX_SIGN_CACHE_ENTRIES)
     private val recentIndexTouches = LruCache<String, Long>(MAX_RECENT_TOUCH_ENTRIES)
     /**
@@ -132,7 +134,7 @@ class MediaCacheManager @Inject constructor(
         val cacheKey = ref.cacheKey?.trim()?.takeIf { it.isNotBlank() } ?: ref.buildImageCacheKey()
         val safeKey = cacheKey.safeFileName()
         findCachedImageFile(safeKey)?.let { file ->
-            touchIndexed("image", cacheKey, file)
+            touchIndexed("image", safeKey, file)
             return@withContext Uri.fromFile(file)
         }
         findCachedImageFileByRef(ref)?.let { indexed ->
@@ -155,7 +157,7 @@ class MediaCacheManager @Inject constructor(
                 // Check again after getting a permit, since waiting for one of the three permits
                 // can take long enough for another caller to cache the file.
                 getCachedImageUri(ref)?.let { return@withPermit it }
-                val lock = fileLocks.getOrPut("image_$safeKey") { Mutex() }
+                val lock = acquireFileLock("image_$safeKey")
                 try {
                     lock.withLock {
                         // Check the cache again under the per-key lock, because a coroutine that
@@ -184,15 +186,18 @@ class MediaCacheManager @Inject constructor(
                         Uri.fromFile(output)
                     }
                 } finally {
-                    // Remove the mutex only if the map still holds this one, so a newer lock
-                    // another caller has just put under the same key is not dropped.
-                    fileLocks.remove("image_$safeKey", lock)
+                    // Remove the mutex only when no other caller still uses it, so waiting
+                    // and new callers for the same key share one lock.
+                    releaseFileLock("image_$safeKey")
                 }
             }
         }
     }.onFailure { error ->
         Log.w("MediaCacheManager", "resolveImageUri failed: $ref", error)
-    }.getOrElse { ref.rawImageUri() }
+    }.getOrElse { error ->
+        if (error is CancellationException) throw error
+        ref.rawImageUri()
+    }
 
     suspend fun prefetchImageRefs(refs: Collection<ImageResourceRef>, maxCount: Int = 12) {
         val limit = imagePrefetchLimit(maxCount)
@@ -303,7 +308,7 @@ class MediaCacheManager @Inject constructor(
     internal suspend fun warmImageSignCache(refs: List<ImageResourceRef>) {
         val missing = refs.filter { ref -> getCachedSign(ref.imageRefIdentity()) == null }
         if (missing.isEmpty()) return
-        val response = apiService.signImageBatch(
+        val response = runCatching { apiService.signImageBatch(
             ImageSignBatchReq(
                 missing.map { ref ->
                     ImageSignItemReq(
@@ -313,7 +318,10 @@ class MediaCacheManager @Inject constructor(
                     )
                 }
             )
-        )
+        ) }.getOrElse { error ->
+            if (error is CancellationException) throw error
+            return
+        }
         // Warming is best effort. A failed batch makes each resolveImageUri sign its own ref.
         if (response.code != 200) return
         val signsByIdentity = response.data.orEmpty()
@@ -419,6 +427,23 @@ class MediaCacheManager @Inject constructor(
         if (file.isUsableCacheFile()) return IndexedCacheFile(entity.cacheKey, file)
         mediaCacheDao.delete("image", entity.cacheKey)
         return null
+    }
+
+    private fun acquireFileLock(key: String): Mutex = synchronized(fileLocks) {
+        fileLockUsers[key] = (fileLockUsers[key] ?: 0) + 1
+        fileLocks.getOrPut(key) { Mutex() }
+    }
+
+    private fun releaseFileLock(key: String) {
+        synchronized(fileLocks) {
+            val users = (fileLockUsers[key] ?: 1) - 1
+            if (users > 0) {
+                fileLockUsers[key] = users
+            } else {
+                fileLockUsers.remove(key)
+                fileLocks.remove(key)
+            }
+        }
     }
 
     private fun File.isUsableCacheFile(): Boolean =
