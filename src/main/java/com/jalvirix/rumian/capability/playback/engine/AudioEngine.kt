@@ -419,12 +419,14 @@ class AudioEngine @Inject constructor(
         slot.opJob?.cancelAndJoin()
         slot.opJob = null
 
+        val from = player.volume
+        val fadeJob = scope.launch { FadeController.fadeTo(player, from, 0f, fadeOutMs) }
+        slot.opJob = fadeJob
         try {
-            val from = player.volume
-            FadeController.fadeTo(player, from, 0f, fadeOutMs)
+            fadeJob.join()
         } finally {
-            // Only clear if we are still the owner of this slot
-            if (slot.isSameGeneration(myGeneration) && slot.isOccupied()) {
+            // Only clear if we are still the owner of this slot and no later op replaced this fade
+            if (slot.isSameGeneration(myGeneration) && slot.isOccupied() && slot.opJob === fadeJob) {
                 clearSlotImmediately(slot)
             }
         }
