@@ -296,6 +296,9 @@ class PlaybackCoordinatorImpl @Inject constructor(
     override suspend fun resumeContent() = mutex.withLock {
         ensureContentListenerAttached()
         runtimeController.ensureForegroundService()
+        if (policy.duckBackgroundWhenPlayContent && backgroundIdCache != null && stateStore.snapshot().whiteNoise.tracks.isNotEmpty()) {
+            whiteNoiseController.duckBackground(policy.duckVolumeFactor, 200)
+        }
         contentController.resume()
         runtimeController.scheduleHistoryReport()
         requestStopForegroundIfIdle()
