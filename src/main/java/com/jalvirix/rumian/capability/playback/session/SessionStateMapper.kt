@@ -38,8 +38,8 @@ class SessionStateMapper @Inject constructor(
     canPlayNext: Boolean,
     canPlayPrevious: Boolean,
   ): SimpleBasePlayer.State {
-    // Any track, preset id or mix timer counts as mix state and reports READY. Only when all three
-    // are absent does the session report IDLE.
+    // Any track, preset id or mix timer counts as mix state and reports READY when a media item is
+    // built. Otherwise the playlist is empty and the session reports IDLE.
     val hasMixState = state.whiteNoises.isNotEmpty() ||
       state.presetMixId != null ||
       state.mixPlayEnabled
@@ -49,11 +49,11 @@ class SessionStateMapper @Inject constructor(
       canPlayPrevious = canPlayPrevious,
     )
 
-    val playbackState = if (hasMixState) Player.STATE_READY else Player.STATE_IDLE
+    val mediaItem = buildMixMediaItem(state)
+    val playbackState = if (hasMixState && mediaItem != null) Player.STATE_READY else Player.STATE_IDLE
     // The timer position is zero unless mixPlayEnabled, which also gates the seek commands and
     // setIsSeekable.
     val contentPositionMs = resolveMixPositionMs(state)
-    val mediaItem = buildMixMediaItem(state)
 
     val builder = SimpleBasePlayer.State.Builder()
       .setAvailableCommands(availableCommands)
