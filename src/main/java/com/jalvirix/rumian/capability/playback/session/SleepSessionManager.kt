@@ -94,7 +94,12 @@ class SleepSessionManager @Inject constructor(
                 // session is created instead.
                 if (recoverActiveSessionIfNeeded()) return@withLock
             }
-            startInternal(request)
+            try {
+                startInternal(request)
+            } catch (t: Throwable) {
+                if (request.alarmEnabled) wakeAlarmManager.cancel()
+                throw t
+            }
         }
     }
 
@@ -747,7 +752,7 @@ class SleepSessionManager @Inject constructor(
             startTimeMillis = currentSessionStartTimeMillis,
             request = updated,
             monitoringActive = true,
-            playbackActive = true,
+            playbackActive = playbackManager.state.value.let { it.hasUsableAssistantPlayback() && it.isAnyPlaying },
             null
         )
         startPlaybackRuntimeSync()
@@ -814,7 +819,7 @@ class SleepSessionManager @Inject constructor(
             startTimeMillis = currentSessionStartTimeMillis,
             request = updatedRequest,
             monitoringActive = true,
-            playbackActive = true,
+            playbackActive = playbackManager.state.value.let { it.hasUsableAssistantPlayback() && it.isAnyPlaying },
             audioMonitoringEnabled = null
         )
         startPlaybackRuntimeSync()
@@ -1272,7 +1277,7 @@ class SleepSessionManager @Inject constructor(
                     rawForLegacy = fallbackCover
                 )
             )?.toString()
-        }.getOrNull() ?: fallbackCover
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull() ?: fallbackCover
     }
 
 
