@@ -55,7 +55,7 @@ class SleepPlaybackRecorder @Inject constructor(
                         recordRepository.close(
                             sessionId = old.sessionId,
                             itemKey = old.itemKey,
-                            target = latestTargetByKey[old.itemKey]
+                            target = synchronized(latestTargetByKey) { latestTargetByKey[old.itemKey] }
                         )
                     }
                     if (activeTarget != null && activeKey != newKey) {
@@ -66,7 +66,7 @@ class SleepPlaybackRecorder @Inject constructor(
         }
     }
 
-    private fun rememberLatestTarget(target: SleepReportPlaybackTarget) {
+    private fun rememberLatestTarget(target: SleepReportPlaybackTarget) = synchronized(latestTargetByKey) {
         latestTargetByKey[target.itemKey] = target
         // Keeps at most 24 items; re-putting a key keeps its insertion place, so the
         // earliest-inserted key is removed first.
