@@ -85,8 +85,10 @@ class UserSessionManager @Inject constructor(
 
         // Generated IDs are 32 hex characters (UUID with dashes removed).
         val deviceId = legacy.ifBlank { UUID.randomUUID().toString().replace("-", "") }
+        var storedId = deviceId
         context.userSessionDataStore.edit { p ->
-            p[KEY_GUEST_DEVICE_ID] = deviceId
+            val existing = p[KEY_GUEST_DEVICE_ID].orEmpty()
+            if (existing.isNotBlank()) storedId = existing else p[KEY_GUEST_DEVICE_ID] = deviceId
         }
         // The legacy value is removed only after the DataStore edit returns, so a failed write
         // keeps the old ID.
@@ -95,7 +97,7 @@ class UserSessionManager @Inject constructor(
                 .remove(LEGACY_DEVICE_ID_KEY)
                 .apply()
         }
-        return deviceId
+        return storedId
     }
 
     suspend fun saveLogin(
