@@ -21,5 +21,5 @@ fun decodeIconfontCode(raw: String): String {
 }
 
 private fun hexToChar(hex: String): String {
-    return runCatching { hex.toInt(16).toChar().toString() }.getOrDefault("")
+    return runCatching { String(Character.toChars(hex.toInt(16))) }.getOrDefault("")
 }
