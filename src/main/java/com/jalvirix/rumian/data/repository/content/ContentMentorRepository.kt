@@ -183,11 +183,11 @@ private fun ContentMentorDto.toBindingEntity(
     defaultMentorId: Long?,
     now: Long
 ): ContentMentorBindingEntity {
-    // The server's own flag wins; otherwise the binding is default only when its mentor matches
-    // defaultMentorId.
-    val isDefaultMentor = if (isDefault == 1) {
-        1
-    } else if (defaultMentorId != null && defaultMentorId == id) {
+    // The binding is default only when its mentor matches defaultMentorId; the server's own flag
+    // is used only when no defaultMentorId is given.
+    val isDefaultMentor = if (defaultMentorId != null) {
+        if (defaultMentorId == id) 1 else 0
+    } else if (isDefault == 1) {
         1
     } else {
         0
