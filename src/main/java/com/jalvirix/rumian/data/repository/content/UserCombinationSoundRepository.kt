@@ -6,6 +6,7 @@ import com.jalvirix.rumian.core.network.ApiService
 import com.jalvirix.rumian.core.network.dto.SaveUserCombinationBody
 import com.jalvirix.rumian.core.network.dto.UserCombinationSoundDto
 import com.jalvirix.rumian.core.network.dto.UserCombinationStatusDto
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -18,13 +19,15 @@ class UserCombinationSoundRepository @Inject constructor(
 ) {
 
     /**
-     * Every Exception, whether from the network or from requireData, comes back as Result.failure
-     * instead of being thrown.
+     * Every Exception other than cancellation, whether from the network or from requireData, comes
+     * back as Result.failure instead of being thrown.
      */
     suspend fun saveAndFavorite(body: SaveUserCombinationBody): Result<UserCombinationSoundDto> {
         return try {
             val apiResponse = apiService.saveAndFavoriteUserCombination(body)
             Result.success(apiResponse.requireData(defaultMessage = "保存组合失败"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -34,6 +37,8 @@ class UserCombinationSoundRepository @Inject constructor(
         return try {
             val apiResponse = apiService.getUserCombinationStatus(body)
             Result.success(apiResponse.requireData(defaultMessage = "查询组合状态失败"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -43,6 +48,8 @@ class UserCombinationSoundRepository @Inject constructor(
         return try {
             val apiResponse = apiService.getUserCombinationDetail(id = id, userId = userId)
             Result.success(apiResponse.requireData(defaultMessage = "查询组合详情失败"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
