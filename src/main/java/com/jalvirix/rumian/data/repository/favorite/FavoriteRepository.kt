@@ -14,6 +14,7 @@ import com.jalvirix.rumian.core.network.dto.FavoriteToggleBody
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -237,12 +238,14 @@ class FavoriteRepository @Inject constructor(
     }
 
     /**
-     * Any exception thrown by the block, including a business error from requireData, becomes
-     * Result.failure, so callers never see a throw from the public suspend methods.
+     * Any exception thrown by the block except cancellation, including a business error from
+     * requireData, becomes Result.failure; cancellation is rethrown to the caller.
      */
     private suspend fun <T> safeApiCall(block: suspend () -> T): Result<T> {
         return try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
