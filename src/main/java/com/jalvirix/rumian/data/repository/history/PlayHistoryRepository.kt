@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 
 @Singleton
@@ -91,13 +92,15 @@ class PlayHistoryRepository @Inject constructor(
     }
 
     /**
-     * Any Exception from the block, including ApiBusinessException from the require helpers,
-     * becomes a failed Result instead of propagating; throwables that are not Exceptions still
-     * propagate.
+     * Any Exception from the block other than cancellation, including ApiBusinessException from
+     * the require helpers, becomes a failed Result instead of propagating; cancellation and
+     * throwables that are not Exceptions still propagate.
      */
     private suspend fun <T> safeApiCall(block: suspend () -> T): Result<T> {
         return try {
             Result.success(block())
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             Result.failure(exception)
         }
