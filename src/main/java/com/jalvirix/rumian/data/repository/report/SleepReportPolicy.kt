@@ -104,6 +104,7 @@ object SleepReportPolicy {
                 bedCoupledMinutes < NIGHT_FULL_STABLE_MIN_BED_MINUTES ||
                     !(stableAssessmentCoverage >= NIGHT_FULL_STABLE_MIN_COVERAGE)
                 ) -> "BED_COUPLING_INSUFFICIENT"
+            isNap && recordMinutes < NAP_REPORT_MIN_MINUTES -> "RECORD_TOO_SHORT"
             // Only naps reach this check, because every night case has returned above.
             !stableMetricAvailable -> "BED_COUPLING_INSUFFICIENT"
             else -> "OK"
