@@ -266,11 +266,13 @@ class SleepMetricAggregator @Inject constructor() {
 
         var index = 0
         /**
-         * When more than five minutes are left over, the loop wraps around the remainder order and
-         * a stage can receive several extra minutes.
+         * Each stage with a sub-minute remainder receives at most one extra minute; any minutes
+         * still left over are not covered by measured time and go to unknown.
          */
         while (remaining > 0 && remainderOrder.isNotEmpty()) {
-            val targetIndex = remainderOrder[index % remainderOrder.size]
+            val targetIndex = remainderOrder.getOrNull(index)
+                ?.takeIf { rawValues[it] % 60_000L > 0L }
+                ?: 4
             minutes[targetIndex] = minutes[targetIndex] + 1
             remaining--
             index++
