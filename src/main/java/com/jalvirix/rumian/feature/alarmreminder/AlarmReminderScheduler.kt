@@ -30,7 +30,6 @@ class AlarmReminderScheduler @Inject constructor(
     fun rescheduleAll(settings: List<AlarmReminderSetting>) {
         settings.asSequence()
             .filter { it.enabled }
-            .take(10)
             .forEach(::scheduleNext)
     }
 
