@@ -17,7 +17,7 @@ class AlarmReminderViewModel @Inject constructor(
     private val repository: AlarmReminderRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(AlarmReminderUiState())
+    private val _uiState = MutableStateFlow(AlarmReminderUiState(loading = true))
     val uiState: StateFlow<AlarmReminderUiState> = _uiState.asStateFlow()
 
     /**
