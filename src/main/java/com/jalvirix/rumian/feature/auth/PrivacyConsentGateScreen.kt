@@ -77,8 +77,8 @@ fun PrivacyConsentGateScreen(
                 Surface(
                     modifier = Modifier
                         .padding(horizontal = 28.dp)
-                        .fillMaxWidth()
-                        .widthIn(max = 430.dp),
+                        .widthIn(max = 430.dp)
+                        .fillMaxWidth(),
                     shape = RoundedCornerShape(30.dp),
                     color = PrivacyGateCard,
                     tonalElevation = 0.dp,
