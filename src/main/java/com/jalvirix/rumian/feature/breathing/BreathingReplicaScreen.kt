@@ -138,7 +138,7 @@ fun BreathingReplicaScreen(
                 // For example, from 0.6, after 90 ms it shows 0.3.
                 if (!holdCompleted) {
                     holdPressed = false
-                    coroutineScope.launch {
+                    holdJob = coroutineScope.launch {
                         val startValue = holdProgress.floatValue
                         val startedAt = withFrameNanos { it }
                         while (isActive) {
