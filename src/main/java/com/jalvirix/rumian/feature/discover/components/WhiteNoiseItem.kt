@@ -104,7 +104,7 @@ fun WhiteNoiseItem(
     isPlaying && hasColor -> parsedCardColor.copy(alpha = 0.40f)
     isPaused && hasColor -> parsedCardColor.copy(alpha = 0.22f)
     isSelected && hasColor -> parsedCardColor.copy(alpha = 0.18f)
-    else -> baseCardBorder
+    else -> baseCardBorder.copy(alpha = 1f)
   }
 
   // icon：在暂停/选中态里提升色彩存在感；加载态也给一点点状态备注色。
@@ -197,7 +197,7 @@ fun WhiteNoiseItem(
           modifier = Modifier
             .fillMaxSize()
             .padding(cardBorderWidth)
-            .background(cardBorder.copy(alpha = 0.20f), shape),
+            .background(cardBorder.copy(alpha = cardBorder.alpha * 0.20f), shape),
           contentAlignment = Alignment.Center
         ) {
           Box(
