@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 
@@ -60,6 +61,7 @@ fun FavoriteScreen(
     // indexOf returns -1 for an unknown category, which falls back to the first page.
     val selectedIndex = categories.indexOf(state.selectedCategory).takeIf { it >= 0 } ?: 0
     val pagerState = rememberPagerState(initialPage = selectedIndex, pageCount = { categories.size })
+    val latestSelectedCategory = rememberUpdatedState(state.selectedCategory)
     // Report the pager's current page back as the selected category.
     LaunchedEffect(categories, pagerState) {
         // distinctUntilChanged sends one event per page change, not one per recomposition.
@@ -67,7 +69,7 @@ fun FavoriteScreen(
             .distinctUntilChanged()
             .collect { page ->
                 val selected = categories.getOrNull(page) ?: return@collect
-                if (selected != state.selectedCategory) {
+                if (selected != latestSelectedCategory.value) {
                     onEvent(FavoriteUiEvent.OnSelectCategory(selected))
                 }
             }
