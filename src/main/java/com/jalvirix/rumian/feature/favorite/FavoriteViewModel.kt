@@ -16,6 +16,7 @@ import com.jalvirix.rumian.core.network.UserSessionManager
 import com.jalvirix.rumian.data.repository.favorite.FavoriteRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -147,6 +148,8 @@ class FavoriteViewModel @Inject constructor(
                 lastPlaybackErrorMessage = MSG_AUDIO_RESOURCE_UNAVAILABLE
                 _effect.emit(FavoriteUiEffect.ShowToast(MSG_AUDIO_RESOURCE_UNAVAILABLE))
             }
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             emitPlayFailure(item, throwable)
         } finally {
