@@ -19,6 +19,7 @@ import com.jalvirix.rumian.data.repository.content.PlaybackResourceRepository
 import com.jalvirix.rumian.data.repository.history.PlayHistoryRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -148,6 +149,7 @@ class PlayHistoryViewModel @Inject constructor(
                     _effect.emit(PlayHistoryUiEffect.ShowToast(MSG_AUDIO_RESOURCE_UNAVAILABLE))
                 }
             }.onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 emitPlayFailure(item, throwable)
             }
         } finally {
@@ -364,9 +366,9 @@ class PlayHistoryViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         items = cacheItems.map { cache -> cache.toPlayHistoryItemUi() },
-                        isFirstLoading = false,
-                        isRefreshing = false,
-                        hasListReady = true,
+                        isFirstLoading = if (cacheItems.isEmpty()) it.isFirstLoading else false,
+                        isRefreshing = if (cacheItems.isEmpty()) it.isRefreshing else false,
+                        hasListReady = cacheItems.isNotEmpty() || it.hasListReady,
                         emptyType = if (cacheItems.isEmpty() && !it.isFirstLoading && !it.isRefreshing) {
                             PlayHistoryEmptyType.NO_DATA
                         } else {
