@@ -108,7 +108,7 @@ fun HomeRoute(
             viewModel.applySleepAssistantSelection(mode, selectionUi)
             // Only fills an empty choice, so a Nap or Sleep already picked is kept.
             if (sleepMiniSelection == null) {
-                sleepMiniSelection = MiniItem.Sleep
+                sleepMiniSelection = if (mode == SleepLaunchMode.Nap) MiniItem.Nap else MiniItem.Sleep
             }
             showSleepTimePicker = true
             // Resets the flag so one reopen request opens the picker once.
