@@ -693,7 +693,7 @@ private fun calcLunarPhase(date: LocalDate): LunarPhase {
     return when {
         // The near-quarter checks must come before the range checks, so dates within 0.06 of a
         // cycle (about 1.77 days) get the named phase.
-        phaseNear(f, 0.0)    -> LunarPhase.NewMoon
+        phaseNear(f, 0.0) || phaseNear(f, 1.0) -> LunarPhase.NewMoon
         phaseNear(f, 0.25)   -> LunarPhase.FirstQuarter
         phaseNear(f, 0.50)   -> LunarPhase.FullMoon
         phaseNear(f, 0.75)   -> LunarPhase.LastQuarter
@@ -1241,11 +1241,11 @@ private fun MoonIllustration(
         LunarPhase.FullMoon -> 0f
         LunarPhase.FirstQuarter -> 0.55f
         LunarPhase.LastQuarter -> -0.55f
-        LunarPhase.NewMoon -> 1.1f
-        LunarPhase.WaxingCrescent -> 0.9f
-        LunarPhase.WaningCrescent -> -0.9f
-        LunarPhase.WaxingGibbous -> 0.25f
-        LunarPhase.WaningGibbous -> -0.25f
+        LunarPhase.NewMoon -> 0f
+        LunarPhase.WaxingCrescent -> 0.25f
+        LunarPhase.WaningCrescent -> -0.25f
+        LunarPhase.WaxingGibbous -> 0.9f
+        LunarPhase.WaningGibbous -> -0.9f
     }
 
     // The animated values are read only inside the graphicsLayer block, so each frame updates
