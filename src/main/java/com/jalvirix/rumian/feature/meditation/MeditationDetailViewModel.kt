@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -67,8 +68,7 @@ class MeditationDetailViewModel @Inject constructor(
 
     private fun observePlaybackState() {
         viewModelScope.launch {
-            playback.state
-                .map { state ->
+            combine(playback.state, _uiState.map { it.tracks }.distinctUntilChanged()) { state, tracks ->
                     val isMeditation = state.contentType == com.jalvirix.rumian.capability.playback.model.ContentType.MEDITATION
                     val showMini = isMeditation && state.isContentActive && state.contentId != null
 
@@ -76,7 +76,7 @@ class MeditationDetailViewModel @Inject constructor(
                     // The player is on the meditation shown on this page when its audio is one of
                     // this page's tracks.
                     val onThisMeditation = isMeditation && state.contentId != null &&
-                        _uiState.value.tracks.any { it.audioId == state.contentId }
+                        tracks.any { it.audioId == state.contentId }
                     // Each value here applies only while the player is on the meditation shown on
                     // this page. Otherwise selectedId and playingAudioId are null and the progress
                     // fields fall back to zero.
@@ -152,7 +152,7 @@ class MeditationDetailViewModel @Inject constructor(
     private fun loadLocalContent(meditationId: Long) {
         viewModelScope.launch {
             val content = contentCollectionRepository.getMeditationById(meditationId)
-            _uiState.update { it.copy(meditation = content) }
+            _uiState.update { if (currentMeditationId == meditationId) it.copy(meditation = content) else it }
         }
     }
 
@@ -174,7 +174,9 @@ class MeditationDetailViewModel @Inject constructor(
                         mentors = entities.map { m ->
                             m.toMentorSelectorUi(selectedMentorId = selected)
                         },
-                        selectedMentorId = selected
+                        selectedMentorId = selected,
+                        // With no mentor there is no audio list to wait for.
+                        isMentorLoading = selected != null && (it.isMentorLoading || selected != previous),
                     )
                 }
 
@@ -324,9 +326,11 @@ class MeditationDetailViewModel @Inject constructor(
         viewModelScope.launch {
             if (currentMeditationId <= 0) return@launch
             if (_uiState.value.favoriteSubmitting) return@launch
+            _uiState.update { it.copy(favoriteSubmitting = true) }
 
             val session = userSessionManager.sessionFlow.first()
             if (!session.isLoggedIn || session.userId <= 0) {
+                _uiState.update { it.copy(favoriteSubmitting = false) }
                 _effect.emit(MeditationDetailUiEffect.NavigateToLogin)
                 return@launch
             }
