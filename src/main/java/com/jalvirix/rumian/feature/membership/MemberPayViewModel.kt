@@ -452,7 +452,9 @@ class MemberPayViewModel @Inject constructor(
     fun onAlipayResult(resultStatus: String, memo: String) {
         when (resultStatus) {
             "9000", "8000", "6004" -> {
-                _uiState.value = _uiState.value.copy(isLoading = true)
+                if (_uiState.value.orderNo.isNotBlank()) {
+                    _uiState.value = _uiState.value.copy(isLoading = true)
+                }
                 queryOrderStatusWithPolling()
             }
 
