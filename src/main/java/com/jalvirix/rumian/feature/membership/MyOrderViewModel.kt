@@ -72,13 +72,16 @@ class MyOrderViewModel @Inject constructor(
         // A non-blank payingOrderNo means a payment is in flight. It stays set after LaunchAlipay
         // until onAlipayResult or a failure clears it.
         if (_uiState.value.payingOrderNo.isNotBlank()) return
+        _uiState.value = _uiState.value.copy(payingOrderNo = orderNo)
         viewModelScope.launch {
             val session = userSessionManager.sessionFlow.first()
             if (!session.isLoggedIn || session.userId <= 0L) {
+                _uiState.value = _uiState.value.copy(payingOrderNo = "")
                 _effect.emit(MyOrderUiEffect.NavigateToLogin)
                 return@launch
             }
             if (!networkStatusProvider.isConnected()) {
+                _uiState.value = _uiState.value.copy(payingOrderNo = "")
                 _effect.emit(MyOrderUiEffect.ShowToast("网络异常"))
                 return@launch
             }
