@@ -38,6 +38,7 @@ import com.jalvirix.rumian.feature.player.model.PlayerSheet
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -758,6 +759,7 @@ class PlayerViewModel @Inject constructor(
                 val resolved = runCatching {
                     playbackResourceRepository.resolveSound(cached.id)
                 }.getOrElse { throwable ->
+                    if (throwable is CancellationException) throw throwable
                     emitResolvedError(throwable, "底音加载失败")
                     return@launch
                 }
@@ -870,6 +872,7 @@ class PlayerViewModel @Inject constructor(
             // This must run before resolveFavoriteTarget, because free mixes get their status from
             // the combination repository, not the favorite repository.
             if (isFreeMixMode()) {
+                observeFavoriteStatusJob?.cancel()
                 loadFreeMixFavoriteStatus(session.userId)
                 return@launch
             }
@@ -1157,7 +1160,7 @@ class PlayerViewModel @Inject constructor(
         // Only the first page of up to 100 playlists is requested.
         playlistRepository.pagePlaylists(pageNum = 1, pageSize = 100, userId = userId)
             .onSuccess { }
-            .onFailure { }
+            .onFailure { throwable -> emitResolvedError(throwable, "播单加载失败") }
         // Both flags are cleared on success and on failure.
         _playlistSheetLoading.value = false
         _playlistSheetRefreshing.value = false
