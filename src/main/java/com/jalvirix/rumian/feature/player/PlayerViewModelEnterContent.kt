@@ -2,6 +2,7 @@ package com.jalvirix.rumian.feature.player
 
 import com.jalvirix.rumian.capability.playback.model.ContentType
 import com.jalvirix.rumian.core.ui.image.ImageResourceRef
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PlayerViewModel.enterContentInternal(
     audioId: Long,
@@ -24,6 +25,7 @@ internal suspend fun PlayerViewModel.enterContentInternal(
     // A resolution failure goes to emitResolvedError, and nothing is played.
     val resolved = runCatching { playbackResourceRepository.resolveAudio(audioId) }
     resolved.exceptionOrNull()?.let { error ->
+        if (error is CancellationException) throw error
         emitResolvedError(error)
         return
     }
