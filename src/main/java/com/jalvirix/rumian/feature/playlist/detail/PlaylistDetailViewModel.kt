@@ -15,6 +15,7 @@ import com.jalvirix.rumian.data.repository.favorite.FavoriteRepository
 import com.jalvirix.rumian.data.repository.playlist.PlaylistRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -240,10 +241,14 @@ class PlaylistDetailViewModel @Inject constructor(
                 _effect.emit(PlaylistDetailUiEffect.ShowToast(MSG_AUDIO_RESOURCE_UNAVAILABLE))
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Failures from the launcher call and from the error check both end here. A blank or
             // missing message falls back to the generic unavailable text.
             val message = e.message?.trim().orEmpty().ifBlank { MSG_AUDIO_RESOURCE_UNAVAILABLE }
-            _effect.emit(PlaylistDetailUiEffect.ShowToast(message))
+            if (message != lastPlaybackErrorMessage) {
+                lastPlaybackErrorMessage = message
+                _effect.emit(PlaylistDetailUiEffect.ShowToast(message))
+            }
         } finally {
             // The inline loading is cleared on success, timeout and failure alike, so the guard at
             // the top cannot stay stuck.
@@ -388,6 +393,7 @@ class PlaylistDetailViewModel @Inject constructor(
                 targetId = item.itemId
             )
                 .onSuccess { status ->
+                    if (_uiState.value.selectedSheetItem != item) return@onSuccess
                     _uiState.value = _uiState.value.copy(selectedItemFavorited = status.favorited)
                 }
         }
