@@ -135,9 +135,9 @@ fun SearchScreen(
     // with the effect above. Keying on tabs and selectedTab restarts the collector so it never
     // compares against stale values.
     LaunchedEffect(pagerState, tabs, state.selectedTab) {
-        snapshotFlow { pagerState.currentPage }
+        snapshotFlow { pagerState.currentPage.takeUnless { pagerState.isScrollInProgress } }
             .collect { page ->
-                val tab = tabs.getOrNull(page) ?: return@collect
+                val tab = page?.let { tabs.getOrNull(it) } ?: return@collect
                 if (tab != state.selectedTab) {
                     onEvent(SearchUiEvent.SelectTab(tab))
                 }
