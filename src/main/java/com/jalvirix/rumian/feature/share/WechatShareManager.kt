@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dagger.hilt.android.EntryPointAccessors
 import java.io.ByteArrayOutputStream
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 object WechatShareManager {
 
@@ -96,7 +97,7 @@ object WechatShareManager {
                     "无法拉起微信分享"
                 }
             }
-        }
+        }.onFailure { if (it is CancellationException) throw it }
     }
 
     private suspend fun createShareThumbData(
