@@ -45,7 +45,7 @@ internal suspend fun AwaitPointerEventScope.handleHoldToStopGesture(
     // Released early: progress eases back to zero instead of jumping.
     if (!readCompleted(completed)) {
         writePressing(pressing, false)
-        scope.launch { animateProgressRelease(progress) }
+        writeHoldJob(holdJob, scope.launch { animateProgressRelease(progress) })
     } else {
         // Loop already cleared pressing and called onStop; only progress needs resetting.
         writeProgress(progress, 0f)
