@@ -180,12 +180,12 @@ fun SleepScreen(
     }
 
     var now by remember { mutableStateOf(LocalTime.now()) }
-    // Re-reads the clock every 60 s while this screen is composed. The loop is cancelled when it
-    // leaves.
+    // Re-reads the clock at each minute boundary while this screen is composed. The loop is
+    // cancelled when it leaves.
     LaunchedEffect(Unit) {
         while (true) {
             now = LocalTime.now()
-            delay(60_000)
+            delay(60_000L - (now.second * 1_000L + now.nano / 1_000_000L))
         }
     }
     val hour = now.hour
@@ -1328,8 +1328,8 @@ private fun HoldToStopButton(
     ) {
         HoldProgressBar(
             progress,
-            progressColor,
             trackColor,
+            progressColor,
             Modifier
                 .padding(bottom = 24.0.dp)
                 .alpha(progressAlpha),
