@@ -10,6 +10,8 @@ import com.jalvirix.rumian.capability.sleepmonitor.runtime.SleepRealtimeMonitorC
 import com.jalvirix.rumian.capability.sleepmonitor.settings.SleepMonitorFeatureSettings
 import com.jalvirix.rumian.capability.sleepmonitor.settings.SleepMonitorFeatureSettingsRepository
 import javax.inject.Inject
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -19,6 +21,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.runningFold
 import kotlinx.coroutines.flow.sample
@@ -68,13 +71,17 @@ class SleepViewModel @Inject constructor(
         .distinctUntilChanged()
 
     /**
-     * Readings are clamped to 0..140 and repeats dropped, then sampled every 650 ms so the display
-     * changes at most about once per window. Each sample is folded with the previously shown value
+     * Readings are clamped to 0..140 and repeats dropped. The latest reading is re-emitted on a
+     * steady tick and sampled every 650 ms, so the display keeps easing toward a constant level
+     * and changes at most about once per window. Each sample is folded with the previously shown value
      * through smoothDisplayNoiseDb, starting from 0, and repeated results are dropped again.
      */
-    private val stableNoiseDb = sleepRealtimeMonitorCenter.noiseDb
-        .map { it.coerceIn(0, 140) }
-        .distinctUntilChanged()
+    private val stableNoiseDb = combine(
+        sleepRealtimeMonitorCenter.noiseDb
+            .map { it.coerceIn(0, 140) }
+            .distinctUntilChanged(),
+        noiseDisplayTicks()
+    ) { db, _ -> db }
         .sample(650)
         .runningFold(0, ::smoothDisplayNoiseDb)
         .distinctUntilChanged()
@@ -221,6 +228,13 @@ class SleepViewModel @Inject constructor(
 private const val NOISE_DISPLAY_INTERVAL_MS = 650L
 
 private const val NOISE_DISPLAY_MAX_STEP = 5
+
+private fun noiseDisplayTicks(): Flow<Unit> = flow {
+    while (true) {
+        emit(Unit)
+        delay(NOISE_DISPLAY_INTERVAL_MS)
+    }
+}
 
 // 中文注释：只提取睡眠页展示需要的播放字段。
 internal fun PlaybackUiState.toSleepPlaybackUiSnapshot(): SleepPlaybackUiSnapshot {
