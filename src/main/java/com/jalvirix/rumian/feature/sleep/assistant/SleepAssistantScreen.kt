@@ -42,6 +42,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -123,12 +124,13 @@ fun SleepAssistantScreen(
 
     // This syncs the pager to the state. The event fires only when the settled page's id differs
     // from the selected id, so a page change that came from the state is not echoed back.
+    val latestSelectedCategoryId by rememberUpdatedState(state.selectedCategoryId)
     LaunchedEffect(categories, pagerState) {
         snapshotFlow { pagerState.currentPage }
             .distinctUntilChanged()
             .collect { page ->
                 val targetCategoryId = categories.getOrNull(page)?.id ?: return@collect
-                if (targetCategoryId != state.selectedCategoryId) {
+                if (targetCategoryId != latestSelectedCategoryId) {
                     onEvent(SleepAssistantUiEvent.SelectCategory(targetCategoryId))
                 }
             }
