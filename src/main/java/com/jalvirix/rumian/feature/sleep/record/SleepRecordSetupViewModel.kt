@@ -215,6 +215,7 @@ class SleepRecordSetupViewModel @Inject constructor(
             if (_uiState.value.isStartingSleepSession) return@launch
             _uiState.update { it.copy(isStartingSleepSession = true) }
 
+            var alarmScheduled = false
             try {
                 val safeRequest = if (request.mode == SleepLaunchMode.Nap) {
                     // The nap length is sanitized before it reaches the alarm or the session.
@@ -241,6 +242,7 @@ class SleepRecordSetupViewModel @Inject constructor(
                                     minute = minute,
                                     label = safeRequest.title?.ifBlank { null } ?: "睡眠唤醒"
                                 )
+                                alarmScheduled = true
                             }
                         }
 
@@ -253,6 +255,7 @@ class SleepRecordSetupViewModel @Inject constructor(
                                     napMinutes = minutes,
                                     label = safeRequest.title?.ifBlank { null } ?: "小憩唤醒"
                                 )
+                                alarmScheduled = true
                                 // The nap alarm is reduced to local wall-clock hour and minute so
                                 // the session gets the real trigger time. For example, 30 minutes
                                 // at 23:50 gives 00:20.
@@ -282,6 +285,7 @@ class SleepRecordSetupViewModel @Inject constructor(
                 sleepSessionManager.start(normalizedRequest)
                 _effect.emit(SleepRecordSetupEffect.NavigateToSleep)
             } catch (t: Throwable) {
+                if (alarmScheduled) wakeAlarmManager.cancel()
                 // A blank exception message falls back to the default text.
                 _effect.emit(
                     SleepRecordSetupEffect.ShowToast(
