@@ -62,8 +62,10 @@ class SleepPeriodReportViewModel @Inject constructor(
         cacheGeneration += 1L
         periodStateCache.clear()
         loadingRequests.clear()
+        val anchorGeneration = cacheGeneration
         viewModelScope.launch {
             val anchorEntity = withContext(Dispatchers.IO) { sleepReportRepository.getReport(reportId) }
+            if (anchorGeneration != cacheGeneration) return@launch
             // The report's local sleep date is preferred, then its wake-up time, then now. The
             // date is placed at noon so the instant stays inside that calendar day even if a DST
             // change moves it by an hour.
@@ -673,7 +675,7 @@ class SleepPeriodReportViewModel @Inject constructor(
     }
 
     private fun formatDayKey(millis: Long): String {
-        val formatter = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyyMMdd", Locale.US)
         return formatter.format(Date(millis))
     }
 
@@ -772,4 +774,4 @@ class SleepPeriodReportViewModel @Inject constructor(
  * formatDayKey gives.
  */
 internal fun sleepSessionDate(millis: Long): String =
-    SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date(millis))
+    SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(millis))
