@@ -101,10 +101,10 @@ class SleepReportViewModel @Inject constructor(
             }
             val deleted = sleepReportRepository.deleteAudioEvent(event.id)
             if (!deleted) {
-                // On failure, the state captured before the delete is kept and only the error
-                // message is added.
-                _uiState.value = currentState.copy(
-                    audioPlayback = currentState.audioPlayback.copy(
+                // On failure, the state as it stands now is kept and only the error message is
+                // added.
+                _uiState.value = _uiState.value.copy(
+                    audioPlayback = _uiState.value.audioPlayback.copy(
                         errorMessage = "声音删除失败，请稍后再试"
                     )
                 )
