@@ -51,6 +51,15 @@ fun SleepReportHealthSection(
                 fontSize = SleepReportDimens.SectionTitle,
                 fontWeight = FontWeight.Medium
             )
+            if (healthSubTitle.isNotBlank()) {
+                Text(
+                    text = healthSubTitle,
+                    color = BodyColor,
+                    fontSize = SleepReportTypeScale.Label,
+                    lineHeight = SleepReportTypeScale.LineSmall,
+                    modifier = Modifier.padding(top = 4.dp)
+                )
+            }
 
             // When the description is blank, the trimmed advice message fills in here, so it can
             // appear both here and again in AdviceCard below.
@@ -83,6 +92,16 @@ fun SleepReportHealthSection(
                         HealthItemRow(item)
                     }
                 }
+            }
+
+            if (healthDisclaimer.isNotBlank()) {
+                Text(
+                    text = healthDisclaimer,
+                    color = BodyColor,
+                    fontSize = SleepReportTypeScale.Label,
+                    lineHeight = SleepReportTypeScale.LineSmall,
+                    modifier = Modifier.padding(top = 12.dp)
+                )
             }
         }
     }
