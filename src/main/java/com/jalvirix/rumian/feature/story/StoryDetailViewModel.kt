@@ -86,7 +86,12 @@ class StoryDetailViewModel @Inject constructor(
             // VIP needs both a logged-in session and membershipStatus 1. It is held in a plain
             // field and read only when the audio list is mapped.
             userSessionManager.sessionFlow.collectLatest { session ->
-                hasVipAccess = session.isLoggedIn && session.isVip
+                val vip = session.isLoggedIn && session.isVip
+                if (vip == hasVipAccess) return@collectLatest
+                hasVipAccess = vip
+                // Re-collect the current mentor's audios so the lock flags use the new access.
+                val mentorId = _uiState.value.selectedMentorId ?: return@collectLatest
+                if (currentStoryId > 0L) observeAudiosForMentor(currentStoryId, mentorId)
             }
         }
     }
@@ -128,7 +133,7 @@ class StoryDetailViewModel @Inject constructor(
     private fun loadLocalContent(storyId: Long) {
         viewModelScope.launch {
             val story = contentCollectionRepository.getStoryById(storyId)
-            _uiState.update { it.copy(story = story) }
+            _uiState.update { if (currentStoryId == storyId) it.copy(story = story) else it }
         }
     }
 
@@ -215,7 +220,7 @@ class StoryDetailViewModel @Inject constructor(
         audioCollectJob?.cancel()
         audioCollectJob = viewModelScope.launch {
             // The id is the audio id, which matches the id compared against the playback state.
-            // The lock uses hasVipAccess as it is at emission and is not recomputed when it changes.
+            // The lock uses hasVipAccess as it is at emission; a change of access re-collects.
             contentMentorRepository.observeAudios(CONTENT_TYPE_STORY, storyId, mentorId)
                 .collectLatest { audios ->
                     _uiState.update { state ->
@@ -334,11 +339,13 @@ class StoryDetailViewModel @Inject constructor(
     fun toggleFavorite() {
         viewModelScope.launch {
             if (currentStoryId <= 0L) return@launch
-            // Ignore taps while a submit is in flight. The flag is cleared only at the end of this
-            // coroutine.
+            // Ignore taps while a submit is in flight. The flag is set before the session read and
+            // cleared when this coroutine finishes.
             if (_uiState.value.favoriteSubmitting) return@launch
+            _uiState.update { it.copy(favoriteSubmitting = true) }
             val session = userSessionManager.sessionFlow.first()
             if (!session.isLoggedIn || session.userId <= 0L) {
+                _uiState.update { it.copy(favoriteSubmitting = false) }
                 _effect.emit(StoryDetailUiEffect.NavigateToLogin)
                 return@launch
             }
