@@ -204,7 +204,7 @@ fun BreathingSetupRoute(
             headerContentColor = tokens.textStrong,
             mediaContentColor = tokens.contentOnMedia,
             mediaSecondaryContentColor = tokens.contentOnMedia.copy(alpha = 0.72f),
-            mediaScrimColor = tokens.scrim,
+            mediaScrimColor = tokens.scrim.copy(alpha = tokens.scrim.alpha * (1f - collapseState.barProgress)),
             actions = listOf(
                 SleepCollapsingTopBarAction(
                     icon = AppIcons.setting,
