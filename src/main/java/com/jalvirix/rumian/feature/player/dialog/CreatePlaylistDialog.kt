@@ -43,8 +43,8 @@ fun CreatePlaylistDialog(
     Dialog(onDismissRequest = onDismiss) {
         Surface(
             modifier = Modifier
-                .fillMaxWidth()
-                .widthIn(max = 360.dp),
+                .widthIn(max = 360.dp)
+                .fillMaxWidth(),
             shape = RoundedCornerShape(radii.xl),
             color = tokens.surfaceElevated,
         ) {
