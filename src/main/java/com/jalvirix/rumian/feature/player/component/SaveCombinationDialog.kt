@@ -71,8 +71,8 @@ fun SaveCombinationDialog(
     Dialog(onDismissRequest = onDismiss) {
         Surface(
             modifier = Modifier
-                .fillMaxWidth()
-                .widthIn(max = 360.dp),
+                .widthIn(max = 360.dp)
+                .fillMaxWidth(),
             shape = RoundedCornerShape(radii.xl),
             color = tokens.surfaceElevated,
             tonalElevation = elevations.card,
