@@ -11,6 +11,7 @@ import com.jalvirix.rumian.core.network.dto.PageResultDto
 import com.jalvirix.rumian.core.network.dto.PlaylistBody
 import com.jalvirix.rumian.core.network.dto.PlaylistDto
 import com.jalvirix.rumian.core.network.dto.PlaylistItemDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -122,12 +123,15 @@ class PlaylistRepository @Inject constructor(
     }
 
     /**
-     * Any Exception from the request, the success check or the cache write becomes a failure. A
-     * cache write that fails after the server succeeded is still reported as failure.
+     * Any Exception from the request, the success check or the cache write, other than
+     * cancellation, becomes a failure. A cache write that fails after the server succeeded is still
+     * reported as failure.
      */
     private suspend fun <T> safeApiCall(block: suspend () -> T): Result<T> {
         return try {
             Result.success(block())
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             Result.failure(error)
         }
