@@ -12,10 +12,11 @@ import java.util.Calendar
 import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 /**
- * Every call catches Exception and returns Result.failure, so network and business errors reach
- * callers only through the Result.
+ * Every call catches Exception other than cancellation and returns Result.failure, so network and
+ * business errors reach callers only through the Result.
  */
 @Singleton
 class HomeSleepAssistantRepository @Inject constructor(
@@ -42,6 +43,8 @@ class HomeSleepAssistantRepository @Inject constructor(
         // Selection and expiry times are taken after the response arrives, not from the request
         // time.
         Result.success(response.toSelection(System.currentTimeMillis()))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -65,6 +68,8 @@ class HomeSleepAssistantRepository @Inject constructor(
             ),
         ).requireSuccess("保存睡眠助手选择失败")
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -89,6 +94,8 @@ class HomeSleepAssistantRepository @Inject constructor(
             ),
         ).requireSuccess("上报睡眠助手事件失败")
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
