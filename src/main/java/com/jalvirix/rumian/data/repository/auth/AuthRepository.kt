@@ -13,6 +13,7 @@ import com.jalvirix.rumian.core.observability.CrashReporter
 import java.net.HttpURLConnection
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -34,6 +35,8 @@ class AuthRepository @Inject constructor(
             // Fast path without the lock; enterGuest checks again under the mutex, so callers
             // racing here still trigger at most one guestLogin.
             currentSessionResponse()?.let { Result.success(it) } ?: enterGuest()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "ensureGuestSession 异常", e)
             Result.failure(e)
@@ -71,6 +74,8 @@ class AuthRepository @Inject constructor(
             )
             Log.i(TAG, "guestLogin 成功：userId=${user.id}")
             Result.success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "guestLogin 异常", e)
             Result.failure(e)
@@ -147,6 +152,8 @@ class AuthRepository @Inject constructor(
             )
             Log.i(TAG, "wechatLogin 成功：userId=${user.id}")
             Result.success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "wechatLogin 异常：type=${e::class.java.name}, message=${e.message}", e)
             CrashReporter.recordNonFatal("auth", "wechat_login", e)
@@ -167,6 +174,8 @@ class AuthRepository @Inject constructor(
             }
             userSessionManager.updateUserInfo(data)
             Result.success(data)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "fetchCurrentUserInfo 异常", e)
             Result.failure(e)
@@ -182,6 +191,8 @@ class AuthRepository @Inject constructor(
             val response = apiService.logout(body = LogoutBody(refreshToken = refreshToken.orEmpty()))
             if (response.code == 200) Result.success(Unit)
             else Result.failure(RuntimeException(response.msg.ifBlank { "退出登录失败" }))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
