@@ -11,15 +11,19 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.lifecycleScope
 import com.jalvirix.rumian.app.MainActivity
+import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
 import org.robolectric.shadows.ShadowLooper
 import com.jalvirix.rumian.testing.singletons
+import java.io.IOException
 import java.util.Calendar
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -92,5 +96,38 @@ class WakeAlarmTest {
         val snooze = wakeAlarms().single()
         assertEquals("再睡 5 分钟", shadowOf(snooze.operation).savedIntent.getStringExtra(WakeAlarmManager.EXTRA_LABEL))
         assertTrue(snooze.triggerAtTime in snoozedAt + 4 * 60_000..snoozedAt + 5 * 60_000)
+    }
+
+    @Test
+    fun changingTheAlarmWhileNothingPlaysKeepsPlaybackOffForRecovery() {
+        val sessions = compose.singletons.sleepSessionManager()
+        val runtime = DatabaseModule.provideDatabase(compose.activity).sleepSessionRuntimeDao()
+        compose.activity.lifecycleScope.launch {
+            sessions.start(SleepLaunchRequest(mode = SleepLaunchMode.Sleep, alarmEnabled = true, alarmHour24 = 7, alarmMinute = 30))
+        }
+        await { runBlocking { runtime.getCurrent() } != null }
+        // A sleep record with no sound: the alarm is turned off and on again.
+        compose.activity.lifecycleScope.launch { sessions.setWakeAlarmEnabled(false) }
+        await { runBlocking { runtime.getCurrent() }?.alarmEnabled == false }
+        compose.activity.lifecycleScope.launch { sessions.setWakeAlarmEnabled(true) }
+        await { runBlocking { runtime.getCurrent() }?.alarmEnabled == true }
+        assertFalse(runBlocking { runtime.getCurrent() }!!.playbackActive)
+    }
+
+    @Test
+    fun aRingtoneThatCannotBeReadLeavesNoPlayerBehind() {
+        val app = compose.activity.application
+        ShadowMediaPlayer.addException(
+            DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+            IOException("unreadable ringtone"),
+        )
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+
+        AlarmRingtonePlayer(app).start()
+        WakeRingtonePreviewPlayer(app).play("system_alarm")
+
+        assertEquals(2, players.size)
+        assertTrue(players.all { it.state == ShadowMediaPlayer.State.END })
     }
 }

@@ -124,4 +124,17 @@ class MemberPayTest {
         assertEquals(1, ordersOf(id).size)
         collector.cancel()
     }
+
+    @Test
+    fun aPayResultAfterAPlanChangeDroppedTheOrderLeavesNoSpinner() {
+        openMemberPay("wx-plan-change")
+        val vm = compose.viewModel<MemberPayViewModel>()
+        compose.awaitTrue { vm.uiState.value.selectedPlan.expectedExpireTime.isNotBlank() }
+        vm.submitPay()
+        compose.awaitTrue { vm.uiState.value.orderStr.isNotBlank() }
+        // Another plan is chosen before checkout answers, which drops the pending order number.
+        vm.selectPlan(vm.uiState.value.planList.last())
+        vm.onAlipayResult("8000", "")
+        assertFalse(vm.uiState.value.isLoading)
+    }
 }

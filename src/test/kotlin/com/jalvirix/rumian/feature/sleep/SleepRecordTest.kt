@@ -10,9 +10,11 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.capability.alarm.WakeAlarmManager
+import com.jalvirix.rumian.capability.sleepmonitor.runtime.SleepRealtimeMonitorCenter
 import com.jalvirix.rumian.capability.sleepmonitor.service.SleepMonitorService
 import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
@@ -27,12 +29,14 @@ import com.jalvirix.rumian.testing.enterAsGuest
 import com.jalvirix.rumian.testing.hearSteadyTone
 import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.setNetworkOnline
+import com.jalvirix.rumian.testing.singletons
 import com.jalvirix.rumian.testing.tap
 import com.jalvirix.rumian.testing.viewModel
 import com.jalvirix.rumian.testing.waitFor
 import com.jalvirix.rumian.testing.waitForText
 import java.time.Instant
 import java.time.ZoneId
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -221,5 +225,20 @@ class SleepRecordTest {
         assertTrue(trigger in before - before % 60_000L + 120 * 60_000L..System.currentTimeMillis() + 120 * 60_000L)
         val alarm = Instant.ofEpochMilli(trigger).atZone(ZoneId.systemDefault())
         assertEquals(listOf(alarm.hour, alarm.minute), listOf(nap.alarmHour24, nap.alarmMinute))
+    }
+
+    @Test
+    fun theShownNoiseLevelKeepsEasingToANewSteadyLevel() {
+        val center = SleepRealtimeMonitorCenter()
+        val vm = compose.singletons.let {
+            SleepViewModel(it.audioPlaybackManager(), it.sleepSessionManager(), center, it.sleepMonitorFeatureSettingsRepository())
+        }
+        val shown = compose.activity.lifecycleScope.launch { vm.uiState.collect {} }
+        center.updateNoiseDb(30)
+        compose.awaitTrue { vm.uiState.value.environmentNoiseDb == 30 }
+        // A steady jump is eased in steps until the display holds the new level.
+        center.updateNoiseDb(60)
+        compose.awaitTrue(30_000) { vm.uiState.value.environmentNoiseDb == 60 }
+        shown.cancel()
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.core.ui.image.ImageResourceRef
 import com.jalvirix.rumian.testing.BackendRule
+import com.jalvirix.rumian.testing.setNetworkOnline
 import com.jalvirix.rumian.testing.singletons
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -46,5 +47,14 @@ class MediaCacheTest {
         assertEquals(0L, cleared.afterBytes)
         assertFalse(file.exists())
         assertEquals(0L, runBlocking { cache.getCacheSummary().totalBytes })
+    }
+
+    @Test
+    fun aBatchSignThatCannotReachTheServerLeavesThePrefetchQuiet() {
+        val cache = compose.singletons.mediaCacheManager()
+        compose.activity.setNetworkOnline(true)
+        backend.server.stop()
+        // Warming is best effort: the prefetch returns instead of throwing (Discover launches it unguarded).
+        runBlocking { cache.prefetchImageRefs(listOf(ImageResourceRef("combination_cover", 2L, 1))) }
     }
 }

@@ -7,8 +7,11 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.Player
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.capability.playback.enterReadyToPlay
+import com.jalvirix.rumian.capability.playback.model.PlaybackUiState
+import com.jalvirix.rumian.capability.playback.session.SessionStateMapper
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.playbackState
@@ -71,5 +74,14 @@ class PlaybackServiceTest {
         assertEquals(PlaybackService::class.java.name, mayStop.component?.className)
         service.withIntent(mayStop).startCommand(0, 2)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    // The session state is Media3's protected SimpleBasePlayer.State, as in the mapper.
+    @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+    @Test
+    fun aMixTimerLeftOnWithNoSoundsMapsToAnIdleSession() {
+        val state = SessionStateMapper(compose.activity)
+            .mapMixState(PlaybackUiState(mixPlayEnabled = true), canPlayNext = false, canPlayPrevious = false)
+        assertEquals(Player.STATE_IDLE, state.playbackState)
     }
 }

@@ -94,6 +94,13 @@ class AlarmReminderRepositoryTest {
     }
 
     @Test
+    fun everyEnabledStoredReminderIsScheduledAgainOnReload() {
+        (1..11).forEach { localStore.save(reminder("r$it")) }
+        repository.reloadLocal()
+        assertTrue((1..11).all { scheduledTriggers("r$it").size == 1 })
+    }
+
+    @Test
     fun theNextTriggerFallsOnTheNextDayInTheWeekdayMask() {
         val now = Calendar.getInstance().apply { set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         fun bit(day: Calendar) = 1 shl ((day.get(Calendar.DAY_OF_WEEK) + 5) % 7)

@@ -116,4 +116,13 @@ class SleepReportGenerationTest {
         }
         assertEquals(77, uploaded.getValue(runBlocking { db.sleepReportDao().getById(failedUpload.reportId) }!!.serverReportId!!).body.get("score").asInt)
     }
+
+    @Test
+    fun aShortNapWithAGoodSignalIsReportedAsTooShort() {
+        val decision = SleepReportPolicy.decide(
+            isNap = true, recordMinutes = 12, sleepMinutes = 8, sleepOnsetDetected = true, signalCoverage = 0.9f,
+            stableAssessmentCoverage = 0.9f, bedCoupledMinutes = 12, maxSignalGapMinutes = 2,
+        )
+        assertEquals(SleepReportLevel.SESSION to "RECORD_TOO_SHORT", decision.level to decision.reasonCode)
+    }
 }

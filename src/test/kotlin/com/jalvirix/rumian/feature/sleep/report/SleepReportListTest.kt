@@ -13,6 +13,7 @@ import com.jalvirix.rumian.testing.viewModel
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -78,5 +79,25 @@ class SleepReportListTest {
         compose.awaitTrue { averageScore(Period.Week) == 64 }
         periods.nextPeriod(Period.Week)
         compose.awaitTrue { averageScore(Period.Week) == 82 }
+    }
+
+    @Test
+    fun weekDaysFindTheirNightWhenTheDeviceLocaleWritesOtherDigits() {
+        night(LocalDateTime.of(2026, 12, 9, 7, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), score = 82)
+        val list = compose.viewModel<SleepReportListViewModel>()
+        compose.awaitTrue { list.uiState.value.reports.size == 1 }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        try {
+            val periods = compose.viewModel<SleepPeriodReportViewModel>()
+            val defaultAnchor = periods.uiState.value.anchorMillis
+            periods.loadAnchorReport(list.uiState.value.reports.single().id)
+            compose.awaitTrue { periods.uiState.value.anchorMillis != defaultAnchor }
+            periods.prefetchPeriod(Period.Week)
+            compose.awaitTrue { periods.uiState.value.week.let { !it.isLoading && it.recordDays == 1 } }
+            assertEquals(1, periods.uiState.value.week.points.count { it.hasData })
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
