@@ -245,7 +245,7 @@ class AppRootViewModel @Inject constructor(
         // and at least one preview track.
         return state.contentType == null &&
             state.presetMixId != null &&
-            state.presetMixTargetType in setOf(1, 5) &&
+            state.presetMixTargetType in setOf(TARGET_TYPE_COMBINATION_SOUND, TARGET_TYPE_USER_COMBINATION_SOUND) &&
             state.whiteNoises.any { it.isPreview }
     }
 

@@ -841,7 +841,7 @@ fun CategorySelector(
     LaunchedEffect(cur) {
         delay(30)
         if (listState.isScrollInProgress) return@LaunchedEffect
-        listState.slowCenterToItem(cur, 220)
+        listState.slowCenterToItem(cur, DISCOVER_LIST_CENTER_ANIMATION_MS)
     }
 
     // 胶囊按滚动后的视口坐标，在当前与相邻标签之间插值位置和宽度。
@@ -934,7 +934,7 @@ private fun WrapText(
 // Scrolls so the item at [index] sits in the viewport centre, jumping to it first when it is not visible.
 private suspend fun LazyListState.slowCenterToItem(
     index: Int,
-    durationMillis: Int = 220
+    durationMillis: Int = DISCOVER_LIST_CENTER_ANIMATION_MS
 ) {
     val viewportWidth = layoutInfo.viewportEndOffset
     // Nothing is laid out yet, so there is nothing to centre against.

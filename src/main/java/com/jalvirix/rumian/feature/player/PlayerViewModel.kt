@@ -328,9 +328,9 @@ class PlayerViewModel @Inject constructor(
                 // 纯白噪类型：当前播放无内容、无播单，且有白噪在播
                 "free_mix" -> currentState.contentType == null && currentState.presetMixId == null && currentState.whiteNoises.isNotEmpty()
                 // mix 类型：当前播放的是播单，且播单 ID 一致、目标类型为 1
-                "mix" -> currentState.contentType == null && currentState.presetMixId == id && currentState.presetMixTargetType == 1
+                "mix" -> currentState.contentType == null && currentState.presetMixId == id && currentState.presetMixTargetType == TARGET_TYPE_COMBINATION_SOUND
                 // user_mix 类型：当前播放的是播单，且播单 ID 一致、目标类型为 5
-                "user_mix" -> currentState.contentType == null && currentState.presetMixId == id && currentState.presetMixTargetType == 5
+                "user_mix" -> currentState.contentType == null && currentState.presetMixId == id && currentState.presetMixTargetType == TARGET_TYPE_USER_COMBINATION_SOUND
                 else -> false
             }
             // 如果已在播放且类型一致，跳过初始化
@@ -773,7 +773,7 @@ class PlayerViewModel @Inject constructor(
                     cached.id.toLong(),
                     resolved.uri,
                     cached.name,
-                    0.55f,
+                    DEFAULT_MEDITATION_BACKGROUND_VOLUME,
                     350L,
                     true,
                     cached.iconCode,
@@ -833,7 +833,7 @@ class PlayerViewModel @Inject constructor(
             // 跳过条件仅适用于预设组合（contentType == null），不影响 MeditationSong
             if (current.contentType == null &&
                 current.presetMixId == id &&
-                current.presetMixTargetType == 1 &&
+                current.presetMixTargetType == TARGET_TYPE_COMBINATION_SOUND &&
                 current.whiteNoises.isNotEmpty()
             ) {
                 return@launch
@@ -1058,7 +1058,7 @@ class PlayerViewModel @Inject constructor(
             run {
                 favoriteRepository.cancelFavorite(
                     userId = session.userId,
-                    targetType = 5,
+                    targetType = TARGET_TYPE_USER_COMBINATION_SOUND,
                     targetId = currentFreeMixCombinationId,
                     contentType = null,
                 )
@@ -1393,15 +1393,15 @@ class PlayerViewModel @Inject constructor(
      * 1.3.
      */
     private fun normalizeRecipeSpeed(speed: Float): Float =
-        ((speed.coerceIn(0.5f, 1.5f) * 10).roundToInt() / 10f)
-            .coerceIn(0.5f, 1.5f)
+        ((speed.coerceIn(MIN_SPEED, MAX_SPEED) * 10).roundToInt() / 10f)
+            .coerceIn(MIN_SPEED, MAX_SPEED)
 
     // Maps the current entry to its favorite target type, id and content sub type.
     private fun resolveFavoriteTarget(): FavoriteTarget? = when (entryType) {
-        "mix" -> if (entryId > 0) FavoriteTarget(1, entryId, null) else null
-        "user_mix" -> if (entryId > 0) FavoriteTarget(5, entryId, null) else null
-        "meditation" -> if (entryId > 0) FavoriteTarget(4, entryId, 1) else null
-        "story" -> if (entryId > 0) FavoriteTarget(4, entryId, 2) else null
+        "mix" -> if (entryId > 0) FavoriteTarget(TARGET_TYPE_COMBINATION_SOUND, entryId, null) else null
+        "user_mix" -> if (entryId > 0) FavoriteTarget(TARGET_TYPE_USER_COMBINATION_SOUND, entryId, null) else null
+        "meditation" -> if (entryId > 0) FavoriteTarget(TARGET_TYPE_AUDIO, entryId, AUDIO_CONTENT_TYPE_MEDITATION) else null
+        "story" -> if (entryId > 0) FavoriteTarget(TARGET_TYPE_AUDIO, entryId, AUDIO_CONTENT_TYPE_STORY) else null
         else -> null
     }
 
@@ -1495,7 +1495,7 @@ class PlayerViewModel @Inject constructor(
             // The same user mix is already loaded with its tracks; nothing to launch.
             val alreadyParsed = snapshot.contentType == null &&
                 snapshot.presetMixId == id &&
-                snapshot.presetMixTargetType == 5 &&
+                snapshot.presetMixTargetType == TARGET_TYPE_USER_COMBINATION_SOUND &&
                 snapshot.whiteNoises.isNotEmpty()
             if (alreadyParsed) return@launch
 

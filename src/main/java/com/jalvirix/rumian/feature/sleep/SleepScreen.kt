@@ -291,7 +291,7 @@ private fun SleepMainStage(
         entrance.animateTo(
             targetValue = 1f,
             animationSpec = tween(
-                durationMillis = 4_600,
+                durationMillis = MAIN_INTRO_TOTAL_MS,
                 easing = FastOutSlowInEasing,
             ),
         )
@@ -1097,8 +1097,8 @@ private fun SleepGreetingOverlay(text: String, onFinished: () -> Unit) {
         // Wait two frames so the first composition is on screen before animating.
         withFrameNanos { }
         withFrameNanos { }
-        textAlpha.animateTo(1f, animationSpec = tween(360, easing = LinearEasing))
-        delay(1_050)
+        textAlpha.animateTo(1f, animationSpec = tween(GREETING_FADE_IN_MS, easing = LinearEasing))
+        delay(GREETING_HOLD_MS)
 
         // Both fades run at once. The scrim starts 350 ms later and lasts 2,000 ms, so it ends at
         // 2,350 ms, well after the text is gone at 1,025 ms.

@@ -1086,17 +1086,17 @@ class SleepSessionManager @Inject constructor(
         request: SleepLaunchRequest
     ): SleepLaunchRequest {
         return when (request.resolvedTargetType()) {
-            1, 5 -> normalizeMixDisplayRequest(request)
-            2 -> resolveContentDisplayRequest(
+            TARGET_TYPE_COMBINATION_SOUND, TARGET_TYPE_USER_COMBINATION_SOUND -> normalizeMixDisplayRequest(request)
+            TARGET_TYPE_MEDITATION -> resolveContentDisplayRequest(
                 request,
                 ContentType.MEDITATION
             )
-            3 -> resolveContentDisplayRequest(
+            TARGET_TYPE_STORY -> resolveContentDisplayRequest(
                 request,
                 ContentType.STORY
             )
-            4 -> resolveAudioTargetDisplayRequest(request)
-            6 -> {
+            TARGET_TYPE_AUDIO -> resolveAudioTargetDisplayRequest(request)
+            TARGET_TYPE_FREE_MIX -> {
                 // 白噪音目标：只把内容类型标记为白噪音
                 request.copy(
                     assistantKind = SleepAssistantContentKind.WhiteNoise
@@ -1188,12 +1188,12 @@ class SleepSessionManager @Inject constructor(
         val currentRequest = request
         val contentId = currentRequest.recommendContentId ?: return request
         // Any target type other than 5, including null, becomes 1.
-        val targetType = if (currentRequest.recommendTargetType == 5) 5 else 1
+        val targetType = if (currentRequest.recommendTargetType == TARGET_TYPE_USER_COMBINATION_SOUND) TARGET_TYPE_USER_COMBINATION_SOUND else TARGET_TYPE_COMBINATION_SOUND
         val rawCover = currentRequest.cover.trimOrNull()
         // A combination cover type is derived only for target type 1 with a non-blank cover. Type
         // 5 gets none unless the request supplies one.
         val resourceType = currentRequest.coverResourceType ?: rawCover
-            ?.takeIf { it.isNotBlank() && targetType == 1 }
+            ?.takeIf { it.isNotBlank() && targetType == TARGET_TYPE_COMBINATION_SOUND }
             ?.let { "combination_cover" }
         // Falls back to the content id, so a cover lookup can still run without an explicit
         // resource id.
@@ -1211,7 +1211,7 @@ class SleepSessionManager @Inject constructor(
             recommendContentId = contentId,
             assistantKind = SleepAssistantContentKind.Mix,
             title = currentRequest.title.trimOrNull()
-                ?: if (targetType == 5) "我的组合" else "助眠组合",
+                ?: if (targetType == TARGET_TYPE_USER_COMBINATION_SOUND) "我的组合" else "助眠组合",
             subtitle = currentRequest.subtitle.trimOrNull() ?: "当前正在播放",
             cover = finalCover,
             coverResourceType = resourceType,
@@ -1284,17 +1284,17 @@ class SleepSessionManager @Inject constructor(
     private suspend fun startPlaybackOnly(request: SleepLaunchRequest) {
         // A type outside 1–6 matches no branch and plays nothing.
         when (request.resolvedTargetType()) {
-            1 -> playCombinationMix(request)
-            5 -> playUserCombinationMix(request)
-            6 -> {
+            TARGET_TYPE_COMBINATION_SOUND -> playCombinationMix(request)
+            TARGET_TYPE_USER_COMBINATION_SOUND -> playUserCombinationMix(request)
+            TARGET_TYPE_FREE_MIX -> {
                 // Fall back to a single white noise when no persisted mix could be played
                 if (!playPersistedMixSnapshot(request, preservePresetMeta = false)) {
                     playSingleWhiteNoise(request)
                 }
             }
-            2 -> playMeditationOrStoryAudio(request, ContentType.MEDITATION)
-            3 -> playMeditationOrStoryAudio(request, ContentType.STORY)
-            4 -> playAudioTargetFallback(request)
+            TARGET_TYPE_MEDITATION -> playMeditationOrStoryAudio(request, ContentType.MEDITATION)
+            TARGET_TYPE_STORY -> playMeditationOrStoryAudio(request, ContentType.STORY)
+            TARGET_TYPE_AUDIO -> playAudioTargetFallback(request)
             null -> {
                 // With no resolved target type, only the white-noise assistant kind plays
                 // anything, and the persisted mix is tried first because the `&&` short-circuits.
@@ -1365,7 +1365,7 @@ class SleepSessionManager @Inject constructor(
         val contentId = request.recommendContentId ?: return null
         // For target type 4 the content id is used only as an audio id, with no content lookup or
         // refresh.
-        return if (request.recommendTargetType == 4) {
+        return if (request.recommendTargetType == TARGET_TYPE_AUDIO) {
             audioDao.getByIdOnce(contentId)
         } else {
             // Look up by content first, then by audio id, and finally refresh the content's
@@ -1463,7 +1463,7 @@ class SleepSessionManager @Inject constructor(
         // 以用户组合的目标类型归一化展示请求。
         val requestForUserMix = normalizeMixDisplayRequest(
             request.copy(
-                recommendTargetType = 5
+                recommendTargetType = TARGET_TYPE_USER_COMBINATION_SOUND
             )
         )
         // Syncing before the snapshot attempt means the metadata is updated even when the snapshot

@@ -114,10 +114,10 @@ fun VolumeBottomSheet(
                     onVolumeChanged = { onVolumeChanged(track.soundId, it) },
                     onToggle = { onSoundToggle(track.soundId) },
                     onDecrease = {
-                        onVolumeChanged(track.soundId, (track.volume.toVolumePercent() - 1).coerceIn(0, 100))
+                        onVolumeChanged(track.soundId, (track.volume.toVolumePercent() - 1).coerceIn(MIN_VOLUME_PERCENT, MAX_VOLUME_PERCENT))
                     },
                     onIncrease = {
-                        onVolumeChanged(track.soundId, (track.volume.toVolumePercent() + 1).coerceIn(0, 100))
+                        onVolumeChanged(track.soundId, (track.volume.toVolumePercent() + 1).coerceIn(MIN_VOLUME_PERCENT, MAX_VOLUME_PERCENT))
                     },
                     color = colors.surfaceElevated
                 )
@@ -207,7 +207,7 @@ private fun SectionHeader(
 /**
  * Clamps before scaling, e.g. 0.456 -> 46, 1.2 -> 100, -0.3 -> 0.
  */
-private fun Float.toVolumePercent(): Int = (coerceIn(0f, 1f) * 100f).roundToInt().coerceIn(0, 100)
+private fun Float.toVolumePercent(): Int = (coerceIn(0f, 1f) * 100f).roundToInt().coerceIn(MIN_VOLUME_PERCENT, MAX_VOLUME_PERCENT)
 
 private const val MIN_VOLUME_PERCENT = 0
 private const val MAX_VOLUME_PERCENT = 100

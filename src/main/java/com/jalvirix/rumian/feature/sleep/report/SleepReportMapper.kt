@@ -487,7 +487,7 @@ object SleepReportMapper {
                 // Gaps are clamped to the window, and an open gap with no end runs to the window
                 // end. Gaps that come out empty or shorter than 30 seconds are dropped, so brief
                 // dropouts never mark buckets as explicit gaps.
-                if (gapEnd <= gapStart || gapEnd - gapStart < 30_000L) {
+                if (gapEnd <= gapStart || gapEnd - gapStart < MIN_DISPLAY_GAP_MS) {
                     null
                 } else {
                     gapStart to gapEnd
@@ -534,7 +534,7 @@ object SleepReportMapper {
             // sample time and the bucket start. Otherwise the bucket becomes undetected (type 3).
             val coveredSample = currentSample?.takeIf { sample ->
                 !inExplicitGap &&
-                    (bucketEndExclusive - sample.sampleTimeMillis) <= 90_000L &&
+                    (bucketEndExclusive - sample.sampleTimeMillis) <= SAMPLE_CARRY_FORWARD_MS &&
                     gapRanges.none { gapRange ->
                         gapRange.first < cursor && gapRange.second > sample.sampleTimeMillis
                     }
