@@ -244,7 +244,7 @@ fun BreathingSetupRoute(
             onDismissRequest = { durationSheetVisible = false },
             sheetState = sheetState,
             containerColor = tokens.surfaceElevated,
-            dragHandle = ComposableSingletonsBreathingSetupRouteKt.`lambda-1`,
+            dragHandle = ComposableSingletonsBreathingSetupRouteKt.dragHandle,
         ) {
             Column(
                 modifier = Modifier
@@ -264,7 +264,7 @@ fun BreathingSetupRoute(
                 SleepTextButton(
                     onClick = { durationSheetVisible = false },
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    content = ComposableSingletonsBreathingSetupRouteKt.`lambda-2`,
+                    content = ComposableSingletonsBreathingSetupRouteKt.doneButtonText,
                 )
             }
         }

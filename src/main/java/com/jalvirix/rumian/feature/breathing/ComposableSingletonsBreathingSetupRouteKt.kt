@@ -12,10 +12,10 @@ import androidx.compose.runtime.Composable
  */
 @OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsBreathingSetupRouteKt {
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val doneButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "完成", style = MaterialTheme.typography.labelLarge)
     }
 }

@@ -819,10 +819,10 @@ internal fun writeCompleted(state: MutableState<Boolean>, value: Boolean) {
 
 internal fun readHoldJob(state: MutableState<Job?>): Job? = state.value
 
-private fun HoldToStopButton_SnagSi8_lambda_89(state: State<Float>): Float = state.value
+private fun readRingAlpha(state: State<Float>): Float = state.value
 
 // Draws the ring of the hold-to-stop button; a fixed alpha is used while holding.
-private fun HoldToStopButton_SnagSi8_lambda_97_lambda_96_lambda_95_lambda_94_lambda_93(
+private fun drawHoldRing(
     scope: DrawScope,
     isHolding: MutableState<Boolean>,
     ringAlpha: State<Float>,
@@ -836,7 +836,7 @@ private fun HoldToStopButton_SnagSi8_lambda_97_lambda_96_lambda_95_lambda_94_lam
         drawCircle(
             color = ringColor.copy(
                 alpha = if (readPressing(isHolding)) 0.22f
-                else HoldToStopButton_SnagSi8_lambda_89(ringAlpha)
+                else readRingAlpha(ringAlpha)
             ),
             radius = size.minDimension / 2f - strokeWidth / 2f,
             style = Stroke(strokeWidth),

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 
 /** 默认的底部面板拖拽把手。 */
 @OptIn(ExperimentalMaterial3Api::class)
-internal val lambda1: @Composable () -> Unit = {
+internal val defaultDragHandle: @Composable () -> Unit = {
     BottomSheetDefaults.DragHandle()
 }
