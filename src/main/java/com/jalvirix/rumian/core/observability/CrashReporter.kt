@@ -74,7 +74,7 @@ object CrashReporter {
                 is SocketTimeoutException,
                 is IOException,
                 is ApiBusinessException -> return true
-                is HttpException -> if ((current as HttpException).code() < 500) return true
+                is HttpException -> if (current.code() < 500) return true
             }
             // A null cause ends the walk with false, so only the error itself and its causes are
             // matched.

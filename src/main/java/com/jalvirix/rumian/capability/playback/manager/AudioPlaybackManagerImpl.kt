@@ -192,7 +192,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
         if (queueItems.isEmpty() || state.currentQueueIndex !in queueItems.indices) {
             hasEstimatedTail = true
             return EpisodeTimeEstimate(
-                seconds = (currentRemainingMs + averageDurationMs.toLong() * remainingEpisodesAfterCurrent).toCeilSeconds(),
+                seconds = (currentRemainingMs + averageDurationMs * remainingEpisodesAfterCurrent).toCeilSeconds(),
                 isEstimated = true
             )
         }
@@ -207,7 +207,7 @@ class AudioPlaybackManagerImpl @Inject constructor(
                 ?.times(1000L)
             if (duration == null) {
                 hasEstimatedTail = true
-                return averageDurationMs.toLong()
+                return averageDurationMs
             }
             return duration
         }
