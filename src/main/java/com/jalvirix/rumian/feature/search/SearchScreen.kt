@@ -693,8 +693,7 @@ private fun SubcomposeMeasureScope.searchTabsMeasure(
  * for index 1 gives 0.75.
  */
 private fun searchTabProgress(pagePosition: Float, index: Int): Float {
-    val page = pagePosition
-    val distance = abs(page - index)
+    val distance = abs(pagePosition - index)
     return 1f - distance.coerceIn(0f, 1f)
 }
 

@@ -1185,20 +1185,19 @@ class SleepSessionManager @Inject constructor(
     private suspend fun normalizeMixDisplayRequest(
         request: SleepLaunchRequest
     ): SleepLaunchRequest {
-        val currentRequest = request
-        val contentId = currentRequest.recommendContentId ?: return request
+        val contentId = request.recommendContentId ?: return request
         // Any target type other than 5, including null, becomes 1.
-        val targetType = if (currentRequest.recommendTargetType == TARGET_TYPE_USER_COMBINATION_SOUND) TARGET_TYPE_USER_COMBINATION_SOUND else TARGET_TYPE_COMBINATION_SOUND
-        val rawCover = currentRequest.cover.trimOrNull()
+        val targetType = if (request.recommendTargetType == TARGET_TYPE_USER_COMBINATION_SOUND) TARGET_TYPE_USER_COMBINATION_SOUND else TARGET_TYPE_COMBINATION_SOUND
+        val rawCover = request.cover.trimOrNull()
         // A combination cover type is derived only for target type 1 with a non-blank cover. Type
         // 5 gets none unless the request supplies one.
-        val resourceType = currentRequest.coverResourceType ?: rawCover
+        val resourceType = request.coverResourceType ?: rawCover
             ?.takeIf { it.isNotBlank() && targetType == TARGET_TYPE_COMBINATION_SOUND }
             ?.let { "combination_cover" }
         // Falls back to the content id, so a cover lookup can still run without an explicit
         // resource id.
-        val resourceId = currentRequest.coverResourceId ?: contentId
-        val resourceVersion = currentRequest.coverVersion ?: 0
+        val resourceId = request.coverResourceId ?: contentId
+        val resourceVersion = request.coverVersion ?: 0
         val finalCover = resolveDisplayCoverUrl(
             rawCover = rawCover,
             resourceType = resourceType,
@@ -1206,13 +1205,13 @@ class SleepSessionManager @Inject constructor(
             version = resourceVersion
         ) ?: rawCover
 
-        return currentRequest.copy(
+        return request.copy(
             recommendTargetType = targetType,
             recommendContentId = contentId,
             assistantKind = SleepAssistantContentKind.Mix,
-            title = currentRequest.title.trimOrNull()
+            title = request.title.trimOrNull()
                 ?: if (targetType == TARGET_TYPE_USER_COMBINATION_SOUND) "我的组合" else "助眠组合",
-            subtitle = currentRequest.subtitle.trimOrNull() ?: "当前正在播放",
+            subtitle = request.subtitle.trimOrNull() ?: "当前正在播放",
             cover = finalCover,
             coverResourceType = resourceType,
             coverResourceId = resourceId.takeIf { it > 0L },

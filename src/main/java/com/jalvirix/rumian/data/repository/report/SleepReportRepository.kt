@@ -543,9 +543,8 @@ class SleepReportRepository @Inject constructor(
         startTimeMillis: Long,
         endTimeMillis: Long
     ): Int {
-        val safeStartTimeMillis = startTimeMillis
-        val safeEndTimeMillis = endTimeMillis.coerceAtLeast(safeStartTimeMillis)
-        val durationMillis = (safeEndTimeMillis - safeStartTimeMillis).coerceAtLeast(0L)
+        val safeEndTimeMillis = endTimeMillis.coerceAtLeast(startTimeMillis)
+        val durationMillis = (safeEndTimeMillis - startTimeMillis).coerceAtLeast(0L)
         val durationMinutes = (durationMillis / 60_000L).toInt()
         return durationMinutes.coerceAtLeast(0)
     }

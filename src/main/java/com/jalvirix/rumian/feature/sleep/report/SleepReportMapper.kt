@@ -210,7 +210,6 @@ object SleepReportMapper {
             anyNoiseCalibrated -> "手机麦克风测得 · 部分为估算"
             else -> "手机麦克风估算"
         }
-        val dataQualityText = qualityText
 
         return SleepReportContract.UiState(
             reportId = report.id,
@@ -221,7 +220,7 @@ object SleepReportMapper {
             score = report.score,
             scoreAvailable = report.scoreAvailable,
             sleepScoreLabel = summaryLabel,
-            dataQualityText = dataQualityText,
+            dataQualityText = qualityText,
             sleepTimeText = if (report.sleepOnsetDetected) {
                 formatClockTime(report.fellAsleepAtMillis, timeZone)
             } else "--:--",
