@@ -237,7 +237,7 @@ internal class PlayerScreenAnimatedContent(
                 isFreeMixContent = isContentPreview,
                 onDismiss = viewModel::dismissSheet,
                 onOpenTimerVolume = { viewModel.showSheet(PlayerSheet.Volume) },
-                onOpenMeditationBackgrounds = { viewModel.showSheet(PlayerSheet.Timer) },
+                onOpenTimer = { viewModel.showSheet(PlayerSheet.Timer) },
                 onOpenMeditationBackgroundsFromTimer = {
                     viewModel.loadMeditationBackgroundSounds()
                     viewModel.showSheet(PlayerSheet.MeditationBackground)
