@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Drives one breathing session. A non-null onCompleted marks a ritual step, and a ritual step can
- * only be completed by the user when canCompleteRitualStep is also true.
+ * only show the finish-ritual hint when canCompleteRitualStep (its last step) is also true.
  */
 @Composable
 fun BreathingSessionRoute(
