@@ -43,8 +43,7 @@ class AlarmRingtonePlayer @Inject constructor(
             // If any setup step throws, stopSoundOnly releases the partly built player and clears
             // it.
             runCatching {
-                mediaPlayer = MediaPlayer().apply {
-                    mediaPlayer = this
+                MediaPlayer().also { mediaPlayer = it }.apply {
                     setAudioAttributes(WakeRingtoneResolver.audioAttributes())
                     setDataSource(context, uri)
                     isLooping = true

@@ -752,7 +752,7 @@ class SleepSessionManager @Inject constructor(
             startTimeMillis = currentSessionStartTimeMillis,
             request = updated,
             monitoringActive = true,
-            playbackActive = playbackManager.state.value.let { it.hasUsableAssistantPlayback() && it.isAnyPlaying },
+            playbackActive = playbackManager.state.value.toRuntimePlaybackSnapshot(updated).playbackActive,
             null
         )
         startPlaybackRuntimeSync()
@@ -819,7 +819,7 @@ class SleepSessionManager @Inject constructor(
             startTimeMillis = currentSessionStartTimeMillis,
             request = updatedRequest,
             monitoringActive = true,
-            playbackActive = playbackManager.state.value.let { it.hasUsableAssistantPlayback() && it.isAnyPlaying },
+            playbackActive = playbackManager.state.value.toRuntimePlaybackSnapshot(updatedRequest).playbackActive,
             audioMonitoringEnabled = null
         )
         startPlaybackRuntimeSync()
