@@ -5,6 +5,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.startup.InitializationProvider
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.core.database.di.DatabaseModule
+import com.jalvirix.rumian.core.network.AuthInterceptor
+import com.jalvirix.rumian.core.network.NetworkModule
+import com.jalvirix.rumian.core.network.UserSessionManager
+import com.jalvirix.rumian.core.privacy.PrivacyConsentManager
+import com.jalvirix.rumian.data.repository.iconfont.IconfontFontRepository
+import com.jalvirix.rumian.data.repository.iconfont.IconfontManager
+import com.jalvirix.rumian.data.repository.iconfont.IconfontRepository
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.viewModel
@@ -73,5 +80,33 @@ class StartupSyncTest {
             runBlocking { db.soundDao().getByIdsOnce(listOf(sounds.first().id)) }.single().name == "夜雨" &&
                 localVersions()["sound"] == backend.server.catalogue.version("sound")
         }
+    }
+
+    @Test
+    fun aNewIconFontWhoseDownloadFailedIsFetchedByTheNextSync() {
+        val context = compose.activity.applicationContext
+        val db = DatabaseModule.provideDatabase(context)
+        fun localVersion() = runBlocking { db.dataVersionDao().getTableVersion("iconfont") }
+        val fonts = compose.viewModel<IconfontStartupViewModel>()
+        compose.awaitTrue(30_000) {
+            compose.waitForIdle()
+            fonts.fontFamily.value != null && localVersion() == backend.server.catalogue.version("iconfont")
+        }
+        val catalogue = backend.server.catalogue
+        catalogue.items("iconfont").first().addProperty("version", catalogue.version("iconfont") + 1)
+        val okHttp = NetworkModule.provideOkHttp(
+            AuthInterceptor(UserSessionManager(context), PrivacyConsentManager(context)), context,
+        )
+        val api = NetworkModule.provideApi(NetworkModule.provideRetrofit(okHttp))
+        val manager = IconfontManager(IconfontRepository(api, db.dataVersionDao()), IconfontFontRepository(context, okHttp))
+
+        // A directory in the temp file's place makes the download fail.
+        val tmp = File(context.filesDir, "iconfont/iconfont.tmp").apply { mkdirs() }
+        runBlocking { manager.ensureLatestFont() }
+        tmp.delete()
+        val ttf = File(context.filesDir, "iconfont/iconfont.ttf").apply { setLastModified(0) }
+        runBlocking { manager.ensureLatestFont() }
+        assertTrue(ttf.lastModified() > 0)
+        assertEquals(catalogue.version("iconfont"), localVersion())
     }
 }

@@ -79,6 +79,7 @@ class IconfontManager @Inject constructor(
             // A failed download or apply leaves the local font applied.
             runCatching {
                 val newTtf = fontRepo.downloadTtf(url)
+                iconfontRepo.confirmTtfSaved()
                 applyFontFile(newTtf, reason = "remote")
             }.onFailure { e ->
                 Log.w(TAG, "download/apply remote ttf failed: ${e.message}")

@@ -12,6 +12,9 @@ class IconfontRepository @Inject constructor(
     private val api: ApiService,
     private val dataVersionDao: DataVersionDao,
 ) {
+    // The version that came with a URL, recorded only once that font is saved.
+    private var pendingVersion: DataVersionEntity? = null
+
     /**
      * Runs on the IO dispatcher. Returns null when the server gives no usable URL, and throws when
      * the response code is not 200.
@@ -46,16 +49,21 @@ class IconfontRepository @Inject constructor(
         if (normalizedUrl.isNullOrBlank() && forceFullSync) {
             return normalizedUrl
         }
-        // An incremental sync records the new version even without a URL. If the server sends no
-        // version, the local one is kept.
-        dataVersionDao.upsert(
-            DataVersionEntity(
-                tableName = TABLE,
-                version = data?.serverVersion ?: localVersion,
-                lastSyncTime = now,
-            )
+        // A sync with a URL leaves the new version to confirmTtfSaved; an incremental one without a
+        // URL records it at once. If the server sends no version, the local one is kept.
+        val entity = DataVersionEntity(
+            tableName = TABLE,
+            version = data?.serverVersion ?: localVersion,
+            lastSyncTime = now,
         )
+        if (normalizedUrl.isNullOrBlank()) dataVersionDao.upsert(entity) else pendingVersion = entity
         return normalizedUrl
+    }
+
+    /** Records the version that came with the last URL, once its font is saved. */
+    suspend fun confirmTtfSaved() = withContext(Dispatchers.IO) {
+        pendingVersion?.let { dataVersionDao.upsert(it) }
+        pendingVersion = null
     }
 
     private fun normalizeUrl(url: String): String {
