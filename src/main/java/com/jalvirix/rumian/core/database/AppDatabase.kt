@@ -89,7 +89,7 @@ import com.jalvirix.rumian.core.database.entity.SoundEntity
         SleepMonitorGapEntity::class,
         SleepReportEntity::class,
     ],
-    version = 13,
+    version = 14,
     exportSchema = false
 )
 /**

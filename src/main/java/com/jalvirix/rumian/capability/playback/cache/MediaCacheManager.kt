@@ -180,8 +180,8 @@ class MediaCacheManager @Inject constructor(
                         downloadToFile(downloadUrl, output)
                         // The index row uses the server's cache key when it sends one, so it can
                         // differ from safeKey. Later lookups still find the file through
-                        // findCachedImageFileByRef by resource type and id.
-                        upsertCacheIndex("image", finalSafeKey, output, ref.resourceType, ref.resourceId, null)
+                        // findCachedImageFileByRef by resource type, id and version.
+                        upsertCacheIndex("image", finalSafeKey, output, ref.resourceType, ref.resourceId, null, ref.version)
                         trimCache("image", imageDir, dynamicImageCacheLimitBytes())
                         Uri.fromFile(output)
                     }
@@ -422,7 +422,7 @@ class MediaCacheManager @Inject constructor(
          * Lookup by resource needs a positive id.
          */
         if (resourceId <= 0L) return null
-        val entity = mediaCacheDao.getLatestByResource("image", resourceType, resourceId) ?: return null
+        val entity = mediaCacheDao.getLatestByResource("image", resourceType, resourceId, ref.version) ?: return null
         val file = File(imageDir, entity.fileName)
         if (file.isUsableCacheFile()) return IndexedCacheFile(entity.cacheKey, file)
         mediaCacheDao.delete("image", entity.cacheKey)
@@ -481,7 +481,8 @@ class MediaCacheManager @Inject constructor(
         file: File,
         resourceType: String? = null,
         resourceId: Long? = null,
-        playType: String? = null
+        playType: String? = null,
+        version: Int? = null
     ) {
         val now = System.currentTimeMillis()
         file.setLastModified(now)
@@ -495,7 +496,8 @@ class MediaCacheManager @Inject constructor(
                 lastUsedAtMs = now,
                 resourceType = resourceType,
                 resourceId = resourceId,
-                playType = playType
+                playType = playType,
+                version = version
             )
         )
     }

@@ -52,6 +52,7 @@ interface MediaCacheDao {
         WHERE mediaType = :mediaType
           AND resourceType = :resourceType
           AND resourceId = :resourceId
+          AND version IS :version
         ORDER BY lastUsedAt DESC, createdAt DESC
         LIMIT 1
         """
@@ -62,7 +63,8 @@ interface MediaCacheDao {
     suspend fun getLatestByResource(
         mediaType: String,
         resourceType: String,
-        resourceId: Long
+        resourceId: Long,
+        version: Int?
     ): MediaCacheEntity?
 
     @Query(

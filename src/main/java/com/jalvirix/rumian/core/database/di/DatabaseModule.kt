@@ -2,6 +2,8 @@ package com.jalvirix.rumian.core.database.di
 
 import android.content.Context
 import androidx.room.Room
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.jalvirix.rumian.core.database.AppDatabase
 import com.jalvirix.rumian.core.database.dao.AudioDao
 import com.jalvirix.rumian.core.database.dao.CategoryDao
@@ -49,16 +51,24 @@ object DatabaseModule {
      */
     private const val DB_NAME = "sleep.db"
 
+    private val MIGRATION_13_14 = object : Migration(13, 14) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            db.execSQL("ALTER TABLE media_cache ADD COLUMN version INTEGER")
+        }
+    }
+
     /**
-     * No migrations or destructive fallback are registered, so raising the AppDatabase schema
-     * version needs a migration added here, or opening the database throws. The application
-     * context keeps the database from holding on to an activity for the life of the process.
+     * No destructive fallback is registered, so raising the AppDatabase schema version needs a
+     * migration added here, or opening the database throws. The application context keeps the
+     * database from holding on to an activity for the life of the process.
      */
     @Provides
     @Singleton
     fun provideDatabase(
         @ApplicationContext context: Context,
-    ): AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, DB_NAME).build()
+    ): AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, DB_NAME)
+        .addMigrations(MIGRATION_13_14)
+        .build()
 
     /**
      * Every DAO below is bound the same way. A DAO added to AppDatabase needs a matching provider

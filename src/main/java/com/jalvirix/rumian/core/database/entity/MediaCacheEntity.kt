@@ -16,5 +16,6 @@ data class MediaCacheEntity(
     @ColumnInfo(name = "createdAt") val createdAtMs: Long,
     val resourceType: String? = null,
     val resourceId: Long? = null,
-    val playType: String? = null
+    val playType: String? = null,
+    val version: Int? = null
 )

@@ -10,6 +10,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +48,15 @@ class MediaCacheTest {
         assertEquals(0L, cleared.afterBytes)
         assertFalse(file.exists())
         assertEquals(0L, runBlocking { cache.getCacheSummary().totalBytes })
+    }
+
+    @Test
+    fun aNewImageVersionIsDownloadedRatherThanServedFromTheOldOne() {
+        val cache = compose.singletons.mediaCacheManager()
+        val v1 = runBlocking { cache.resolveImageUri(ImageResourceRef("combination_cover", 1L, 1)) }!!
+        val v2 = runBlocking { cache.resolveImageUri(ImageResourceRef("combination_cover", 1L, 2)) }!!
+        assertEquals("file", v2.scheme)
+        assertNotEquals(v1, v2)
     }
 
     @Test
