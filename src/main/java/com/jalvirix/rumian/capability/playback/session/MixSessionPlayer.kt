@@ -120,13 +120,17 @@ class MixSessionPlayer(
             }
 
             else -> {
-                // In-item seeks only set a preview position, shown until playback catches up or
-                // resumes.
+                // In-item seeks move the mix countdown; the preview position is shown until
+                // playback catches up or resumes.
                 val state = latestState
                 if (state.mixPlayEnabled) {
                     // coerceAtLeast keeps the upper bound non-negative, because coerceIn throws
                     // when max is below min.
-                    previewPositionMs = positionMs.coerceIn(0L, state.mixPlayTotalMs.coerceAtLeast(0L))
+                    val seekPositionMs = positionMs.coerceIn(0L, state.mixPlayTotalMs.coerceAtLeast(0L))
+                    previewPositionMs = seekPositionMs
+                    scope.launch {
+                        sessionController.seekMixPosition(seekPositionMs)
+                    }
                     invalidateState()
                 }
             }

@@ -3,11 +3,13 @@ package com.jalvirix.rumian.capability.playback.service
 import android.app.Application
 import android.app.Notification
 import android.content.Intent
+import android.os.Bundle
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
+import androidx.media3.session.MediaSession
 import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.capability.playback.enterReadyToPlay
 import com.jalvirix.rumian.capability.playback.model.PlaybackUiState
@@ -74,6 +76,29 @@ class PlaybackServiceTest {
         assertEquals(PlaybackService::class.java.name, mayStop.component?.className)
         service.withIntent(mayStop).startCommand(0, 2)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun aSeekFromTheMediaSessionMovesTheMixCountdown() {
+        compose.enterReadyToPlay(backend.server)
+        compose.tap("发现")
+        compose.tap("雨夜篝火")
+        compose.awaitTrue { playbackState().mixPlayEnabled && playbackState().whiteNoises.all { it.isPlaying } }
+        val start = startedServices().first { it.component?.className == PlaybackService::class.java.name }
+        val service = Robolectric.buildService(PlaybackService::class.java, start).create().startCommand(0, 1)
+        try {
+            val controller = MediaSession.ControllerInfo.createTestOnlyControllerInfo("test", 0, 0, 0, 0, false, Bundle.EMPTY)
+            val player = service.get().onGetSession(controller)!!.player
+            compose.awaitTrue { player.isCommandAvailable(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM) }
+            // A lock-screen seek to 10 minutes of the 30-minute countdown leaves 20 minutes, and it holds as the mix plays on.
+            player.seekTo(600_000)
+            compose.awaitTrue { kotlin.math.abs(playbackState().mixPlayRemainingMs - 1_200_000) <= 2_000 }
+            repeat(3) { ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS) }
+            assertEquals(1_190_000.0, playbackState().mixPlayRemainingMs.toDouble(), 11_000.0)
+            assertEquals(610_000.0, player.currentPosition.toDouble(), 11_000.0)
+        } finally {
+            service.destroy() // Media3 allows one live session per id in the process.
+        }
     }
 
     // The session state is Media3's protected SimpleBasePlayer.State, as in the mapper.
