@@ -35,6 +35,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -559,6 +560,8 @@ private fun WheelNumberPicker(
         listState.scrollToItem(valueToIndex(infiniteBase, range, safeValue))
         snapNearestItemToCenter(listState)
     }
+    val currentValue by rememberUpdatedState(value)
+    val currentOnValueChange by rememberUpdatedState(onValueChange)
     // The first collect sees "not scrolling" at once, so the wheel snaps and reports on first show
     // too. The snap animation starts another scroll. When that one ends, delta is at most 0.5px
     // and the same index comes back, so the loop settles.
@@ -571,7 +574,7 @@ private fun WheelNumberPicker(
                     // This compares against the raw value, not safeValue. A stored value outside
                     // the range is therefore replaced by the shown in-range value once scrolling
                     // stops.
-                    if (next != value) onValueChange(next)
+                    if (next != currentValue) currentOnValueChange(next)
                 }
             }
     }

@@ -8,13 +8,20 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.jalvirix.rumian.R
@@ -29,6 +36,7 @@ import com.jalvirix.rumian.testing.enterAsGuest
 import com.jalvirix.rumian.testing.singletons
 import com.jalvirix.rumian.testing.tap
 import com.jalvirix.rumian.testing.viewModel
+import com.jalvirix.rumian.testing.waitFor
 import com.jalvirix.rumian.testing.waitForText
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -123,6 +131,33 @@ class SleepMonitorSettingsTest {
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         compose.tap("我知道了")
         compose.awaitTrue { done() == doneBefore + 1 && compose.onAllNodes(hasText("怎么做")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theSnoozeWheelTurnedAwayAndBackToTheSavedMinutesKeepsThem() {
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        app.getSharedPreferences("sleep_start_guide_prefs", Context.MODE_PRIVATE).edit().putBoolean("hide_sleep_start_guide", true).commit()
+        compose.enterAsGuest()
+        compose.onNodeWithContentDescription("记录睡眠").performClick()
+        // The night starts once the picker has settled, as SleepRecordTest starts it.
+        compose.waitForText("开始睡眠")
+        compose.awaitTrue { compose.onAllNodes(hasText("睡眠助手")).fetchSemanticsNodes().isEmpty() }
+        compose.tap("开始睡眠")
+        compose.tap("暂不设置")
+        compose.waitFor(hasContentDescription("调节"))
+        compose.onNodeWithContentDescription("调节").performClick()
+        compose.onNodeWithText("再睡一会").performScrollTo().performClick()
+        compose.waitFor(hasScrollToIndexAction())
+        // The wheel starts on the saved 5 minutes; it is turned two rows on, then back.
+        val row = with(compose.density) { 52.dp.toPx() }
+        for (by in listOf(2 * row, -2 * row)) {
+            compose.onNode(hasScrollToIndexAction()).performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, by) }
+            compose.waitForIdle()
+        }
+        compose.tap("好")
+        compose.waitForIdle()
+        assertEquals(5, app.getSharedPreferences("sleep_monitor_feature_settings", Context.MODE_PRIVATE).getInt("snooze_minutes", 0))
     }
 
     private fun View.findVideoView(): VideoView? =

@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -215,6 +216,8 @@ internal fun <T> NonLoopWheelColumn(
         }
     }
 
+    val currentOnSelected by rememberUpdatedState(onSelected)
+    val currentOnValueTick by rememberUpdatedState(onValueTick)
     androidx.compose.runtime.LaunchedEffect(items, listState) {
         // The first emission is the starting position, so it is swallowed to avoid an echo of the
         // initial value.
@@ -226,8 +229,8 @@ internal fun <T> NonLoopWheelColumn(
                 if (skipInitial.element) {
                     skipInitial.element = false
                 } else {
-                    onValueTick?.invoke()
-                    onSelected(selectedValue)
+                    currentOnValueTick?.invoke()
+                    currentOnSelected(selectedValue)
                 }
             }
     }
@@ -341,6 +344,8 @@ internal fun <T> LoopWheelColumn(
         }
     }
 
+    val currentOnSelected by rememberUpdatedState(onSelected)
+    val currentOnValueTick by rememberUpdatedState(onValueTick)
     androidx.compose.runtime.LaunchedEffect(items, listState) {
         // The first emission is the position at start-up, not a user change, so it only seeds the
         // previous index and fires no callback or haptic.
@@ -358,9 +363,9 @@ internal fun <T> LoopWheelColumn(
 
                 // Reports steps taken around the wheel rather than raw index change. On 60
                 // minutes, 59 to 0 is min(59, 1) = 1 step.
-                onValueTick(circularStepDistance(previousRealIndex.element, currentRealIndex, cycleCount))
+                currentOnValueTick(circularStepDistance(previousRealIndex.element, currentRealIndex, cycleCount))
                 previousRealIndex.element = currentRealIndex
-                onSelected(items[currentRealIndex])
+                currentOnSelected(items[currentRealIndex])
             }
     }
 

@@ -22,6 +22,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -452,6 +453,9 @@ private fun SliderScaffold(
     enableRightEdgeSnapToEnd: Boolean = false,
     extraTrackContent: @Composable (BoxWithConstraintsScope.() -> Unit) = {},
 ) {
+    val currentOnDragStart by rememberUpdatedState(onDragStart)
+    val currentOnValueChange by rememberUpdatedState(onValueChange)
+    val currentOnDragEnd by rememberUpdatedState(onDragEnd)
     BoxWithConstraints(modifier = modifier) {
         val density = LocalDensity.current
 
@@ -497,17 +501,17 @@ private fun SliderScaffold(
                         // in drag state when the first value arrives.
                         val down = awaitFirstDown()
                         down.consume()
-                        onDragStart()
+                        currentOnDragStart()
                         // A plain tap with no movement still reports a value and then ends, so it
                         // commits that position.
-                        onValueChange(valueAt(down.position.x))
+                        currentOnValueChange(valueAt(down.position.x))
                         drag(down.id) { change ->
                             change.consume()
-                            onValueChange(valueAt(change.position.x))
+                            currentOnValueChange(valueAt(change.position.x))
                         }
                         // drag returns when the pointer lifts or the gesture is cancelled. In both
                         // cases the drag is ended here.
-                        onDragEnd()
+                        currentOnDragEnd()
                     }
                 }
         ) {

@@ -9,6 +9,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
@@ -70,7 +71,8 @@ fun StripedSeekBar(
     var componentWidth by remember { mutableStateOf(0f) }
     // This resets whenever the caller passes a new progress. Drags update it here, so the bar
     // moves before the caller responds.
-    var localProgress by remember(progress) { mutableStateOf(progress.coerceIn(0, max)) }
+    val localProgress by rememberUpdatedState(remember(progress) { mutableStateOf(progress.coerceIn(0, max)) })
+    val currentOnProgressChanged by rememberUpdatedState(onProgressChanged)
 
     val textMeasurer = rememberTextMeasurer()
     val labelTextStyle = remember(labelColor) {
@@ -82,14 +84,14 @@ fun StripedSeekBar(
             .height(height)
             .fillMaxWidth()
             .onSizeChanged { componentWidth = it.width.toFloat() }
-            .pointerInput(Unit) {
+            .pointerInput(max) {
                 detectDragGestures { change, _ ->
                     val newValue = calculateProgress(max, componentWidth, change.position.x)
                     // The callback fires only when the rounded value changes, not on every pointer
                     // move.
-                    if (newValue != localProgress) {
-                        localProgress = newValue
-                        onProgressChanged(newValue)
+                    if (newValue != localProgress.value) {
+                        localProgress.value = newValue
+                        currentOnProgressChanged(newValue)
                     }
                 }
             }
@@ -98,7 +100,7 @@ fun StripedSeekBar(
         val barWidth = size.width
         val barHeight = size.height
         // For example, progress 30 of max 100 on a 300px bar fills 90px.
-        val filledWidth = (localProgress.toFloat() / max * barWidth).coerceIn(0f, barWidth)
+        val filledWidth = (localProgress.value.toFloat() / max * barWidth).coerceIn(0f, barWidth)
         val stripeHeight = barHeight * barFraction
         val stripeY = (barHeight - stripeHeight) / 2f
 
@@ -159,7 +161,7 @@ fun StripedSeekBar(
         )
 
         // % label centered on the thumb
-        val percent = (localProgress.toFloat() / max * 100).toInt().coerceIn(0, 100)
+        val percent = (localProgress.value.toFloat() / max * 100).toInt().coerceIn(0, 100)
         val labelResult = textMeasurer.measure(
             text = label ?: "$percent%",
             style = labelTextStyle
