@@ -17,8 +17,10 @@ import com.jalvirix.rumian.capability.alarm.WakeAlarmManager
 import com.jalvirix.rumian.capability.sleepmonitor.runtime.SleepRealtimeMonitorCenter
 import com.jalvirix.rumian.capability.sleepmonitor.service.SleepMonitorService
 import com.jalvirix.rumian.core.database.di.DatabaseModule
+import com.jalvirix.rumian.core.database.entity.AudioEntity
 import com.jalvirix.rumian.core.database.entity.SleepMonitorSampleEntity
 import com.jalvirix.rumian.core.database.entity.SleepSessionEntity
+import com.jalvirix.rumian.feature.home.SleepAssistantContentKind
 import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.feature.sleep.record.SleepRecordSetupViewModel
@@ -225,6 +227,22 @@ class SleepRecordTest {
         assertTrue(trigger in before - before % 60_000L + 120 * 60_000L..System.currentTimeMillis() + 120 * 60_000L)
         val alarm = Instant.ofEpochMilli(trigger).atZone(ZoneId.systemDefault())
         assertEquals(listOf(alarm.hour, alarm.minute), listOf(nap.alarmHour24, nap.alarmMinute))
+    }
+
+    @Test
+    fun aMeditationChoicePlaysItsOwnAudioThoughAnotherContentsAudioIsCachedUnderThatAudiosId() {
+        grantMicrophone()
+        app.setNetworkOnline(true)
+        compose.enterAsGuest()
+        // Content and audio ids are separate sequences: audio 2003 of a content numbered 1001 is cached too.
+        runBlocking { db.audioDao().upsertAll(listOf(AudioEntity(2003, 1, 1001, 1, 1, null, null, null, null, null, null, null, 1, 1, 0L))) }
+        compose.activity.lifecycleScope.launch {
+            compose.singletons.sleepSessionManager().start(
+                SleepLaunchRequest(SleepLaunchMode.Sleep, false, recommendTargetType = 2, recommendContentId = 101, assistantKind = SleepAssistantContentKind.Meditation),
+            )
+        }
+        compose.awaitTrue(20_000) { playbackState().contentId != null }
+        assertEquals(1001L, playbackState().contentId)
     }
 
     @Test

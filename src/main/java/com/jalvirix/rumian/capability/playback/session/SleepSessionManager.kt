@@ -1170,7 +1170,7 @@ class SleepSessionManager @Inject constructor(
             ).joinToString(" · ").trimOrNull()
 
         return request.copy(
-            recommendTargetType = type.toTargetType(),
+            recommendTargetType = TARGET_TYPE_AUDIO,
             recommendContentId = resolvedAudio.id,
             assistantKind = type.toAssistantKind(),
             title = finalTitle,
@@ -1867,7 +1867,7 @@ private fun PlaybackUiState.toContentSleepLaunchRequest(base: SleepLaunchRequest
         base.alarmMinute,
         base.napMinutes,
         null,
-        recommendTargetType = type.toTargetType(),
+        recommendTargetType = TARGET_TYPE_AUDIO,
         recommendContentId = id,
         assistantKind = type.toAssistantKind(),
         title = contentTitle?.takeIf { it.isNotBlank() } ?: base.title,
