@@ -1692,11 +1692,6 @@ internal fun SleepLaunchRequest.resolvedTargetType(): Int? = when (assistantKind
     null -> recommendTargetType
 }
 
-internal fun ContentType.toTargetType(): Int = when (this) {
-    ContentType.MEDITATION -> TARGET_TYPE_MEDITATION
-    ContentType.STORY -> TARGET_TYPE_STORY
-}
-
 internal fun ContentType.toDbAudioContentType(): Int = when (this) {
     ContentType.MEDITATION -> AUDIO_CONTENT_TYPE_MEDITATION
     ContentType.STORY -> AUDIO_CONTENT_TYPE_STORY
