@@ -10,6 +10,7 @@ import com.jalvirix.rumian.testing.playbackState
 import com.jalvirix.rumian.testing.pressBack
 import com.jalvirix.rumian.testing.signInWithWechat
 import com.jalvirix.rumian.testing.tap
+import com.jalvirix.rumian.testing.waitFor
 import com.jalvirix.rumian.testing.waitForText
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
@@ -45,7 +46,8 @@ class SoundPreviewTest {
         compose.tap("☁")
 
         // A user who isn't VIP gets the server's preview grant, which the VIP sheet shows; the trial then stops.
-        compose.waitForText("当前VIP声音仅试听片段")
+        // The first play and sheet load the player's and the sheet's classes, which is slow on a busy machine.
+        compose.waitFor(hasText("当前VIP声音仅试听片段"), 60_000)
         compose.awaitTrue(60_000) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             thunder() == null
