@@ -1,5 +1,7 @@
 package com.jalvirix.rumian.testing
 
+import android.Manifest
+import android.content.Context
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +14,7 @@ import com.jalvirix.rumian.app.SleepApp_HiltComponents
 import com.jalvirix.rumian.core.database.AppDatabase
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
@@ -21,6 +24,14 @@ fun AppRule.enterAsGuest() {
     waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText("不登录直接使用").performClick()
     waitUntil(10_000) { onAllNodes(hasText("不登录直接使用")).fetchSemanticsNodes().isEmpty() }
+}
+
+/** Grants the night's microphone and notifications and hides the placement guide, then enters as a guest, ready to record sleep. */
+fun AppRule.enterAsGuestReadyToSleep() {
+    val app = activity.application
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+    app.getSharedPreferences("sleep_start_guide_prefs", Context.MODE_PRIVATE).edit().putBoolean("hide_sleep_start_guide", true).commit()
+    enterAsGuest()
 }
 
 /** A view model as the activity's Hilt factory builds it. */

@@ -33,6 +33,7 @@ import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
 import com.jalvirix.rumian.testing.enterAsGuest
+import com.jalvirix.rumian.testing.enterAsGuestReadyToSleep
 import com.jalvirix.rumian.testing.singletons
 import com.jalvirix.rumian.testing.tap
 import com.jalvirix.rumian.testing.viewModel
@@ -135,10 +136,7 @@ class SleepMonitorSettingsTest {
 
     @Test
     fun theSnoozeWheelTurnedAwayAndBackToTheSavedMinutesKeepsThem() {
-        val app = compose.activity.application
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        app.getSharedPreferences("sleep_start_guide_prefs", Context.MODE_PRIVATE).edit().putBoolean("hide_sleep_start_guide", true).commit()
-        compose.enterAsGuest()
+        compose.enterAsGuestReadyToSleep()
         compose.onNodeWithContentDescription("记录睡眠").performClick()
         // The night starts once the picker has settled, as SleepRecordTest starts it.
         compose.waitForText("开始睡眠")
@@ -157,7 +155,7 @@ class SleepMonitorSettingsTest {
         }
         compose.tap("好")
         compose.waitForIdle()
-        assertEquals(5, app.getSharedPreferences("sleep_monitor_feature_settings", Context.MODE_PRIVATE).getInt("snooze_minutes", 0))
+        assertEquals(5, compose.activity.getSharedPreferences("sleep_monitor_feature_settings", Context.MODE_PRIVATE).getInt("snooze_minutes", 0))
     }
 
     private fun View.findVideoView(): VideoView? =

@@ -1,8 +1,6 @@
 package com.jalvirix.rumian.capability.sleepmonitor.lifecycle
 
-import android.Manifest
 import android.app.Application
-import android.content.Context
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -14,7 +12,7 @@ import com.jalvirix.rumian.app.MainActivity
 import com.jalvirix.rumian.core.database.di.DatabaseModule
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
-import com.jalvirix.rumian.testing.enterAsGuest
+import com.jalvirix.rumian.testing.enterAsGuestReadyToSleep
 import com.jalvirix.rumian.testing.tap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -24,7 +22,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -47,10 +44,7 @@ class AppVisibilityObserverTest {
     @Test
     fun aLongStayInTheBackgroundWhileRecordingCountsAsPhoneUseOnReturn() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        app.getSharedPreferences("sleep_start_guide_prefs", Context.MODE_PRIVATE)
-            .edit().putBoolean("hide_sleep_start_guide", true).commit()
-        compose.enterAsGuest()
+        compose.enterAsGuestReadyToSleep()
         compose.onNodeWithContentDescription("记录睡眠").performClick()
         compose.tap("开始睡眠")
         compose.awaitTrue(30_000) { shows("保持睡眠记录可用") || shows("长按结束") }

@@ -1,7 +1,5 @@
 package com.jalvirix.rumian.feature.sleep.ritual
 
-import android.Manifest
-import android.content.Context
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -15,7 +13,7 @@ import com.jalvirix.rumian.feature.home.SleepLaunchMode
 import com.jalvirix.rumian.feature.home.SleepLaunchRequest
 import com.jalvirix.rumian.testing.BackendRule
 import com.jalvirix.rumian.testing.awaitTrue
-import com.jalvirix.rumian.testing.enterAsGuest
+import com.jalvirix.rumian.testing.enterAsGuestReadyToSleep
 import com.jalvirix.rumian.testing.pressBack
 import com.jalvirix.rumian.testing.reveal
 import com.jalvirix.rumian.testing.singletons
@@ -32,7 +30,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -60,10 +57,7 @@ class SleepRitualTest {
 
     @Test
     fun aRitualRunsItsStepsAndItsRecordsJoinTheNextSleep() {
-        val app = compose.activity.application
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        app.getSharedPreferences("sleep_start_guide_prefs", Context.MODE_PRIVATE).edit().putBoolean("hide_sleep_start_guide", true).commit()
-        compose.enterAsGuest()
+        compose.enterAsGuestReadyToSleep()
         compose.waitFor(hasContentDescription("睡前仪式"))
         compose.onAllNodes(hasContentDescription("睡前仪式")).onFirst().performClick()
         compose.waitForText("开始仪式")
